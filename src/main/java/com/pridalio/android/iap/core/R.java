@@ -1,0 +1,4 @@
+package com.pridalio.android.iap.core;
+
+public final class R {
+}

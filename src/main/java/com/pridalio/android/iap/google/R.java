@@ -1,0 +1,4 @@
+package com.pridalio.android.iap.google;
+
+public final class R {
+}

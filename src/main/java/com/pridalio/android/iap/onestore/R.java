@@ -1,0 +1,3 @@
+package com.pridalio.android.iap.onestore;
+
+public final class R {}

@@ -1,0 +1,159 @@
+package com.up.ads.adapter.interstitial.networks;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.sw.playablead.app.PlayableAdListener;
+import com.sw.playablead.app.PlayableRecommendedAd;
+import com.sw.playablead.app.PlayableRecommendedInterstitialAd;
+import com.up.ads.UPAdsSdk;
+import com.up.ads.adapter.type.AdNetwork;
+import com.up.ads.core.thread.AdsThreadHelper;
+import com.up.ads.sdkcheck.AdapterVersions;
+import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.tool.LogHelper;
+
+/**
+ * Interstitial adapter over PlayableRecommendedInterstitialAd. Loading runs on a worker thread.
+ * Load results go to loadCallback, while display events go to adListener.
+ */
+public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
+
+	private PlayableRecommendedInterstitialAd playableAd;
+	private AdLoadCallback loadCallback;
+
+	public static PlayableInterstitialAdapter2 create(Context context) {
+		return new PlayableInterstitialAdapter2(context);
+	}
+
+	private PlayableInterstitialAdapter2(Context context) {
+	}
+
+	@Override
+	public String getType() {
+		return AdNetwork.PLAYABLEADS_INNER.getTypeName();
+	}
+
+	@Override
+	public void load(AdLoadCallback callback) {
+		// With no config or an empty appKey, load returns without calling the callback at all.
+		if (adConfig == null) {
+			return;
+		}
+		if (TextUtils.isEmpty(adConfig.appKey)) {
+			LogHelper.w("PlayableInnerInterstitialAdapter 配置有错，请检查配置参数");
+			return;
+		}
+		// Kept in a field because both the worker and playableAdListener report through it; each
+		// load replaces it.
+		loadCallback = callback;
+
+		AdsThreadHelper.execute(new Runnable() {
+			@Override
+			public void run() {
+				// Any Throwable from init or load, not only exceptions, becomes onFailed carrying
+				// its message.
+				try {
+					initAndLoad();
+				} catch (Throwable e) {
+					if (loadCallback != null) {
+						loadCallback.onFailed(
+								adConfig.getKey(),
+								"PlayableInnerInterstitialAdapter failed with throwable: "
+										+ e.getMessage());
+					}
+				}
+			}
+		});
+	}
+
+	private void initAndLoad() {
+		// init runs on every load, before the ad object exists.
+		PlayableRecommendedAd.init(UPAdsSdk.getContext(), adConfig.appKey,
+				UPAdsSdk.sIsIpForeign);
+		// The ad object is reused across loads. The listener is reattached each time because
+		// destroy detaches it.
+		if (playableAd == null) {
+			playableAd = PlayableRecommendedAd.newIlAd();
+		}
+		playableAd.setAdListener(playableAdListener);
+		super.onLoadStarted();
+		playableAd.load();
+	}
+
+	@Override
+	public void restoreForPreload() {
+	}
+
+	@Override
+	public void recycleForPreload() {
+	}
+
+	@Override
+	public boolean isReady() {
+		// Also false when AdapterVersions.hasPlayableAdsInnerSdk() fails; show then does nothing
+		// and reports nothing.
+		return playableAd != null && playableAd.isReady()
+				&& AdapterVersions.hasPlayableAdsInnerSdk();
+	}
+
+	@Override
+	public void show() {
+		if (isReady()) {
+			playableAd.show();
+		}
+	}
+
+	@Override
+	public void destroy() {
+		if (playableAd != null) {
+			playableAd.setAdListener(null);
+			playableAd = null;
+		}
+	}
+
+	PlayableAdListener playableAdListener = new PlayableAdListener() {
+		@Override
+		public void onAdLoaded() {
+			LogHelper.d("Interstitial loaded callback from " + getType());
+			if (loadCallback != null) {
+				loadCallback.onLoaded(adConfig.getKey());
+			}
+		}
+
+		@Override
+		public void onAdLoadFailed() {
+			LogHelper.d("Interstitial failed callback from " + getType());
+			if (loadCallback != null) {
+				loadCallback.onFailed(adConfig.getKey(),
+						"PlayableInnerInterstitialAdapter failed ");
+			}
+		}
+
+		@Override
+		public void onAdClicked() {
+			LogHelper.d("Interstitial clicked callback from " + getType());
+			if (adListener != null) {
+				adListener.onAdClicked();
+			}
+		}
+
+		@Override
+		public void onAdClosed() {
+			LogHelper.d("Interstitial closed callback from " + getType());
+			if (adListener != null) {
+				adListener.onAdClosed();
+			}
+		}
+
+		// onAdDisplayed is forwarded as onAdOpened.
+		@Override
+		public void onAdDisplayed() {
+			LogHelper.d("Interstitial opened callback from " + getType());
+			if (adListener != null) {
+				adListener.onAdOpened();
+			}
+		}
+	};
+
+}

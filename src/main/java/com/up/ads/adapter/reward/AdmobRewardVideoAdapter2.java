@@ -1,0 +1,251 @@
+package com.up.ads.adapter.reward;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.up.ads.UPAdsSdk;
+import com.up.ads.adapter.network.AdNetwork;
+import com.up.ads.core.callback.AdLoadCallback;
+import com.up.ads.sdkcheck.AdapterVersions;
+import com.up.ads.tool.AccessPrivacyInfoManager;
+import com.up.ads.click.AdClickerHelper;
+import com.up.ads.tool.LogHelper;
+import com.up.ads.base.util.AdsThreadHelper;
+import com.up.ads.base.util.ReportManager;
+import com.up.ads.base.constants.Charsets;
+import com.up.ads.strings.AdsConfigKeys;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+/**
+ * admob新接口
+ */
+public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
+    private Activity activity;
+    private boolean adReady = false;
+    private boolean loading = false;
+    private AdLoadCallback rewardCallback;
+    private RewardedAd rewardedAd;
+
+    private AdmobRewardVideoAdapter2(Context context) {
+        this.activity = (Activity) context;
+    }
+
+    /**
+     * Returns null for any non-Activity context, because the constructor casts the context to
+     * Activity.
+     */
+    public static AdmobRewardVideoAdapter2 create(Context context) {
+        if (!(context instanceof Activity)) {
+            return null;
+        }
+        return new AdmobRewardVideoAdapter2(context);
+    }
+
+    @Override
+    public String getType() {
+        return AdNetwork.ADMOB_NEW.getName();
+    }
+
+    @Override
+    public void load(AdLoadCallback callback) {
+        if (this.config != null) {
+            if (TextUtils.isEmpty(this.config.adUnitId)) {
+                LogHelper.w("AdmobNewRewardVideoAdapter 配置有错，请检查配置参数");
+                return;
+            }
+            // The callback is replaced before the loading check, so a load() during a pending
+            // request only redirects that request's result to the newest callback.
+            this.rewardCallback = callback;
+            // Only one request at a time: loading is set below and is cleared only in
+            // loadCallback.
+            if (!this.loading) {
+                Bundle extra = new Bundle();
+                extra.putBoolean("_noRefresh", true);
+                // Without accepted privacy info, the request carries AdMob's npa=1 extra for
+                // non-personalized ads.
+                if (!AccessPrivacyInfoManager.isPrivacyInfoAccepted(this.activity)) {
+                    extra.putString("npa", "1");
+                }
+                AdRequest.Builder request = new AdRequest.Builder();
+                // Child mode adds both the G content-rating extra and the child-directed tag to
+                // the same request.
+                if (UPAdsSdk.isChild()) {
+                    extra.putString("max_ad_content_rating", "G");
+                    request.tagForChildDirectedTreatment(true);
+                }
+                request.addNetworkExtrasBundle(AdMobAdapter.class, extra);
+                final AdRequest adRequest = request.build();
+                // adReady is cleared before the new request so isReady() stays false until this
+                // request loads.
+                this.adReady = false;
+                this.loading = true;
+                AdsThreadHelper.runOnBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // MobileAds.initialize is called only when an appId is configured;
+                            // otherwise the ad loads without it.
+                            if (!TextUtils.isEmpty(AdmobRewardVideoAdapter2.this.config.appId)) {
+                                MobileAds.initialize(AdmobRewardVideoAdapter2.this.activity, AdmobRewardVideoAdapter2.this.config.appId);
+                            }
+                            // Each load builds a new RewardedAd and drops the previous one.
+                            AdmobRewardVideoAdapter2.this.rewardedAd = new RewardedAd(AdmobRewardVideoAdapter2.this.activity, AdmobRewardVideoAdapter2.this.config.adUnitId);
+                            // notifyLoading comes before loadAd so the loading notice always
+                            // precedes any load result.
+                            AdmobRewardVideoAdapter2.super.notifyLoading();
+                            AdmobRewardVideoAdapter2.this.rewardedAd.loadAd(adRequest, AdmobRewardVideoAdapter2.this.loadCallback);
+                        } catch (Throwable th) {
+                            if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
+                                AdmobRewardVideoAdapter2.this.rewardCallback.onAdFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + th.getMessage());
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        // Ready needs all three: a RewardedAd, a loaded result for it, and
+        // AdapterVersions.isAdmobReady().
+        return this.rewardedAd != null && this.adReady && AdapterVersions.isAdmobReady();
+    }
+
+    @Override
+    public void show() {
+        // Does nothing when not ready, and errors from show are swallowed without reaching
+        // adListener.
+        try {
+            if (isReady()) {
+                this.rewardedAd.show(this.activity, this.adCallback);
+            }
+        } catch (Throwable th) {
+        }
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public void recycleForPreload() {
+    }
+
+    @Override
+    public void restoreForPreload() {
+    }
+
+    /**
+     * Field initializers run at construction, so this callback exists before any load() uses it.
+     */
+    RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
+        @Override
+        public void onRewardedAdLoaded() {
+            LogHelper.d("Video loaded callback from " + AdmobRewardVideoAdapter2.this.getType());
+            AdmobRewardVideoAdapter2.this.loading = false;
+            AdmobRewardVideoAdapter2.this.adReady = true;
+            AdmobRewardVideoAdapter2.super.notifyLoaded();
+            if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
+                AdmobRewardVideoAdapter2.this.rewardCallback.onAdLoaded(AdmobRewardVideoAdapter2.this.config.getKey());
+            }
+        }
+
+        @Override
+        public void onRewardedAdFailedToLoad(int errorCode) {
+            LogHelper.d("Video failed callback from " + AdmobRewardVideoAdapter2.this.getType());
+            AdmobRewardVideoAdapter2.this.loading = false;
+            AdmobRewardVideoAdapter2.this.adReady = false;
+            if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
+                AdmobRewardVideoAdapter2.this.rewardCallback.onAdFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with code: " + errorCode);
+            }
+        }
+    };
+
+    RewardedAdCallback adCallback = new RewardedAdCallback() {
+        @Override
+        public void onRewardedAdOpened() {
+            LogHelper.d("Video opened callback from " + AdmobRewardVideoAdapter2.this.getType());
+            // Click tracking starts when the ad opens; it is unregistered 1500 ms after close.
+            AdmobRewardVideoAdapter2.this.trackClicks();
+            // Cleared on open so the same ad cannot be shown a second time.
+            AdmobRewardVideoAdapter2.this.adReady = false;
+            if (AdmobRewardVideoAdapter2.this.adListener != null) {
+                AdmobRewardVideoAdapter2.this.adListener.onAdOpened();
+            }
+        }
+
+        @Override
+        public void onRewardedAdClosed() {
+            LogHelper.d("Video closed callback from " + AdmobRewardVideoAdapter2.this.getType());
+            AdmobRewardVideoAdapter2.this.adReady = false;
+            if (AdmobRewardVideoAdapter2.this.adListener != null) {
+                AdmobRewardVideoAdapter2.this.adListener.onAdClosed();
+            }
+            // The delay keeps the click listener active briefly after close before unregistering.
+            AdsThreadHelper.runDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AdClickerHelper.unregister();
+                }
+            }, 1500L);
+        }
+
+        @Override
+        public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+            LogHelper.d("Video rewarded callback from " + AdmobRewardVideoAdapter2.this.getType());
+            if (AdmobRewardVideoAdapter2.this.adListener != null) {
+                AdmobRewardVideoAdapter2.this.adListener.onReward();
+            }
+        }
+
+        @Override
+        public void onRewardedAdFailedToShow(int errorCode) {
+            LogHelper.w("Video open fail callback from " + AdmobRewardVideoAdapter2.this.getType());
+            if (AdmobRewardVideoAdapter2.this.adListener != null) {
+                AdmobRewardVideoAdapter2.this.adListener.onAdFailed("Admob_new Video callback with " + errorCode);
+            }
+        }
+    };
+
+    // Reports clicks detected while the ad is on screen, with the time since it opened.
+    private void trackClicks() {
+        // Open time is captured once per open; a click at 12500 ms after an open at 10000 ms
+        // reports __open_to_click "2500".
+        final long adOpenMills = System.currentTimeMillis();
+        AdClickerHelper.register(new AdClickerHelper.ClickListener() {
+            @Override
+            public void onClicked(long clickMills) {
+                LogHelper.d("Video clicked by AdClickerHelper " + AdmobRewardVideoAdapter2.this.getType());
+                if (AdmobRewardVideoAdapter2.this.adListener != null) {
+                    AdmobRewardVideoAdapter2.this.adListener.onAdClicked();
+                }
+                try {
+                    HashMap<String, String> params = new HashMap<>();
+                    // adExtra is URL-encoded and sent only when config exists; placement is always
+                    // sent.
+                    if (AdmobRewardVideoAdapter2.this.config != null) {
+                        params.put(AdsConfigKeys.KEY_AD_EXTRA, URLEncoder.encode(AdmobRewardVideoAdapter2.this.config.adExtra, Charsets.DEFAULT_CHARSET));
+                    }
+                    params.put(AdsConfigKeys.KEY_PLACEMENT, AdmobRewardVideoAdapter2.this.getPlacement());
+                    params.put("__open_to_click", "" + (clickMills - adOpenMills));
+                    // Reporting failures are swallowed; onAdClicked has already been delivered.
+                    ReportManager.getInstance().event("_NEW_RDA_N_CLICK").params(params).send();
+                } catch (Throwable th) {
+                }
+            }
+        });
+    }
+}

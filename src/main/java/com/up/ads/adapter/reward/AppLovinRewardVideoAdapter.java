@@ -1,0 +1,170 @@
+package com.up.ads.adapter.reward;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkSettings;
+import com.up.ads.UPAdsSdk;
+import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.sdkcheck.AdapterVersions;
+import com.up.ads.tool.AccessPrivacyInfoManager;
+import com.up.ads.tool.LogHelper;
+
+/**
+ * 适配AppLovin广告
+ */
+public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
+    private AdLoadCallback callback;
+
+    private AppLovinIncentivizedInterstitial rewardedAd;
+    private Context context;
+
+    public static AppLovinRewardVideoAdapter create(Context context) {
+        return new AppLovinRewardVideoAdapter(context);
+    }
+
+    private AppLovinRewardVideoAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public String getType() {
+        return AdNetwork.APPLOVIN.getName();
+    }
+
+    @Override
+    public void load(AdLoadCallback callback) {
+        if (config == null) {
+            return;
+        }
+        this.callback = callback;
+        // The privacy flags are applied on every load, before the SDK instance is obtained.
+        AppLovinPrivacySettings.setIsAgeRestrictedUser(UPAdsSdk.isChild(), context);
+        AppLovinPrivacySettings.setHasUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context), context);
+
+        AppLovinSdk sdk = null;
+        if (sdk == null) {
+            String sdkKey = config.sdkKey;
+            // An empty sdkKey uses the default SDK instance. Otherwise a keyed instance is built
+            // with default settings.
+            if (TextUtils.isEmpty(sdkKey)) {
+                sdk = AppLovinSdk.getInstance(context);
+            } else {
+                sdk = AppLovinSdk.getInstance(sdkKey, new AppLovinSdkSettings(), context);
+            }
+        }
+        // A null SDK is the only load failure reported before the request is made.
+        if (sdk == null) {
+            if (this.callback != null) {
+                this.callback.onLoadFailed(config.getAdId(), "ApplovinRewardVideoAdapter failed  with message: sdk is null");
+            }
+            return;
+        }
+
+        zoneId = config.zoneId;
+        // An empty zoneId creates the ad without a zone.
+        if (TextUtils.isEmpty(zoneId)) {
+            rewardedAd = AppLovinIncentivizedInterstitial.create(sdk);
+        } else {
+            rewardedAd = AppLovinIncentivizedInterstitial.create(zoneId, sdk);
+        }
+        // startLoading is entered only once an ad object exists to preload.
+        if (rewardedAd != null) {
+            super.startLoading();
+            rewardedAd.preload(loadListener);
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return rewardedAd != null && rewardedAd.isAdReadyToDisplay() && AdapterVersions.hasApplovinSdk();
+    }
+
+    @Override
+    public void show() {
+        if (isReady()) {
+            // placementId is passed through with no reward or playback listeners, so only display
+            // and click events reach rewardListener.
+            rewardedAd.show(context, config.placementId, null, null, displayListener, clickListener);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // Only the reference is dropped here.
+        if (rewardedAd != null) {
+            rewardedAd = null;
+        }
+    }
+
+    @Override
+    public void recycleForPreload() {
+
+    }
+
+    @Override
+    public void restoreForPreload() {
+
+    }
+
+    /**
+     * This is a field because the load listener compares incoming ads against it.
+     */
+    private String zoneId;
+    AppLovinAdLoadListener loadListener = new AppLovinAdLoadListener() {
+        @Override
+        public void adReceived(AppLovinAd appLovinAd) {
+            LogHelper.d("Video loaded callback from " + getType());
+            // Loaded is signalled only for an ad whose zone equals the configured zoneId.
+            if (!TextUtils.isEmpty(zoneId) && appLovinAd.getZoneId().equals(zoneId)) {
+                AppLovinRewardVideoAdapter.super.setLoaded();
+                if (callback != null) {
+                    callback.onLoaded(config.getAdId());
+                }
+            }
+        }
+
+        @Override
+        public void failedToReceiveAd(int errorCode) {
+            LogHelper.d("Video failed callback from " + getType());
+            if (callback != null) {
+                callback.onLoadFailed(config.getAdId(), "ApplovinRewardVideoAdapter failed with code: " + errorCode);
+            }
+        }
+    };
+
+    AppLovinAdDisplayListener displayListener = new AppLovinAdDisplayListener() {
+        @Override
+        public void adDisplayed(AppLovinAd appLovinAd) {
+            LogHelper.d("Video opened callback from " + getType());
+            if (rewardListener != null) {
+                rewardListener.onAdOpened();
+            }
+        }
+
+        @Override
+        public void adHidden(AppLovinAd appLovinAd) {
+            LogHelper.d("Video closed callback from " + getType());
+            if (rewardListener != null) {
+                rewardListener.onAdClosed();
+            }
+        }
+    };
+    AppLovinAdClickListener clickListener = new AppLovinAdClickListener() {
+        @Override
+        public void adClicked(AppLovinAd appLovinAd) {
+            LogHelper.d("Video clicked callback from " + getType());
+            if (rewardListener != null) {
+                rewardListener.onAdClicked();
+            }
+        }
+    };
+}

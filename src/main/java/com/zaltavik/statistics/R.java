@@ -1,0 +1,5 @@
+package com.zaltavik.statistics;
+
+public final class R
+{
+}
