@@ -1,0 +1,52 @@
+// Stand-in for the AppLovin SDK's incentivized (rewarded) interstitial: preloads one ad for its
+// zone; shown, the ad is displayed and hidden.
+package com.applovin.adview;
+
+import android.content.Context;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinSdk;
+import com.up.stubs.AdNetworkStubs;
+
+public class AppLovinIncentivizedInterstitial {
+    private final String zoneId;
+    private AppLovinAd ad;
+
+    private AppLovinIncentivizedInterstitial(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public static AppLovinIncentivizedInterstitial create(AppLovinSdk sdk) {
+        return new AppLovinIncentivizedInterstitial(null);
+    }
+
+    public static AppLovinIncentivizedInterstitial create(String zoneId, AppLovinSdk sdk) {
+        return new AppLovinIncentivizedInterstitial(zoneId);
+    }
+
+    public void preload(AppLovinAdLoadListener listener) {
+        ad = null;
+        AdNetworkStubs.load(() -> {
+            ad = new AppLovinAd(zoneId);
+            listener.adReceived(ad);
+        }, () -> listener.failedToReceiveAd(3));
+    }
+
+    public boolean isAdReadyToDisplay() {
+        return ad != null;
+    }
+
+    // The reward and playback listeners (the adapter passes null for both) are not called back.
+    public void show(Context context, String placement, Object rewardListener, Object playbackListener,
+                     AppLovinAdDisplayListener displayListener, AppLovinAdClickListener clickListener) {
+        AppLovinAd shown = ad;
+        ad = null;
+        AdNetworkStubs.post(() -> {
+            displayListener.adDisplayed(shown);
+            displayListener.adHidden(shown);
+        });
+    }
+}
