@@ -245,6 +245,15 @@ public class LocalBroadcaster {
     }
 
     /**
+     * Queues the broadcast for delivery on the main thread, as {@link #enqueueMatching(Intent)}.
+     *
+     * @return whether any receiver matched.
+     */
+    public boolean sendBroadcast(@NonNull Intent intent) {
+        return enqueueMatching(intent);
+    }
+
+    /**
      * Send broadcast synchronous intent.
      *
      * @param intent broadcast intent

@@ -96,13 +96,15 @@ public class ToastCore {
         // Set first so later steps can use getApplicationContext. The cast throws
         // ClassCastException if the application context is not an Application.
         appContext = context.getApplicationContext();
-        trackActivities((Application) appContext);
         readMetaData(context);
         if (!TextUtils.isEmpty(projectId)) {
             // A processor exists only with a non-empty project id. Without one, activate and
             // setOptionalPolicies do nothing.
             processor = new CoreProcessor(context, projectId, serviceZone);
         }
+        // Tracking starts after the processor exists, so a session started at once activates it.
+        // An Activity passed in was created before tracking, so its session starts now too.
+        trackActivities((Application) appContext, context instanceof Activity);
     }
 
     /**
@@ -264,12 +266,12 @@ public class ToastCore {
         return prefs;
     }
 
-    private void trackActivities(Application application) {
+    private void trackActivities(Application application, boolean activityCreated) {
         ActivityLifecycleTracker.startTracking(application);
 
         // If activities were created before initialization, the session starts now. Otherwise the
         // callback below starts it on the first created activity.
-        if (ActivityLifecycleTracker.getCreatedActivityCount() > 0) {
+        if (activityCreated || ActivityLifecycleTracker.getCreatedActivityCount() > 0) {
             startNewSession();
             return;
         }

@@ -98,7 +98,7 @@ class MobillStore {
      */
     @UiThread
     void setup(@NonNull final IapService.SetupFinishedListener listener) {
-        // Fails when called on the UI thread, despite the annotation above.
+        // Fails when called off the UI thread, as the annotation above says.
         UiThreadHelper.assertNotOnUiThread();
 
         billingHelper.startSetup(new BillingClientHelper.ResultCallback() {
@@ -122,7 +122,7 @@ class MobillStore {
      */
     @UiThread
     void disconnect() {
-        // Fails when called on the UI thread, despite the annotation above.
+        // Fails when called off the UI thread, as the annotation above says.
         UiThreadHelper.assertNotOnUiThread();
 
         billingHelper.endConnection();
