@@ -73,6 +73,10 @@ public class DailyJobRunner {
             getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
+                    // Checked again here: of two jobs queued on the same day, only the first runs.
+                    if (!isDue(context, name)) {
+                        return;
+                    }
                     runnable.run();
                     // The time is saved only after run returns. If the runnable throws, the day is
                     // not recorded and the job stays due.
