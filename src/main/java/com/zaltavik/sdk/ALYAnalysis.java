@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.InitCallback2;
-import com.calsario.referrer.ReferrerUtil;
+// joins with issue 7: import com.calsario.referrer.ReferrerUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -110,6 +110,7 @@ public class ALYAnalysis
       {
         // The referrer is collected on every init. It is reported here only when the install is a
         // promotion or the flag is exactly "1", and only when the referrer string is non-empty.
+        /* joins with issue 7:
         ReferrerUtil.collectReferrer();
         if ((ReferrerUtil.isApkPromotion()) || ((!TextUtils.isEmpty(flag)) && (flag.equals("1"))))
         {
@@ -117,20 +118,21 @@ public class ALYAnalysis
             ReferrerUtil.reportReferrer();
           }
         }
+        */
       }
       
       @Override
       public void doSomethingAfterInit()
       {
         // Called here with no condition, unlike the guarded call made during init.
-        ReferrerUtil.reportReferrer();
+        // joins with issue 7: ReferrerUtil.reportReferrer();
       }
       
       @Override
       public boolean isApkPromotion()
       {
         // Asks ReferrerUtil each time rather than using a value cached at init.
-        return ReferrerUtil.isApkPromotion();
+        return false; // joins with issue 7: return ReferrerUtil.isApkPromotion();
       }
     });
   }

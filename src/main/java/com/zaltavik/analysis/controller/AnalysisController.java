@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.zaltavik.analysis.config.sdk.SdkSettings;
+import com.zaltavik.analysis.network.monitor.SdkSettings;
 import com.zaltavik.analysis.db.helper.DbCallback;
 import com.zaltavik.analysis.db.queue.DbScheduler;
 import com.zaltavik.analysis.db.queue.DbSchedulerImpl;
@@ -73,10 +73,10 @@ public class AnalysisController implements DbCallback, DbSession {
         	thread.start();
         	mHandler = new Handler(thread.getLooper());
         	// The collector calls back into this object for hasUserId, isForeground and
-        	// onRecordCreated.
+        	// execute.
         	eventCollector.setDbSession(this);
-        	if (!SharedPrefsHelper.isPrefsReady()) {  
-        		SharedPrefsHelper.initPrefs(mContext);
+        	if (!SharedPrefsHelper.isReady()) {  
+        		SharedPrefsHelper.init(mContext);
         	}
         } catch (Throwable e) {
         }
@@ -170,7 +170,7 @@ public class AnalysisController implements DbCallback, DbSession {
         		cb.doBackgroundOnInting(SharedPrefsHelper.getString(SettingsValidator.KEY_PROMOTION_INFO), sessionInfo.userId);
         	}
         	if (shouldRefreshInfo() ) {
-        		AnalyticsApi.reportSessionStart();
+        		AnalyticsApi.sendSessionTick();
         	}
         }
 
@@ -330,6 +330,7 @@ public class AnalysisController implements DbCallback, DbSession {
         	ALYSDKConstant.testMode = isDebug;
         	sessionInfo.appKey = appKey;
         	sessionInfo.appId = appId;
+        	sessionInfo.productId = appId;
 
         	dbScheduler.init(mContext, SettingsValidator.DB_PREFIX + DeviceInfo2.getAppId(mContext) + ".db", 4);
         	dbScheduler.registerCallback(SettingsValidator.TABLE_NAME, this);
@@ -372,7 +373,7 @@ public class AnalysisController implements DbCallback, DbSession {
     }
     
     @Override
-    public void onRecordCreated(SqlCallbackListener listener, Object obj) {
+    public void execute(SqlCallbackListener listener, Object obj) {
         if (dbScheduler == null)
             return;
         DbOrder order = SqlBuilder.buildOrder(listener, obj);
@@ -383,7 +384,7 @@ public class AnalysisController implements DbCallback, DbSession {
      * A tick within 12 ms of the previous accepted tick is ignored.
      */
     @Override
-    public void onSessionTick(String packageName) {
+    public void onTableChanged(String packageName) {
     	if (lastUpdateTime > 0 && System.currentTimeMillis() - lastUpdateTime < 12) {
     		return;
     	}
@@ -407,7 +408,7 @@ public class AnalysisController implements DbCallback, DbSession {
         	sessionInfo.userId = userId;
         	SharedPrefsHelper.saveString(SettingsValidator.KEY_USER_ID, userId);
         	if (!TextUtils.isEmpty(userId)) {
-        		eventCollector.flushEvents();
+        		eventCollector.onUserReady();
         		notifyUserIdListeners();
             }
         }
@@ -434,6 +435,11 @@ public class AnalysisController implements DbCallback, DbSession {
     @Override
     public boolean hasUserId() {
         return !TextUtils.isEmpty(getSessionInfo().userId);
+    }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        return mContext != null && DeviceInfo2.hasNetwork(mContext);
     }
 
     @Override

@@ -4,8 +4,9 @@ import android.text.TextUtils;
 
 import com.zaltavik.analysis.common.Constants;
 import com.zaltavik.analysis.controller.AnalysisController;
-import com.zaltavik.analysis.db.DbSchema;
-import com.zaltavik.analysis.lifecycle.record.BaseRecord;
+import com.zaltavik.analysis.db.schema.DbOrder;
+import com.zaltavik.analysis.db.schema.DbOrderType;
+// joins with issue 7: import com.zaltavik.analysis.lifecycle.record.BaseRecord;
 import com.zaltavik.analysis.utils.DeviceInfo2;
 import com.zaltavik.analysis.utils.codec.Rc4Cipher;
 
@@ -33,6 +34,7 @@ public class EventFactory {
      * Converts a {@link BaseRecord} into a high-priority {@link EventRecord}
      * stored under the given event key.
      */
+    /* joins with issue 7 (lifecycle records):
     public static EventRecord buildRecordFromSource(BaseRecord baseRecord, String eventType) {
         EventRecord eventRecord = new EventRecord();
 
@@ -44,13 +46,14 @@ public class EventFactory {
 
         eventRecord.sessionId = DeviceInfo2.getSessionId();
         eventRecord.key = eventType;
-        eventRecord.value = baseRecord.getValue();
+        eventRecord.value = baseRecord.toJsonString();
         eventRecord.count = 1;
         eventRecord.level = toPriorityCode(EventLevel.ALYEventLevel_High_Prority);
         eventRecord.timestamp = System.currentTimeMillis();
 
         return eventRecord;
     }
+    */
 
     /**
      * Builds an {@link EventRecord} for a user-level event. The {@code value}
@@ -62,8 +65,9 @@ public class EventFactory {
 
         int platformId = DeviceInfo2.getPlatformId(AnalysisController.getInstance().getContext());
 
+        String customTag = null;
         if (AnalysisController.getInstance().getSessionInfo() != null) {
-            encodeMap(AnalysisController.getInstance().getSessionInfo().extra);
+            customTag = encodeMap(AnalysisController.getInstance().getSessionInfo().extra);
         }
 
         eventRecord.sessionId = DeviceInfo2.getSessionId();
@@ -74,7 +78,7 @@ public class EventFactory {
                 System.currentTimeMillis(),
                 eventType,
                 payload == null ? "" : payload,
-                "",
+                customTag,
                 eventRecord.sessionId);
         eventRecord.count = 1;
         eventRecord.level = toPriorityCode(level);
@@ -190,12 +194,12 @@ public class EventFactory {
     }
 
     /**
-     * Converts an {@link EventRecord} into an insert-data {@link DbSchema.DbOrder}
+     * Converts an {@link EventRecord} into an insert-data {@link DbOrder}
      * with pre-built SQL for direct database execution.
      */
-    public static DbSchema.DbOrder toDbOrder(EventRecord record) {
-        DbSchema.DbOrder order = new DbSchema.DbOrder();
-        order.type = DbSchema.DbOrderType.ALYDBOrderTypeInsertData;
+    public static DbOrder toDbOrder(EventRecord record) {
+        DbOrder order = new DbOrder();
+        order.orderType = DbOrderType.ALYDBOrderTypeInsertData;
 
         if (record.sessionId == null) {
             record.sessionId = "";
@@ -219,7 +223,7 @@ public class EventFactory {
         sql.append(record.timestamp).append(')');
 
         order.sql = sql.toString();
-        order.tableName = Constants.TABLE_NAME;
+        order.notifyTable = Constants.TABLE_NAME;
         return order;
     }
 
@@ -244,6 +248,6 @@ public class EventFactory {
     }
 
     public static String encodeSafe(String s) {
-        return s.length() > 32768 ? null : Rc4Cipher.encrypt(s);
+        return s.length() > 32768 ? null : Rc4Cipher.encodeText(s);
     }
 }

@@ -3,7 +3,7 @@ package com.zaltavik.analysis.request;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.LogUtil;
+import com.zaltavik.analysis.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -49,7 +49,7 @@ public abstract class HttpRequestTask {
                 }
             }
             executor.execute(new RequestRunnable());
-            if (ALYSDKConstant.sDebugLog) LogUtil.debug("startRequest...");
+            if (ALYSDKConstant.sDebugLog) Logger.debug("startRequest...");
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class HttpRequestTask {
             }
             if (paramMap == null && !allowEmptyParams()) {
                 markStopped();
-                if (ALYSDKConstant.sHttpLog) LogUtil.debug("GetterTask fail: map is null");
+                if (ALYSDKConstant.sHttpLog) Logger.debug("GetterTask fail: map is null");
                 return;
             }
             // For POST, the URL stays bare and the params go in the body instead.
@@ -172,7 +172,7 @@ public abstract class HttpRequestTask {
             }
             if (urlObj == null) {
                 markStopped();
-                if (ALYSDKConstant.sHttpLog) LogUtil.debug("GetterTask fail: url is null");
+                if (ALYSDKConstant.sHttpLog) Logger.debug("GetterTask fail: url is null");
                 return;
             }
 
@@ -214,7 +214,7 @@ public abstract class HttpRequestTask {
                 // with httpCode at 0 if no status was received.
                 httpCode = connection.getResponseCode();
                 if (ALYSDKConstant.sHttpLog) {
-                    LogUtil.debug("GetterTask http code: " + httpCode);
+                    Logger.debug("GetterTask http code: " + httpCode);
                 }
                 if (httpCode == 200) {
                     InputStream inputStream = connection.getInputStream();
@@ -230,7 +230,7 @@ public abstract class HttpRequestTask {
                     byteArrayOutputStream.close();
                 }
             } catch (Exception e) {
-                LogUtil.debug("GetterTask exception: " + e);
+                Logger.debug("GetterTask exception: " + e);
                 e.printStackTrace();
             } finally {
                 try {

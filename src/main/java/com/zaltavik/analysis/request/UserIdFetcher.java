@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zaltavik.analysis.core.SdkCore;
+import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.network.monitor.SdkSettings;
 import com.zaltavik.analysis.network.monitor.UploadListener;
 import com.zaltavik.analysis.request.config.ConfigRequest;
 import com.zaltavik.analysis.request.userid.UserIdRequest;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.sdk.api.EventApi;
+import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.settings.SettingsValidator;
-import com.zaltavik.analysis.utils.LogUtil;
+import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class UserIdFetcher implements UploadListener {
                         // stays set, so onNetworkChanged can restart it later.
                         userIdTask = null;
                         if (ALYSDKConstant.sDebugLog) {
-                            LogUtil.debug("UserId onHttpRequestCompleted: " + body);
+                            Logger.debug("UserId onHttpRequestCompleted: " + body);
                         }
                         if (!TextUtils.isEmpty(body)) {
                             try {
@@ -53,7 +53,7 @@ public class UserIdFetcher implements UploadListener {
                                 boolean isSuccess = json.getBoolean(SettingsValidator.KEY_SUCCESS);
                                 if (isSuccess) {
                                     String userId = json.getString(SettingsValidator.KEY_USER_ID);
-                                    Context context = SdkCore.getInstance().getContext();
+                                    Context context = AnalysisController.getInstance().getContext();
                                     // Broadcast and setUserId happen before KEY_CODE is read. If
                                     // that key is missing, getInt throws after the id has already
                                     // been published, and neither the ready flag nor the success
@@ -64,14 +64,14 @@ public class UserIdFetcher implements UploadListener {
                                     if (!SharedPrefsHelper.isReady()) {
                                         SharedPrefsHelper.init(context);
                                     }
-                                    SdkCore.getInstance().setUserId(userId);
+                                    AnalysisController.getInstance().setUserId(userId);
                                     int code = json.getInt(SettingsValidator.KEY_CODE);
                                     // The flag is "1" only when the body's code is 200; any other
                                     // code stores "0".
                                     SharedPrefsHelper.saveString(SettingsValidator.PREF_USER_ID_READY, code == 200 ? "1" : "0");
-                                    EventApi.sendEventWithLevel_logKeyValue(SettingsValidator.EVENT_USER_ID, SettingsValidator.VALUE_SUCCESS);
+                                    AnalyticsApi.logKeyValue(SettingsValidator.EVENT_USER_ID, SettingsValidator.VALUE_SUCCESS);
                                 } else {
-                                    EventApi.sendEventWithLevel_logKeyValue(SettingsValidator.EVENT_USER_ID, SettingsValidator.VALUE_FAILURE);
+                                    AnalyticsApi.logKeyValue(SettingsValidator.EVENT_USER_ID, SettingsValidator.VALUE_FAILURE);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -103,7 +103,7 @@ public class UserIdFetcher implements UploadListener {
                 @Override
                 public void onSuccess(String body, int httpCode) {
                     configTask = null;
-                    SdkCore.getInstance().onConfigFetched(body);
+                    AnalysisController.getInstance().saveConfig(body);
                 }
 
                 @Override

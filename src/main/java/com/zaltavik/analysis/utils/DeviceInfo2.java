@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -15,6 +18,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.controller.SessionInfo;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
@@ -259,7 +263,7 @@ public class DeviceInfo2 {
 		String id = "";
 		// Before SharedPrefsHelper is initialized this returns "" and stores nothing. After that,
 		// the id is generated once and reused.
-		if (SharedPrefsHelper.isInitialized()) {
+		if (SharedPrefsHelper.isReady()) {
 			id = SharedPrefsHelper.getString(SettingsValidator.KEY_OPEN_ID);
 			if (TextUtils.isEmpty(id)) {
 				id = generateRandomId();
@@ -653,6 +657,101 @@ public class DeviceInfo2 {
 			e.printStackTrace();
 		}
 		return TYPE_UNKNOWN;
+	}
+
+	private static boolean isPrivacyDisabled() {
+		return AnalysisController.getInstance().getSessionInfo().disableAccessPrivacyInfo;
+	}
+
+	/** The Android ID, or "" after disableAccessPrivacyInformation. */
+	public static String getAid(Context context) {
+		String id = isPrivacyDisabled() ? null : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
+
+	/** The advertising id (may arrive later), or "" after disableAccessPrivacyInformation. */
+	public static String getDeviceId(Context context) {
+		return isPrivacyDisabled() ? "" : getGaid(context);
+	}
+
+	/** The id of this run of the app, made on first use. */
+	public static String getSessionId(Context context) {
+		SessionInfo info = AnalysisController.getInstance().getSessionInfo();
+		if (TextUtils.isEmpty(info.sessionId)) {
+			info.sessionId = generateRandomId();
+		}
+		return info.sessionId;
+	}
+
+	public static String getSessionId() {
+		return getSessionId(null);
+	}
+
+	/** The product id given at init; it names the database and the config file. */
+	public static String getAppId(Context context) {
+		String appId = AnalysisController.getInstance().getSessionInfo().appId;
+		return appId == null ? "" : appId;
+	}
+
+	public static int getPlatformId(Context context) {
+		return ALYSDKConstant.SDK_TYPE;
+	}
+
+	public static boolean isAppInForeground(Context context) {
+		try {
+			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+				if (info.pid == android.os.Process.myPid()) {
+					return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
+			}
+		} catch (Throwable t) {
+		}
+		return false;
+	}
+
+	/** A boolean meta-data of the app's manifest. */
+	public static boolean hasSetting(String name) {
+		try {
+			Context context = AnalysisController.getInstance().getContext();
+			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			return metaData != null && metaData.getBoolean(name);
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+
+	public static boolean hasPermission(String permission) {
+		Context context = AnalysisController.getInstance().getContext();
+		return context != null && context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	public static long getTotalMemory() {
+		try {
+			ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+			((ActivityManager) AnalysisController.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+			return info.totalMem;
+		} catch (Throwable t) {
+			return 0L;
+		}
+	}
+
+	public static long getBootTime(Context context) {
+		return System.currentTimeMillis() - SystemClock.elapsedRealtime();
+	}
+
+	public static long getUptime(Context context) {
+		return SystemClock.elapsedRealtime();
+	}
+
+	/** The MSA OAID (Chinese devices): the app ships no MSA SDK, so there is none. */
+	public static String getOaid(Context context) {
+		return "";
+	}
+
+	/** The map as plain JSON (no URL encoding); "" for null. */
+	public static String mapToJson(Map<String, String> map) {
+		return map == null ? "" : new JSONObject(map).toString();
 	}
 
 }

@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.zaltavik.analysis.lifecycle.SdkVersionProvider;
 import com.zaltavik.analysis.settings.SettingsValidator;
 
 import java.io.File;
@@ -111,7 +110,7 @@ public class DeviceInfoHelper {
 
         deviceInfoMap.put(SettingsValidator.TOTAL_MEMORY, "" + DeviceInfo2.getTotalMemory());
         deviceInfoMap.put(SettingsValidator.MANUFACTURER, getManufacturer());
-        deviceInfoMap.put(SettingsValidator.APP_VERSION, "" + DeviceInfo2.getAppVersion(context));
+        deviceInfoMap.put(SettingsValidator.APP_VERSION, "" + DeviceInfo2.getVersionName(context));
         deviceInfoMap.put(SettingsValidator.MODEL, DeviceInfo2.getModel());
         deviceInfoMap.put(SettingsValidator.VERSION_CODE, "" + getVersionCode(context));
         deviceInfoMap.put(SettingsValidator.VERSION_NAME, "" + getVersionName(context));
@@ -189,7 +188,7 @@ public class DeviceInfoHelper {
     public static int getAdTrackingFlag(Context context) {
         int adTracking = -1;
         try {
-            adTracking = StatusHelper.getInstance(context).isConnected() ? 1 : 0;
+            adTracking = StatusHelper.connect(context).isConnected() ? 1 : 0;
         } catch (Throwable localThrowable) {
         }
         return adTracking;
@@ -322,7 +321,7 @@ public class DeviceInfoHelper {
     }
 
     public static int getLocationPermissionState(Context context) {
-        return DeviceInfo2.hasPermission(SettingsValidator.PERMISSION_NAME) ? SdkVersionProvider.getSdkVersion(context) : -1;
+        return DeviceInfo2.hasPermission(SettingsValidator.PERMISSION_NAME) ? getSdkInt() : -1;
     }
 
     public static boolean isPrimaryPackageInstalledCheck(Context context) {

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.zaltavik.analysis.db.helper.DatabaseHelper;
 import com.zaltavik.analysis.db.helper.DbCallback;
-import com.zaltavik.analysis.db.order.DbOrder;
-import com.zaltavik.analysis.db.order.DbOrderType;
+import com.zaltavik.analysis.db.schema.DbOrder;
+import com.zaltavik.analysis.db.schema.DbOrderType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -169,7 +169,7 @@ public class DbSchedulerImpl implements DbScheduler {
                                             CursorReader reader = new CursorReader();
                                             reader.setCursor(cursor);
                                             if (querybtch.listener != null) {
-                                                querybtch.listener.onQueryResult(querybtch, reader);
+                                                querybtch.listener.onCursor(querybtch, reader);
                                             } else if (cursor != null) {
                                                 cursor.close();
                                             }
@@ -181,7 +181,7 @@ public class DbSchedulerImpl implements DbScheduler {
                                         }
                                     } else if (querybtch.orderType == DbOrderType.ALYDBOrderTypeExeVoidCall) {
                                         if (querybtch.listener != null) {
-                                            querybtch.listener.onVoidCall(querybtch, DbSchedulerImpl.this.database);
+                                            querybtch.listener.onDatabase(querybtch, DbSchedulerImpl.this.database);
                                         }
                                     } else if (!TextUtils.isEmpty(querybtch.sql) && (querybtch.orderType == DbOrderType.ALYDBOrderTypeExeSql || querybtch.orderType == DbOrderType.ALYDBOrderTypeResetSendState || querybtch.orderType == DbOrderType.ALYDBOrderTypeDeleteData)) {
                                         // A failing statement is not rethrown; the listener just
@@ -196,7 +196,7 @@ public class DbSchedulerImpl implements DbScheduler {
                                         }
 
                                         if (querybtch.listener != null) {
-                                            querybtch.listener.onExecResult(querybtch, succ);
+                                            querybtch.listener.onResult(querybtch, succ);
                                         }
                                     }
                                 }

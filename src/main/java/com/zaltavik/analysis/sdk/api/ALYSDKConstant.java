@@ -27,4 +27,7 @@ public class ALYSDKConstant {
     public static boolean sDebugLog = false;
 
     public static boolean analyticsEnabled = true;
+
+    /** Log switches: debug is also set by the debug flag file; testMode is zone 0. */
+    public static boolean debug, testMode, sDebug, sVerboseLog, sHttpLog, sGaidDebugLog, errorLogEnabled;
 }

@@ -152,7 +152,7 @@ public class AnalyticsApi {
     public static String getDid(Context context) {
         String did = "";
         try {
-            did = DeviceInfo2.getDid(context);
+            did = DeviceInfo2.getDeviceId(context);
         } catch (Throwable ignored) {
         }
         return did;
@@ -171,7 +171,7 @@ public class AnalyticsApi {
 
     public static String getOpenId(Context context) {
         String openId;
-        if (SharedPrefsHelper.isInitialized()) {
+        if (SharedPrefsHelper.isReady()) {
             openId = DeviceInfo2.getOpenId();
         } else if (context != null) {
             SharedPrefsHelper.init(context);
@@ -228,6 +228,6 @@ public class AnalyticsApi {
         EventRecord evt = EventFactory.buildEvent(Constants.SESSION_TICK_KEY, 4,
                 EventLevel.ALYEventLevel_High_Prority, encoded);
         AnalysisController.getInstance().enqueueEvent(evt);
-        AnalysisController.getInstance().markInfoRefreshed();
+        AnalysisController.getInstance().updateLastUpdateTime();
     }
 }

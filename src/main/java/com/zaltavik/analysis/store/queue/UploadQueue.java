@@ -1,15 +1,15 @@
 package com.zaltavik.analysis.store.queue;
 
+import com.zaltavik.analysis.network.monitor.SdkSettings;
+import com.zaltavik.analysis.network.monitor.UploadListener;
 import com.zaltavik.analysis.store.event.DbSessionBase;
 import com.zaltavik.analysis.upload.request.Checker;
-import com.zaltavik.analysis.upload.state.UploadListener;
-import com.zaltavik.analysis.upload.state.UploadRegistry;
 
 import java.util.List;
 
 /**
  * Holds EventBatch objects and sends them one chunk at a time through Checker.isLegal, reporting
- * every result to the callback. It registers with UploadRegistry to receive onReady.
+ * every result to the callback. It listens to the network monitor to resume when the network returns.
  */
 public class UploadQueue extends DbSessionBase<EventBatch> implements UploadListener {
     private EventQueueCallback callback;
@@ -18,7 +18,7 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
 
 
     public UploadQueue() {
-        UploadRegistry.getInstance().register(this);
+        SdkSettings.getInstance().addListener(this);
     }
 
     private void enqueue(EventBatch event) {
@@ -77,7 +77,7 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
     }
 
     @Override
-    public void onReady(boolean ready, boolean retryNow) {
+    public void onNetworkChanged(boolean ready, boolean retryNow) {
         // The flush resumes only if an earlier flush stopped for lack of network.
         if (waitingForReady && ready) {
             waitingForReady = false;

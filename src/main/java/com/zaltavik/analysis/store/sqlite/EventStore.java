@@ -2,7 +2,8 @@ package com.zaltavik.analysis.store.sqlite;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zaltavik.analysis.db.DbSchema;
+import com.zaltavik.analysis.db.schema.DbOrder;
+import com.zaltavik.analysis.db.schema.SqlCallbackListener;
 import com.zaltavik.analysis.db.queue.CursorReader;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.settings.SettingsValidator;
@@ -81,17 +82,17 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
                         // runs are measured against its start.
                         lastQueryTime = System.currentTimeMillis();
                         dbSession.execute(
-                            new DbSchema.SqlCallbackListener() {
+                            new SqlCallbackListener() {
                                 @Override
-                                public void onResult(DbSchema.DbOrder order, boolean result) {
+                                public void onResult(DbOrder order, boolean result) {
                                 }
 
                                 @Override
-                                public void onCursor(DbSchema.DbOrder order, CursorReader reader) {
+                                public void onCursor(DbOrder order, CursorReader reader) {
                                 }
 
                                 @Override
-                                public void onDatabase(DbSchema.DbOrder order, SQLiteDatabase database) {
+                                public void onDatabase(DbOrder order, SQLiteDatabase database) {
                                     // Any failure inside one database pass is only printed, so it
                                     // never escapes into the session's callback.
                                     try {
@@ -154,7 +155,7 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
             reader.moveToFirst();
             count = reader.getIntAt(0, 0);
         }
-        reader.close();
+        reader.closeCursor();
         processCount++;
 
         // Every tenth pass, trim the table down to 6000 matching rows
@@ -175,7 +176,7 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
             if (countReader.hasNext()) {
                 countReader.moveToFirst();
                 count = countReader.getIntAt(0, 0);
-                countReader.close();
+                countReader.closeCursor();
             }
         }
 
@@ -198,15 +199,15 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
                 while (queryReader.hasNext()) {
                     HashMap item = new HashMap();
                     item.put(SettingsValidator.COLUMN_ID, queryReader.getInt(SettingsValidator.COLUMN_ID));
-                    item.put(SettingsValidator.COLUMN_KEY, queryReader.getString(SettingsValidator.COLUMN_KEY));
-                    item.put(SettingsValidator.COLUMN_VALUE, queryReader.getString(SettingsValidator.COLUMN_VALUE));
+                    item.put(SettingsValidator.COLUMN_KEY, queryReader.getStringByName(SettingsValidator.COLUMN_KEY));
+                    item.put(SettingsValidator.COLUMN_VALUE, queryReader.getStringByName(SettingsValidator.COLUMN_VALUE));
 
                     events.add(item);
                     idWhere.append(queryReader.getInt(SettingsValidator.COLUMN_ID)).append(",");
                     queryReader.moveToNext();
                 }
 
-                queryReader.close();
+                queryReader.closeCursor();
 
                 if (events.size() > 0) {
                     // This drops the trailing comma. For example, " ( 3,4," becomes " ( 3,4 ) ".
@@ -229,7 +230,7 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
                 if (count > 0) {
                     running = true;
                     if (!uploader.hasMultipleBatches()) {
-                        if (dbSession.isNetworkConnected()) {
+                        if (dbSession.isNetworkAvailable()) {
                             Runnable nextRun = new Runnable() {
                                 @Override
                                 public void run() {
@@ -252,15 +253,15 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
     public void sendEvents(final EventBatch batch, final boolean success) {
         if (dbSession != null) {
             dbSession.execute(
-                new DbSchema.SqlCallbackListener() {
+                new SqlCallbackListener() {
                     @Override
-                    public void onResult(DbSchema.DbOrder order, boolean result) {}
+                    public void onResult(DbOrder order, boolean result) {}
 
                     @Override
-                    public void onCursor(DbSchema.DbOrder order, CursorReader reader) {}
+                    public void onCursor(DbOrder order, CursorReader reader) {}
 
                     @Override
-                    public void onDatabase(DbSchema.DbOrder order, SQLiteDatabase database) {
+                    public void onDatabase(DbOrder order, SQLiteDatabase database) {
                         // Sent rows are deleted, unsent ones are marked with the fail time
                         String ids = (String) order.obj;
                         if (batch != null && ids != null) {
@@ -317,7 +318,7 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
 
     @Override
     public boolean isNetworkConnected() {
-        return dbSession.isNetworkConnected();
+        return dbSession.isNetworkAvailable();
     }
 
     @Override

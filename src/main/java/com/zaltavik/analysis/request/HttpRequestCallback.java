@@ -1,0 +1,7 @@
+package com.zaltavik.analysis.request;
+
+public interface HttpRequestCallback {
+    void onRequestCompleted(String response, int code);
+
+    void onFailure(String message, int code);
+}

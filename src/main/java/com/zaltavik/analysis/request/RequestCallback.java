@@ -1,0 +1,7 @@
+package com.zaltavik.analysis.request;
+
+public interface RequestCallback {
+    void onSuccess(String body, int httpCode);
+
+    void onFailure(String message, int code);
+}

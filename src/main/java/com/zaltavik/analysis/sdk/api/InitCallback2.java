@@ -1,0 +1,12 @@
+package com.zaltavik.analysis.sdk.api;
+
+/**
+ * Hooks of the init, called on the analytics thread.
+ */
+public interface InitCallback2 {
+    void doBackgroundOnInting(String flag, String referrer);
+
+    void doSomethingAfterInit();
+
+    boolean isApkPromotion();
+}

@@ -1,0 +1,8 @@
+package com.zaltavik.analysis.store.queue;
+
+public interface EventQueueCallback {
+    /** The upload of the batch's last chunk ended; the ids of its rows are on the batch. */
+    void sendEvents(EventBatch batch, boolean success);
+
+    boolean isNetworkConnected();
+}
