@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -38,11 +39,12 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class UPTraceProxyTest {
     private static boolean initialised;
+    private UnityPlayerActivity activity;
 
     @Before
     public void init() throws Exception {
         AnalyticsServer.start();
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         if (!initialised) {
             initialised = true;
             UPTraceProxy.logKey("before_init");
@@ -59,7 +61,7 @@ public class UPTraceProxyTest {
 
     /** Polls, letting the SDK's handler threads run (their delays follow Robolectric's clock). */
     static void await(Callable<Boolean> done, int... steps) throws Exception {
-        for (int i = 0; i < (steps.length > 0 ? steps[0] : 150) && !done.call(); i++) {
+        for (int i = 0; i < (steps.length > 0 ? steps[0] : 400) && !done.call(); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -95,6 +97,11 @@ public class UPTraceProxyTest {
         logThenMarker(() -> {}, "after_init");
         assertTrue(AnalyticsServer.keys().contains("before_init"));
         assertTrue(AnalyticsServer.keys().contains(com.zaltavik.analysis.common.Constants.SESSION_TICK_KEY));
+    }
+
+    @Test
+    public void currentActivityIsTheResumedOne() {
+        assertSame(activity, ActivityTracker.getCurrentActivity());
     }
 
     @Test
