@@ -13,7 +13,7 @@ import com.pridalio.android.ToastSdk;
 import com.pridalio.android.iap.IapService.ProductDetailsResponseListener;
 import com.pridalio.android.iap.IapService.PurchasesResponseListener;
 import com.pridalio.android.iap.IapService.PurchasesUpdatedListener;
-import com.pridalio.android.ttba_2;
+import com.pridalio.android.LocalBroadcaster;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class ToastIap {
         final IntentFilter intentFilter = new IntentFilter("com.pridalio.core.USER_ID_CHANGED");
         // The receiver is registered after the initial setUserId call, so only later id changes
         // arrive here. disposeService unregisters it through the same context.
-        ttba_2.ttba(context).ttba(userIdChangedReceiver, intentFilter);
+        LocalBroadcaster.getInstance(context).registerReceiver(userIdChangedReceiver, intentFilter);
 
         // 서비스를 시작한다.
         service.startSetup(new IapService.SetupFinishedListener() {
@@ -165,7 +165,7 @@ public class ToastIap {
         if (context != null) {
             // The stored context is the one from the previous initialize, matching the one used to
             // register.
-            ttba_2.ttba(context).ttba(userIdChangedReceiver);
+            LocalBroadcaster.getInstance(context).unregisterReceiver(userIdChangedReceiver);
         }
 
         if (service != null) {
@@ -268,7 +268,7 @@ public class ToastIap {
      */
     synchronized static IapService getService() {
         if (service == null) {
-            throw new IllegalStateException("The service is not valid. You must activate the service by calling ToastIap.startSetup().");
+            throw new IllegalStateException("The service is not valid. You must activate the service by calling ToastIap.initialize().");
         }
 
         // The user id is refreshed on every call, so each operation sees the current ToastSdk id

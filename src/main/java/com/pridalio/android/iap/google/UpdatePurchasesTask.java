@@ -14,7 +14,7 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.google.billing.api.Purchase;
 import com.pridalio.android.iap.google.billing.api.SkuDetails;
-import com.pridalio.android.iap.google.response.BillingResultConverter;
+import com.pridalio.android.iap.google.result.BillingResultConverter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -84,7 +84,7 @@ class VerifyPurchaseTask implements IapTask {
     }
 
     private void checkProductType(@NonNull String productType) throws IapException {
-        if (!PurchaseHelper.isSupportedProductType(productType)) {
+        if (!PurchaseHelper.isKnownProductType(productType)) {
             IapException error =
                     new IapException(
                             4,
@@ -158,7 +158,7 @@ class VerifyPurchaseTask implements IapTask {
         // still returns the server result.
         if ("CONSUMABLE".equalsIgnoreCase(productType)) {
             try {
-                this.purchaseHelper.consumePurchase(purchase.getPurchaseToken());
+                this.purchaseHelper.consumePurchase(purchase.getToken());
                 IapLog.d(logTag, "Purchase consumption was successful: " + purchase.getProductId());
                 reportEvent("CHANGE_PURCHASE_STATUS", "Purchase consumption was successful.");
             } catch (IapException e) {

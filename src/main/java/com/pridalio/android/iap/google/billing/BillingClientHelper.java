@@ -10,7 +10,7 @@ import android.support.annotation.WorkerThread;
 import com.pridalio.android.iap.google.billing.api.BillingClient;
 import com.pridalio.android.iap.google.billing.api.BillingSetupListener;
 import com.pridalio.android.iap.google.billing.api.ConsumeListener;
-import com.pridalio.android.iap.google.billing.api.PurchaseParams;
+import com.pridalio.android.iap.google.billing.api.PurchaseFlowParams;
 import com.pridalio.android.iap.google.billing.api.Purchase;
 import com.pridalio.android.iap.google.billing.api.BillingConfig;
 import com.pridalio.android.iap.google.billing.api.SkuDetails;
@@ -105,9 +105,9 @@ public class BillingClientHelper {
      * 상품 구매 요청
      *
      * @param activity 상품 구매 시 사용 되는 액티비티
-     * @param params {@link PurchaseParams} 객체
+     * @param params {@link PurchaseFlowParams} 객체
      */
-    public void launchPurchaseFlow(@NonNull final Activity activity, @NonNull final PurchaseParams params) {
+    public void launchPurchaseFlow(@NonNull final Activity activity, @NonNull final PurchaseFlowParams params) {
         // Failures are reported to the constructor's listener, not to a per-call callback. Any
         // non-zero setup code is passed through unchanged.
         runWhenConnected(new SetupCallback() {
@@ -178,6 +178,8 @@ public class BillingClientHelper {
         // Filled from the callback. It stays empty when the callback gets a null list.
         final List<SkuDetails> skuDetailsList = new ArrayList<>();
         final Object lock = new Object();
+        // Set with the answer, which may come before this thread waits.
+        final boolean[] answered = new boolean[1];
 
         // The callback stores the code and results under the same lock the caller waits on, then
         // wakes the caller.
@@ -189,13 +191,16 @@ public class BillingClientHelper {
                     if (details != null) {
                         skuDetailsList.addAll(details);
                     }
+                    answered[0] = true;
                     lock.notify();
                 }
             }
         });
 
         synchronized (lock) {
-            lock.wait();
+            while (!answered[0]) {
+                lock.wait();
+            }
         }
 
         // Any non-zero code becomes a BillingException. An empty list with code 0 is a normal
@@ -263,6 +268,8 @@ public class BillingClientHelper {
         final int[] responseCode = new int[] { 6 };
         final List<Purchase> purchases = new ArrayList<>();
         final Object lock = new Object();
+        // Set with the answer, which may come before this thread waits.
+        final boolean[] answered = new boolean[1];
 
         queryPurchasesAsync(skuType, new PurchasesCallback() {
             @Override
@@ -273,13 +280,16 @@ public class BillingClientHelper {
                     if (result != null) {
                         purchases.addAll(result);
                     }
+                    answered[0] = true;
                     lock.notify();
                 }
             }
         });
 
         synchronized (lock) {
-            lock.wait();
+            while (!answered[0]) {
+                lock.wait();
+            }
         }
 
         if (responseCode[0] != 0) {
@@ -330,19 +340,24 @@ public class BillingClientHelper {
         // Only the code matters here. The token handed to the callback is ignored.
         final int[] responseCode = new int[] { 6 };
         final Object lock = new Object();
+        // Set with the answer, which may come before this thread waits.
+        final boolean[] answered = new boolean[1];
 
         consumeAsync(purchaseToken, new ConsumeListener() {
             @Override
             public void onConsumeResult(int resultCode, String token) {
                 synchronized (lock) {
                     responseCode[0] = resultCode;
+                    answered[0] = true;
                     lock.notify();
                 }
             }
         });
 
         synchronized (lock) {
-            lock.wait();
+            while (!answered[0]) {
+                lock.wait();
+            }
         }
 
         if (responseCode[0] != 0) {

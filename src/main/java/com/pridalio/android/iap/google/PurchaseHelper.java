@@ -51,7 +51,7 @@ import org.json.JSONException;
  * in the constructor.
  */
 @SuppressWarnings("WeakerAccess")
-class MobillStore {
+class PurchaseHelper {
 
     private static final long MICROS_PER_UNIT = 1000000L;
 
@@ -66,7 +66,7 @@ class MobillStore {
     private final List<IapProduct> cachedProducts = new CopyOnWriteArrayList<>();
     private final BillingClientHelper billingHelper;
 
-    MobillStore(@NonNull Context context, @NonNull String appKey,
+    PurchaseHelper(@NonNull Context context, @NonNull String appKey,
                 @NonNull ServiceZone zone, @NonNull BillingConfig billingConfig) {
         // Keeps the application context, not the given one, so an Activity passed in is not
         // retained.
