@@ -1,13 +1,25 @@
 package com.torlalin.SamVsZombieAlone;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import com.pridalio.android.ToastSdk;
+import com.pridalio.android.iap.IapProduct;
+import com.pridalio.android.iap.IapProductDetails;
+import com.pridalio.android.iap.IapPurchaseFlowParams;
+import com.pridalio.android.iap.ToastIap;
+import com.pridalio.android.iap.ToastIapConfiguration;
+import com.pridalio.stubs.MobillServer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: Robolectric is the Android host, and this class does the game scripts' part. It
@@ -21,5 +33,39 @@ public class GameExample {
     public void play() throws Exception {
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         System.out.println("Game started: " + activity.getPackageName());
+        ToastSdk.initialize(activity);
+        ToastSdk.setUserId("player-1");
+
+        // In-app purchase with Google Play (store code GG), on the UI thread: the product list from
+        // the Mobill stand-in with the Play stand-in's prices, then a purchase that the Play
+        // stand-in leaves unpaid.
+        MobillServer.start();
+        final List<Object> answers = new ArrayList<>();
+        ToastIap.registerPurchasesUpdatedListener(results -> {
+            System.out.println("Purchase results: " + results);
+            answers.add(results);
+        });
+        ToastIap.initialize(ToastIapConfiguration.newBuilder(activity).setAppKey("sample-app-key").setStoreCode("GG").build());
+        ToastIap.queryProductDetails(activity, (result, details, invalidProducts) -> {
+            System.out.println("Product details: " + result.getMessage());
+            for (IapProductDetails product : details != null ? details : new ArrayList<IapProductDetails>()) {
+                System.out.println("  " + product.getProductId() + " " + product.getProductTitle() + " " + product.getLocalizedPrice());
+            }
+            for (IapProduct product : invalidProducts != null ? invalidProducts : new ArrayList<IapProduct>()) {
+                System.out.println("  " + product.getProductId() + ": not sold on the store");
+            }
+            answers.add(result);
+        });
+        waitForAnswers(answers, 1);
+        ToastIap.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId("gem_pack_100").build());
+        waitForAnswers(answers, 2);
+    }
+
+    /** Runs the main (UI) thread until the listeners have answered, 10 s at most. */
+    private static void waitForAnswers(List<Object> answers, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; answers.size() < count && System.currentTimeMillis() < end; ) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

@@ -209,9 +209,10 @@ public class ToastIapGoogleTest {
 
     @Test
     public void newUserIdReprocessesForThatUser() throws Exception {
+        ToastSdk.setUserId(""); // no user yet: setup reprocesses nothing
         initialize();
+        Shadows.shadowOf(Looper.getMainLooper()).idle(); // setup finishes
         Purchase pending = BillingClient.buy("gem_pack_100", "");
-        userId = "user-" + UUID.randomUUID();
 
         ToastSdk.setUserId(userId);
 

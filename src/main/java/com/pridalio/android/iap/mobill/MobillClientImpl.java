@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.ServiceZone;
+import com.pridalio.android.http.HttpClient;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -253,7 +254,7 @@ class MobillClientImpl implements MobillClient {
     private String execute(@NonNull MobillRequest request) throws MobillException, JSONException {
         String content;
         try {
-            content = HttpRequestRunner.run(request);
+            content = HttpClient.execute(request).getBody();
         } catch (IOException e) {
             throw new MobillException(new MobillResult(MobillResult.NETWORK_ERROR, e.toString(), e));
         }
