@@ -9,6 +9,8 @@ import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapPurchaseFlowParams;
 import com.pridalio.android.iap.ToastIap;
 import com.pridalio.android.iap.ToastIapConfiguration;
+import com.pridalio.stubs.InfoServer;
+import com.pridalio.stubs.LaunchingServer;
 import com.pridalio.stubs.MobillServer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -33,8 +36,19 @@ public class GameExample {
     public void play() throws Exception {
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         System.out.println("Game started: " + activity.getPackageName());
+
+        // Core SDK: initialise with the game's activity, set the player's id and the optional
+        // policies (APP_SETTINGS left out); the daily app details go to the info stand-in.
+        LaunchingServer.start();
+        InfoServer.start();
         ToastSdk.initialize(activity);
         ToastSdk.setUserId("player-1");
+        ToastSdk.setOptionalPolicies(Arrays.asList("APP_DETAIL", "APP_INFO"));
+        System.out.println("ToastSdk " + ToastSdk.getSdkVersion() + " user id: " + ToastSdk.getUserId());
+        for (long end = System.currentTimeMillis() + 10000; InfoServer.received().isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        System.out.println("Info server received: " + InfoServer.received());
 
         // In-app purchase with Google Play (store code GG), on the UI thread: the product list from
         // the Mobill stand-in with the Play stand-in's prices, then a purchase that the Play
