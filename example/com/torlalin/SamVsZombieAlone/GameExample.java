@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.pridalio.android.ToastSdk;
+import com.pridalio.android.iap.IapProduct;
+import com.pridalio.android.iap.IapProductDetails;
+import com.pridalio.android.iap.IapPurchaseFlowParams;
+import com.pridalio.android.iap.ToastIap;
+import com.pridalio.android.iap.ToastIapConfiguration;
 import com.pridalio.stubs.InfoServer;
 import com.pridalio.stubs.LaunchingServer;
+import com.pridalio.stubs.MobillServer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zaltavik.stubs.AnalyticsServer;
 import com.zaltavik.unity.UPTraceProxy;
@@ -16,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +74,43 @@ public class GameExample {
         for (String line : AnalyticsServer.lines()) {
             System.out.println("Analytics server received: " + line.replace('\u0001', '|'));
         }
+
+        // In-app purchase with Google Play (store code GG), on the UI thread: the product list from
+        // the Mobill stand-in with the Play stand-in's prices, then a purchase that the Play
+        // stand-in leaves unpaid.
+        MobillServer.start();
+        final List<Object> answers = new ArrayList<>();
+        ToastIap.registerPurchasesUpdatedListener(results -> {
+            System.out.println("Purchase results: " + results);
+            answers.add(results);
+        });
+        ToastIap.initialize(ToastIapConfiguration.newBuilder(activity).setAppKey("sample-app-key").setStoreCode("GG").build());
+        ToastIap.queryProductDetails(activity, (result, details, invalidProducts) -> {
+            System.out.println("Product details: " + result.getMessage());
+            for (IapProductDetails product : details != null ? details : new ArrayList<IapProductDetails>()) {
+                System.out.println("  " + product.getProductId() + " " + product.getProductTitle() + " " + product.getLocalizedPrice());
+            }
+            for (IapProduct product : invalidProducts != null ? invalidProducts : new ArrayList<IapProduct>()) {
+                System.out.println("  " + product.getProductId() + ": not sold on the store");
+            }
+            answers.add(result);
+        });
+        waitForAnswers(answers, 1);
+        ToastIap.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId("gem_pack_100").build());
+        waitForAnswers(answers, 2);
     }
 
     /** Lets the game run for a while: Robolectric's clock moves, so the SDKs' timers fire. */
     private static void play(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Thread.sleep(20);
+    }
+
+    /** Runs the main (UI) thread until the listeners have answered, 10 s at most. */
+    private static void waitForAnswers(List<Object> answers, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; answers.size() < count && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }
