@@ -6,18 +6,19 @@ import android.text.TextUtils;
 import com.sm.up.decode.UpDecode;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.UpBaseSdk;
+import com.up.ads.config2.callback.AuctionCallback;
 import com.up.ads.strings.AdsConfigKeys;
-import com.up.ads.core.base.AdsThreadHelper;
 import com.up.ads.core.base.NetworkUtils;
 import com.up.ads.core.base.ReportManager;
 import com.up.ads.core.constants.Charsets;
 import com.up.ads.data.RanksConfig;
-import com.up.ads.debug.settings.AdsDebugConfig;
+import com.up.ads.core.debug.AdsDebugConfig;
 import com.up.ads.tool.http.HttpRequestBuilder;
 import com.up.ads.tool.http.HttpUtils;
 import com.up.ads.tool.http.UrlQuery;
 import com.up.ads.tool.utils.StringUtils;
-import com.up.channel.UpAnalysis;
+import com.up.ads.util.thread.AdsThreadHelper;
+import com.zaltavik.sdk.ALYAnalysis;
 
 import java.util.HashMap;
 
@@ -44,7 +45,7 @@ public class RemoteConfigClient {
     }
 
     //fetchVersion
-    public static void fetchVersion(final Callbacks.AuctionCallback<String> callback) {
+    public static void fetchVersion(final AuctionCallback<String> callback) {
         AdsThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +93,7 @@ public class RemoteConfigClient {
     }
 
     //fetchConfig
-    public static void fetchConfig(final Callbacks.AuctionCallback<String> callback) {
+    public static void fetchConfig(final AuctionCallback<String> callback) {
         AdsThreadHelper.execute(new Runnable() {
             public void run() {
                 try {
@@ -146,14 +147,15 @@ public class RemoteConfigClient {
         });
     }
 
-    public static void submitUserInfo(final Context context, final String json, String adt, String affInfo, final Callbacks.AuctionCallback<String> callback) {
+    public static void submitUserInfo(final Context context, final String json, String adt, String affInfo, final AuctionCallback<String> callback) {
         AdsThreadHelper.execute(new Runnable() {
             public void run() {
                 try {
-                    String uid = UpAnalysis.getUserId(context);
-                    String tel = UpAnalysis.getProductId(context);
+                    String uid = ALYAnalysis.getUserId(context);
+                    String tel = ALYAnalysis.getProductId(context);
                     if (TextUtils.isEmpty(uid)) {
                         Thread.sleep(500);
+                        uid = ALYAnalysis.getUserId(context);
                     }
                     if (!TextUtils.isEmpty(uid)) {
                         String url = "" +
@@ -174,6 +176,8 @@ public class RemoteConfigClient {
                                 callback.onSuccess(token);
                             }
                         }
+                    } else {
+                        callback.onFailed(null);
                     }
                 } catch (Throwable ex) {
                     callback.onFailed(null);
@@ -191,7 +195,7 @@ public class RemoteConfigClient {
             final String gender,
             final int age,
             final String[] tags,
-            final Callbacks.AuctionCallback<String> callback) {
+            final AuctionCallback<String> callback) {
         final Runnable runnable = new Runnable() {
             public void run() {
                 boolean isRunInDaemonThread = false;
@@ -233,14 +237,15 @@ public class RemoteConfigClient {
                     params.put(AdsConfigKeys.ABT_PROMOTION_CHANNEL, promotionChannelName);
                     params.put(AdsConfigKeys.ABT_COUNTRY, NetworkUtils.getCountry(context));
 
-                    params.put(AdsConfigKeys.ABT_OPEN_ID, UpAnalysis.getOpenId(context));
-                    params.put(AdsConfigKeys.ABT_USER_ID, UpAnalysis.getUserId(context));
+                    params.put(AdsConfigKeys.ABT_OPEN_ID, ALYAnalysis.getOpenId(context));
+                    params.put(AdsConfigKeys.ABT_USER_ID, ALYAnalysis.getUserId(context));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     if (isRunInDaemonThread) {
                         RemoteConfigClient.daemonThread = null;
                     }
                     callback.onFailed(null);
+                    return;
                 }
                 try {
                     JSONObject box = new JSONObject();
@@ -309,11 +314,11 @@ public class RemoteConfigClient {
     }
 
     //fetchRanks
-    public static void fetchRanks(final Callbacks.AuctionCallback<RanksConfig> callback) {
+    public static void fetchRanks(final AuctionCallback<RanksConfig> callback) {
         AdsThreadHelper.execute(new Runnable() {
             public void run() {
                 try {
-                    String url = "https://stats.example/ranks";
+                    String url = CountryCodeUrls.getRanksUrl();
                     String response = HttpRequestBuilder.create()
                             .url(url)
                             .build()
@@ -339,9 +344,9 @@ public class RemoteConfigClient {
     }
 
     //checkServersReachable
-    public static void checkServersReachable(final Callbacks.AuctionCallback<Boolean> callback) {
+    public static void checkServersReachable(final AuctionCallback<Boolean> callback) {
         // The first answer is delivered; failure is reported after six failed probes
-        Callbacks.AuctionCallback<Boolean> urlCallback = new Callbacks.AuctionCallback<Boolean>() {
+        AuctionCallback<Boolean> urlCallback = new AuctionCallback<Boolean>() {
             int failureCount = 0;
             boolean delivered = false;
 
@@ -392,7 +397,7 @@ public class RemoteConfigClient {
     }
 
     //fetchCustomConfig
-    public static void fetchCustomConfig(final Callbacks.AuctionCallback<String> callback) {
+    public static void fetchCustomConfig(final AuctionCallback<String> callback) {
         AdsThreadHelper.execute(new Runnable() {
             public void run() {
                 try {
@@ -474,7 +479,7 @@ public class RemoteConfigClient {
     }
 
     //checkGdprIp
-    public static void checkGdprIp(final Callbacks.AuctionCallback<String> callback) {
+    public static void checkGdprIp(final AuctionCallback<String> callback) {
         AdsThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
@@ -501,7 +506,7 @@ public class RemoteConfigClient {
     }
 
     //newBiddingFromServer
-    public static void fetchBidding(final String adType, final String json, final Callbacks.AuctionCallback<String> callback) {
+    public static void fetchBidding(final String adType, final String json, final AuctionCallback<String> callback) {
         AdsThreadHelper.execute(new Runnable() {
             public void run() {
                 try {

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.up.ads.task.runner.DelayedRunner;
-import com.up.ads.tool.Helper;
+import com.up.ads.util.thread.AdsThreadHelper;
 
 /**
  * Отслеживает, когда приложение свернуто и развернуто
@@ -63,7 +63,7 @@ public class ActivityLifecycleTracker2 {
             }
 
             if (this.registered) {
-                Helper.runOnWorkThread(idleChecker, 500L);
+                AdsThreadHelper.runOnWorkThread(idleChecker, 500L);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.chartboost.sdk.Chartboost;
 import com.google.android.gms.ads.MobileAds;
 import com.ironsource.mediationsdk.utils.IronSourceUtils;
 import com.unity3d.ads.UnityAds;
-import com.up.ads.adapter.type.AdapterType;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.util.reflect.ReflectionUtils;
 
 import java.lang.reflect.Field;
@@ -144,28 +144,28 @@ public class AdapterVersions {
         // adapterClassName must not be null. && binds tighter than ||, so each line pairs one name
         // with its check, and an unknown name yields false. INNER needs no SDK check and is always
         // available. The _R types reuse the checks of their base types.
-        return  adapterClassName.equals(AdapterType.ADMOB.getName()) && hasAdmobSdk() ||
-                adapterClassName.equals(AdapterType.ADMOB_NEW.getName()) && hasAdmobNewSdk() ||
-                adapterClassName.equals(AdapterType.ADCOLONY.getName()) && hasAdColonySdk() ||
-                adapterClassName.equals(AdapterType.VUNGLE.getName()) && hasVungleSdk() ||
-                adapterClassName.equals(AdapterType.UNITY.getName()) && hasUnitySdk() ||
-                adapterClassName.equals(AdapterType.APPLOVIN.getName()) && hasAppLovinSdk() ||
-                adapterClassName.equals(AdapterType.CHARTBOOST.getName()) && hasChartboostSdk() ||
-                adapterClassName.equals(AdapterType.CHARTBOOST_N.getName()) && hasHeliumSdk() ||
-                adapterClassName.equals(AdapterType.PLAYABLEADS.getName()) && hasPlayableAdsSdk() ||
-                adapterClassName.equals(AdapterType.FACEBOOK.getName()) && hasFacebookSdk() ||
-                adapterClassName.equals(AdapterType.IRONSOURCE.getName()) && hasIronSourceSdk() ||
-                adapterClassName.equals(AdapterType.VK.getName()) && hasVkSdk() ||
-                adapterClassName.equals(AdapterType.PLAYABLEADS_INNER.getName()) && hasPlayableAdsInnerSdk() ||
-                adapterClassName.equals(AdapterType.MAIO.getName()) && hasMaioSdk() ||
-                adapterClassName.equals(AdapterType.NEND.getName()) && hasNendSdk() ||
-                adapterClassName.equals(AdapterType.INNER.getName()) ||
+        return  adapterClassName.equals(AdNetwork.ADMOB.getName()) && hasAdmobSdk() ||
+                adapterClassName.equals(AdNetwork.ADMOB_NEW.getName()) && hasAdmobNewSdk() ||
+                adapterClassName.equals(AdNetwork.ADCOLONY.getName()) && hasAdColonySdk() ||
+                adapterClassName.equals(AdNetwork.VUNGLE.getName()) && hasVungleSdk() ||
+                adapterClassName.equals(AdNetwork.UNITY.getName()) && hasUnitySdk() ||
+                adapterClassName.equals(AdNetwork.APPLOVIN.getName()) && hasAppLovinSdk() ||
+                adapterClassName.equals(AdNetwork.CHARTBOOST.getName()) && hasChartboostSdk() ||
+                adapterClassName.equals(AdNetwork.CHARTBOOST_N.getName()) && hasHeliumSdk() ||
+                adapterClassName.equals(AdNetwork.PLAYABLEADS.getName()) && hasPlayableAdsSdk() ||
+                adapterClassName.equals(AdNetwork.FACEBOOK.getName()) && hasFacebookSdk() ||
+                adapterClassName.equals(AdNetwork.IRONSOURCE.getName()) && hasIronSourceSdk() ||
+                adapterClassName.equals(AdNetwork.VK.getName()) && hasVkSdk() ||
+                adapterClassName.equals(AdNetwork.PLAYABLEADS_INNER.getName()) && hasPlayableAdsInnerSdk() ||
+                adapterClassName.equals(AdNetwork.MAIO.getName()) && hasMaioSdk() ||
+                adapterClassName.equals(AdNetwork.NEND.getName()) && hasNendSdk() ||
+                adapterClassName.equals(AdNetwork.INNER.getName()) ||
 
-                adapterClassName.equals(AdapterType.ADMOB_R.getName()) && hasAdmobSdk() ||
-                adapterClassName.equals(AdapterType.FACEBOOK_R.getName()) && hasFacebookSdk() ||
-                adapterClassName.equals(AdapterType.IRONSOURCE_R.getName()) && hasIronSourceSdk() ||
+                adapterClassName.equals(AdNetwork.ADMOB_R.getName()) && hasAdmobSdk() ||
+                adapterClassName.equals(AdNetwork.FACEBOOK_R.getName()) && hasFacebookSdk() ||
+                adapterClassName.equals(AdNetwork.IRONSOURCE_R.getName()) && hasIronSourceSdk() ||
 
-                adapterClassName.equals(AdapterType.AMAZON.getName()) && hasAmazonSdk()
+                adapterClassName.equals(AdNetwork.AMAZON.getName()) && hasAmazonSdk()
                 ;
     }
 
@@ -179,33 +179,33 @@ public class AdapterVersions {
             // Directly referenced SDK classes are called only for the matching name, and only
             // after that adapter's classes were found.
             try {
-                if (adapterClassName.equals(AdapterType.ADMOB.getName()) ||
-                    adapterClassName.equals(AdapterType.ADMOB_NEW.getName()) ||
-                    adapterClassName.equals(AdapterType.ADMOB_R.getName())) {
+                if (adapterClassName.equals(AdNetwork.ADMOB.getName()) ||
+                    adapterClassName.equals(AdNetwork.ADMOB_NEW.getName()) ||
+                    adapterClassName.equals(AdNetwork.ADMOB_R.getName())) {
                     version = MobileAds.getVersionString();
                 }
-                if (adapterClassName.equals(AdapterType.ADCOLONY.getName())) {
+                if (adapterClassName.equals(AdNetwork.ADCOLONY.getName())) {
                     version = AdColony.getSDKVersion();
                 }
-                if (adapterClassName.equals(AdapterType.UNITY.getName())) {
+                if (adapterClassName.equals(AdNetwork.UNITY.getName())) {
                     version = UnityAds.getVersion();
                 }
-                if (adapterClassName.equals(AdapterType.VUNGLE.getName())) {
+                if (adapterClassName.equals(AdNetwork.VUNGLE.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.VUNGLE_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdapterType.APPLOVIN.getName())) {
+                if (adapterClassName.equals(AdNetwork.APPLOVIN.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.APPLOVIN_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.APPLOVIN_VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdapterType.CHARTBOOST.getName())) {
+                if (adapterClassName.equals(AdNetwork.CHARTBOOST.getName())) {
                     version = Chartboost.getSDKVersion();
                 }
-                if (adapterClassName.equals(AdapterType.CHARTBOOST_N.getName())) {
+                if (adapterClassName.equals(AdNetwork.CHARTBOOST_N.getName())) {
                     version = HeliumSdk.getVersion();
                 }
-                if (adapterClassName.equals(AdapterType.PLAYABLEADS.getName())) {
+                if (adapterClassName.equals(AdNetwork.PLAYABLEADS.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.PLAYABLEADS_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdapterType.FACEBOOK.getName()) || adapterClassName.equals(AdapterType.FACEBOOK_R.getName())) {
+                if (adapterClassName.equals(AdNetwork.FACEBOOK.getName()) || adapterClassName.equals(AdNetwork.FACEBOOK_R.getName())) {
                     String r = readStaticField(com.up.ads.strings.AdsConfigKeys.FACEBOOK_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.VERSION_FIELD);
                     version = r;
 
@@ -218,31 +218,31 @@ public class AdapterVersions {
                         version += "-nobid";
                     }
                 }
-                if (adapterClassName.equals(AdapterType.IRONSOURCE.getName()) || adapterClassName.equals(AdapterType.IRONSOURCE_R.getName())) {
+                if (adapterClassName.equals(AdNetwork.IRONSOURCE.getName()) || adapterClassName.equals(AdNetwork.IRONSOURCE_R.getName())) {
                     version = IronSourceUtils.getSDKVersion();
                 }
-                if (adapterClassName.equals(AdapterType.VK.getName())) {
+                if (adapterClassName.equals(AdNetwork.VK.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.VK_VERSION_CLASS, "e");
                 }
-                if (adapterClassName.equals(AdapterType.PLAYABLEADS_INNER.getName())) {
+                if (adapterClassName.equals(AdNetwork.PLAYABLEADS_INNER.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.PLAYABLEADS_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdapterType.MAIO.getName())) {
+                if (adapterClassName.equals(AdNetwork.MAIO.getName())) {
                     version = MaioAds.getSdkVersion();
                 }
-                if (adapterClassName.equals(AdapterType.NEND.getName())) {
+                if (adapterClassName.equals(AdNetwork.NEND.getName())) {
                     // The empty string turns into "N/A" below.
                     version = "";
                 }
-                if (adapterClassName.equals(AdapterType.INNER.getName())) {
+                if (adapterClassName.equals(AdNetwork.INNER.getName())) {
                     // Fixed value, reported as "ver. 3008.3".
                     version = "3008.3";
                 }
 
-                if (adapterClassName.equals(AdapterType.APPLOVIN.getName())) {
+                if (adapterClassName.equals(AdNetwork.APPLOVIN.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.APPLOVIN_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.APPLOVIN_VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdapterType.AMAZON.getName())) {
+                if (adapterClassName.equals(AdNetwork.AMAZON.getName())) {
                     version = AdRegistration.getVersion();
                 }
 

@@ -3,8 +3,7 @@ package com.up.ads.unity;
 import android.app.Activity;
 
 import com.up.ads.strings.AdsConfigKeys;
-import com.up.ads.debug.DebugSettings;
-import com.up.ads.tool.Helper;
+import com.up.ads.core.debug.AdsDebugConfig;
 import com.up.ads.util.thread.AdsThreadHelper;
 import com.up.ads.wrapper.video.RewardVideoAdWrapper;
 import com.up.ads.wrapper.video.UPRewardVideoAdListener;
@@ -202,7 +201,7 @@ public class RewardVideoBridge
 				{
 					wrapper.show(wrapper.placeId);
 					// Extra report sent only in debug mode, after the show request.
-					if (DebugSettings.isDebugEnabled())
+					if (AdsDebugConfig.getInstance().getDebugValue() > 0)
 					{
 						wrapper.reportPluginShow(
 								"will show reward ad from plugin.");
@@ -340,7 +339,7 @@ public class RewardVideoBridge
 						xmes.payload);
 				if (messageQueue.size() > 0)
 				{
-					Helper.runOnMainThread(this);
+					AdsThreadHelper.runOnMainThread(this);
 				}
 			}
 		}
@@ -352,14 +351,14 @@ public class RewardVideoBridge
 	 */
 	private void dispatchQueued(int delay)
 	{
-		Helper.runOnWorkThread(new Runnable()
+		AdsThreadHelper.runOnWorkThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				if (focused && messageQueue.size() > 0)
 				{
-					Helper.runOnMainThread(dispatchRunnable);
+					AdsThreadHelper.runOnMainThread(dispatchRunnable);
 				}
 			}
 		}, delay);

@@ -91,7 +91,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             // do not start another request.
             loaded = false;
             loading = true;
-            AdsThreadHelper.runTask(new Runnable() {
+            AdsThreadHelper.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

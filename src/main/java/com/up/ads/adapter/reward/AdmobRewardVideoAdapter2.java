@@ -20,9 +20,9 @@ import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.click.AdClickerHelper;
 import com.up.ads.tool.LogHelper;
-import com.up.ads.base.util.AdsThreadHelper;
-import com.up.ads.base.util.ReportManager;
-import com.up.ads.base.constants.Charsets;
+import com.up.ads.util.thread.AdsThreadHelper;
+import com.up.ads.core.base.ReportManager;
+import com.up.ads.core.constants.Charsets;
 import com.up.ads.strings.AdsConfigKeys;
 
 import java.net.URLEncoder;
@@ -91,7 +91,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                 // request loads.
                 this.adReady = false;
                 this.loading = true;
-                AdsThreadHelper.runOnBackground(new Runnable() {
+                AdsThreadHelper.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -195,7 +195,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                 AdmobRewardVideoAdapter2.this.adListener.onAdClosed();
             }
             // The delay keeps the click listener active briefly after close before unregistering.
-            AdsThreadHelper.runDelayed(new Runnable() {
+            AdsThreadHelper.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AdClickerHelper.unregister();

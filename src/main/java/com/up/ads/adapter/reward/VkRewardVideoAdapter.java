@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.my.target.ads.InterstitialAd;
 import com.my.target.common.MyTargetPrivacy;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.load.callback.AdLoadCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;

@@ -3,7 +3,7 @@ package com.up.ads.adapter.rewardvideo;
 import android.content.Context;
 
 import com.up.ads.adapter.RewardVideoAdapter;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.common.AdapterFactory;
 import com.up.ads.adapter.reward.AdColonyRewardVideoAdapter;
 import com.up.ads.adapter.reward.AdmobRewardVideoAdapter;

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.base.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
@@ -39,7 +39,7 @@ public class AdMobInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.ADMOB.getValue();
+        return AdNetwork.ADMOB.getName();
     }
 
     /**

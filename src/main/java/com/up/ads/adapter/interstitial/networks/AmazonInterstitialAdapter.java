@@ -10,7 +10,7 @@ import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.InterstitialAd;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.type.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.load.callback.AdLoadCallback;
 import com.up.ads.tool.LogHelper;
@@ -34,7 +34,7 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 
 	@Override
 	public String getType() {
-		return AdNetwork.AMAZON.getTypeName();
+		return AdNetwork.AMAZON.getName();
 	}
 
 	@Override

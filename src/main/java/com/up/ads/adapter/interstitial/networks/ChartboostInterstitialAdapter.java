@@ -9,7 +9,7 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.up.ads.adapter.AdListenerHolder;
 import com.up.ads.adapter.BaseAdListener;
-import com.up.ads.adapter.base.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.reward.ChartboostRewardAdapter;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
@@ -43,7 +43,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.CHARTBOOST.getValue();
+        return AdNetwork.CHARTBOOST.getName();
     }
 
     @Override

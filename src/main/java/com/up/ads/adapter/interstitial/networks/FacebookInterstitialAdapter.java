@@ -12,15 +12,15 @@ import com.facebook.bidding.FBAdBidFormat;
 import com.facebook.bidding.FBAdBidRequest;
 import com.facebook.bidding.FBAdBidResponse;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.strings.AdsConfigKeys;
 import com.up.ads.core.callback.AdLoadCallback;
-import com.up.ads.core.settings.AdsGlobalSettings;
+import com.up.ads.config.AdsConfigManager;
 import com.up.ads.config2.RemoteConfigClient;
-import com.up.ads.net.callback.AuctionCallback;
+import com.up.ads.config2.callback.AuctionCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.LogHelper;
-import com.up.ads.util.text.Encodings;
+import com.up.ads.core.constants.Charsets;
 import com.up.ads.util.thread.AdsThreadHelper;
 
 import java.net.URLEncoder;
@@ -57,7 +57,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
     public static FacebookInterstitialAdapter create(final Context context) {
         // Returns null when the user is a child and COPPA is enabled, so callers must handle a
         // missing adapter.
-        return UPAdsSdk.isChild() && AdsGlobalSettings.getInstance().coppaEnabled ? null : new FacebookInterstitialAdapter(context);
+        return UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppa ? null : new FacebookInterstitialAdapter(context);
     }
 
     private FacebookInterstitialAdapter(final Context context) {
@@ -80,7 +80,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void load(final AdLoadCallback callback) {
-        if (UPAdsSdk.isChild() && AdsGlobalSettings.getInstance().coppaEnabled) {
+        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppa) {
             LogHelper.cpLogW("FacebookInterstitialAdapter coppa is child, skip load");
         } else {
             if (config != null) {
@@ -107,7 +107,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                         }
                         // Bidding is used only if the bidding classes exist at runtime and bidding
                         // is enabled for this placement or globally.
-                        if (AdsThreadHelper.isClassPresent("com.facebook.bidding.FBAdBidRequest") && (config.bidding || AdsGlobalSettings.getInstance().biddingEnabled)) {
+                        if (AdsThreadHelper.isClassPresent("com.facebook.bidding.FBAdBidRequest") && (config.bidding || AdsConfigManager.getInstance().biddingEnabled)) {
                             loadBiddingAd();
                         } else {
                             loadPlacementAd();
@@ -142,7 +142,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
     private void loadBiddingAd() {
         // Any error while building or sending the bid request falls back to a plain placement
         // load.
-        AdsThreadHelper.postRunnable(new Runnable() {
+        AdsThreadHelper.execute(new Runnable() {
             public void run() {
                 try {
                     final FBAdBidRequest request = new FBAdBidRequest(
@@ -167,7 +167,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                                 // With global bidding, the price goes up through onBidLoaded and
                                 // the outcome arrives later via onBiddingResult. Otherwise, the
                                 // adapter runs its own auction right away.
-                                if (AdsGlobalSettings.getInstance().biddingEnabled) {
+                                if (AdsConfigManager.getInstance().biddingEnabled) {
                                     pendingBid = fbAdBidResponse;
                                     bidPending = true;
                                     JSONObject extendInfo = new JSONObject();
@@ -213,7 +213,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             ja.put(jo);
             final JSONObject record = new JSONObject();
             record.put("d", ja);
-            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), record.toString(), "f", URLEncoder.encode(config.bidUnit, Encodings.DEFAULT_CHARSET), new AuctionCallback() {
+            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), record.toString(), "f", URLEncoder.encode(config.bidUnit, Charsets.DEFAULT_CHARSET), new AuctionCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     onAuctionResult((String) o);
@@ -335,7 +335,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public boolean isReady() {
         // Always false for a child user with COPPA on, whatever was loaded.
-        if (UPAdsSdk.isChild() && AdsGlobalSettings.getInstance().coppaEnabled) {
+        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppa) {
             LogHelper.cpLogW("FacebookInterstitialAdapter coppa is child, isReady return false");
             return false;
         } else {

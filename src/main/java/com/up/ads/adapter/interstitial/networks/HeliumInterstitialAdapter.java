@@ -8,7 +8,7 @@ import com.chartboost.heliumsdk.HeliumSdk;
 import com.chartboost.heliumsdk.ad.HeliumInterstitialAd;
 import com.chartboost.heliumsdk.ad.HeliumInterstitialAdListener;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.base.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.reward.HeliumRewardVideoAdapter;
 import com.up.ads.config.AdsConfigManager;
 import com.up.ads.tool.AccessPrivacyInfoManager;
@@ -47,7 +47,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.CHARTBOOST_N.getValue();
+        return AdNetwork.CHARTBOOST_N.getName();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
                         }
                         LogHelper.d("Interstitial inited callback from " + getType() + " didInitialize");
                         // COPPA applies only when the user is a child and the config requires it.
-                        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaRequired){
+                        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppa){
                             HeliumSdk.setSubjectToCoppa(true);
                         } else {
                             HeliumSdk.setSubjectToCoppa(false);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.type.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.interstitial.inner.InnerInterstitialAd;
 import com.up.ads.adapter.interstitial.inner.InnerInterstitialListener;
 import com.up.ads.load.callback.AdLoadCallback;
@@ -28,7 +28,7 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
 
 	@Override
 	public String getType() {
-		return AdNetwork.INNER.getTypeName();
+		return AdNetwork.INNER.getName();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.AdListenerHolder;
 import com.up.ads.adapter.BaseAdListener;
-import com.up.ads.adapter.type.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.load.callback.AdLoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
@@ -49,7 +49,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 
 	@Override
 	public String getType() {
-		return AdNetwork.IRONSOURCE.getTypeName();
+		return AdNetwork.IRONSOURCE.getName();
 	}
 
 	@Override

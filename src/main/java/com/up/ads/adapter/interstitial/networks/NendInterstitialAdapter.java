@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.LogHelper;

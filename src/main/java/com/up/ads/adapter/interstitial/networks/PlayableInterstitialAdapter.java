@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sw.playablead.app.PlayableAdListener;
 import com.sw.playablead.app.PlayableInterstitialAd;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.core.debug.AdsDebugConfig;
 import com.up.ads.sdkcheck.AdapterVersions;

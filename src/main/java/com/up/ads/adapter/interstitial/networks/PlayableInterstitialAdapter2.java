@@ -7,8 +7,8 @@ import com.sw.playablead.app.PlayableAdListener;
 import com.sw.playablead.app.PlayableRecommendedAd;
 import com.sw.playablead.app.PlayableRecommendedInterstitialAd;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.type.AdNetwork;
-import com.up.ads.core.thread.AdsThreadHelper;
+import com.up.ads.adapter.network.AdNetwork;
+import com.up.ads.util.thread.AdsThreadHelper;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.load.callback.AdLoadCallback;
 import com.up.ads.tool.LogHelper;
@@ -31,7 +31,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 
 	@Override
 	public String getType() {
-		return AdNetwork.PLAYABLEADS_INNER.getTypeName();
+		return AdNetwork.PLAYABLEADS_INNER.getName();
 	}
 
 	@Override

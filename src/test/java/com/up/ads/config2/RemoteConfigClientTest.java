@@ -1,0 +1,235 @@
+package com.up.ads.config2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sm.up.decode.UpDecode;
+import com.up.ads.UPAdsSdk;
+import com.up.ads.config2.callback.AuctionCallback;
+import com.up.ads.core.base.ReportManager;
+import com.up.ads.core.constants.Charsets;
+import com.up.ads.data.RanksConfig;
+import com.up.ads.strings.AdsConfigKeys;
+import com.up.stubs.AdsServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigClientTest {
+    static final String APP_ID = "samvszombie";
+    static final String APP_KEY = "sz-2f9c41";
+
+    /** Waits for the callback's one answer and counts every answer. */
+    static class Answer<T> implements AuctionCallback<T> {
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile T result;
+        volatile boolean failed;
+        volatile Exception error;
+        volatile int calls;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            calls++;
+            done.countDown();
+        }
+
+        @Override
+        public void onFailed(Exception exception) {
+            failed = true;
+            error = exception;
+            calls++;
+            done.countDown();
+        }
+
+        Answer<T> await() throws InterruptedException {
+            assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        AdsServer.start();
+        UPAdsSdk.init(RuntimeEnvironment.getApplication(), APP_ID, APP_KEY);
+        // as Play services would give it (the foreign flavour waits up to 2 s for it)
+        ReportManager.commonParams.put(Charsets.KEY_ADVERTISING_ID, "gaid-1");
+    }
+
+    static String request(String part) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (String request : AdsServer.requests()) {
+                if (request.contains(part)) {
+                    return request;
+                }
+            }
+        }
+        throw new AssertionError("the server did not get " + part);
+    }
+
+    @Test
+    public void fetchConfigSendsEncodedParamsDecodesTheAnswerAndCachesIt() throws Exception {
+        Answer<String> answer = new Answer<>();
+        RemoteConfigClient.fetchConfig(answer);
+        JSONObject config = new JSONObject(answer.await().result);
+        assertEquals("7", config.getString("version"));
+        assertEquals("inter_level_end", config.getJSONArray("placements").getJSONObject(0).getString("id"));
+        String request = request("/ads/config/v1/samvszombie/sz-2f9c41");
+        assertTrue(request, request.contains("app_id=samvszombie") && request.contains("gaid=gaid-1"));
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), AdsConfigKeys.CONFIG_CACHE_FILE);
+        String cached = new String(Files.readAllBytes(cache.toPath()), "UTF-8");
+        assertEquals(200, new JSONObject(UpDecode.decodeTextForString(cached, null)).getInt("code"));
+    }
+
+    @Test
+    public void fetchVersionAndCustomConfigReadPlainAnswers() throws Exception {
+        Answer<String> version = new Answer<>();
+        RemoteConfigClient.fetchVersion(version);
+        assertEquals("7", version.await().result);
+        Answer<String> custom = new Answer<>();
+        RemoteConfigClient.fetchCustomConfig(custom);
+        assertEquals("100", new JSONObject(custom.await().result).getString("revive_cost"));
+    }
+
+    @Test
+    public void anErrorCodeFromTheServerFailsEachCall() throws Exception {
+        UPAdsSdk.init(RuntimeEnvironment.getApplication(), APP_ID, "wrong-key");
+        Answer<String> config = new Answer<>();
+        Answer<String> version = new Answer<>();
+        Answer<String> custom = new Answer<>();
+        RemoteConfigClient.fetchConfig(config);
+        RemoteConfigClient.fetchVersion(version);
+        RemoteConfigClient.fetchCustomConfig(custom);
+        assertTrue(config.await().failed && version.await().failed && custom.await().failed);
+        assertTrue(request("/ads/version/v1/samvszombie/wrong-key").startsWith("POST"));
+    }
+
+    @Test
+    public void fetchBiddingReturnsTheWinningBidOrFailsWithNoBids() throws Exception {
+        Answer<String> won = new Answer<>();
+        RemoteConfigClient.fetchBidding("interstitial",
+                "[{\"network\":\"facebook\",\"price\":2.5},{\"network\":\"admob\",\"price\":3.1}]", won);
+        assertEquals("admob", new JSONObject(won.await().result).getString("network"));
+        Answer<String> none = new Answer<>();
+        RemoteConfigClient.fetchBidding("interstitial", "[]", none);
+        assertEquals("response data is empty", none.await().error.getMessage());
+    }
+
+    @Test
+    public void abtConfigAnswersOnceAndReportsACallbackError() throws Exception {
+        Answer<String> answer = new Answer<>();
+        RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "player-9", true, 1, "google",
+                "f", 30, new String[]{"casual"}, answer);
+        JSONObject data = new JSONObject(answer.await().result).getJSONObject("data");
+        assertTrue(data.getString("group").matches("[AB]"));
+        assertEquals("{\"gender\":\"f\",\"age\":\"30\",\"tags\":[\"casual\"]}", data.getString("user_profile"));
+        Thread.sleep(100);
+        assertEquals(1, answer.calls);
+
+        Answer<String> throwing = new Answer<String>() {
+            @Override
+            public void onSuccess(String result) {
+                throw new IllegalStateException("game failed on the answer");
+            }
+        };
+        RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "player-9", false, 0, "google",
+                null, 0, null, throwing);
+        assertTrue(throwing.await().failed);
+        String report = request("game+failed+on+the+answer");
+        assertTrue(report, report.contains("event=error") && report.contains("body_length="));
+    }
+
+    @Test
+    public void abtConfigBeforeInitWaitsForInitThenGivesUp() throws Exception {
+        Field inited = UPAdsSdk.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        Answer<String> waited = new Answer<>();
+        RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "p", false, 0, "", null, 0, null, waited);
+        Thread.sleep(300);
+        UPAdsSdk.init(RuntimeEnvironment.getApplication(), APP_ID, APP_KEY);
+        assertFalse(waited.await().failed);
+        // a call while the daemon thread still runs is dropped: wait until it has ended
+        for (long end = System.currentTimeMillis() + 5000; daemonAlive() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+
+        inited.set(null, false);
+        Answer<String> notInited = new Answer<>();
+        long start = System.currentTimeMillis();
+        RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "p", false, 0, "", null, 0, null, notInited);
+        assertTrue(notInited.await().failed);
+        assertTrue(System.currentTimeMillis() - start >= 3000);
+        inited.set(null, true);
+    }
+
+    private static boolean daemonAlive() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("ABConfig-Get")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void checkServersReachableAnswersTrueOrFailsWhenNoneAnswers() throws Exception {
+        Answer<Boolean> reachable = new Answer<>();
+        RemoteConfigClient.checkServersReachable(reachable);
+        assertTrue(reachable.await().result);
+        String url = System.getProperty("server.url");
+        System.setProperty("server.url", "http://127.0.0.1:9");
+        try {
+            Answer<Boolean> unreachable = new Answer<>();
+            RemoteConfigClient.checkServersReachable(unreachable);
+            assertTrue(unreachable.await().failed);
+        } finally {
+            if (url == null) {
+                System.clearProperty("server.url");
+            } else {
+                System.setProperty("server.url", url);
+            }
+        }
+    }
+
+    @Test
+    public void checkGdprIpAnswersByCountry() throws Exception {
+        Answer<String> us = new Answer<>();
+        RemoteConfigClient.checkGdprIp(us);
+        assertEquals("0", us.await().result);
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        Answer<String> germany = new Answer<>();
+        RemoteConfigClient.checkGdprIp(germany);
+        assertEquals("1", germany.await().result);
+    }
+
+    @Test
+    public void gdprStatusAndPingsReachTheServer() throws Exception {
+        RemoteConfigClient.reportGdprStatus(1);
+        assertTrue(request("/ads/gdpr/v1/samvszombie/sz-2f9c41?gdpr_status=1").contains("app_key=sz-2f9c41"));
+        RemoteConfigClient.pingUrl(System.getProperty("server.url", "http://127.0.0.1:8480") + "/ads/ping?impression=42");
+        assertTrue(request("/ads/ping?impression=42").startsWith("GET"));
+    }
+
+    @Test
+    public void fetchRanksReadsPrimaryAndSecondary() throws Exception {
+        Answer<RanksConfig> answer = new Answer<>();
+        RemoteConfigClient.fetchRanks(answer);
+        RanksConfig ranks = answer.await().result;
+        assertEquals("admob,facebook,applovin", ranks.primary);
+        assertEquals("unity,vungle", ranks.secondary);
+    }
+}
