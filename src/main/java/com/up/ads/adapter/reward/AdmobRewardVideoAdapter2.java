@@ -120,8 +120,8 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
     @Override
     public boolean isReady() {
         // Ready needs all three: a RewardedAd, a loaded result for it, and
-        // AdapterVersions.isAdmobReady().
-        return this.rewardedAd != null && this.adReady && AdapterVersions.isAdmobReady();
+        // AdapterVersions.hasAdmobNewSdk().
+        return this.rewardedAd != null && this.adReady && AdapterVersions.hasAdmobNewSdk();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
 
     @Override
     public boolean isReady() {
-        return rewardedAd != null && rewardedAd.isAdReadyToDisplay() && AdapterVersions.hasApplovinSdk();
+        return rewardedAd != null && rewardedAd.isAdReadyToDisplay() && AdapterVersions.hasAppLovinSdk();
     }
 
     @Override

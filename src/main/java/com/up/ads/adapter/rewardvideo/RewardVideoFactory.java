@@ -48,7 +48,7 @@ public class RewardVideoFactory extends AdapterFactory {
             return NendRewardVideoAdapter.getInstance(context);
         } else if (type.equals(AdNetwork.ADCOLONY.getName()) && AdapterVersions.hasAdColonySdk()) {
             return AdColonyRewardVideoAdapter.create(context);
-        } else if (type.equals(AdNetwork.APPLOVIN.getName()) && AdapterVersions.hasApplovinSdk()) {
+        } else if (type.equals(AdNetwork.APPLOVIN.getName()) && AdapterVersions.hasAppLovinSdk()) {
             return AppLovinRewardVideoAdapter.create(context);
         } else if (type.equals(AdNetwork.UNITY.getName()) && AdapterVersions.hasUnitySdk()) {
             return UnityRewardVideoAdapter.create(context);
