@@ -2,7 +2,6 @@ package com.up.ads.config2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sm.up.decode.UpDecode;
@@ -13,6 +12,8 @@ import com.up.ads.core.constants.Charsets;
 import com.up.ads.data.RanksConfig;
 import com.up.ads.strings.AdsConfigKeys;
 import com.up.stubs.AdsServer;
+import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.controller.SessionInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -115,6 +116,38 @@ public class RemoteConfigClientTest {
         RemoteConfigClient.fetchCustomConfig(custom);
         assertTrue(config.await().failed && version.await().failed && custom.await().failed);
         assertTrue(request("/ads/version/v1/samvszombie/wrong-key").startsWith("POST"));
+    }
+
+    /** The Facebook auction for a bid at this price, with the analytics user id set to uid on the way. */
+    static Answer<String> auction(double price, String uid) throws Exception {
+        SessionInfo session = AnalysisController.getInstance().getSessionInfo();
+        String userId = session.userId;
+        session.userId = null;
+        try {
+            Answer<String> answer = new Answer<>();
+            RemoteConfigClient.submitUserInfo(RuntimeEnvironment.getApplication(),
+                    "{\"d\":[{\"placement\":\"fb_1\",\"fi\":" + price + "}]}", "f", "fb_1", answer);
+            Thread.sleep(100);
+            session.userId = uid;
+            return answer.await();
+        } finally {
+            session.userId = userId;
+        }
+    }
+
+    @Test
+    public void theAuctionIsWonAtTheFloorAndLostBelow() throws Exception {
+        assertEquals("win", auction(1.5, "U-7").result);
+        assertTrue(request("/ads/auction?uid=U-7&app=3008").contains("&adt=f&aff_info=fb_1"));
+        assertEquals("loss", auction(1.2, "U-7").result);
+    }
+
+    @Test
+    public void theAuctionWaitsForTheUserIdOnceThenFails() throws Exception {
+        Answer<String> answer = auction(2, null);
+        assertTrue(answer.failed);
+        Thread.sleep(100);
+        assertEquals(1, answer.calls);
     }
 
     @Test
