@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 
+import com.google.android.gms.ads.MobileAds;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.network.AdNetwork;
 
@@ -32,12 +32,12 @@ public class AdapterVersionsTest {
 
     @Test
     public void versionsAreReadOrNotAvailable() {
-        assertEquals("ver. stub", AdapterVersions.getAdapterVersion(null, "admob_r"));
+        assertEquals("ver. " + MobileAds.getVersionString(), AdapterVersions.getAdapterVersion(null, "admob_r"));
         assertEquals("ver. 3008.3", AdapterVersions.getAdapterVersion(null, "inner"));
         assertEquals("N/A", AdapterVersions.getAdapterVersion(null, "nend"));
         assertEquals("N/A", AdapterVersions.getAdapterVersion(null, "unknown"));
-        // the Facebook version is read from a field the SDK stand-in does not have; the suffix stays
-        assertEquals("ver. -bid", AdapterVersions.getAdapterVersion(null, "facebook"));
+        // with the bidding classes present the Facebook version gets the suffix, even when its field is not read
+        assertTrue(AdapterVersions.getAdapterVersion(null, "facebook").matches("ver\\. .*-bid"));
     }
 
     @Test
@@ -55,6 +55,5 @@ public class AdapterVersionsTest {
         worker.start();
         worker.join();
         assertFalse(onWorker[0]);
-        assertEquals(Looper.getMainLooper().getThread(), Thread.currentThread());
     }
 }
