@@ -3,7 +3,7 @@ package com.up.ads.adapter.rewardvideo;
 import android.content.Context;
 
 import com.up.ads.adapter.RewardVideoAdapter;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.common.AdapterFactory;
 import com.up.ads.adapter.reward.AdColonyRewardVideoAdapter;
 import com.up.ads.adapter.reward.AdmobRewardVideoAdapter;
@@ -48,7 +48,7 @@ public class RewardVideoFactory extends AdapterFactory {
             return NendRewardVideoAdapter.getInstance(context);
         } else if (type.equals(AdNetwork.ADCOLONY.getName()) && AdapterVersions.hasAdColonySdk()) {
             return AdColonyRewardVideoAdapter.create(context);
-        } else if (type.equals(AdNetwork.APPLOVIN.getName()) && AdapterVersions.hasApplovinSdk()) {
+        } else if (type.equals(AdNetwork.APPLOVIN.getName()) && AdapterVersions.hasAppLovinSdk()) {
             return AppLovinRewardVideoAdapter.create(context);
         } else if (type.equals(AdNetwork.UNITY.getName()) && AdapterVersions.hasUnitySdk()) {
             return UnityRewardVideoAdapter.create(context);
