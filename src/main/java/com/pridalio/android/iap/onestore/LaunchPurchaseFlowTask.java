@@ -23,14 +23,14 @@ class LaunchPurchaseFlowTask implements IapTask {
     @NonNull
     private final Activity activity;
     @NonNull
-    private final OneStoreStore store;
+    private final MobillOneStoreAdapter store;
     @Nullable
     private final String userId;
     @NonNull
     private final IapPurchaseFlowParams params;
 
     LaunchPurchaseFlowTask(@NonNull Activity activity,
-                           @NonNull OneStoreStore store,
+                           @NonNull MobillOneStoreAdapter store,
                            @Nullable String userId,
                            @NonNull IapPurchaseFlowParams params) {
         this.activity = activity;
@@ -87,7 +87,7 @@ class LaunchPurchaseFlowTask implements IapTask {
 
         // Types for which isConsumableType is false also get code 4, so only the message tells the
         // two failures apart.
-        if (!OneStoreStore.isConsumableType(product.getProductType())) {
+        if (!MobillOneStoreAdapter.isConsumableType(product.getProductType())) {
             IapException exception = new IapException(4,
                                                       String.format("Product type(\"%s\") is not supported.", product.getProductType()));
             logErrorWithProduct(exception, product);
@@ -101,7 +101,7 @@ class LaunchPurchaseFlowTask implements IapTask {
     private ProductDetails createPurchaseRequest(@NonNull IapProduct product) throws IapException {
         ProductDetails oneStoreProduct;
         // The IAP product type is converted to MOBILL naming before ONE store is queried.
-        String productType = OneStoreStore.toMobillProductType(product.getProductType());
+        String productType = MobillOneStoreAdapter.toMobillProductType(product.getProductType());
 
         try {
             oneStoreProduct = store.getOneStoreProduct(productType, product.getProductId());

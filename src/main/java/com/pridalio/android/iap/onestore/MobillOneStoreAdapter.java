@@ -65,7 +65,7 @@ class MobillOneStoreAdapter {
   MobillOneStoreAdapter(@NonNull Context context,
       @NonNull String appKey,
       @NonNull ServiceZone zone,
-      @NonNull OneStoreClient.Config config) {
+      @NonNull OneStoreClient.OnPurchasesUpdatedListener config) {
 
     // Keeps the application context so the adapter never retains a caller's Activity.
     this.context = context.getApplicationContext();
@@ -588,9 +588,8 @@ class MobillOneStoreAdapter {
   }
 
   private static long toMicros(float price) {
-    // The product is computed in float and then truncated toward zero by the cast. For example,
-    // 1200.0 gives 1_200_000_000.
-    return (long) (MICROS_PER_UNIT * price);
+    // The product is computed in double and rounded, so 4900 gives 4_900_000_000.
+    return Math.round((double) price * MICROS_PER_UNIT);
   }
 
   /**

@@ -18,7 +18,7 @@ import com.pridalio.android.iap.IapPurchaseFlowParams;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
-import com.pridalio.android.iap.onestore.OneStoreController.PurchaseListener;
+import com.pridalio.android.iap.onestore.MobillOneStoreAdapter.PurchaseListener;
 import com.pridalio.android.iap.onestore.client.OneStoreClient;
 import com.pridalio.android.iap.onestore.client.api.OneStorePurchase;
 import com.pridalio.android.iap.onestore.client.api.OneStoreResult;
@@ -46,7 +46,7 @@ class OneStoreIapServiceImpl
     private static final String TAG = "OneStoreIapService";
 
     @NonNull
-    private final OneStoreController client;
+    private final MobillOneStoreAdapter client;
     @NonNull
     private Context context;
 
@@ -81,7 +81,7 @@ class OneStoreIapServiceImpl
         this.context = context;
         // Passing this as the listener routes the controller's purchase updates into
         // onPurchasesUpdated().
-        this.client = new OneStoreController(context, appKey, serviceZone, this);
+        this.client = new MobillOneStoreAdapter(context, appKey, serviceZone, this);
         this.purchasesUpdatedListener = purchasesUpdatedListener;
     }
 
@@ -218,7 +218,7 @@ class OneStoreIapServiceImpl
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                client.checkLogin(activity, new PurchaseListener() {
+                client.purchase(activity, new PurchaseListener() {
                     @Override
                     public void onResult(@NonNull IapResult result) {
                         listener.onResult(result);

@@ -12,7 +12,7 @@ import com.pridalio.android.iap.mobill.MobillResult;
 import com.pridalio.android.iap.onestore.client.api.OneStoreException;
 import com.pridalio.android.iap.onestore.client.api.OneStorePurchase;
 import com.pridalio.android.iap.onestore.client.api.OneStoreResult;
-import com.pridalio.android.internal.InternalLogger;
+import com.pridalio.android.audit.AuditLogger;
 import com.pridalio.android.logger.LogLevel;
 
 import java.util.HashMap;
@@ -32,22 +32,22 @@ class PurchaseLogger {
      * Overloads without an IapResult log at DEBUG level. Those that take one log at FATAL level,
      * even when the result passed is null.
      */
-    static void log(@NonNull OneStoreStore store, @NonNull String action, @NonNull String message,
+    static void log(@NonNull MobillOneStoreAdapter store, @NonNull String action, @NonNull String message,
                     @Nullable String userId) {
         logInternal(store, LogLevel.DEBUG, action, message, userId, null, null, null);
     }
 
-    static void log(@NonNull OneStoreStore store, @NonNull String action, @NonNull String message,
+    static void log(@NonNull MobillOneStoreAdapter store, @NonNull String action, @NonNull String message,
                     @Nullable String userId, @Nullable Map<String, Object> additionalData) {
         logInternal(store, LogLevel.DEBUG, action, message, userId, null, null, additionalData);
     }
 
-    static void log(@NonNull OneStoreStore store, @NonNull String action, @NonNull String message,
+    static void log(@NonNull MobillOneStoreAdapter store, @NonNull String action, @NonNull String message,
                     @Nullable String userId, @Nullable OneStorePurchase purchase) {
         logInternal(store, LogLevel.DEBUG, action, message, userId, null, purchase, null);
     }
 
-    static void log(@NonNull OneStoreStore store, @NonNull String action, @NonNull String message,
+    static void log(@NonNull MobillOneStoreAdapter store, @NonNull String action, @NonNull String message,
                     @Nullable String userId, @Nullable IapResult result, @Nullable IapProduct product) {
         Map<String, Object> additionalData = null;
         // Product fields are added only for a non-null product. They are merged last, so they
@@ -63,18 +63,18 @@ class PurchaseLogger {
         logInternal(store, LogLevel.FATAL, action, message, userId, result, null, additionalData);
     }
 
-    static void log(@NonNull OneStoreStore store, @NonNull String action, @NonNull String message,
+    static void log(@NonNull MobillOneStoreAdapter store, @NonNull String action, @NonNull String message,
                     @Nullable String userId, @Nullable IapResult result,
                     @Nullable OneStorePurchase purchase) {
         logInternal(store, LogLevel.FATAL, action, message, userId, result, purchase, null);
     }
 
-    static void log(@NonNull OneStoreStore store, @NonNull String action, @NonNull String message,
+    static void log(@NonNull MobillOneStoreAdapter store, @NonNull String action, @NonNull String message,
                     @Nullable String userId, @Nullable IapResult result) {
         logInternal(store, LogLevel.FATAL, action, message, userId, result, null, null);
     }
 
-    private static void logInternal(@NonNull OneStoreStore store,
+    private static void logInternal(@NonNull MobillOneStoreAdapter store,
                                     @NonNull LogLevel logLevel,
                                     @NonNull String action,
                                     @NonNull String message,
@@ -145,7 +145,7 @@ class PurchaseLogger {
 
         // Everything goes out as one map under the "toast-iap" tag at the level chosen by the
         // overload.
-        InternalLogger.getInstance(store.getContext()).log(TAG, logLevel, message, data);
+        AuditLogger.getInstance(store.getContext()).log(TAG, logLevel, message, data);
     }
 
 }

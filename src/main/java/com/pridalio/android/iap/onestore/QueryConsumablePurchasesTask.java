@@ -27,11 +27,11 @@ class QueryConsumablePurchasesTask implements IapTask {
     private static final String TAG = "QueryConsumablePurchasesTask";
 
     @NonNull
-    private final OneStoreController client;
+    private final MobillOneStoreAdapter client;
     @Nullable
     private final String userId;
 
-    QueryConsumablePurchasesTask(@NonNull OneStoreController client, @Nullable String userId) {
+    QueryConsumablePurchasesTask(@NonNull MobillOneStoreAdapter client, @Nullable String userId) {
         this.client = client;
         this.userId = userId;
     }
@@ -87,7 +87,7 @@ class QueryConsumablePurchasesTask implements IapTask {
         List<IapPurchase> result;
         try {
             // A store failure is logged and rethrown, and no partial list is returned.
-            result = client.parsePaymentInfo(userId);
+            result = client.queryConsumablePurchases(userId);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query consumable purchases: " + exception);
             reportError(exception);

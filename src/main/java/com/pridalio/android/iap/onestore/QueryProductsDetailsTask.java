@@ -28,15 +28,15 @@ class QueryProductsDetailsTask implements IapTask {
     private static final String TAG = "QueryProductsDetailsTask";
 
     @NonNull
-    private final OneStoreController client;
+    private final MobillOneStoreAdapter client;
     @Nullable
     private final String userId;
 
     /**
-     * @param client 원스토어 결제 모듈의 {@link OneStoreController}
+     * @param client 원스토어 결제 모듈의 {@link MobillOneStoreAdapter}
      * @param userId 사용자 고유 값
      */
-    QueryProductsDetailsTask(@NonNull OneStoreController client, @Nullable String userId) {
+    QueryProductsDetailsTask(@NonNull MobillOneStoreAdapter client, @Nullable String userId) {
         this.client = client;
         this.userId = userId;
     }
@@ -58,7 +58,7 @@ class QueryProductsDetailsTask implements IapTask {
         final Map<String, ProductDetails> productDetailsMap = new HashMap<String, ProductDetails>();
         // Every consumable type is queried with the full list of product ids, not only the
         // products of that type.
-        for (String skuType : OneStoreController.getConsumableTypes()) {
+        for (String skuType : MobillOneStoreAdapter.getConsumableTypes()) {
             // The list is rebuilt on each pass, but its content is the same every time.
             final List<String> skuList = new ArrayList<String>();
             for (IapProduct product : allProductList) {
@@ -83,7 +83,7 @@ class QueryProductsDetailsTask implements IapTask {
             // 3 products, one missing from the store and one not activated, 1 is valid and 2 are
             // invalid.
             if (details != null
-                    && OneStoreController.isConsumableType(product.getProductType())
+                    && MobillOneStoreAdapter.isConsumableType(product.getProductType())
                     && product.isActivated()) {
                 // A conversion failure here aborts the whole query, not just this product.
                 productDetailsList.add(createProductDetails(product, details));
@@ -136,7 +136,7 @@ class QueryProductsDetailsTask implements IapTask {
 
         try {
             // The SKU type is converted with toMobillProductType before the store call.
-            result = client.queryOneStoreProducts(OneStoreController.toMobillProductType(skuType), productIds);
+            result = client.queryOneStoreProducts(MobillOneStoreAdapter.toMobillProductType(skuType), productIds);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product details list." + exception);
 
@@ -160,7 +160,7 @@ class QueryProductsDetailsTask implements IapTask {
         IapProductDetails result;
         try {
             // toProductDetails combines the product and the store details into one object.
-            result = OneStoreController.toProductDetails(product, details);
+            result = MobillOneStoreAdapter.toProductDetails(product, details);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to generate product details." + exception);
 

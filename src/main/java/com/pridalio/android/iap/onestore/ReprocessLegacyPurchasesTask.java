@@ -28,7 +28,7 @@ public class ReprocessLegacyPurchasesTask implements IapTask {
     private static final String LOG_TAG = "ReprocessLegacyPurchasesTask";
 
     @NonNull
-    private final OneStoreHelper purchaseHelper;
+    private final MobillOneStoreAdapter purchaseHelper;
     @NonNull
     private final LegacyDatabaseHelper legacyStore;
     @NonNull
@@ -45,10 +45,10 @@ public class ReprocessLegacyPurchasesTask implements IapTask {
     /**
      * Constructs a task to process legacy purchases.
      *
-     * @param helper The {@link OneStoreHelper} object.
+     * @param helper The {@link MobillOneStoreAdapter} object.
      * @param userId The user identifier to check.
      */
-    ReprocessLegacyPurchasesTask(@NonNull final OneStoreHelper helper, @NonNull final String userId) {
+    ReprocessLegacyPurchasesTask(@NonNull final MobillOneStoreAdapter helper, @NonNull final String userId) {
         purchaseHelper = helper;
         this.userId = userId;
         // Each task builds its own LegacyDatabaseHelper over the helper's context, and every later
@@ -115,7 +115,7 @@ public class ReprocessLegacyPurchasesTask implements IapTask {
     private IapPurchase consumeLegacyPurchase(@NonNull final OneStorePurchase purchase)
             throws IapException {
         String paymentSeq;
-        final PaymentToken paymentToken = OneStoreHelper.parsePaymentToken(purchase);
+        final PaymentToken paymentToken = MobillOneStoreAdapter.parsePaymentToken(purchase);
         if (paymentToken != null) {
             if (paymentToken.matchesUserId(userId)) {
                 paymentSeq = paymentToken.getPaymentSeq();
@@ -160,7 +160,7 @@ public class ReprocessLegacyPurchasesTask implements IapTask {
     private ProductDetails queryProductDetails(@NonNull final String productType, @NonNull final OneStorePurchase purchase)
             throws IapException {
         try {
-            return purchaseHelper.getOneStoreProduct(OneStoreHelper.toMobillProductType(productType), purchase.getProductId());
+            return purchaseHelper.getOneStoreProduct(MobillOneStoreAdapter.toMobillProductType(productType), purchase.getProductId());
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product details." + e);
             logFailure(e, purchase);

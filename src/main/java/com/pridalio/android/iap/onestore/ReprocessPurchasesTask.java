@@ -29,7 +29,7 @@ class ReprocessPurchasesTask implements IapTask {
     private static final String LOG_TAG = "ReprocessPurchasesTask";
 
     @NonNull
-    private final OneStoreHelper purchaseHelper;
+    private final MobillOneStoreAdapter purchaseHelper;
     @NonNull
     private final List<String> productTypes;
     @NonNull
@@ -45,19 +45,19 @@ class ReprocessPurchasesTask implements IapTask {
      * The package-level constructors below wrap an array or a single type into the list this one
      * stores.
      */
-    private ReprocessPurchasesTask(@NonNull final OneStoreHelper helper, @NonNull final List<String> productTypes, @NonNull final String userId) {
+    private ReprocessPurchasesTask(@NonNull final MobillOneStoreAdapter helper, @NonNull final List<String> productTypes, @NonNull final String userId) {
         this.purchaseHelper = helper;
         this.productTypes = productTypes;
         this.userId = userId;
     }
 
-    ReprocessPurchasesTask(@NonNull final OneStoreHelper helper, @NonNull final String[] productTypes, @NonNull final String userId) {
+    ReprocessPurchasesTask(@NonNull final MobillOneStoreAdapter helper, @NonNull final String[] productTypes, @NonNull final String userId) {
         // Arrays.asList is a view of the caller's array, so later writes to that array change the
         // types reprocessed.
         this(helper, Arrays.asList(productTypes), userId);
     }
 
-    ReprocessPurchasesTask(@NonNull final OneStoreHelper helper, @NonNull final String productType, @NonNull final String userId) {
+    ReprocessPurchasesTask(@NonNull final MobillOneStoreAdapter helper, @NonNull final String productType, @NonNull final String userId) {
         this(helper, Collections.singletonList(productType), userId);
     }
 
@@ -115,7 +115,7 @@ class ReprocessPurchasesTask implements IapTask {
     private List<OneStorePurchase> queryPurchases(@NonNull final String productType)
             throws IapException {
         try {
-            return purchaseHelper.queryPurchases(productType);
+            return purchaseHelper.getPurchases(productType);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query purchases: " + e);
             // The failure is logged with no purchase attached, because it concerns the whole
@@ -136,7 +136,7 @@ class ReprocessPurchasesTask implements IapTask {
         String iapProductType = null;
         String iapPrice = null;
 
-        final DeveloperPayload developerPayload = OneStoreHelper.parsePaymentInfo(purchase);
+        final DeveloperPayload developerPayload = MobillOneStoreAdapter.parseDeveloperPayload(purchase);
         if (developerPayload != null) {
             if (developerPayload.verifyUserId(userId)) {
                 iapProductType = developerPayload.getProductType();
@@ -148,7 +148,7 @@ class ReprocessPurchasesTask implements IapTask {
                 throw e;
             }
         } else {
-            final PaymentToken paymentToken = OneStoreHelper.parsePaymentToken(purchase);
+            final PaymentToken paymentToken = MobillOneStoreAdapter.parsePaymentToken(purchase);
             if (paymentToken != null) {
                 if (paymentToken.matchesUserId(userId)) {
                     // A payment token always means a consumable, and its payment sequence is
@@ -199,7 +199,7 @@ class ReprocessPurchasesTask implements IapTask {
     private ProductDetails queryProductDetails(@NonNull final String productType, @NonNull final OneStorePurchase purchase)
             throws IapException {
         try {
-            return purchaseHelper.getOneStoreProduct(OneStoreHelper.toMobillProductType(productType), purchase.getProductId());
+            return purchaseHelper.getOneStoreProduct(MobillOneStoreAdapter.toMobillProductType(productType), purchase.getProductId());
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product details." + e);
             logFailure(e, purchase);

@@ -14,7 +14,7 @@ import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.onestore.client.api.OneStorePurchase;
 import com.pridalio.android.iap.onestore.client.api.OneStoreResult;
 import com.pridalio.android.iap.onestore.client.api.ProductDetails;
-import com.pridalio.android.iap.onestore.ResultConverter;
+import com.pridalio.android.iap.onestore.OneStoreResults.ResultConverter;
 
 /**
  * Task to update a purchase.
@@ -24,7 +24,7 @@ class UpdatePurchaseTask implements IapTask {
     private static final String LOG_TAG = "UpdatePurchaseTask";
 
     @NonNull
-    private final OneStoreHelper purchaseHelper;
+    private final MobillOneStoreAdapter purchaseHelper;
     @Nullable
     private final String userId;
     final private int responseCode;
@@ -40,12 +40,12 @@ class UpdatePurchaseTask implements IapTask {
     /**
      * Constructs a task to update a purchase.
      *
-     * @param helper The {@link OneStoreHelper} object.
+     * @param helper The {@link MobillOneStoreAdapter} object.
      * @param userId The user identifier to check.
      * @param responseCode The response code of the purchasing API.
      * @param purchase The purchase to update.
      */
-    UpdatePurchaseTask(@NonNull final OneStoreHelper helper,
+    UpdatePurchaseTask(@NonNull final MobillOneStoreAdapter helper,
             @Nullable final String userId, final int responseCode, @Nullable final OneStorePurchase purchase) {
         this.purchaseHelper = helper;
         this.userId = userId;
@@ -104,7 +104,7 @@ class UpdatePurchaseTask implements IapTask {
         String iapProductType = null;
         String iapPrice = null;
 
-        final DeveloperPayload developerPayload = OneStoreHelper.parsePaymentInfo(purchase);
+        final DeveloperPayload developerPayload = MobillOneStoreAdapter.parseDeveloperPayload(purchase);
         if (developerPayload != null) {
             if (developerPayload.verifyUserId(userId)) {
                 iapProductType = developerPayload.getProductType();
@@ -160,7 +160,7 @@ class UpdatePurchaseTask implements IapTask {
     @NonNull
     private ProductDetails queryProductDetails(@NonNull final String productType, @NonNull final String productId) throws IapException {
         try {
-            return purchaseHelper.getOneStoreProduct(OneStoreHelper.toMobillProductType(productType), productId);
+            return purchaseHelper.getOneStoreProduct(MobillOneStoreAdapter.toMobillProductType(productType), productId);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product details." + e);
             logError(e);

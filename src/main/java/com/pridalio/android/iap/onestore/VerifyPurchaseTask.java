@@ -18,7 +18,7 @@ class VerifyPurchaseTask implements IapTask {
     private static final String LOG_TAG = "VerifyPurchaseTask";
 
     @NonNull
-    private final OneStoreHelper purchaseHelper;
+    private final MobillOneStoreAdapter purchaseHelper;
     @NonNull
     private final OneStorePurchase purchase;
     @NonNull
@@ -33,14 +33,14 @@ class VerifyPurchaseTask implements IapTask {
     /**
      * Constructs a task to verify a purchase.
      *
-     * @param purchaseHelper The {@link OneStoreHelper} object.
+     * @param purchaseHelper The {@link MobillOneStoreAdapter} object.
      * @param purchase The purchase to verify.
      * @param productType The product type to check.
      * @param price The price of a product.
      * @param priceCurrencyCode The currency code of the price.
      * @param userId The user identifier to check.
      */
-    VerifyPurchaseTask(@NonNull final OneStoreHelper purchaseHelper, @NonNull final OneStorePurchase purchase,
+    VerifyPurchaseTask(@NonNull final MobillOneStoreAdapter purchaseHelper, @NonNull final OneStorePurchase purchase,
             @NonNull final String productType, @NonNull final String price, @NonNull final String priceCurrencyCode,
             @NonNull final String userId) {
         this.purchaseHelper = purchaseHelper;
@@ -82,7 +82,7 @@ class VerifyPurchaseTask implements IapTask {
 
     private void checkProductType(@NonNull final String productType)
             throws IapException {
-        if (!OneStoreHelper.isConsumableType(productType)) {
+        if (!MobillOneStoreAdapter.isConsumableType(productType)) {
             IapException e = new IapException(4,
                     String.format("Product type(\"%s\") is not supported.", productType));
             logFailure("VERIFY_PURCHASE", e);
@@ -98,7 +98,7 @@ class VerifyPurchaseTask implements IapTask {
         try {
             // The price is kept as a string up to this point and converted with parsePrice only
             // for the server call.
-            iapPurchase = purchaseHelper.verifyPurchase(userId, OneStoreHelper.parsePrice(price), priceCurrencyCode, purchase);
+            iapPurchase = purchaseHelper.verifyPurchase(userId, MobillOneStoreAdapter.parsePrice(price), priceCurrencyCode, purchase);
             IapLog.d(LOG_TAG, "Purchase verification was successful: " + iapPurchase);
             logProgress("VERIFY_PURCHASE", "Purchase verification was successful.");
         } catch (IapException e) {

@@ -317,7 +317,7 @@ public class PurchaseClientHelper {
    * Every outcome goes to purchaseListener. Failures to launch pass a null purchase; the flow's
    * own outcome arrives through purchaseReceiver.
    */
-  public void launchPurchaseFlow(@NonNull final Activity activity, @NonNull final PurchaseFlowParams params) {
+  public void launchPurchaseFlow(@NonNull final Activity activity, @NonNull final PurchaseParams params) {
     logDebug("Launch purchase flow.");
     Runnable task = new Runnable() {
       @Override
@@ -393,7 +393,7 @@ public class PurchaseClientHelper {
     }
   }
 
-  public void queryProductDetailsAsync(@NonNull final ProductQueryParams params, @NonNull final ProductDetailsListener listener) {
+  public void queryProductDetailsAsync(@NonNull final QueryParams params, @NonNull final ProductDetailsListener listener) {
     Runnable task = new Runnable() {
       @Override
       public void run() {
@@ -413,7 +413,7 @@ public class PurchaseClientHelper {
 
   @NonNull
   @WorkerThread
-  public List<ProductDetails> queryProductDetails(@NonNull ProductQueryParams params) throws OneStoreException {
+  public List<ProductDetails> queryProductDetails(@NonNull QueryParams params) throws OneStoreException {
     logDebug("Query product details.");
     UiThreadHelper.assertOnUiThread();
 

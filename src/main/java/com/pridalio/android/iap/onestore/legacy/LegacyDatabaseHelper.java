@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.pridalio.android.ToastLog;
-import com.pridalio.android.iap.onestore.client.api.PurchaseData;
+import com.pridalio.android.iap.onestore.client.api.OneStorePurchase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class LegacyDatabaseHelper extends SQLiteOpenHelper {
                     }
                     // If one row's purchase data fails to parse, only that row is dropped and the
                     // loop goes on.
-                    PurchaseData purchase = new PurchaseData(purchaseData, signature);
+                    OneStorePurchase purchase = new OneStorePurchase(purchaseData, signature);
                     purchaseRecord = new PurchaseRecord(paymentSeq, purchase);
                     purchases.add(purchaseRecord);
                 } catch (JSONException e) {
@@ -183,9 +183,9 @@ public class LegacyDatabaseHelper extends SQLiteOpenHelper {
         private final String paymentSeq;
 
         @NonNull
-        private final PurchaseData purchaseData;
+        private final OneStorePurchase purchaseData;
 
-        PurchaseRecord(@NonNull final String paymentSeq, @NonNull final PurchaseData purchaseData) {
+        PurchaseRecord(@NonNull final String paymentSeq, @NonNull final OneStorePurchase purchaseData) {
             this.paymentSeq = paymentSeq;
             this.purchaseData = purchaseData;
         }
@@ -194,7 +194,7 @@ public class LegacyDatabaseHelper extends SQLiteOpenHelper {
             return paymentSeq;
         }
 
-        public PurchaseData getPurchaseData() {
+        public OneStorePurchase getPurchaseData() {
             return purchaseData;
         }
     }
