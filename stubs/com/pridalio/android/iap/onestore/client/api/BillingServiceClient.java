@@ -1,33 +1,34 @@
 // Stand-in for the ONE store service app's billing interface (API v5), which the game reaches on
-// the device; the store app is not here. The store's state is kept in this process: its product
-// catalog (read from onestore-products.json beside this class), whether the user has logged in to
-// the store, and the purchases paid and not yet consumed. It answers need-login until a login has
-// gone through, and every purchase screen ends unpaid unless a test's own call (payNext) makes the
-// next one pay. The store screens (login, purchase) are answered by answer(Intent).
+// the device; the store app is not here. The store's state is kept in this process: its catalogue
+// (the "onestore" entries of the ONESTORE products in the Mobill stand-in's data file), whether the
+// user has logged in to the store, and the purchases paid and not yet consumed. It answers
+// need-login until a login has gone through, and a purchase screen ends unpaid (USER_CANCELED)
+// unless a test has called payNextPurchase(). The store screens that the login and purchase
+// intents open are answered by answer(Intent).
 package com.pridalio.android.iap.onestore.client.api;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 
+import com.pridalio.stubs.MobillServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Scanner;
+import java.util.Map;
 
 public class BillingServiceClient {
-    static final String ACTION_LOGIN = "onestore.standin.LOGIN";
-    static final String ACTION_PURCHASE = "onestore.standin.PURCHASE";
-
+    private static final String ACTION_LOGIN = "onestore.standin.LOGIN";
+    private static final String ACTION_PURCHASE = "onestore.standin.PURCHASE";
+    private static final Map<String, OneStorePurchase> owned = new LinkedHashMap<>();
     private static boolean loggedIn;
     private static boolean payNext;
     private static int orders;
-    private static final List<OneStorePurchase> owned = new ArrayList<>();
 
     public BillingServiceClient(Context context) {
     }
@@ -40,6 +41,57 @@ public class BillingServiceClient {
         void onNeedUpdate();
     }
 
+    /** Test hook: the next purchase screen ends paid. */
+    public static synchronized void payNextPurchase() {
+        payNext = true;
+    }
+
+    /** Test hook: the user logs out of the store app. */
+    public static synchronized void logOut() {
+        loggedIn = false;
+    }
+
+    /** Test hook (and the paid screen): the store records a paid, not yet consumed purchase. */
+    public static synchronized OneStorePurchase buy(String productId, String type, String developerPayload)
+            throws JSONException {
+        String data = new JSONObject()
+                .put("orderId", "ONESTORE-" + (++orders))
+                .put("productId", productId)
+                .put("type", type)
+                .put("purchaseTime", System.currentTimeMillis())
+                .put("developerPayload", developerPayload).toString();
+        OneStorePurchase purchase = new OneStorePurchase(data, "signature-" + orders);
+        owned.put(purchase.getPaymentId(), purchase);
+        return purchase;
+    }
+
+    /** The purchases the store still holds (bought, not consumed). */
+    public static synchronized List<OneStorePurchase> ownedPurchases() {
+        return new ArrayList<>(owned.values());
+    }
+
+    /**
+     * The store screen that {@code request} (a login or purchase intent of this client) opens
+     * answers with this result Intent: a login goes through; a purchase is paid only after
+     * payNextPurchase().
+     */
+    public static synchronized Intent answer(Intent request) throws JSONException {
+        Intent result = new Intent();
+        OneStoreResult code = OneStoreResult.RESULT_OK;
+        if (ACTION_LOGIN.equals(request.getAction())) {
+            loggedIn = true;
+        } else if (payNext) {
+            payNext = false;
+            OneStorePurchase purchase = buy(request.getStringExtra("productId"), request.getStringExtra("type"),
+                    request.getStringExtra("developerPayload"));
+            result.putExtra("purchaseData", purchase.getPurchaseData())
+                    .putExtra("purchaseSignature", purchase.getPurchaseSignature());
+        } else {
+            code = OneStoreResult.RESULT_USER_CANCELED;
+        }
+        return result.putExtra("responseCode", code.getCode());
+    }
+
     public void connect(ConnectionListener listener) {
         listener.onConnected();
     }
@@ -48,7 +100,7 @@ public class BillingServiceClient {
     }
 
     public int isBillingSupported(int apiVersion) throws RemoteException {
-        synchronized (owned) {
+        synchronized (BillingServiceClient.class) {
             return (loggedIn ? OneStoreResult.RESULT_OK : OneStoreResult.RESULT_NEED_LOGIN).getCode();
         }
     }
@@ -66,12 +118,14 @@ public class BillingServiceClient {
     public List<OneStorePurchase> getPurchases(int apiVersion, String type)
             throws RemoteException, NeedUpdateException, SecurityException {
         List<OneStorePurchase> list = new ArrayList<>();
-        synchronized (owned) {
-            for (OneStorePurchase purchase : owned) {
-                if (type.equals(typeOf(purchase))) {
+        try {
+            for (OneStorePurchase purchase : ownedPurchases()) {
+                if (type.equals(new JSONObject(purchase.getPurchaseData()).optString("type"))) {
                     list.add(purchase);
                 }
             }
+        } catch (JSONException e) {
+            throw new RemoteException(e.toString());
         }
         return list;
     }
@@ -79,15 +133,17 @@ public class BillingServiceClient {
     public List<ProductDetails> getProductDetails(int apiVersion, ArrayList<String> productIds, String type)
             throws RemoteException, NeedUpdateException, SecurityException {
         List<ProductDetails> list = new ArrayList<>();
-        try (InputStream in = BillingServiceClient.class.getResourceAsStream("onestore-products.json")) {
-            JSONArray catalog = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            for (int i = 0; i < catalog.length(); i++) {
-                JSONObject product = catalog.getJSONObject(i);
-                if (productIds.contains(product.getString("productId")) && type.equals(product.getString("type"))) {
-                    list.add(new ProductDetails(product.toString()));
+        JSONArray products = MobillServer.products("ONESTORE");
+        try {
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject product = products.getJSONObject(i);
+                JSONObject listing = product.optJSONObject("onestore");
+                if (listing != null && productIds.contains(product.getString("productId"))
+                        && type.equals(listing.getString("type"))) {
+                    list.add(new ProductDetails(listing.put("productId", product.getString("productId")).toString()));
                 }
             }
-        } catch (Exception e) {
+        } catch (JSONException e) {
             throw new RemoteException(e.toString());
         }
         return list;
@@ -95,64 +151,9 @@ public class BillingServiceClient {
 
     /** Consumes a purchase the store holds; one it does not hold gives RESULT_ERROR. */
     public int consumePurchase(int apiVersion, OneStorePurchase purchase) throws RemoteException {
-        synchronized (owned) {
-            for (Iterator<OneStorePurchase> it = owned.iterator(); it.hasNext(); ) {
-                if (it.next().getPaymentId().equals(purchase.getPaymentId())) {
-                    it.remove();
-                    return OneStoreResult.RESULT_OK.getCode();
-                }
-            }
-        }
-        return OneStoreResult.RESULT_ERROR.getCode();
-    }
-
-    /** A test's own call: the next purchase screen ends paid. */
-    public static void payNext() {
-        synchronized (owned) {
-            payNext = true;
-        }
-    }
-
-    /** The user logs out of the store app. */
-    public static void logOut() {
-        synchronized (owned) {
-            loggedIn = false;
-        }
-    }
-
-    /**
-     * The store screen that {@code request} opens (a login or purchase intent from this client)
-     * answers: the result Intent it returns to its caller. A login goes through; a purchase is
-     * paid (and held by the store until consumed) only when payNext was called before.
-     */
-    public static Intent answer(Intent request) throws JSONException {
-        Intent result = new Intent();
-        synchronized (owned) {
-            OneStoreResult code = OneStoreResult.RESULT_OK;
-            if (ACTION_LOGIN.equals(request.getAction())) {
-                loggedIn = true;
-            } else if (!payNext) {
-                code = OneStoreResult.RESULT_USER_CANCELED;
-            } else {
-                payNext = false;
-                String data = new JSONObject().put("orderId", "ONESTORE-ORDER-" + (++orders))
-                        .put("productId", request.getStringExtra("productId"))
-                        .put("type", request.getStringExtra("type"))
-                        .put("developerPayload", request.getStringExtra("developerPayload"))
-                        .put("purchaseTime", System.currentTimeMillis()).toString();
-                String signature = Integer.toHexString(data.hashCode());
-                owned.add(new OneStorePurchase(data, signature));
-                result.putExtra("purchaseData", data).putExtra("purchaseSignature", signature);
-            }
-            return result.putExtra("responseCode", code.getCode());
-        }
-    }
-
-    private static String typeOf(OneStorePurchase purchase) {
-        try {
-            return new JSONObject(purchase.getPurchaseData()).optString("type");
-        } catch (JSONException e) {
-            return "";
+        synchronized (BillingServiceClient.class) {
+            return (owned.remove(purchase.getPaymentId()) != null
+                    ? OneStoreResult.RESULT_OK : OneStoreResult.RESULT_ERROR).getCode();
         }
     }
 }
