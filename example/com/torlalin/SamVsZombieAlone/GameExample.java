@@ -1,14 +1,21 @@
 package com.torlalin.SamVsZombieAlone;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.pridalio.android.ToastSdk;
+import com.pridalio.android.iap.IapJobsTest;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapPurchaseFlowParams;
+import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.ToastIap;
 import com.pridalio.android.iap.ToastIapConfiguration;
+import com.pridalio.android.iap.onestore.ToastIapOneStoreTest;
+import com.pridalio.android.iap.onestore.client.ProxyLoginActivity;
+import com.pridalio.android.iap.onestore.client.ProxyPurchaseActivity;
 import com.pridalio.stubs.InfoServer;
 import com.pridalio.stubs.LaunchingServer;
 import com.pridalio.stubs.MobillServer;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +68,7 @@ public class GameExample {
             answers.add(results);
         });
         ToastIap.initialize(ToastIapConfiguration.newBuilder(activity).setAppKey("sample-app-key").setStoreCode("GG").build());
-        ToastIap.queryProductDetails(activity, (result, details, invalidProducts) -> {
+        IapService.ProductDetailsResponseListener products = (result, details, invalidProducts) -> {
             System.out.println("Product details: " + result.getMessage());
             for (IapProductDetails product : details != null ? details : new ArrayList<IapProductDetails>()) {
                 System.out.println("  " + product.getProductId() + " " + product.getProductTitle() + " " + product.getLocalizedPrice());
@@ -69,10 +77,25 @@ public class GameExample {
                 System.out.println("  " + product.getProductId() + ": not sold on the store");
             }
             answers.add(result);
-        });
+        };
+        ToastIap.queryProductDetails(activity, products);
         waitForAnswers(answers, 1);
         ToastIap.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId("gem_pack_100").build());
         waitForAnswers(answers, 2);
+
+        // In-app purchase with ONE store (store code ONESTORE): the product query first asks the
+        // player to log in to the ONE store app (yes), then lists the products with the ONE store
+        // stand-in's prices; the purchase screen is left unpaid.
+        ToastIap.initialize(ToastIapConfiguration.newBuilder(activity).setAppKey("sample-app-key").setStoreCode("ONESTORE").build());
+        ToastIap.queryProductDetails(activity, products);
+        AlertDialog login = IapJobsTest.await(ShadowAlertDialog::getLatestAlertDialog);
+        System.out.println("ONE store asks: " + Shadows.shadowOf(login).getMessage());
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ToastIapOneStoreTest.answerStoreScreen(activity, ProxyLoginActivity.class);
+        waitForAnswers(answers, 3);
+        ToastIap.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId("os_gem_100").build());
+        ToastIapOneStoreTest.answerStoreScreen(activity, ProxyPurchaseActivity.class);
+        waitForAnswers(answers, 4);
     }
 
     /** Runs the main (UI) thread until the listeners have answered, 10 s at most. */

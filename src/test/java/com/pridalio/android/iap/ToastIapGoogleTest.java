@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -17,55 +16,26 @@ import com.pridalio.android.iap.google.session.PurchaseLogDatabase;
 import com.pridalio.stubs.MobillServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** The ToastIap jobs with store code GG, against the Play Billing and Mobill stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class ToastIapGoogleTest {
-    private final List<IapPurchaseResult> updates = new ArrayList<>();
-    private final IapService.PurchasesUpdatedListener listener = updates::addAll;
-    private Activity activity;
-    private String userId;
+public class ToastIapGoogleTest extends IapJobsTest {
 
     @Before
     public void setUp() {
-        MobillServer.start();
         BillingClient.setSetupResponse(0);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ToastSdk.initialize(activity.getApplicationContext());
-        userId = "user-" + UUID.randomUUID();
-        ToastSdk.setUserId(userId);
-        ToastIap.registerPurchasesUpdatedListener(listener);
-    }
-
-    @After
-    public void tearDown() {
-        ToastIap.unregisterPurchasesUpdatedListener(listener);
     }
 
     private void initialize() {
         ToastIap.initialize(ToastIapConfiguration.newBuilder(activity).setAppKey("app-key").setStoreCode("GG").build());
-    }
-
-    /** Idles the main looper until the condition holds (10 s at most). */
-    private static <T> T await(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        for (T v; (v = value.call()) == null || Boolean.FALSE.equals(v); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        return value.call();
     }
 
     private static boolean owned(String orderId) {
@@ -75,15 +45,6 @@ public class ToastIapGoogleTest {
             }
         }
         return false;
-    }
-
-    private JSONObject payment(String productId) {
-        for (JSONObject payment : MobillServer.payments(userId)) {
-            if (payment.optString("productId").equals(productId)) {
-                return payment;
-            }
-        }
-        return null;
     }
 
     private List<IapPurchase> queryPurchases(boolean consumable) throws Exception {
@@ -128,17 +89,10 @@ public class ToastIapGoogleTest {
     @Test
     public void queryProductDetailsJoinsMobillProductsWithPlayDetails() throws Exception {
         initialize();
-        final List<IapProductDetails> details = new ArrayList<>();
-        final List<IapProduct> invalid = new ArrayList<>();
-        final IapResult[] result = new IapResult[1];
+        List<IapProductDetails> details = new ArrayList<>();
+        List<IapProduct> invalid = new ArrayList<>();
 
-        ToastIap.queryProductDetails(activity, (r, d, i) -> {
-            details.addAll(d);
-            invalid.addAll(i);
-            result[0] = r;
-        });
-
-        assertTrue(await(() -> result[0]).isSuccess());
+        assertTrue(queryProductDetails(details, invalid).isSuccess());
         assertEquals(2, details.size());
         assertEquals("gem_pack_100", details.get(0).getProductId());
         assertEquals(1990000, details.get(0).getPriceAmountMicros());

@@ -29,12 +29,12 @@ final class OneStoreResults {
 
         @NonNull
         static IapResult convert(@NonNull OneStoreResult result) {
-            return new IapResult(toIapCode(result), result.getMessage());
+            return new IapResult(toIapCode(result));
         }
 
         @NonNull
         static IapException convert(@NonNull OneStoreException e) {
-            return new IapException(new IapResult(toIapCode(e.getResult()), e.getResult().getMessage(), e));
+            return new IapException(toIapCode(e.getResult()), e.getMessage(), e);
         }
 
         private static int toIapCode(@NonNull OneStoreResult result) {
