@@ -17,13 +17,13 @@ import com.up.ads.adapter.interstitial.networks.PlayableInterstitialAdapter2;
 import com.up.ads.adapter.reward.AdColonyRewardVideoAdapter;
 import com.up.ads.adapter.reward.AdmobRewardVideoAdapter;
 import com.up.ads.adapter.reward.FacebookRewardAdapter;
-import com.up.ads.adapter.reward.networks.IronsourceRewardVideoAdapter;
+import com.up.ads.adapter.reward.IronsourceRewardVideoAdapter;
 import com.up.ads.adapter.reward.MaioRewardVideoAdapter;
 import com.up.ads.adapter.reward.UnityRewardVideoAdapter;
 import com.up.ads.adapter.reward.VkRewardVideoAdapter;
 import com.up.ads.adapter.reward.VungleRewardAdapter;
-import com.up.ads.adapter.base.AdNetwork;
-import com.up.ads.adapter.base.AdapterFactory;
+import com.up.ads.adapter.network.AdNetwork;
+import com.up.ads.adapter.common.AdapterFactory;
 import com.up.ads.sdkcheck.AdapterVersions;
 
 /**
@@ -39,45 +39,45 @@ public class InterstitialAdapterFactory extends AdapterFactory {
      */
     @Override
     public AdAdapter createAdapter(Context context, String type) {
-        if (type.equals(AdNetwork.ADMOB.getValue()) && AdapterVersions.hasAdmobSdk()) {
+        if (type.equals(AdNetwork.ADMOB.getName()) && AdapterVersions.hasAdmobSdk()) {
             return AdMobInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.FACEBOOK.getValue()) && AdapterVersions.hasFacebookDependencies()) {
+        } else if (type.equals(AdNetwork.FACEBOOK.getName()) && AdapterVersions.hasFacebookDependencies()) {
             return FacebookInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.INNER.getValue())) {
+        } else if (type.equals(AdNetwork.INNER.getName())) {
             return InnerInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.NEND.getValue()) && AdapterVersions.hasNendSdk()) {
+        } else if (type.equals(AdNetwork.NEND.getName()) && AdapterVersions.hasNendSdk()) {
             return NendInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.APPLOVIN.getValue()) && AdapterVersions.hasAppLovinSdk()) {
+        } else if (type.equals(AdNetwork.APPLOVIN.getName()) && AdapterVersions.hasAppLovinSdk()) {
             return AppLovinInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.IRONSOURCE.getValue()) && AdapterVersions.hasIronSourceSdk()) {
+        } else if (type.equals(AdNetwork.IRONSOURCE.getName()) && AdapterVersions.hasIronSourceSdk()) {
             return IronsourceInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.CHARTBOOST.getValue()) && AdapterVersions.hasChartboostSdk()) {
+        } else if (type.equals(AdNetwork.CHARTBOOST.getName()) && AdapterVersions.hasChartboostSdk()) {
             // Chartboost and CHARTBOOST_N creation returns null for a context that is not an
             // Activity, so callers must handle null here as well.
             return ChartboostInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.CHARTBOOST_N.getValue()) && AdapterVersions.hasHeliumSdk()) {
+        } else if (type.equals(AdNetwork.CHARTBOOST_N.getName()) && AdapterVersions.hasHeliumSdk()) {
             return HeliumInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.PLAYABLEADS.getValue()) && AdapterVersions.hasPlayableAdsSdk()) {
+        } else if (type.equals(AdNetwork.PLAYABLEADS.getName()) && AdapterVersions.hasPlayableAdsSdk()) {
             return PlayableInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.PLAYABLEADS_INNER.getValue()) && AdapterVersions.hasPlayableAdsInnerSdk()) {
+        } else if (type.equals(AdNetwork.PLAYABLEADS_INNER.getName()) && AdapterVersions.hasPlayableAdsInnerSdk()) {
             return PlayableInterstitialAdapter2.create(context);
-        } else if (type.equals(AdNetwork.AMAZON.getValue()) && AdapterVersions.hasAmazonSdk()) {
+        } else if (type.equals(AdNetwork.AMAZON.getName()) && AdapterVersions.hasAmazonSdk()) {
             return AmazonInterstitialAdapter.create(context);
-        } else if (type.equals(AdNetwork.VK.getValue()) && AdapterVersions.hasVkSdk()) {
+        } else if (type.equals(AdNetwork.VK.getName()) && AdapterVersions.hasVkSdk()) {
             return VkRewardVideoAdapter.create(context);
-        } else if (type.equals(AdNetwork.VUNGLE.getValue()) && AdapterVersions.hasVungleSdk()) {
+        } else if (type.equals(AdNetwork.VUNGLE.getName()) && AdapterVersions.hasVungleSdk()) {
             return VungleRewardAdapter.create(context);
-        } else if (type.equals(AdNetwork.UNITY.getValue()) && AdapterVersions.hasUnitySdk()) {
+        } else if (type.equals(AdNetwork.UNITY.getName()) && AdapterVersions.hasUnitySdk()) {
             return UnityRewardVideoAdapter.create(context);
-        } else if (type.equals(AdNetwork.FACEBOOK_R.getValue()) && AdapterVersions.hasFacebookSdk()) {
+        } else if (type.equals(AdNetwork.FACEBOOK_R.getName()) && AdapterVersions.hasFacebookSdk()) {
             return FacebookRewardAdapter.create(context);
-        } else if (type.equals(AdNetwork.ADCOLONY.getValue()) && AdapterVersions.hasAdColonySdk()) {
+        } else if (type.equals(AdNetwork.ADCOLONY.getName()) && AdapterVersions.hasAdColonySdk()) {
             return AdColonyRewardVideoAdapter.create(context);
-        } else if (type.equals(AdNetwork.MAIO.getValue()) && AdapterVersions.hasMaioSdk()) {
+        } else if (type.equals(AdNetwork.MAIO.getName()) && AdapterVersions.hasMaioSdk()) {
             return MaioRewardVideoAdapter.create(context);
-        } else if (type.equals(AdNetwork.ADMOB_R.getValue()) && AdapterVersions.hasAdmobSdk()) {
-            return AdmobRewardVideoAdapter.create(context);
-        } else if (type.equals(AdNetwork.IRONSOURCE_R.getValue()) && AdapterVersions.hasIronSourceSdk()) {
+        } else if (type.equals(AdNetwork.ADMOB_R.getName()) && AdapterVersions.hasAdmobSdk()) {
+            return AdmobRewardVideoAdapter.getInstance(context);
+        } else if (type.equals(AdNetwork.IRONSOURCE_R.getName()) && AdapterVersions.hasIronSourceSdk()) {
             return IronsourceRewardVideoAdapter.create(context);
         } else {
             return null;

@@ -12,10 +12,10 @@ import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyUserMetadata;
 import com.adcolony.sdk.AdColonyZone;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.common.AdNetwork;
-import com.up.ads.config.keys.Charsets;
+import com.up.ads.adapter.network.AdNetwork;
+import com.up.ads.core.constants.Charsets;
 import com.up.ads.config.prefs.ConfigPreferences;
-import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
@@ -90,8 +90,8 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
 
         // The adapter is marked loading before the request so that a fill callback finds it in the
         // loading state.
-        super.startLoading();
-        AdColony.requestInterstitial(config.zoneId, adListener, options2);
+        super.markLoading();
+        AdColony.requestInterstitial(config.zoneId, interstitialListener, options2);
     }
 
     private AdColonyInterstitial interstitialAd;
@@ -108,8 +108,8 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
             boolean showSuccess = interstitialAd.show();
             // If show returns false, that is reported as a show failure. Nothing is reported when
             // the ad is not ready.
-            if (!showSuccess && rewardListener != null) {
-                rewardListener.onShowFailed("Adcolony Video show return false");
+            if (!showSuccess && adListener != null) {
+                adListener.onAdShowFailed("Adcolony Video show return false");
             }
         }
     }
@@ -136,7 +136,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
     /**
      * 监听接收器
      */
-    AdColonyInterstitialListener adListener = new AdColonyInterstitialListener() {
+    AdColonyInterstitialListener interstitialListener = new AdColonyInterstitialListener() {
         @Override
         public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
             LogHelper.d("Video loaded callback from " + getType());
@@ -144,9 +144,9 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
             // those callbacks run.
             interstitialAd = adColonyInterstitial;
 
-            AdColonyRewardVideoAdapter.super.setLoaded();
+            AdColonyRewardVideoAdapter.super.markLoaded();
             if (callback != null) {
-                callback.onLoaded(config.getAdId());
+                callback.onLoaded(config.getKey());
             }
         }
 
@@ -155,7 +155,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video failed callback from " + getType());
             super.onRequestNotFilled(zone);
             if (callback != null) {
-                callback.onLoadFailed(config.getAdId(), "AdcolonyRewardVideoAdapter failed ");
+                callback.onFailed(config.getKey(), "AdcolonyRewardVideoAdapter failed ");
             }
         }
 
@@ -163,8 +163,8 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
         public void onOpened(AdColonyInterstitial ad) {
             LogHelper.d("Video opened callback from " + getType());
             super.onOpened(ad);
-            if (rewardListener != null) {
-                rewardListener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
 
@@ -172,8 +172,8 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
         public void onClosed(AdColonyInterstitial ad) {
             LogHelper.d("Video closed callback from " + getType());
             super.onClosed(ad);
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
@@ -181,8 +181,8 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
         public void onClicked(AdColonyInterstitial ad) {
             LogHelper.d("Video clicked callback from " + getType());
             super.onClicked(ad);
-            if (rewardListener != null) {
-                rewardListener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
     };

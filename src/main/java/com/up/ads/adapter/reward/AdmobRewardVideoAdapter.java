@@ -105,13 +105,13 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
                         }
 
                         // The listener is attached before loadAd so no load callback is missed.
-                        rewardedVideoAd.setRewardedVideoAdListener(adListener);
+                        rewardedVideoAd.setRewardedVideoAdListener(rewardedVideoListener);
                         AdmobRewardVideoAdapter.super.markLoading();
 
                         rewardedVideoAd.loadAd(config.adUnitId, adRequest);
                     } catch (Throwable e) {
                         if (rewardListener != null) {
-                            rewardListener.onFailed(config.getId(), "AdmobRewardVideoAdapter failed with throwable: " + e.getMessage());
+                            rewardListener.onFailed(config.getKey(), "AdmobRewardVideoAdapter failed with throwable: " + e.getMessage());
                         }
                     }
                 }
@@ -162,7 +162,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
     /**
      * 回调接口
      */
-    RewardedVideoAdListener adListener = new RewardedVideoAdListener() {
+    RewardedVideoAdListener rewardedVideoListener = new RewardedVideoAdListener() {
         @Override
         public void onRewardedVideoAdLoaded() {
             LogHelper.d("Video loaded callback from " + getType());
@@ -170,7 +170,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             loaded = true;
             loading = false;
             if (rewardListener != null) {
-                rewardListener.onLoaded(config.getId());
+                rewardListener.onLoaded(config.getKey());
             }
         }
 
@@ -179,8 +179,8 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video opened callback from " + getType());
             // Opening clears loaded so a shown ad is not reported ready again until a new load.
             loaded = false;
-            if (listener != null) {
-                listener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
 
@@ -192,24 +192,24 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
         public void onRewardedVideoAdClosed() {
             LogHelper.d("Video closed callback from " + getType());
             loaded = false;
-            if (listener != null) {
-                listener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
         @Override
         public void onRewarded(RewardItem rewardItem) {
             LogHelper.d("Video onRewarded callback from " + getType());
-            if (listener != null) {
-                listener.onAdRewarded();
+            if (adListener != null) {
+                adListener.onAdRewarded();
             }
         }
 
         @Override
         public void onRewardedVideoAdLeftApplication() {
             LogHelper.d("Video clicked callback from " + getType());
-            if (listener != null) {
-                listener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 
@@ -219,7 +219,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             loading = false;
             loaded = false;
             if (rewardListener != null) {
-                rewardListener.onFailed(config.getId(), "AdmobRewardVideoAdapter failed with code: " + errorCode);
+                rewardListener.onFailed(config.getKey(), "AdmobRewardVideoAdapter failed with code: " + errorCode);
             }
         }
 

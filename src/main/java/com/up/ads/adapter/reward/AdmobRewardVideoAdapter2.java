@@ -20,9 +20,9 @@ import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.click.AdClickerHelper;
 import com.up.ads.tool.LogHelper;
-import com.up.ads.base.util.AdsThreadHelper;
-import com.up.ads.base.util.ReportManager;
-import com.up.ads.base.constants.Charsets;
+import com.up.ads.util.thread.AdsThreadHelper;
+import com.up.ads.core.base.ReportManager;
+import com.up.ads.core.constants.Charsets;
 import com.up.ads.strings.AdsConfigKeys;
 
 import java.net.URLEncoder;
@@ -104,11 +104,11 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                             AdmobRewardVideoAdapter2.this.rewardedAd = new RewardedAd(AdmobRewardVideoAdapter2.this.activity, AdmobRewardVideoAdapter2.this.config.adUnitId);
                             // notifyLoading comes before loadAd so the loading notice always
                             // precedes any load result.
-                            AdmobRewardVideoAdapter2.super.notifyLoading();
+                            AdmobRewardVideoAdapter2.super.markLoading();
                             AdmobRewardVideoAdapter2.this.rewardedAd.loadAd(adRequest, AdmobRewardVideoAdapter2.this.loadCallback);
                         } catch (Throwable th) {
                             if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
-                                AdmobRewardVideoAdapter2.this.rewardCallback.onAdFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + th.getMessage());
+                                AdmobRewardVideoAdapter2.this.rewardCallback.onFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + th.getMessage());
                             }
                         }
                     }
@@ -120,8 +120,8 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
     @Override
     public boolean isReady() {
         // Ready needs all three: a RewardedAd, a loaded result for it, and
-        // AdapterVersions.isAdmobReady().
-        return this.rewardedAd != null && this.adReady && AdapterVersions.isAdmobReady();
+        // AdapterVersions.hasAdmobNewSdk().
+        return this.rewardedAd != null && this.adReady && AdapterVersions.hasAdmobNewSdk();
     }
 
     @Override
@@ -157,9 +157,9 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
             LogHelper.d("Video loaded callback from " + AdmobRewardVideoAdapter2.this.getType());
             AdmobRewardVideoAdapter2.this.loading = false;
             AdmobRewardVideoAdapter2.this.adReady = true;
-            AdmobRewardVideoAdapter2.super.notifyLoaded();
+            AdmobRewardVideoAdapter2.super.markLoaded();
             if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
-                AdmobRewardVideoAdapter2.this.rewardCallback.onAdLoaded(AdmobRewardVideoAdapter2.this.config.getKey());
+                AdmobRewardVideoAdapter2.this.rewardCallback.onLoaded(AdmobRewardVideoAdapter2.this.config.getKey());
             }
         }
 
@@ -169,7 +169,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
             AdmobRewardVideoAdapter2.this.loading = false;
             AdmobRewardVideoAdapter2.this.adReady = false;
             if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
-                AdmobRewardVideoAdapter2.this.rewardCallback.onAdFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with code: " + errorCode);
+                AdmobRewardVideoAdapter2.this.rewardCallback.onFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with code: " + errorCode);
             }
         }
     };
@@ -207,7 +207,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
             LogHelper.d("Video rewarded callback from " + AdmobRewardVideoAdapter2.this.getType());
             if (AdmobRewardVideoAdapter2.this.adListener != null) {
-                AdmobRewardVideoAdapter2.this.adListener.onReward();
+                AdmobRewardVideoAdapter2.this.adListener.onAdRewarded();
             }
         }
 
@@ -215,7 +215,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
         public void onRewardedAdFailedToShow(int errorCode) {
             LogHelper.w("Video open fail callback from " + AdmobRewardVideoAdapter2.this.getType());
             if (AdmobRewardVideoAdapter2.this.adListener != null) {
-                AdmobRewardVideoAdapter2.this.adListener.onAdFailed("Admob_new Video callback with " + errorCode);
+                AdmobRewardVideoAdapter2.this.adListener.onAdShowFailed("Admob_new Video callback with " + errorCode);
             }
         }
     };

@@ -12,8 +12,8 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.common.AdNetwork;
-import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.adapter.network.AdNetwork;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
@@ -64,7 +64,7 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
         // A null SDK is the only load failure reported before the request is made.
         if (sdk == null) {
             if (this.callback != null) {
-                this.callback.onLoadFailed(config.getAdId(), "ApplovinRewardVideoAdapter failed  with message: sdk is null");
+                this.callback.onFailed(config.getKey(), "ApplovinRewardVideoAdapter failed  with message: sdk is null");
             }
             return;
         }
@@ -78,21 +78,21 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
         }
         // startLoading is entered only once an ad object exists to preload.
         if (rewardedAd != null) {
-            super.startLoading();
+            super.markLoading();
             rewardedAd.preload(loadListener);
         }
     }
 
     @Override
     public boolean isReady() {
-        return rewardedAd != null && rewardedAd.isAdReadyToDisplay() && AdapterVersions.hasApplovinSdk();
+        return rewardedAd != null && rewardedAd.isAdReadyToDisplay() && AdapterVersions.hasAppLovinSdk();
     }
 
     @Override
     public void show() {
         if (isReady()) {
             // placementId is passed through with no reward or playback listeners, so only display
-            // and click events reach rewardListener.
+            // and click events reach adListener.
             rewardedAd.show(context, config.placementId, null, null, displayListener, clickListener);
         }
     }
@@ -125,9 +125,9 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video loaded callback from " + getType());
             // Loaded is signalled only for an ad whose zone equals the configured zoneId.
             if (!TextUtils.isEmpty(zoneId) && appLovinAd.getZoneId().equals(zoneId)) {
-                AppLovinRewardVideoAdapter.super.setLoaded();
+                AppLovinRewardVideoAdapter.super.markLoaded();
                 if (callback != null) {
-                    callback.onLoaded(config.getAdId());
+                    callback.onLoaded(config.getKey());
                 }
             }
         }
@@ -136,7 +136,7 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
         public void failedToReceiveAd(int errorCode) {
             LogHelper.d("Video failed callback from " + getType());
             if (callback != null) {
-                callback.onLoadFailed(config.getAdId(), "ApplovinRewardVideoAdapter failed with code: " + errorCode);
+                callback.onFailed(config.getKey(), "ApplovinRewardVideoAdapter failed with code: " + errorCode);
             }
         }
     };
@@ -145,16 +145,16 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void adDisplayed(AppLovinAd appLovinAd) {
             LogHelper.d("Video opened callback from " + getType());
-            if (rewardListener != null) {
-                rewardListener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
 
         @Override
         public void adHidden(AppLovinAd appLovinAd) {
             LogHelper.d("Video closed callback from " + getType());
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
     };
@@ -162,8 +162,8 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void adClicked(AppLovinAd appLovinAd) {
             LogHelper.d("Video clicked callback from " + getType());
-            if (rewardListener != null) {
-                rewardListener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
     };

@@ -11,7 +11,7 @@ import com.up.ads.adapter.AdListenerHolder;
 import com.up.ads.adapter.BaseAdListener;
 import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.sdkcheck.AdapterVersions;
-import com.up.ads.core.load.AdLoadCallback;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
 
@@ -95,7 +95,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
                 if (initialized && isReady()) {
                     super.markReady();
                     if (callback != null) {
-                        callback.onLoaded(config.getAdKey());
+                        callback.onLoaded(config.getKey());
                     }
                 } else {
                     if (!initialized) {
@@ -113,7 +113,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
                     Chartboost.onCreate(activity);
                     Chartboost.onStart(activity);
                     Chartboost.onResume(activity);
-                    super.startLoading();
+                    super.markLoading();
                     // Before initialization completes, didInitialize issues this cache request
                     // again.
                     Chartboost.cacheRewardedVideo(config.location);
@@ -162,7 +162,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
             if (adCallback != null) {
                 // Load results are keyed as adPrefix + "_" + location, not by getAdKey(). For
                 // example, prefix "cb" with location "Default" gives "cb_Default".
-                adCallback.onLoaded(config.adPrefix + "_" + location);
+                adCallback.onLoaded(config.prefix + "_" + location);
             }
         }
 
@@ -174,7 +174,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
             ChartboostRewardAdapter.super.markLoaded();
 
             if (adCallback != null) {
-                adCallback.onLoaded(config.adPrefix + "_" + location);
+                adCallback.onLoaded(config.prefix + "_" + location);
             }
         }
 
@@ -184,7 +184,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
             super.didFailToLoadInterstitial(location, error);
 
             if (adCallback != null) {
-                adCallback.onFailed(config.adPrefix + "_" + location, "ChartboostRewardVideoAdapter failed with code: " + error.toString());
+                adCallback.onFailed(config.prefix + "_" + location, "ChartboostRewardVideoAdapter failed with code: " + error.toString());
             }
         }
 
@@ -194,7 +194,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
             super.didFailToLoadRewardedVideo(location, error);
 
             if (adCallback != null) {
-                adCallback.onFailed(config.adPrefix + "_" + location, "ChartboostRewardVideoAdapter failed with code: " + error.toString());
+                adCallback.onFailed(config.prefix + "_" + location, "ChartboostRewardVideoAdapter failed with code: " + error.toString());
             }
         }
 
@@ -276,7 +276,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
             // Once initialized, the rewarded video is cached for the configured location, and
             // later loads skip startWithAppId.
             initialized = true;
-            ChartboostRewardAdapter.super.startLoading();
+            ChartboostRewardAdapter.super.markLoading();
             Chartboost.cacheRewardedVideo(config.location);
         }
     };

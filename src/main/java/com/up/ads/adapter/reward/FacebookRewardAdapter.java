@@ -17,10 +17,10 @@ import com.up.ads.config2.callback.AuctionCallback;
 import com.up.ads.config2.RemoteConfigClient;
 import com.up.ads.strings.AdsConfigKeys;
 import com.up.ads.tool.LogHelper;
-import com.up.ads.common.constants.Charsets;
-import com.up.ads.common.util.AdsThreadHelper;
+import com.up.ads.core.constants.Charsets;
+import com.up.ads.util.thread.AdsThreadHelper;
 import com.up.ads.sdkcheck.AdapterVersions;
-import com.up.ads.core.load.AdLoadCallback;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.adapter.network.AdNetwork;
 
 import java.net.URLEncoder;
@@ -74,10 +74,10 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
     }
 
     @Override
-    public void clearPreviousAd() {
+    public void markLoading() {
         // 还没有bidding成功过时，才清空之前的对象
         if (!biddingSucceeded) {
-            super.clearPreviousAd();
+            super.markLoading();
         }
     }
 
@@ -134,13 +134,13 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             @Override
             public void run() {
                 try {
-                    FacebookRewardAdapter.super.startLoading();
+                    FacebookRewardAdapter.super.markLoading();
                     rewardedVideoAd = new RewardedVideoAd(context, config.placementId);
                     rewardedVideoAd.setAdListener(rewardedVideoListener);
                     rewardedVideoAd.loadAd();
                 } catch (Throwable throwable) {
                     if (adCallback != null) {
-                        adCallback.onFailed(config.getAdKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
+                        adCallback.onFailed(config.getKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
                             if (response != null && response.isSuccess()) {
                                 // Called before biddingSucceeded is set, so the previous ad is
                                 // still cleared for this bid.
-                                clearPreviousAd();
+                                markLoading();
 
                                 biddingSucceeded = true;
 
@@ -189,7 +189,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
                                     }
 
                                     if (adCallback != null) {
-                                        adCallback.onBidSuccess(config.getAdKey(), response.getPrice(), getBidKey(), object.toString());
+                                        adCallback.onBidLoaded(config.getKey(), response.getPrice(), getBidKey(), object.toString());
                                     }
                                 } else {
                                     // 后台开关没开，内部执行竞价的流程
@@ -277,14 +277,14 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             @Override
             public void run() {
                 try {
-                    FacebookRewardAdapter.super.startLoading();
+                    FacebookRewardAdapter.super.markLoading();
                     // The bid's own placement id and payload are used, not config.placementId.
                     rewardedVideoAd = new RewardedVideoAd(UPAdsSdk.getContext(), bidResponse.getPlacementId());
                     rewardedVideoAd.setAdListener(rewardedVideoListener);
                     rewardedVideoAd.loadAdFromBid(bidResponse.getPayload());
                 } catch (Throwable throwable) {
                     if (adCallback != null) {
-                        adCallback.onFailed(config.getAdKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
+                        adCallback.onFailed(config.getKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -318,8 +318,8 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             // A false return means nothing was shown. It is reported to the show listener as a
             // failure.
             boolean showResult = rewardedVideoAd.show();
-            if (!showResult && listener != null) {
-                listener.onAdFailed("Facebook Video show return false");
+            if (!showResult && adListener != null) {
+                adListener.onAdShowFailed("Facebook Video show return false");
             }
         }
     }
@@ -346,8 +346,8 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             // The impression callback is what reports the ad as opened.
             LogHelper.d("Video opened callback from " + getType());
 
-            if (listener != null) {
-                listener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
 
@@ -355,18 +355,18 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
         public void onRewardedVideoClosed() {
             LogHelper.d("Video closed callback from " + getType());
 
-            if (listener != null) {
-                listener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            // Errors go to the load callback, not to the show listener.
+            // Errors go to the load callback, not to the show adListener.
             LogHelper.d("Video failed callback from " + getType());
 
             if (adCallback != null) {
-                adCallback.onFailed(config.getAdKey(), "FacebookRewardAdapter failed with code: " + adError.getErrorCode() + " and message: " + adError.getErrorMessage());
+                adCallback.onFailed(config.getKey(), "FacebookRewardAdapter failed with code: " + adError.getErrorCode() + " and message: " + adError.getErrorMessage());
             }
         }
 
@@ -378,7 +378,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             FacebookRewardAdapter.super.markLoaded();
 
             if (adCallback != null) {
-                adCallback.onLoaded(config.getAdKey());
+                adCallback.onLoaded(config.getKey());
             }
         }
 
@@ -386,8 +386,8 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
         public void onAdClicked(Ad ad) {
             LogHelper.d("Video clicked callback from " + getType());
 
-            if (listener != null) {
-                listener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 

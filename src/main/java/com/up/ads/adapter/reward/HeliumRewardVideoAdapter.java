@@ -81,7 +81,7 @@ public class HeliumRewardVideoAdapter extends BaseRewardAdapter {
                     if (error != null) {
                         LogHelper.d("Video init failed callback from " + HeliumRewardVideoAdapter.this.getType());
                         if (HeliumRewardVideoAdapter.this.callback != null) {
-                            HeliumRewardVideoAdapter.this.callback.onAdFailed(HeliumRewardVideoAdapter.this.config.getKey(), "HeliumRewardVideoAdapter init failed, throwable: " + error.getMessage());
+                            HeliumRewardVideoAdapter.this.callback.onFailed(HeliumRewardVideoAdapter.this.config.getKey(), "HeliumRewardVideoAdapter init failed, throwable: " + error.getMessage());
                         }
                         // Left false on error so the next load() calls start again.
                         HeliumRewardVideoAdapter.initialized = false;
@@ -112,15 +112,15 @@ public class HeliumRewardVideoAdapter extends BaseRewardAdapter {
             loadAd();
         } else {
             // An ad already ready is reported as cached and loaded at once, without a new request.
-            super.notifyCached();
+            super.markReady();
             if (callback != null) {
-                callback.onAdLoaded(this.config.getKey());
+                callback.onLoaded(this.config.getKey());
             }
         }
     }
 
     private void loadAd() {
-        super.notifyLoading();
+        super.markLoading();
 
         // Lifecycle events are forwarded to the SDK before both loading and showing.
         HeliumSdk.onCreate(activity);
@@ -175,7 +175,7 @@ public class HeliumRewardVideoAdapter extends BaseRewardAdapter {
             } catch (Throwable e) {
             }
             if (callback != null) {
-                callback.onBidWon(config.getKey(), price, "", extraInfo);
+                callback.onBidLoaded(config.getKey(), price, "", extraInfo);
             }
         }
 
@@ -185,7 +185,7 @@ public class HeliumRewardVideoAdapter extends BaseRewardAdapter {
             if (error != null) {
                 LogHelper.w("HeliumRewardVideoAdapter failed to show with message: " + error.getMessage());
                 if (adListener != null) {
-                    adListener.onAdFailed("Helium Video callback with " + error.getMessage());
+                    adListener.onAdShowFailed("Helium Video callback with " + error.getMessage());
                 }
             } else {
                 LogHelper.d("Video opened callback from " + getType());
@@ -200,12 +200,12 @@ public class HeliumRewardVideoAdapter extends BaseRewardAdapter {
             if (error != null) {
                 LogHelper.d("Video load failed callback from " + getType());
                 if (callback != null) {
-                    callback.onAdFailed(config.getKey(), "HeliumRewardVideoAdapter failed with message: " + error.getMessage());
+                    callback.onFailed(config.getKey(), "HeliumRewardVideoAdapter failed with message: " + error.getMessage());
                 }
             } else {
                 LogHelper.d("Video loaded callback from " + getType());
                 if (callback != null) {
-                    callback.onAdLoaded(config.getKey());
+                    callback.onLoaded(config.getKey());
                 }
             }
         }
@@ -226,7 +226,7 @@ public class HeliumRewardVideoAdapter extends BaseRewardAdapter {
         public void didReceiveReward(String placementID, String rewardText) {
             LogHelper.d("Video rewarded callback from " + getType());
             if (adListener != null) {
-                adListener.onReward();
+                adListener.onAdRewarded();
             }
         }
     };

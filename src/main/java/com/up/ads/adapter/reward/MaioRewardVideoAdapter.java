@@ -50,7 +50,7 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
 
                 if (!initialized) {
                     initialized = true;
-                    super.notifyLoading();
+                    super.markLoading();
                     MaioAds.init(this.activity, this.config.mediaId, new MaioAdsListener() {
                         public void onInitialized() {
                         }
@@ -60,9 +60,9 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
                         public void onChangedCanShow(String zoneEid, boolean newValue) {
                             if (newValue) {
                                 LogHelper.d("Video loaded callback from " + MaioRewardVideoAdapter.this.getType());
-                                MaioRewardVideoAdapter.super.notifyLoaded();
+                                MaioRewardVideoAdapter.super.markLoaded();
                                 if (callback != null) {
-                                    callback.onAdLoaded(MaioRewardVideoAdapter.this.config.slotPrefix + "_" + zoneEid);
+                                    callback.onLoaded(MaioRewardVideoAdapter.this.config.prefix + "_" + zoneEid);
                                 }
                             }
                         }
@@ -85,7 +85,7 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
                         public void onFinishedAd(int playtime, boolean skipped, int duration, String zoneEid) {
                             if (!TextUtils.isEmpty(MaioRewardVideoAdapter.this.zoneId) && MaioRewardVideoAdapter.this.zoneId.equals(zoneEid)) {
                                 if (MaioRewardVideoAdapter.this.adListener != null) {
-                                    MaioRewardVideoAdapter.this.adListener.onReward();
+                                    MaioRewardVideoAdapter.this.adListener.onAdRewarded();
                                 }
                             }
                         }
@@ -112,7 +112,7 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
                         public void onFailed(FailNotificationReason reason, String zoneEid) {
                             LogHelper.d("Video failed callback from " + MaioRewardVideoAdapter.this.getType());
                             if (callback != null) {
-                                callback.onAdFailed(MaioRewardVideoAdapter.this.config.slotPrefix + "_" + zoneEid, "MaioRewardVideoAdapter failed with message: " + reason);
+                                callback.onFailed(MaioRewardVideoAdapter.this.config.prefix + "_" + zoneEid, "MaioRewardVideoAdapter failed with message: " + reason);
                             }
                         }
                     });

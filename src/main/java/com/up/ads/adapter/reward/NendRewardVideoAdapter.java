@@ -60,9 +60,9 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
         // listener is reattached so later events reach this adapter.
         if (isReady()) {
             super.markReady();
-            nendRewardedVideo.setAdListener(adListener);
+            nendRewardedVideo.setAdListener(nendListener);
             if (rewardListener != null) {
-                rewardListener.onLoaded(config.getId());
+                rewardListener.onLoaded(config.getKey());
             }
         } else {
             // The video object is built once from the SDK context and reused. The Activity is used
@@ -70,7 +70,7 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             if (nendRewardedVideo == null) {
                 nendRewardedVideo = new NendAdRewardedVideo(UPAdsSdk.getContext(), spotId, apiKey);
             }
-            nendRewardedVideo.setAdListener(adListener);
+            nendRewardedVideo.setAdListener(nendListener);
             super.markLoading();
             nendRewardedVideo.loadAd();
         }
@@ -113,13 +113,13 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
     /**
      * 回调接口
      */
-    NendAdRewardedListener adListener = new NendAdRewardedListener() {
+    NendAdRewardedListener nendListener = new NendAdRewardedListener() {
         @Override
         public void onLoaded(NendAdVideo nendAdVideo) {
             LogHelper.d("Video loaded callback from " + getType());
             NendRewardVideoAdapter.super.markLoaded();
             if (rewardListener != null) {
-                rewardListener.onLoaded(config.getId());
+                rewardListener.onLoaded(config.getKey());
             }
         }
 
@@ -128,16 +128,16 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             // Failure is reported with the SDK error code.
             LogHelper.d("Video failed callback from " + getType());
             if (rewardListener != null) {
-                rewardListener.onFailed(config.getId(), "NendRewardVideoAdapter failed with code: " + errorCode);
+                rewardListener.onFailed(config.getKey(), "NendRewardVideoAdapter failed with code: " + errorCode);
             }
         }
 
         @Override
         public void onFailedToPlay(NendAdVideo nendAdVideo) {
             LogHelper.w("Video open fail callback from " + getType());
-            if (listener != null) {
+            if (adListener != null) {
                 // This callback carries no reason, so a fixed message is passed on.
-                listener.onAdFailedToPlay("Nend Video callback no message");
+                adListener.onAdShowFailed("Nend Video callback no message");
             }
         }
 
@@ -149,8 +149,8 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onClosed(NendAdVideo nendAdVideo) {
             LogHelper.d("Video closed callback from " + getType());
-            if (listener != null) {
-                listener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
@@ -158,8 +158,8 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
         public void onStarted(NendAdVideo nendAdVideo) {
             // The start of playback, not onShown, is what is reported as opened.
             LogHelper.d("Video opened callback from " + getType());
-            if (listener != null) {
-                listener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
 
@@ -176,8 +176,8 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onAdClicked(NendAdVideo nendAdVideo) {
             LogHelper.d("Video clicked callback from " + getType());
-            if (listener != null) {
-                listener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 
@@ -189,8 +189,8 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onRewarded(NendAdVideo nendAdVideo, NendAdRewardItem nendAdRewardItem) {
             LogHelper.d("Video rewarded callback from " + getType());
-            if (listener != null) {
-                listener.onAdRewarded();
+            if (adListener != null) {
+                adListener.onAdRewarded();
             }
         }
     };

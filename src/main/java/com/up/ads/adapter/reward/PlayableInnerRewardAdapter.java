@@ -49,7 +49,7 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
                     initAd();
                 } catch (Throwable e) {
                     if (rewardListener != null) {
-                        rewardListener.onFailed(config.getId(), "PlayableInnerAdsRewardAdapter failed with throwable: " + e.getMessage());
+                        rewardListener.onFailed(config.getKey(), "PlayableInnerAdsRewardAdapter failed with throwable: " + e.getMessage());
                     }
                 }
             }
@@ -64,7 +64,7 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
         if (recommendedRewardAd == null) {
             recommendedRewardAd = PlayableRecommendedAd.newRdAd();
         }
-        recommendedRewardAd.setAdListener(adListener);
+        recommendedRewardAd.setAdListener(playableListener);
         recommendedRewardAd.load();
     }
 
@@ -105,13 +105,13 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
         }
     }
 
-    PlayableRewardListener adListener = new PlayableRewardListener() {
+    PlayableRewardListener playableListener = new PlayableRewardListener() {
         @Override
         public void onAdLoaded() {
             LogHelper.d("Video loaded callback from " + getType());
             PlayableInnerRewardAdapter.super.markLoaded();
             if (rewardListener != null) {
-                rewardListener.onLoaded(config.getId());
+                rewardListener.onLoaded(config.getKey());
             }
         }
 
@@ -119,31 +119,31 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
         public void onAdLoadFailed() {
             LogHelper.d("Video failed callback from " + getType());
             if (rewardListener != null) {
-                rewardListener.onFailed(config.getId(), "PlayableInnerAdsRewardAdapter failed ");
+                rewardListener.onFailed(config.getKey(), "PlayableInnerAdsRewardAdapter failed ");
             }
         }
 
         @Override
         public void onAdClicked() {
             LogHelper.d("Video clicked callback from " + getType());
-            if (listener != null) {
-                listener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 
         @Override
         public void onAdClosed() {
             LogHelper.d("Video closed callback from " + getType());
-            if (listener != null) {
-                listener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
         @Override
         public void onAdDisplayed() {
             LogHelper.d("Video opened callback from " + getType());
-            if (listener != null) {
-                listener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
 
         }
@@ -151,8 +151,8 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
         @Override
         public void onAdReward() {
             LogHelper.d("Video rewarded callback from " + getType());
-            if (listener != null) {
-                listener.onAdRewarded();
+            if (adListener != null) {
+                adListener.onAdRewarded();
             }
 
         }

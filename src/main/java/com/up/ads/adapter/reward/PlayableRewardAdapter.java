@@ -46,7 +46,7 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
         // The SDK object is fetched again on every load and the listener reattached. Loading runs
         // on the caller's thread, unlike the inner adapter.
         rewardAd = PlayableRewardAd.getInstance(context, config.placementId, UPAdsSdk.sIsIpForeign);
-        rewardAd.setAdListener(adListener);
+        rewardAd.setAdListener(playableListener);
         // SDK debug output is on whenever the configured debug value is positive.
         rewardAd.setDebug(AdsDebugConfig.getInstance().getDebugValue() > 0L);
         super.markLoading();
@@ -91,13 +91,13 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
         }
     }
 
-    PlayableRewardListener adListener = new PlayableRewardListener() {
+    PlayableRewardListener playableListener = new PlayableRewardListener() {
         @Override
         public void onAdLoaded() {
             LogHelper.d("Video loaded callback from " + getType());
             PlayableRewardAdapter.super.markLoaded();
             if (rewardListener != null) {
-                rewardListener.onLoaded(config.getId());
+                rewardListener.onLoaded(config.getKey());
             }
         }
 
@@ -105,39 +105,39 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
         public void onAdLoadFailed() {
             LogHelper.d("Video failed callback from " + getType());
             if (rewardListener != null) {
-                rewardListener.onFailed(config.getId(), "PlayableAdsRewardAdapter failed ");
+                rewardListener.onFailed(config.getKey(), "PlayableAdsRewardAdapter failed ");
             }
         }
 
         @Override
         public void onAdClicked() {
             LogHelper.d("Video clicked callback from " + getType());
-            if (listener != null) {
-                listener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 
         @Override
         public void onAdClosed() {
             LogHelper.d("Video closed callback from " + getType());
-            if (listener != null) {
-                listener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
         @Override
         public void onAdDisplayed() {
             LogHelper.d("Video opened callback from " + getType());
-            if (listener != null) {
-                listener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
 
         @Override
         public void onAdReward() {
             LogHelper.d("Video rewarded callback from " + getType());
-            if (listener != null) {
-                listener.onAdRewarded();
+            if (adListener != null) {
+                adListener.onAdRewarded();
             }
         }
 

@@ -9,8 +9,8 @@ import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 import com.unity3d.ads.metadata.MetaData;
 import com.up.ads.adapter.AdListenerHolder;
 import com.up.ads.adapter.BaseAdListener;
-import com.up.ads.adapter.common.AdNetwork;
-import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.adapter.network.AdNetwork;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
@@ -57,9 +57,9 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         // Once initialized, a placement that is already ready is reported loaded at once through
         // setReady, with no new request.
         if (initialized && isReady()) {
-            super.setReady();
+            super.markReady();
             if (this.callback != null) {
-                this.callback.onLoaded(config.getAdId());
+                this.callback.onLoaded(config.getKey());
             }
             return;
         }
@@ -67,7 +67,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         // If the SDK is initialized but the placement is not ready, nothing is requested here;
         // loaded arrives later through onUnityAdsReady.
         if (!initialized) {
-            super.startLoading();
+            super.markLoading();
             MetaData gdprMetaData = new MetaData(activity);
             // Consent metadata is committed before initialize.
             gdprMetaData.set("gdpr.consent", AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
@@ -76,7 +76,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
             // The flag is set before initialize so that a second load never initializes again,
             // even before the SDK reports back.
             initialized = true;
-            super.startLoading();
+            super.markLoading();
             UnityAds.initialize(activity, config.networkId, listener);
         }
     }
@@ -124,11 +124,11 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onUnityAdsReady(String placementId) {
             LogHelper.d("Video loaded callback from " + getType());
-            UnityRewardVideoAdapter.super.setLoaded();
+            UnityRewardVideoAdapter.super.markLoaded();
             if (callback != null) {
                 // The ad id is built from prefix and placement: unitPrefix "unity" with placement
                 // "video" gives "unity_video". This fires for whichever placement becomes ready.
-                callback.onLoaded(config.unitPrefix + "_" + placementId);
+                callback.onLoaded(config.prefix + "_" + placementId);
             }
         }
 
@@ -165,7 +165,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
             LogHelper.d("Video failed callback from " + getType());
             if (callback != null) {
-                callback.onLoadFailed(config.unitPrefix + "_" + placementId, "UnityRewardVideoAdapter failed with code: " + unityAdsError.toString());
+                callback.onFailed(config.prefix + "_" + placementId, "UnityRewardVideoAdapter failed with code: " + unityAdsError.toString());
             }
         }
     };

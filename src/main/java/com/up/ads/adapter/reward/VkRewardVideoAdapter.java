@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.my.target.ads.InterstitialAd;
 import com.my.target.common.MyTargetPrivacy;
-import com.up.ads.adapter.common.AdNetwork;
-import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.adapter.network.AdNetwork;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
@@ -59,10 +59,10 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
         // every load.
         MyTargetPrivacy.setUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context));
         interstitialAd = new InterstitialAd(slotId, context);
-        interstitialAd.setListener(adListener);
+        interstitialAd.setListener(vkListener);
 
         loaded = false;
-        super.startLoading();
+        super.markLoading();
         interstitialAd.load();
     }
 
@@ -105,14 +105,14 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
     /**
      * 监听接收器
      */
-    InterstitialAd.InterstitialAdListener adListener = new InterstitialAd.InterstitialAdListener() {
+    InterstitialAd.InterstitialAdListener vkListener = new InterstitialAd.InterstitialAdListener() {
         @Override
         public void onLoad(InterstitialAd interstitialAd) {
             LogHelper.d("Video loaded callback from " + getType());
-            VkRewardVideoAdapter.super.setLoaded();
+            VkRewardVideoAdapter.super.markLoaded();
             loaded = true;
             if (callback != null) {
-                callback.onLoaded(config.getAdId());
+                callback.onLoaded(config.getKey());
             }
         }
 
@@ -121,15 +121,15 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video failed callback from " + getType());
             loaded = false;
             if (callback != null) {
-                callback.onLoadFailed(config.getAdId(), "VkRewardVideoAdapter failed with message: " + s);
+                callback.onFailed(config.getKey(), "VkRewardVideoAdapter failed with message: " + s);
             }
         }
 
         @Override
         public void onClick(InterstitialAd interstitialAd) {
             LogHelper.d("Video clicked callback from " + getType());
-            if (rewardListener != null) {
-                rewardListener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 
@@ -137,8 +137,8 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
         public void onDismiss(InterstitialAd interstitialAd) {
             LogHelper.d("Video closed callback from " + getType());
             loaded = false;
-            if (rewardListener != null) {
-                rewardListener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
@@ -151,8 +151,8 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
         public void onDisplay(InterstitialAd interstitialAd) {
             LogHelper.d("Video opened callback from " + getType());
             loaded = false;
-            if (rewardListener != null) {
-                rewardListener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
     };

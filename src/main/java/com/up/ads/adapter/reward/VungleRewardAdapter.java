@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
-import com.up.ads.core.load.AdLoadCallback;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.LoadAdCallback;
@@ -71,7 +71,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
                     if (Vungle.isInitialized() && isReady()) {
                         super.markReady();
                         if (callback != null) {
-                            callback.onLoaded(config.getAdKey());
+                            callback.onLoaded(config.getKey());
                         }
                         return;
                     }
@@ -107,7 +107,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
                                 // Cleared so a later load can retry init.
                                 initInProgress = false;
                                 if (adCallback != null) {
-                                    adCallback.onFailed(config.getAdKey(), "VungleRewardVideoAdapter init failed, throwable: " + throwable);
+                                    adCallback.onFailed(config.getKey(), "VungleRewardVideoAdapter init failed, throwable: " + throwable);
                                 }
                             }
 
@@ -117,7 +117,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
                                 // example, "vg" with "P1" gives "vg_P1".
                                 VungleRewardAdapter.super.markReady();
                                 if (adCallback != null) {
-                                    adCallback.onLoaded(config.adPrefix + "_" + placemetReferenceId);
+                                    adCallback.onLoaded(config.prefix + "_" + placemetReferenceId);
                                 }
                             }
                         });
@@ -125,7 +125,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
 
                 } catch (Throwable throwable) {
                     if (adCallback != null) {
-                        adCallback.onFailed(config.getAdKey(), "VungleRewardVideoAdapter init exception: " + throwable);
+                        adCallback.onFailed(config.getKey(), "VungleRewardVideoAdapter init exception: " + throwable);
                     }
                 }
             }
@@ -136,11 +136,11 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
     private void loadAdNow() {
         try {
             // A throwable raised while starting the load is reported as a failed load.
-            super.startLoading();
+            super.markLoading();
             Vungle.loadAd(placementId, loadCallback);
         } catch (Throwable throwable) {
             if (adCallback != null) {
-                adCallback.onFailed(config.getAdKey(), "VungleRewardVideoAdapter failed, throwable: " + throwable);
+                adCallback.onFailed(config.getKey(), "VungleRewardVideoAdapter failed, throwable: " + throwable);
             }
         }
     }
@@ -170,7 +170,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
             VungleRewardAdapter.super.markLoaded();
 
             if (adCallback != null) {
-                adCallback.onLoaded(config.adPrefix + "_" + placemetReferenceId);
+                adCallback.onLoaded(config.prefix + "_" + placemetReferenceId);
             }
         }
 
@@ -179,7 +179,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
             LogHelper.d("Video failed callback from " + getType());
 
             if (adCallback != null) {
-                adCallback.onFailed(config.adPrefix + "_" + placemetReferenceId, "VungleRewardVideoAdapter failed, throwable: " + throwable);
+                adCallback.onFailed(config.prefix + "_" + placemetReferenceId, "VungleRewardVideoAdapter failed, throwable: " + throwable);
             }
         }
     };
@@ -190,10 +190,10 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
             LogHelper.d("Video opened callback from " + getType());
 
             // Play callbacks for other placements are ignored, so only this adapter's placement
-            // reaches its listener.
+            // reaches its adListener.
             if (placementReferenceId.equals(placementId)) {
-                if (listener != null) {
-                    listener.onAdOpened();
+                if (adListener != null) {
+                    adListener.onAdOpened();
                 }
             }
         }
@@ -202,12 +202,12 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
         public void onAdEnd(String placementReferenceId, boolean isClose, boolean isClick) {
             LogHelper.d("Video closed callback from " + getType() + ", close is " + isClose + ", click is " + isClick);
             if (placementReferenceId.equals(placementId)) {
-                if (listener != null) {
+                if (adListener != null) {
                     // A click is reported before the close.
                     if (isClick) {
-                        listener.onAdClicked();
+                        adListener.onAdClicked();
                     }
-                    listener.onAdClosed();
+                    adListener.onAdClosed();
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.up.ads.adapter.rewardvideo;
 import android.content.Context;
 
 import com.up.ads.adapter.RewardVideoAdapter;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.common.AdapterFactory;
 import com.up.ads.adapter.reward.AdColonyRewardVideoAdapter;
 import com.up.ads.adapter.reward.AdmobRewardVideoAdapter;
@@ -12,7 +12,7 @@ import com.up.ads.adapter.reward.AppLovinRewardVideoAdapter;
 import com.up.ads.adapter.reward.ChartboostRewardAdapter;
 import com.up.ads.adapter.reward.FacebookRewardAdapter;
 import com.up.ads.adapter.reward.HeliumRewardVideoAdapter;
-import com.up.ads.adapter.rewardvideo.reward.IronSourceRewardVideoAdapter;
+import com.up.ads.adapter.reward.IronsourceRewardVideoAdapter;
 import com.up.ads.adapter.reward.MaioRewardVideoAdapter;
 import com.up.ads.adapter.reward.NendRewardVideoAdapter;
 import com.up.ads.adapter.reward.PlayableInnerRewardAdapter;
@@ -48,7 +48,7 @@ public class RewardVideoFactory extends AdapterFactory {
             return NendRewardVideoAdapter.getInstance(context);
         } else if (type.equals(AdNetwork.ADCOLONY.getName()) && AdapterVersions.hasAdColonySdk()) {
             return AdColonyRewardVideoAdapter.create(context);
-        } else if (type.equals(AdNetwork.APPLOVIN.getName()) && AdapterVersions.hasApplovinSdk()) {
+        } else if (type.equals(AdNetwork.APPLOVIN.getName()) && AdapterVersions.hasAppLovinSdk()) {
             return AppLovinRewardVideoAdapter.create(context);
         } else if (type.equals(AdNetwork.UNITY.getName()) && AdapterVersions.hasUnitySdk()) {
             return UnityRewardVideoAdapter.create(context);
@@ -57,7 +57,7 @@ public class RewardVideoFactory extends AdapterFactory {
         } else if (type.equals(AdNetwork.ADMOB.getName()) && AdapterVersions.hasAdmobSdk()) {
             return AdmobRewardVideoAdapter.getInstance(context);
         } else if (type.equals(AdNetwork.IRONSOURCE.getName()) && AdapterVersions.hasIronSourceSdk()) {
-            return IronSourceRewardVideoAdapter.create(context);
+            return IronsourceRewardVideoAdapter.create(context);
         } else if (type.equals(AdNetwork.CHARTBOOST.getName()) && AdapterVersions.hasChartboostSdk()) {
             return ChartboostRewardAdapter.getInstance(context);
         } else if (type.equals(AdNetwork.CHARTBOOST_N.getName()) && AdapterVersions.hasHeliumSdk()) {

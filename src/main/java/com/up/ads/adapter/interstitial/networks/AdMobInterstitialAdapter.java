@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.base.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
@@ -39,7 +39,7 @@ public class AdMobInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.ADMOB.getValue();
+        return AdNetwork.ADMOB.getName();
     }
 
     /**
@@ -97,11 +97,11 @@ public class AdMobInterstitialAdapter extends BaseInterstitialAdapter {
                 try {
                     interstitialAd.setAdListener(googleAdListener);
 
-                    AdMobInterstitialAdapter.super.onLoadStarted();
+                    AdMobInterstitialAdapter.super.markLoading();
                     interstitialAd.loadAd(adRequest);
                 } catch (Throwable throwable) {
                     if (callback != null) {
-                        callback.onFailed(config.getPlacementKey(),
+                        callback.onFailed(config.getKey(),
                                 "AdmobInterstitialAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
@@ -158,7 +158,7 @@ public class AdMobInterstitialAdapter extends BaseInterstitialAdapter {
             super.onAdClosed();
             adLoaded = false;
             if (adListener != null) {
-                adListener.onClosed();
+                adListener.onAdClosed();
             }
         }
 
@@ -168,7 +168,7 @@ public class AdMobInterstitialAdapter extends BaseInterstitialAdapter {
             super.onAdFailedToLoad(errorCode);
             adLoaded = false;
             if (loadCallback != null) {
-                loadCallback.onFailed(config.getPlacementKey(),
+                loadCallback.onFailed(config.getKey(),
                         "AdmobInterstitialAdapter failed with code: " + errorCode);
             }
         }
@@ -179,7 +179,7 @@ public class AdMobInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial clicked callback from " + getType());
             super.onAdLeftApplication();
             if (adListener != null) {
-                adListener.onClicked();
+                adListener.onAdClicked();
             }
         }
 
@@ -191,7 +191,7 @@ public class AdMobInterstitialAdapter extends BaseInterstitialAdapter {
             super.onAdOpened();
             adLoaded = false;
             if (adListener != null) {
-                adListener.onOpened();
+                adListener.onAdOpened();
             }
         }
 
@@ -201,7 +201,7 @@ public class AdMobInterstitialAdapter extends BaseInterstitialAdapter {
             super.onAdLoaded();
             adLoaded = true;
             if (loadCallback != null) {
-                loadCallback.onLoaded(config.getPlacementKey());
+                loadCallback.onLoaded(config.getKey());
             }
         }
     };

@@ -10,9 +10,9 @@ import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.InterstitialAd;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.type.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.sdkcheck.AdapterVersions;
-import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.tool.LogHelper;
 
 /**
@@ -34,7 +34,7 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 
 	@Override
 	public String getType() {
-		return AdNetwork.AMAZON.getTypeName();
+		return AdNetwork.AMAZON.getName();
 	}
 
 	@Override
@@ -43,14 +43,14 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 		if (adConfig == null) {
 			return;
 		}
-		if (TextUtils.isEmpty(adConfig.appKey)) {
+		if (TextUtils.isEmpty(config.appKey)) {
 			LogHelper.w("AmazonInterstitialAdapter 配置有错，请检查配置参数");
 			return;
 		}
 		loadCallback = callback;
 
 		// The app key is registered on every load, before the ad object is created.
-		AdRegistration.setAppKey(adConfig.appKey);
+		AdRegistration.setAppKey(config.appKey);
 		// Ad and listener are built once and reused. The listener reads the loadCallback field, so
 		// a later load's callback receives later results.
 		if (interstitialAd == null) {
@@ -61,7 +61,7 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 					LogHelper.d("Interstitial loaded callback from "
 							+ getType());
 					if (loadCallback != null) {
-						loadCallback.onLoaded(adConfig.getKey());
+						loadCallback.onLoaded(config.getKey());
 					}
 				}
 
@@ -71,7 +71,7 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 							+ getType());
 					if (loadCallback != null) {
 						loadCallback.onFailed(
-								adConfig.getKey(),
+								config.getKey(),
 								"AmazonInterstitialAdapter failed with code: "
 										+ String.valueOf(adError.getCode())
 										+ " message: "
@@ -102,7 +102,7 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 			});
 		}
 		// Every load, first or repeated, marks the start and then calls loadAd.
-		super.onLoadStarted();
+		super.markLoading();
 		interstitialAd.loadAd();
 	}
 

@@ -14,7 +14,7 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
@@ -76,16 +76,16 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter {
                         @Override
                         public void adDisplayed(final AppLovinAd appLovinAd) {
                             LogHelper.d("Interstitial opened callback from " + getType());
-                            if (listener != null) {
-                                listener.onAdOpened();
+                            if (adListener != null) {
+                                adListener.onAdOpened();
                             }
                         }
 
                         @Override
                         public void adHidden(final AppLovinAd appLovinAd) {
                             LogHelper.d("Interstitial closed callback from " + getType());
-                            if (listener != null) {
-                                listener.onAdClosed();
+                            if (adListener != null) {
+                                adListener.onAdClosed();
                             }
                         }
                     });
@@ -94,8 +94,8 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter {
                         @Override
                         public void adClicked(final AppLovinAd appLovinAd) {
                             LogHelper.d("Interstitial clicked callback from " + getType());
-                            if (listener != null) {
-                                listener.onAdClicked();
+                            if (adListener != null) {
+                                adListener.onAdClicked();
                             }
                         }
                     });
@@ -104,19 +104,19 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter {
                 zoneId = config.zoneId;
                 // zoneId is stored before the request, so the receive callback compares against
                 // this load's zone.
-                super.onLoadStarted();
+                super.markLoading();
                 // An empty zone id requests the next interstitial-size ad; otherwise the ad is
                 // requested for that zone.
                 if (TextUtils.isEmpty(zoneId)) {
                     appLovinSdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                         @Override
                         public void adReceived(final AppLovinAd ad) {
-                            // Only an ad for the configured zone counts as loaded
+                            // With no zone configured any ad counts as loaded
                             LogHelper.d("Interstitial loaded callback from " + getType());
-                            if (!TextUtils.isEmpty(zoneId) && ad.getZoneId().equals(zoneId)) {
+                            if (TextUtils.isEmpty(zoneId) || ad.getZoneId().equals(zoneId)) {
                                 loadedAd = ad;
                                 if (AppLovinInterstitialAdapter.this.callback != null) {
-                                    AppLovinInterstitialAdapter.this.callback.onLoaded(config.getAdInfo());
+                                    AppLovinInterstitialAdapter.this.callback.onLoaded(config.getKey());
                                 }
                             }
                         }
@@ -125,7 +125,7 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter {
                         public void failedToReceiveAd(final int errorCode) {
                             LogHelper.d("Interstitial failed callback from " + getType());
                             if (AppLovinInterstitialAdapter.this.callback != null) {
-                                AppLovinInterstitialAdapter.this.callback.onLoadFailed(config.getAdInfo(), "ApplovinInterstitialAdapter failed  with code: " + errorCode);
+                                AppLovinInterstitialAdapter.this.callback.onFailed(config.getKey(), "ApplovinInterstitialAdapter failed  with code: " + errorCode);
                             }
                         }
                     });
@@ -139,7 +139,7 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter {
                                 // A later matching ad replaces the earlier one.
                                 loadedAd = ad;
                                 if (AppLovinInterstitialAdapter.this.callback != null) {
-                                    AppLovinInterstitialAdapter.this.callback.onLoaded(config.getAdInfo());
+                                    AppLovinInterstitialAdapter.this.callback.onLoaded(config.getKey());
                                 }
                             }
                         }
@@ -148,7 +148,7 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter {
                         public void failedToReceiveAd(final int errorCode) {
                             LogHelper.d("Interstitial failed callback from " + getType());
                             if (AppLovinInterstitialAdapter.this.callback != null) {
-                                AppLovinInterstitialAdapter.this.callback.onLoadFailed(config.getAdInfo(), "ApplovinInterstitialAdapter failed  with code: " + errorCode);
+                                AppLovinInterstitialAdapter.this.callback.onFailed(config.getKey(), "ApplovinInterstitialAdapter failed  with code: " + errorCode);
                             }
                         }
                     });
@@ -156,7 +156,7 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter {
             } else {
                 // Reached only when no SDK instance could be obtained.
                 if (AppLovinInterstitialAdapter.this.callback != null) {
-                    AppLovinInterstitialAdapter.this.callback.onLoadFailed(config.getAdInfo(), "ApplovinInterstitialAdapter failed  with message: sdk is null");
+                    AppLovinInterstitialAdapter.this.callback.onFailed(config.getKey(), "ApplovinInterstitialAdapter failed  with message: sdk is null");
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.up.ads.adapter.AdListenerHolder;
 import com.up.ads.adapter.BaseAdListener;
-import com.up.ads.adapter.base.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.reward.ChartboostRewardAdapter;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.AccessPrivacyInfoManager;
@@ -43,7 +43,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.CHARTBOOST.getValue();
+        return AdNetwork.CHARTBOOST.getName();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
         // once and no new request is made.
         if (ChartboostRewardAdapter.initialized && isReady()) {
             if (callback != null) {
-                callback.onLoaded(config.getPlacementKey());
+                callback.onLoaded(config.getKey());
             }
         } else {
             // start and setDelegate run only while the shared flag is false. didInitialize sets
@@ -84,7 +84,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             Chartboost.onStart(activity);
             Chartboost.onResume(activity);
 
-            super.onLoadStarted();
+            super.markLoading();
             // Before init completes, caching is requested here and again from didInitialize.
             Chartboost.cacheInterstitial(config.location);
             Chartboost.onCreate(activity);
@@ -116,7 +116,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public void setAdListener(BaseAdListener baseAdListener) {
 
-        AdListenerHolder.set(baseAdListener);
+        AdListenerHolder.setListener(baseAdListener);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             if (loadCallback != null) {
                 // The placement key is placementPrefix + "_" + location; for example, prefix "cb"
                 // with location "Default" gives "cb_Default".
-                loadCallback.onLoaded(config.placementPrefix + "_" + location);
+                loadCallback.onLoaded(config.prefix + "_" + location);
             }
         }
 
@@ -152,7 +152,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             super.didCacheInterstitial(location);
 
             if (loadCallback != null) {
-                loadCallback.onLoaded(config.placementPrefix + "_" + location);
+                loadCallback.onLoaded(config.prefix + "_" + location);
             }
         }
 
@@ -162,7 +162,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             super.didFailToLoadRewardedVideo(location, error);
 
             if (loadCallback != null) {
-                loadCallback.onFailed(config.placementPrefix + "_" + location,
+                loadCallback.onFailed(config.prefix + "_" + location,
                         "ChartboostInterstitialAdapter failed with code: " + error.toString());
             }
         }
@@ -173,7 +173,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             super.didFailToLoadInterstitial(location, error);
 
             if (loadCallback != null) {
-                loadCallback.onFailed(config.placementPrefix + "_" + location,
+                loadCallback.onFailed(config.prefix + "_" + location,
                         "ChartboostInterstitialAdapter failed with code: " + error.toString());
             }
         }
@@ -183,8 +183,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial closed callback from " + getType() + " didCloseRewardedVideo");
             super.didCloseRewardedVideo(location);
 
-            if (AdListenerHolder.get() != null) {
-                AdListenerHolder.get().onClosed();
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdClosed();
             }
         }
 
@@ -193,8 +193,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial closed callback from " + getType() + " didCloseInterstitial");
             super.didCloseInterstitial(location);
 
-            if (AdListenerHolder.get() != null) {
-                AdListenerHolder.get().onClosed();
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdClosed();
             }
         }
 
@@ -203,13 +203,13 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial clicked callback from " + getType() + " didClickRewardedVideo");
             super.didClickRewardedVideo(location);
 
-            if (AdListenerHolder.get() != null) {
-                AdListenerHolder.get().onClicked();
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdClicked();
             }
 
             // a click is also reported as a close
-            if (AdListenerHolder.get() != null) {
-                AdListenerHolder.get().onClosed();
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdClosed();
             }
         }
 
@@ -218,13 +218,13 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial clicked callback from " + getType() + " didClickInterstitial");
             super.didClickInterstitial(location);
 
-            if (AdListenerHolder.get() != null) {
-                AdListenerHolder.get().onClicked();
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdClicked();
             }
 
             // a click is also reported as a close
-            if (AdListenerHolder.get() != null) {
-                AdListenerHolder.get().onClosed();
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdClosed();
             }
         }
 
@@ -233,8 +233,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial opened callback from " + getType() + " didDisplayRewardedVideo");
             super.didDisplayRewardedVideo(location);
 
-            if (AdListenerHolder.get() != null) {
-                AdListenerHolder.get().onOpened();
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdOpened();
             }
         }
 
@@ -243,8 +243,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial opened callback from " + getType() + " didDisplayInterstitial");
             super.didDisplayInterstitial(location);
 
-            if (AdListenerHolder.get() != null) {
-                AdListenerHolder.get().onOpened();
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdOpened();
             }
         }
 

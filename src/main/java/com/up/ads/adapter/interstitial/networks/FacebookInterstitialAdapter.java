@@ -12,15 +12,15 @@ import com.facebook.bidding.FBAdBidFormat;
 import com.facebook.bidding.FBAdBidRequest;
 import com.facebook.bidding.FBAdBidResponse;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.strings.AdsConfigKeys;
 import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.core.settings.AdsGlobalSettings;
 import com.up.ads.config2.RemoteConfigClient;
-import com.up.ads.net.callback.AuctionCallback;
+import com.up.ads.config2.callback.AuctionCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.LogHelper;
-import com.up.ads.util.text.Encodings;
+import com.up.ads.core.constants.Charsets;
 import com.up.ads.util.thread.AdsThreadHelper;
 
 import java.net.URLEncoder;
@@ -126,11 +126,11 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             public void run() {
                 try {
                     interstitialAd = new InterstitialAd(UPAdsSdk.getContext(), config.placementId);
-                    interstitialAd.setAdListener(adListener);
+                    interstitialAd.setAdListener(interstitialListener);
                     interstitialAd.loadAd();
                 } catch (final Throwable th) {
                     if (callback != null) {
-                        callback.onLoadFailed(config.getAdInfo(), "FacebookInterstitialAdapter failed with throwable: " + th.getMessage());
+                        callback.onFailed(config.getKey(), "FacebookInterstitialAdapter failed with throwable: " + th.getMessage());
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                                     } catch (final Throwable tr) {
                                     }
                                     if (callback != null) {
-                                        callback.onBidLoaded(config.getAdInfo(), fbAdBidResponse.getPrice(), getBidKey(), extendInfo.toString());
+                                        callback.onBidLoaded(config.getKey(), fbAdBidResponse.getPrice(), getBidKey(), extendInfo.toString());
                                     }
                                 } else {
                                     runAuction(fbAdBidResponse);
@@ -213,7 +213,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             ja.put(jo);
             final JSONObject record = new JSONObject();
             record.put("d", ja);
-            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), record.toString(), "f", URLEncoder.encode(config.bidUnit, Encodings.DEFAULT_CHARSET), new AuctionCallback() {
+            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), record.toString(), "f", URLEncoder.encode(config.bidPayload, Charsets.DEFAULT_CHARSET), new AuctionCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     onAuctionResult((String) o);
@@ -265,13 +265,13 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                 try {
                     // The placement id comes from the bid response, not from config.
                     interstitialAd = new InterstitialAd(UPAdsSdk.getContext(), bidResponse.getPlacementId());
-                    interstitialAd.setAdListener(adListener);
+                    interstitialAd.setAdListener(interstitialListener);
                     // Load start is recorded just before the bid payload is requested.
-                    FacebookInterstitialAdapter.super.onLoadStarted();
+                    FacebookInterstitialAdapter.super.markLoading();
                     interstitialAd.loadAdFromBid(bidResponse.getPayload());
                 } catch (final Throwable th) {
                     if (callback != null) {
-                        callback.onLoadFailed(config.getAdInfo(), "FacebookInterstitialAdapter failed with throwable: " + th.getMessage());
+                        callback.onFailed(config.getKey(), "FacebookInterstitialAdapter failed with throwable: " + th.getMessage());
                     }
                 }
 
@@ -282,22 +282,22 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
     /**
      * Shared by both load paths. Load results go to the load callback; open, close and click go to
-     * the display listener.
+     * the display adListener.
      */
-    InterstitialAdListener adListener = new InterstitialAdListener() {
+    InterstitialAdListener interstitialListener = new InterstitialAdListener() {
         @Override
         public void onInterstitialDisplayed(final Ad ad) {
             LogHelper.d("Interstitial opened callback from " + getType());
-            if (listener != null) {
-                listener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
 
         @Override
         public void onInterstitialDismissed(final Ad ad) {
             LogHelper.d("Interstitial closed callback from " + getType());
-            if (listener != null) {
-                listener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
@@ -305,7 +305,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         public void onError(final Ad ad, final AdError adError) {
             LogHelper.d("Interstitial failed callback from " + getType());
             if (callback != null) {
-                callback.onLoadFailed(config.getAdInfo(), "FacebookInterstitialAdapter failed with code: " + adError.getErrorCode() + " and message: " + adError.getErrorMessage());
+                callback.onFailed(config.getKey(), "FacebookInterstitialAdapter failed with code: " + adError.getErrorCode() + " and message: " + adError.getErrorMessage());
             }
         }
 
@@ -314,15 +314,15 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             // Interstitial ad is loaded and ready to be displayed
             LogHelper.d("Interstitial loaded callback from " + getType());
             if (callback != null) {
-                callback.onLoaded(config.getAdInfo());
+                callback.onLoaded(config.getKey());
             }
         }
 
         @Override
         public void onAdClicked(final Ad ad) {
             LogHelper.d("Interstitial clicked callback from " + getType());
-            if (listener != null) {
-                listener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 
@@ -351,8 +351,8 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             // Show failure is reported only when show() returns false. When the ad is not ready,
             // nothing is reported.
             if (!isRet) {
-                if (listener != null) {
-                    listener.onShowFailed("Facebook Interstitial show return false");
+                if (adListener != null) {
+                    adListener.onAdShowFailed("Facebook Interstitial show return false");
                 }
 
             }

@@ -8,7 +8,7 @@ import com.chartboost.heliumsdk.HeliumSdk;
 import com.chartboost.heliumsdk.ad.HeliumInterstitialAd;
 import com.chartboost.heliumsdk.ad.HeliumInterstitialAdListener;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.base.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.reward.HeliumRewardVideoAdapter;
 import com.up.ads.config.AdsConfigManager;
 import com.up.ads.tool.AccessPrivacyInfoManager;
@@ -47,7 +47,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.CHARTBOOST_N.getValue();
+        return AdNetwork.CHARTBOOST_N.getName();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
         // If the SDK is started and an ad is ready, success is reported without a new load.
         if (HeliumRewardVideoAdapter.initialized && isReady()) {
             if (callback != null) {
-                callback.onLoaded(config.getPlacementKey());
+                callback.onLoaded(config.getKey());
             }
         } else {
             if (!HeliumRewardVideoAdapter.initialized) {
@@ -83,7 +83,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
                         if (error != null) {
                             LogHelper.d("Interstitial init failed callback from " + getType());
                             if (loadCallback != null) {
-                                loadCallback.onFailed(config.getPlacementKey(),
+                                loadCallback.onFailed(config.getKey(),
                                         "HeliumInterstitialAdapter init failed, throwable: " + error.getMessage());
                             }
                             // The flag is left false after a failed start, so the next load()
@@ -123,7 +123,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
      * the newest one.
      */
     private void loadAd(){
-        super.onLoadStarted();
+        super.markLoading();
 
         HeliumSdk.onCreate(activity);
         HeliumSdk.onStart(activity);
@@ -184,7 +184,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
             }
 
             if(loadCallback != null){
-                loadCallback.onBidSucceeded(config.getPlacementKey(), price, "", extra);
+                loadCallback.onBidLoaded(config.getKey(), price, "", extra);
             }
         }
 
@@ -193,13 +193,13 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
             if (error != null) {
                 LogHelper.d("Interstitial load failed callback from " + getType());
                 if (loadCallback != null) {
-                    loadCallback.onFailed(config.getPlacementKey(),
+                    loadCallback.onFailed(config.getKey(),
                             "HeliumInterstitialAdapter failed with message: " + error.getMessage());
                 }
             } else {
                 LogHelper.d("Interstitial loaded callback from " + getType());
                 if (loadCallback != null) {
-                    loadCallback.onLoaded(config.getPlacementKey());
+                    loadCallback.onLoaded(config.getKey());
                 }
             }
         }
@@ -210,12 +210,12 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
             if (error != null) {
                 LogHelper.w("HeliumInterstitialAdapter failed to show with message: " + error.getMessage());
                 if (adListener != null) {
-                    adListener.onFailed("Helium Interstitial callback with " + error.getMessage());
+                    adListener.onAdShowFailed("Helium Interstitial callback with " + error.getMessage());
                 }
             } else {
                 LogHelper.d("Interstitial opened callback from " + getType());
                 if (adListener != null) {
-                    adListener.onOpened();
+                    adListener.onAdOpened();
                 }
             }
         }
@@ -230,7 +230,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
 
             // onClosed is reported even when the close carries an error.
             if (adListener != null) {
-                adListener.onClosed();
+                adListener.onAdClosed();
             }
         }
     };

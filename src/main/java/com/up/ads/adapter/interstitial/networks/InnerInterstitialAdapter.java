@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.type.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.interstitial.inner.InnerInterstitialAd;
 import com.up.ads.adapter.interstitial.inner.InnerInterstitialListener;
-import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.tool.LogHelper;
 
 /**
@@ -28,7 +28,7 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
 
 	@Override
 	public String getType() {
-		return AdNetwork.INNER.getTypeName();
+		return AdNetwork.INNER.getName();
 	}
 
 	@Override
@@ -37,16 +37,16 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
 			return;
 		}
 		// Both ids are required; if either is empty, load returns without calling the callback.
-		if (TextUtils.isEmpty(adConfig.innerAppId)
-				|| TextUtils.isEmpty(adConfig.innerPlacementId)) {
+		if (TextUtils.isEmpty(config.innerAppId)
+				|| TextUtils.isEmpty(config.innerPlacementId)) {
 			LogHelper.w("InnerInterstitialAdapter 配置有错，请检查配置参数");
 			return;
 		}
 
 		// A new ad object is built on every load and replaces the field.
 		innerInterstitialAd = new InnerInterstitialAd(UPAdsSdk.getContext());
-		innerInterstitialAd.setAppId(adConfig.innerAppId);
-		innerInterstitialAd.setPlacementId(adConfig.innerPlacementId);
+		innerInterstitialAd.setAppId(config.innerAppId);
+		innerInterstitialAd.setPlacementId(config.innerPlacementId);
 		// The listener captures this call's callback parameter, not a field, so each ad reports to
 		// the callback it was loaded with.
 		innerInterstitialAd.setListener(new InnerInterstitialListener() {
@@ -54,7 +54,7 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
 			public void onAdLoaded() {
 				LogHelper.d("Interstitial loaded callback from " + getType());
 				if (callback != null) {
-					callback.onLoaded(adConfig.getKey());
+					callback.onLoaded(config.getKey());
 				}
 			}
 
@@ -62,7 +62,7 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
 			public void onAdFailed(int reason) {
 				LogHelper.d("Interstitial failed callback from " + getType());
 				if (callback != null) {
-					callback.onFailed(adConfig.getKey(),
+					callback.onFailed(config.getKey(),
 							"InnerInterstitialAdapter failed with code: "
 									+ reason);
 				}
@@ -94,7 +94,7 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
 			}
 		});
 
-		super.onLoadStarted();
+		super.markLoading();
 		innerInterstitialAd.loadAd();
 	}
 

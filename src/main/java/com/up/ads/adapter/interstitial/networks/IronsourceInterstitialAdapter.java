@@ -11,15 +11,15 @@ import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.AdListenerHolder;
 import com.up.ads.adapter.BaseAdListener;
-import com.up.ads.adapter.type.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.sdkcheck.AdapterVersions;
-import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
 
 /**
  * Interstitial adapter over IronSource demand-only interstitials. Results are keyed as unitKey +
- * "_i_" + instanceId rather than adConfig.getKey(); for example, unitKey "u1" with no instanceId
+ * "_i_" + instanceId rather than config.getKey(); for example, unitKey "u1" with no instanceId
  * gives "u1_i_0".
  */
 public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
@@ -49,7 +49,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 
 	@Override
 	public String getType() {
-		return AdNetwork.IRONSOURCE.getTypeName();
+		return AdNetwork.IRONSOURCE.getName();
 	}
 
 	@Override
@@ -57,15 +57,15 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 		if (adConfig == null) {
 			return;
 		}
-		if (TextUtils.isEmpty(adConfig.appKey)) {
+		if (TextUtils.isEmpty(config.appKey)) {
 			LogHelper.w("IronsourceInterstitialAdapter 配置有错，请检查配置参数");
 			return;
 		}
 		// An empty instanceId defaults to "0".
-		if (TextUtils.isEmpty(adConfig.instanceId)) {
+		if (TextUtils.isEmpty(config.instanceId)) {
 			instanceId = "0";
 		} else {
-			instanceId = adConfig.instanceId;
+			instanceId = config.instanceId;
 		}
 
 		loadCallback = callback;
@@ -81,7 +81,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 		// onLoadStarted.
 		if (sdkInitialized && isReady()) {
 			if(callback!=null){
-				callback.onLoaded(adConfig.unitKey
+				callback.onLoaded(config.unitKey
 						+ "_i_" + instanceId);
 			}
 		} else {
@@ -91,11 +91,11 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 					.isPrivacyInfoAccepted(activity));
 			IronSource.setISDemandOnlyInterstitialListener(demandOnlyListener);
 			if (!sdkInitialized) {
-				IronSource.initISDemandOnly(activity, adConfig.appKey,
+				IronSource.initISDemandOnly(activity, config.appKey,
 						IronSource.AD_UNIT.INTERSTITIAL);
 				sdkInitialized = true;
 			}
-			super.onLoadStarted();
+			super.markLoading();
 			IronSource.loadISDemandOnlyInterstitial(instanceId);
 		}
 	}
@@ -143,7 +143,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 		public void onInterstitialAdReady(String instanceId) {
 			LogHelper.d("Interstitial loaded callback from " + getType());
 			if (loadCallback != null) {
-				loadCallback.onLoaded(adConfig.unitKey
+				loadCallback.onLoaded(config.unitKey
 						+ "_i_" + instanceId);
 			}
 		}
@@ -154,7 +154,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 			if (loadCallback != null) {
 				LogHelper.d("Interstitial failed callback from " + getType());
 				loadCallback.onFailed(
-						adConfig.unitKey +
+						config.unitKey +
 								"_i_" + instanceId,
 						"IronsourceInterstitialAdapter failed with message: "
 								+ error.getErrorMessage());

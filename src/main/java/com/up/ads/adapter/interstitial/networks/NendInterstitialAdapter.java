@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.sdkcheck.AdapterVersions;
 import com.up.ads.tool.LogHelper;
@@ -48,7 +48,7 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
                 // Initialize the Interstitial Ads Loader and pass your spot ID and API key.
                 boardLoader = new NendAdFullBoardLoader(UPAdsSdk.getContext(), spotId, apiKey);
                 // A new loader is built on every load call.
-                super.onLoadStarted();
+                super.markLoading();
                 // Attempt to load an ad with the callback specified.
                 boardLoader.loadAd(new NendAdFullBoardLoader.Callback() {
                     @Override
@@ -59,7 +59,7 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
                         // dismiss events are forwarded.
                         fullBoard.setAdListener(fullBoardListener);
                         if (callback != null) {
-                            callback.onLoaded(config.getAdInfo());
+                            callback.onLoaded(config.getKey());
                         }
                     }
 
@@ -67,7 +67,7 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
                     public void onFailure(final NendAdFullBoardLoader.FullBoardAdError error) {
                         LogHelper.d("Interstitial failed callback from " + getType());
                         if (callback != null) {
-                            callback.onLoadFailed(config.getAdInfo(), "NendInterstitialAdapter failed with code: " + error.toString());
+                            callback.onFailed(config.getKey(), "NendInterstitialAdapter failed with code: " + error.toString());
                         }
                     }
                 });
@@ -107,30 +107,30 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     /**
-     * Forwards click, show and dismiss to the display listener.
+     * Forwards click, show and dismiss to the display adListener.
      */
     NendAdFullBoard.FullBoardAdListener fullBoardListener = new NendAdFullBoard.FullBoardAdListener() {
         @Override
         public void onClickAd(final NendAdFullBoard fullBoard) {
             LogHelper.d("Interstitial clicked callback from " + getType());
-            if (listener != null) {
-                listener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 
         @Override
         public void onShowAd(final NendAdFullBoard fullBoard) {
             LogHelper.d("Interstitial opened callback from " + getType());
-            if (listener != null) {
-                listener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
 
         @Override
         public void onDismissAd(final NendAdFullBoard fullBoard) {
             LogHelper.d("Interstitial closed callback from " + getType());
-            if (listener != null) {
-                listener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
     };

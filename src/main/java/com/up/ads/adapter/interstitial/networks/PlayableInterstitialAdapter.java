@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sw.playablead.app.PlayableAdListener;
 import com.sw.playablead.app.PlayableInterstitialAd;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.common.AdNetwork;
+import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.core.debug.AdsDebugConfig;
 import com.up.ads.sdkcheck.AdapterVersions;
@@ -45,7 +45,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
                 playableAd.setAdListener(playableListener);
                 // Debug mode is on only when the debug value is positive.
                 playableAd.setDebug(AdsDebugConfig.getInstance().getDebugValue() > 0);
-                super.onLoadStarted();
+                super.markLoading();
                 playableAd.load();
             }
         }
@@ -86,7 +86,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
 
 
     /**
-     * Load results go to the load callback; click, close and display go to the display listener.
+     * Load results go to the load callback; click, close and display go to the display adListener.
      * The failure callback carries no detail, so the message is fixed.
      */
     PlayableAdListener playableListener = new PlayableAdListener() {
@@ -95,7 +95,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdLoaded() {
             LogHelper.d("Interstitial loaded callback from " + getType());
             if (callback != null) {
-                callback.onLoaded(config.getAdInfo());
+                callback.onLoaded(config.getKey());
             }
         }
 
@@ -103,31 +103,31 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdLoadFailed() {
             LogHelper.d("Interstitial failed callback from " + getType());
             if (callback != null) {
-                callback.onLoadFailed(config.getAdInfo(), "PlayableInterstitialAdapter failed ");
+                callback.onFailed(config.getKey(), "PlayableInterstitialAdapter failed ");
             }
         }
 
         @Override
         public void onAdClicked() {
             LogHelper.d("Interstitial clicked callback from " + getType());
-            if (listener != null) {
-                listener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 
         @Override
         public void onAdClosed() {
             LogHelper.d("Interstitial closed callback from " + getType());
-            if (listener != null) {
-                listener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
         @Override
         public void onAdDisplayed() {
             LogHelper.d("Interstitial opened callback from " + getType());
-            if (listener != null) {
-                listener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
     };

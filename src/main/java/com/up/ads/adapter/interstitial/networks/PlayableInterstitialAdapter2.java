@@ -7,10 +7,10 @@ import com.sw.playablead.app.PlayableAdListener;
 import com.sw.playablead.app.PlayableRecommendedAd;
 import com.sw.playablead.app.PlayableRecommendedInterstitialAd;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.type.AdNetwork;
-import com.up.ads.core.thread.AdsThreadHelper;
+import com.up.ads.adapter.network.AdNetwork;
+import com.up.ads.util.thread.AdsThreadHelper;
 import com.up.ads.sdkcheck.AdapterVersions;
-import com.up.ads.load.callback.AdLoadCallback;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.tool.LogHelper;
 
 /**
@@ -31,7 +31,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 
 	@Override
 	public String getType() {
-		return AdNetwork.PLAYABLEADS_INNER.getTypeName();
+		return AdNetwork.PLAYABLEADS_INNER.getName();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 		if (adConfig == null) {
 			return;
 		}
-		if (TextUtils.isEmpty(adConfig.appKey)) {
+		if (TextUtils.isEmpty(config.appKey)) {
 			LogHelper.w("PlayableInnerInterstitialAdapter 配置有错，请检查配置参数");
 			return;
 		}
@@ -58,7 +58,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 				} catch (Throwable e) {
 					if (loadCallback != null) {
 						loadCallback.onFailed(
-								adConfig.getKey(),
+								config.getKey(),
 								"PlayableInnerInterstitialAdapter failed with throwable: "
 										+ e.getMessage());
 					}
@@ -69,7 +69,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 
 	private void initAndLoad() {
 		// init runs on every load, before the ad object exists.
-		PlayableRecommendedAd.init(UPAdsSdk.getContext(), adConfig.appKey,
+		PlayableRecommendedAd.init(UPAdsSdk.getContext(), config.appKey,
 				UPAdsSdk.sIsIpForeign);
 		// The ad object is reused across loads. The listener is reattached each time because
 		// destroy detaches it.
@@ -77,7 +77,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 			playableAd = PlayableRecommendedAd.newIlAd();
 		}
 		playableAd.setAdListener(playableAdListener);
-		super.onLoadStarted();
+		super.markLoading();
 		playableAd.load();
 	}
 
@@ -117,7 +117,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 		public void onAdLoaded() {
 			LogHelper.d("Interstitial loaded callback from " + getType());
 			if (loadCallback != null) {
-				loadCallback.onLoaded(adConfig.getKey());
+				loadCallback.onLoaded(config.getKey());
 			}
 		}
 
@@ -125,7 +125,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 		public void onAdLoadFailed() {
 			LogHelper.d("Interstitial failed callback from " + getType());
 			if (loadCallback != null) {
-				loadCallback.onFailed(adConfig.getKey(),
+				loadCallback.onFailed(config.getKey(),
 						"PlayableInnerInterstitialAdapter failed ");
 			}
 		}
