@@ -91,7 +91,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                 // request loads.
                 this.adReady = false;
                 this.loading = true;
-                AdsThreadHelper.runOnBackground(new Runnable() {
+                AdsThreadHelper.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -195,7 +195,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                 AdmobRewardVideoAdapter2.this.adListener.onAdClosed();
             }
             // The delay keeps the click listener active briefly after close before unregistering.
-            AdsThreadHelper.runDelayed(new Runnable() {
+            AdsThreadHelper.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AdClickerHelper.unregister();

@@ -40,7 +40,7 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 	@Override
 	public void load(AdLoadCallback callback) {
 		// With no config or an empty appKey, load returns without calling the callback.
-		if (adConfig == null) {
+		if (config == null) {
 			return;
 		}
 		if (TextUtils.isEmpty(config.appKey)) {

@@ -93,7 +93,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
                         }
                         LogHelper.d("Interstitial inited callback from " + getType() + " didInitialize");
                         // COPPA applies only when the user is a child and the config requires it.
-                        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaRequired){
+                        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppa){
                             HeliumSdk.setSubjectToCoppa(true);
                         } else {
                             HeliumSdk.setSubjectToCoppa(false);

@@ -37,7 +37,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 	@Override
 	public void load(AdLoadCallback callback) {
 		// With no config or an empty appKey, load returns without calling the callback at all.
-		if (adConfig == null) {
+		if (config == null) {
 			return;
 		}
 		if (TextUtils.isEmpty(config.appKey)) {
