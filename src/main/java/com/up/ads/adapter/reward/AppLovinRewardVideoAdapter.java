@@ -76,7 +76,7 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
         } else {
             rewardedAd = AppLovinIncentivizedInterstitial.create(zoneId, sdk);
         }
-        // startLoading is entered only once an ad object exists to preload.
+        // markLoading is called only once an ad object exists to preload.
         if (rewardedAd != null) {
             super.markLoading();
             rewardedAd.preload(loadListener);

@@ -140,7 +140,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             super.didCacheRewardedVideo(location);
 
             if (loadCallback != null) {
-                // The placement key is placementPrefix + "_" + location; for example, prefix "cb"
+                // The placement key is prefix + "_" + location; for example, prefix "cb"
                 // with location "Default" gives "cb_Default".
                 loadCallback.onLoaded(config.prefix + "_" + location);
             }

@@ -78,7 +78,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 		}
 
 		// An instance already loaded is reported as loaded at once, with no new request and no
-		// onLoadStarted.
+		// markLoading.
 		if (sdkInitialized && isReady()) {
 			if(callback!=null){
 				callback.onLoaded(config.unitKey
