@@ -243,6 +243,14 @@ public class InterstitialAdapterFactoryTest {
     }
 
     @Test
+    public void ironSourceRewardedVideoServesTheInterstitialType() throws Exception {
+        AdapterConfig c = config("is_r_0");
+        c.appKey = "is-key";
+        c.unitKey = "is";
+        assertEquals(Arrays.asList("loaded is_r_0", "opened", "rewarded", "closed"), loadShowClose("ironsource_r", c));
+    }
+
+    @Test
     public void nend() throws Exception {
         AdapterConfig c = config("ne_1");
         c.apiKey = "nend-key";

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.up.ads.config2.CountryCodeUrls;
+import com.up.ads.core.constants.Charsets;
 import com.up.ads.tool.LogHelper;
 import com.up.ads.tool.http.HttpUtils;
 import com.up.ads.util.thread.AdsThreadHelper;
@@ -56,8 +57,8 @@ public class InnerInterstitialAd {
             public void run() {
                 int code = -1;
                 try {
-                    String response = HttpUtils.get(CountryCodeUrls.getInnerAdUrl() + "?app_id=" + URLEncoder.encode(appId, "UTF-8")
-                            + "&placement_id=" + URLEncoder.encode(placementId, "UTF-8"), null);
+                    String response = HttpUtils.get(CountryCodeUrls.getInnerAdUrl() + "?app_id=" + URLEncoder.encode(appId, Charsets.DEFAULT_CHARSET)
+                            + "&placement_id=" + URLEncoder.encode(placementId, Charsets.DEFAULT_CHARSET), null);
                     if (response != null) {
                         JSONObject json = new JSONObject(response);
                         code = json.optInt("code", -1);
