@@ -4,7 +4,7 @@
 // file com/up/stubs/ads_config.json, by the app id and key in the URL), the GDPR check by the
 // country header and the GDPR status, server bidding (the highest bid wins), the Facebook auction
 // (a bid at or above the floor wins; the answer's field name is blank, as the client reads it), the
-// A/B-test group, the ranks, tracking pings, ad reports and the reachability probes. As the client
+// A/B-test group, the in-house ads (the data file's "inner" network entries), the ranks, tracking pings, ad reports and the reachability probes. As the client
 // expects, the bodies of the app calls (/{service}/v1/{app id}/{app key}) and the answers of the
 // config and bidding calls go through the UpDecode stand-in codec. Every request is kept (method, URI, body as read) for tests and the example.
 package com.up.stubs;
@@ -138,12 +138,33 @@ public final class AdsServer {
             case "/ranks":
                 JSONObject ranks = data.getJSONObject("ranks");
                 return new JSONObject().put("version", ranks.getString("primary")).put("secondary", ranks.getString("secondary")).toString();
+            case "/inner":
+                Map<String, String> asked = query(exchange.getRequestURI().getRawQuery());
+                JSONObject ad = innerAd(asked.get("app_id"), asked.get("placement_id"));
+                return new JSONObject().put("code", ad == null ? 404 : 200).put("data", ad == null ? "" : new JSONObject()
+                        .put("title", ad.optString("title")).put("click_url", ad.optString("clickUrl"))).toString();
             case "/ping":
             case "/report":
                 return "ok";
             default:
                 return null;
         }
+    }
+
+    /** The in-house ("inner") network entry for the placement among the app's placements, or null. */
+    private static JSONObject innerAd(String appId, String placementId) throws Exception {
+        JSONObject app = appId == null ? null : data.getJSONObject("apps").optJSONObject(appId);
+        JSONArray placements = app == null ? new JSONArray() : app.getJSONArray("placements");
+        for (int i = 0; i < placements.length(); i++) {
+            JSONArray networks = placements.getJSONObject(i).getJSONArray("networks");
+            for (int j = 0; j < networks.length(); j++) {
+                JSONObject network = networks.getJSONObject(j);
+                if (network.getString("type").equals("inner") && network.optString("innerPlacementId").equals(placementId)) {
+                    return network;
+                }
+            }
+        }
+        return null;
     }
 
     private static Map<String, String> query(String query) throws IOException {

@@ -52,6 +52,11 @@ public class CountryCodeUrls {
         return base() + "/ranks";
     }
 
+    /** The in-house ads. */
+    public static String getInnerAdUrl() {
+        return base() + "/inner";
+    }
+
     /** Ad events and errors. */
     public static String getReportUrl() {
         return base() + "/report";

@@ -17,13 +17,13 @@ import com.up.ads.adapter.interstitial.networks.PlayableInterstitialAdapter2;
 import com.up.ads.adapter.reward.AdColonyRewardVideoAdapter;
 import com.up.ads.adapter.reward.AdmobRewardVideoAdapter;
 import com.up.ads.adapter.reward.FacebookRewardAdapter;
-import com.up.ads.adapter.reward.networks.IronsourceRewardVideoAdapter;
+import com.up.ads.adapter.reward.IronsourceRewardVideoAdapter;
 import com.up.ads.adapter.reward.MaioRewardVideoAdapter;
 import com.up.ads.adapter.reward.UnityRewardVideoAdapter;
 import com.up.ads.adapter.reward.VkRewardVideoAdapter;
 import com.up.ads.adapter.reward.VungleRewardAdapter;
 import com.up.ads.adapter.network.AdNetwork;
-import com.up.ads.adapter.base.AdapterFactory;
+import com.up.ads.adapter.common.AdapterFactory;
 import com.up.ads.sdkcheck.AdapterVersions;
 
 /**
@@ -76,7 +76,7 @@ public class InterstitialAdapterFactory extends AdapterFactory {
         } else if (type.equals(AdNetwork.MAIO.getName()) && AdapterVersions.hasMaioSdk()) {
             return MaioRewardVideoAdapter.create(context);
         } else if (type.equals(AdNetwork.ADMOB_R.getName()) && AdapterVersions.hasAdmobSdk()) {
-            return AdmobRewardVideoAdapter.create(context);
+            return AdmobRewardVideoAdapter.getInstance(context);
         } else if (type.equals(AdNetwork.IRONSOURCE_R.getName()) && AdapterVersions.hasIronSourceSdk()) {
             return IronsourceRewardVideoAdapter.create(context);
         } else {

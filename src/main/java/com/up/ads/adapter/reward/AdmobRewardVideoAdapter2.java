@@ -102,13 +102,13 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                             }
                             // Each load builds a new RewardedAd and drops the previous one.
                             AdmobRewardVideoAdapter2.this.rewardedAd = new RewardedAd(AdmobRewardVideoAdapter2.this.activity, AdmobRewardVideoAdapter2.this.config.adUnitId);
-                            // notifyLoading comes before loadAd so the loading notice always
+                            // markLoading comes before loadAd so the loading notice always
                             // precedes any load result.
-                            AdmobRewardVideoAdapter2.super.notifyLoading();
+                            AdmobRewardVideoAdapter2.super.markLoading();
                             AdmobRewardVideoAdapter2.this.rewardedAd.loadAd(adRequest, AdmobRewardVideoAdapter2.this.loadCallback);
                         } catch (Throwable th) {
                             if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
-                                AdmobRewardVideoAdapter2.this.rewardCallback.onAdFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + th.getMessage());
+                                AdmobRewardVideoAdapter2.this.rewardCallback.onFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + th.getMessage());
                             }
                         }
                     }
@@ -157,9 +157,9 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
             LogHelper.d("Video loaded callback from " + AdmobRewardVideoAdapter2.this.getType());
             AdmobRewardVideoAdapter2.this.loading = false;
             AdmobRewardVideoAdapter2.this.adReady = true;
-            AdmobRewardVideoAdapter2.super.notifyLoaded();
+            AdmobRewardVideoAdapter2.super.markLoaded();
             if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
-                AdmobRewardVideoAdapter2.this.rewardCallback.onAdLoaded(AdmobRewardVideoAdapter2.this.config.getKey());
+                AdmobRewardVideoAdapter2.this.rewardCallback.onLoaded(AdmobRewardVideoAdapter2.this.config.getKey());
             }
         }
 
@@ -169,7 +169,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
             AdmobRewardVideoAdapter2.this.loading = false;
             AdmobRewardVideoAdapter2.this.adReady = false;
             if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
-                AdmobRewardVideoAdapter2.this.rewardCallback.onAdFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with code: " + errorCode);
+                AdmobRewardVideoAdapter2.this.rewardCallback.onFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with code: " + errorCode);
             }
         }
     };
@@ -207,7 +207,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
             LogHelper.d("Video rewarded callback from " + AdmobRewardVideoAdapter2.this.getType());
             if (AdmobRewardVideoAdapter2.this.adListener != null) {
-                AdmobRewardVideoAdapter2.this.adListener.onReward();
+                AdmobRewardVideoAdapter2.this.adListener.onAdRewarded();
             }
         }
 
@@ -215,7 +215,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
         public void onRewardedAdFailedToShow(int errorCode) {
             LogHelper.w("Video open fail callback from " + AdmobRewardVideoAdapter2.this.getType());
             if (AdmobRewardVideoAdapter2.this.adListener != null) {
-                AdmobRewardVideoAdapter2.this.adListener.onAdFailed("Admob_new Video callback with " + errorCode);
+                AdmobRewardVideoAdapter2.this.adListener.onAdShowFailed("Admob_new Video callback with " + errorCode);
             }
         }
     };
