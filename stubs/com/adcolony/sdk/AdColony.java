@@ -1,4 +1,5 @@
-// Stand-in for the AdColony SDK's entry point: configure, version, ad requests that fill.
+// Stand-in for the AdColony SDK's entry point: configure, version, ad requests that fill, the one
+// reward listener.
 package com.adcolony.sdk;
 
 import android.app.Activity;
@@ -6,8 +7,14 @@ import android.app.Activity;
 import com.up.stubs.AdNetworkStubs;
 
 public class AdColony {
+    static AdColonyRewardListener rewardListener;
+
     public static boolean configure(Activity activity, AdColonyAppOptions options, String appId, String[] zoneIds) {
         return true;
+    }
+
+    public static void setRewardListener(AdColonyRewardListener listener) {
+        rewardListener = listener;
     }
 
     public static String getSDKVersion() {

@@ -1,4 +1,5 @@
-// Stand-in for the AdColony SDK's filled ad: shown once, it opens and closes, then has expired.
+// Stand-in for the AdColony SDK's filled ad: shown once, it opens, plays to the end (the reward
+// listener gets its reward) and closes, then has expired.
 package com.adcolony.sdk;
 
 import com.up.stubs.AdNetworkStubs;
@@ -21,6 +22,7 @@ public class AdColonyInterstitial {
         AdNetworkStubs.post(() -> {
             if (listener == null) return;
             listener.onOpened(this);
+            if (AdColony.rewardListener != null) AdColony.rewardListener.onReward(new AdColonyReward(true));
             listener.onClosed(this);
         });
         return true;

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin SDK's incentivized (rewarded) interstitial: preloads one ad for its
-// zone; shown, the ad is displayed and hidden.
+// zone; shown, the ad is displayed, its video plays to the end, and it is hidden.
 package com.applovin.adview;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.up.stubs.AdNetworkStubs;
 
@@ -39,13 +40,17 @@ public class AppLovinIncentivizedInterstitial {
         return ad != null;
     }
 
-    // The reward and playback listeners (the adapter passes null for both) are not called back.
-    public void show(Context context, String placement, Object rewardListener, Object playbackListener,
+    // The reward listener (the adapter passes null) is not called back.
+    public void show(Context context, String placement, Object rewardListener, AppLovinAdVideoPlaybackListener playbackListener,
                      AppLovinAdDisplayListener displayListener, AppLovinAdClickListener clickListener) {
         AppLovinAd shown = ad;
         ad = null;
         AdNetworkStubs.post(() -> {
             displayListener.adDisplayed(shown);
+            if (playbackListener != null) {
+                playbackListener.videoPlaybackBegan(shown);
+                playbackListener.videoPlaybackEnded(shown, 100, true);
+            }
             displayListener.adHidden(shown);
         });
     }

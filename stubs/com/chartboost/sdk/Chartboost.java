@@ -80,6 +80,7 @@ public class Chartboost {
         rewardedVideos.remove(location);
         AdNetworkStubs.post(() -> {
             delegate.didDisplayRewardedVideo(location);
+            delegate.didCompleteRewardedVideo(location, 1);
             delegate.didCloseRewardedVideo(location);
         });
     }

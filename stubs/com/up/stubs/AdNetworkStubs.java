@@ -8,6 +8,8 @@ import android.os.Looper;
 public final class AdNetworkStubs {
     /** Set only by a test: the next load on any ad network stand-in fails (no fill). */
     public static volatile boolean failNextLoad;
+    /** Set only by a test: the next load on any ad network stand-in throws, as an SDK refusing a call does. */
+    public static volatile boolean throwNextLoad;
 
     private AdNetworkStubs() {
     }
@@ -17,10 +19,14 @@ public final class AdNetworkStubs {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
-    /** One load: takes the switch now, then calls back later with the fill or the failure. */
+    /** One load: takes the switches now, then calls back later with the fill or the failure. */
     public static void load(Runnable filled, Runnable failed) {
         boolean fail;
         synchronized (AdNetworkStubs.class) {
+            if (throwNextLoad) {
+                throwNextLoad = false;
+                throw new IllegalStateException("load refused");
+            }
             fail = failNextLoad;
             failNextLoad = false;
         }

@@ -9,6 +9,8 @@ import com.adcolony.sdk.AdColonyAdOptions;
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
 import com.adcolony.sdk.AdColonyUserMetadata;
 import com.adcolony.sdk.AdColonyZone;
 import com.up.ads.UPAdsSdk;
@@ -91,6 +93,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
         // The adapter is marked loading before the request so that a fill callback finds it in the
         // loading state.
         super.markLoading();
+        AdColony.setRewardListener(rewardListener);
         AdColony.requestInterstitial(config.zoneId, interstitialListener, options2);
     }
 
@@ -183,6 +186,16 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
             super.onClicked(ad);
             if (adListener != null) {
                 adListener.onAdClicked();
+            }
+        }
+    };
+
+    AdColonyRewardListener rewardListener = new AdColonyRewardListener() {
+        @Override
+        public void onReward(AdColonyReward reward) {
+            LogHelper.d("Video rewarded callback from " + getType());
+            if (reward.success() && adListener != null) {
+                adListener.onAdRewarded();
             }
         }
     };

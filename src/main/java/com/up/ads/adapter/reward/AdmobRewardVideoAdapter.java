@@ -91,7 +91,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             // do not start another request.
             loaded = false;
             loading = true;
-            AdsThreadHelper.runTask(new Runnable() {
+            AdsThreadHelper.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -110,6 +110,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
 
                         rewardedVideoAd.loadAd(config.adUnitId, adRequest);
                     } catch (Throwable e) {
+                        loading = false;
                         if (rewardListener != null) {
                             rewardListener.onFailed(config.getKey(), "AdmobRewardVideoAdapter failed with throwable: " + e.getMessage());
                         }

@@ -68,8 +68,8 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
             // The callback is replaced before the loading check, so a load() during a pending
             // request only redirects that request's result to the newest callback.
             this.rewardCallback = callback;
-            // Only one request at a time: loading is set below and is cleared only in
-            // loadCallback.
+            // Only one request at a time: loading is set below and is cleared in loadCallback or
+            // when the request throws.
             if (!this.loading) {
                 Bundle extra = new Bundle();
                 extra.putBoolean("_noRefresh", true);
@@ -91,7 +91,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                 // request loads.
                 this.adReady = false;
                 this.loading = true;
-                AdsThreadHelper.runOnBackground(new Runnable() {
+                AdsThreadHelper.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -107,6 +107,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                             AdmobRewardVideoAdapter2.super.markLoading();
                             AdmobRewardVideoAdapter2.this.rewardedAd.loadAd(adRequest, AdmobRewardVideoAdapter2.this.loadCallback);
                         } catch (Throwable th) {
+                            AdmobRewardVideoAdapter2.this.loading = false;
                             if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
                                 AdmobRewardVideoAdapter2.this.rewardCallback.onFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + th.getMessage());
                             }
@@ -195,7 +196,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                 AdmobRewardVideoAdapter2.this.adListener.onAdClosed();
             }
             // The delay keeps the click listener active briefly after close before unregistering.
-            AdsThreadHelper.runDelayed(new Runnable() {
+            AdsThreadHelper.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AdClickerHelper.unregister();

@@ -8,6 +8,7 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
@@ -91,9 +92,9 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
     @Override
     public void show() {
         if (isReady()) {
-            // placementId is passed through with no reward or playback listeners, so only display
-            // and click events reach adListener.
-            rewardedAd.show(context, config.placementId, null, null, displayListener, clickListener);
+            // placementId is passed through with no reward listener; a video played to the end is
+            // the reward, told by the playback listener.
+            rewardedAd.show(context, config.placementId, null, playbackListener, displayListener, clickListener);
         }
     }
 
@@ -123,8 +124,9 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void adReceived(AppLovinAd appLovinAd) {
             LogHelper.d("Video loaded callback from " + getType());
-            // Loaded is signalled only for an ad whose zone equals the configured zoneId.
-            if (!TextUtils.isEmpty(zoneId) && appLovinAd.getZoneId().equals(zoneId)) {
+            // Loaded is signalled for an ad whose zone equals the configured zoneId, or for any ad
+            // when no zone is configured.
+            if (TextUtils.isEmpty(zoneId) || zoneId.equals(appLovinAd.getZoneId())) {
                 AppLovinRewardVideoAdapter.super.markLoaded();
                 if (callback != null) {
                     callback.onLoaded(config.getKey());
@@ -164,6 +166,19 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video clicked callback from " + getType());
             if (adListener != null) {
                 adListener.onAdClicked();
+            }
+        }
+    };
+    AppLovinAdVideoPlaybackListener playbackListener = new AppLovinAdVideoPlaybackListener() {
+        @Override
+        public void videoPlaybackBegan(AppLovinAd appLovinAd) {
+        }
+
+        @Override
+        public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+            LogHelper.d("Video rewarded callback from " + getType());
+            if (fullyWatched && adListener != null) {
+                adListener.onAdRewarded();
             }
         }
     };

@@ -209,6 +209,14 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
         }
 
         @Override
+        public void didCompleteRewardedVideo(String location, int reward) {
+            LogHelper.d("Video rewarded callback from " + getType() + " didCompleteRewardedVideo");
+            if (AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdRewarded();
+            }
+        }
+
+        @Override
         public void didCloseRewardedVideo(String location) {
             LogHelper.d("Video closed callback from " + getType() + " didCloseRewardedVideo");
             super.didCloseRewardedVideo(location);

@@ -112,7 +112,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
                         }
                         // 平台设置的开关为准，当前adkey没有设置，就看后台bidding的全局开关
                         // 开启bidding，且当前环境支持bidding才表示开启了bidding，否则都不算开启
-                        if (AdsThreadHelper.isClassAvailable("com.facebook.bidding.FBAdBidRequest")
+                        if (AdsThreadHelper.isClassPresent("com.facebook.bidding.FBAdBidRequest")
                                 && (config.bidding || AdsConfigManager.getConfig().biddingEnabled)) {
                             requestBid();
                         } else {
@@ -130,7 +130,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
     private void loadWithoutBidding() {
         // Loading is posted to idle time. A throwable from the SDK calls is reported to the load
         // callback instead of propagating.
-        AdsThreadHelper.postIdle(new Runnable() {
+        AdsThreadHelper.postIdleRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -151,7 +151,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
     private void requestBid() {
         // The bid request runs in the background. A throwable, a null response or an unsuccessful
         // response all fall back to a normal load.
-        AdsThreadHelper.postBackground(new Runnable() {
+        AdsThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -221,7 +221,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             data.put(gids);
             JSONObject responseModel = new JSONObject();
             responseModel.put("d", data);
-            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), responseModel.toString(), "f", URLEncoder.encode(config.bidPayload, Charsets.UTF_8), new AuctionCallback() {
+            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), responseModel.toString(), "f", URLEncoder.encode(config.bidPayload, Charsets.DEFAULT_CHARSET), new AuctionCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     handleAuctionResult((String) object);
@@ -273,7 +273,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
     }
 
     public void loadFromBid(final FBAdBidResponse bidResponse) {
-        AdsThreadHelper.postIdle(new Runnable() {
+        AdsThreadHelper.postIdleRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -339,6 +339,11 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
 
         @Override
         public void onRewardedVideoCompleted() {
+            LogHelper.d("Video rewarded callback from " + getType());
+
+            if (adListener != null) {
+                adListener.onAdRewarded();
+            }
         }
 
         @Override

@@ -88,9 +88,9 @@ public class HeliumRewardVideoAdapter extends BaseRewardAdapter {
                         return;
                     }
                     LogHelper.d("Video inited callback from " + HeliumRewardVideoAdapter.this.getType() + " didInitialize");
-                    // COPPA is set only when both the child flag and the subjectToCoppa config are
+                    // COPPA is set only when both the child flag and the coppa config are
                     // true.
-                    if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().subjectToCoppa) {
+                    if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppa) {
                         HeliumSdk.setSubjectToCoppa(true);
                     } else {
                         HeliumSdk.setSubjectToCoppa(false);

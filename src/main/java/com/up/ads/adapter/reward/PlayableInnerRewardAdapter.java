@@ -41,7 +41,7 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
         rewardListener = adLoadCallback;
         // The load runs as an AdsThreadHelper task. Any Throwable from init or load is reported
         // through onFailed rather than thrown to the caller.
-        AdsThreadHelper.runTask(new Runnable() {
+        AdsThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -156,6 +156,10 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             LogHelper.d("Video closed callback from " + getType());
+            // A video played to the end earns the reward, reported before the close.
+            if (finishState == UnityAds.FinishState.COMPLETED && AdListenerHolder.getListener() != null) {
+                AdListenerHolder.getListener().onAdRewarded();
+            }
             if (AdListenerHolder.getListener() != null) {
                 AdListenerHolder.getListener().onAdClosed();
             }

@@ -144,7 +144,10 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
 
         @Override
         public void onVideoCompleted(InterstitialAd interstitialAd) {
-
+            LogHelper.d("Video rewarded callback from " + getType());
+            if (adListener != null) {
+                adListener.onAdRewarded();
+            }
         }
 
         @Override

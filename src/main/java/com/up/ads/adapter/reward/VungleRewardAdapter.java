@@ -207,6 +207,11 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
                     if (isClick) {
                         adListener.onAdClicked();
                     }
+                    // The SDK's first flag says the video was played to the end, which earns the
+                    // reward.
+                    if (isClose) {
+                        adListener.onAdRewarded();
+                    }
                     adListener.onAdClosed();
                 }
             }
