@@ -143,7 +143,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
             LogHelper.d("Video loaded callback from " + getType());
-            // The ad is stored before setLoaded and onLoaded so that isReady already holds while
+            // The ad is stored before markLoaded and onLoaded so that isReady already holds while
             // those callbacks run.
             interstitialAd = adColonyInterstitial;
 

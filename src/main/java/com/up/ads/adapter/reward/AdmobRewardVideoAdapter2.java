@@ -102,7 +102,7 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                             }
                             // Each load builds a new RewardedAd and drops the previous one.
                             AdmobRewardVideoAdapter2.this.rewardedAd = new RewardedAd(AdmobRewardVideoAdapter2.this.activity, AdmobRewardVideoAdapter2.this.config.adUnitId);
-                            // notifyLoading comes before loadAd so the loading notice always
+                            // markLoading comes before loadAd so the loading notice always
                             // precedes any load result.
                             AdmobRewardVideoAdapter2.super.markLoading();
                             AdmobRewardVideoAdapter2.this.rewardedAd.loadAd(adRequest, AdmobRewardVideoAdapter2.this.loadCallback);

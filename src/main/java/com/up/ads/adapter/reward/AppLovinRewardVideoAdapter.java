@@ -77,7 +77,7 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
         } else {
             rewardedAd = AppLovinIncentivizedInterstitial.create(zoneId, sdk);
         }
-        // startLoading is entered only once an ad object exists to preload.
+        // markLoading is entered only once an ad object exists to preload.
         if (rewardedAd != null) {
             super.markLoading();
             rewardedAd.preload(loadListener);

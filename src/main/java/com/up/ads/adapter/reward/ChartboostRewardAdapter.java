@@ -160,7 +160,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
             super.didCacheInterstitial(location);
 
             if (adCallback != null) {
-                // Load results are keyed as adPrefix + "_" + location, not by getAdKey(). For
+                // Load results are keyed as prefix + "_" + location, not by getKey(). For
                 // example, prefix "cb" with location "Default" gives "cb_Default".
                 adCallback.onLoaded(config.prefix + "_" + location);
             }

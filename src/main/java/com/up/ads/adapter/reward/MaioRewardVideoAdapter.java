@@ -56,7 +56,7 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
                         }
 
                         // Only a change to showable is reported, for any zone; the key is
-                        // slotPrefix + "_" + zone, e.g. "p" and "z1" give "p_z1".
+                        // prefix + "_" + zone, e.g. "p" and "z1" give "p_z1".
                         public void onChangedCanShow(String zoneEid, boolean newValue) {
                             if (newValue) {
                                 LogHelper.d("Video loaded callback from " + MaioRewardVideoAdapter.this.getType());

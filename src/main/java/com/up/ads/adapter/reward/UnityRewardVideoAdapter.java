@@ -55,7 +55,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         }
         this.callback = callback;
         // Once initialized, a placement that is already ready is reported loaded at once through
-        // setReady, with no new request.
+        // markReady, with no new request.
         if (initialized && isReady()) {
             super.markReady();
             if (this.callback != null) {
@@ -96,7 +96,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
     }
 
     /**
-     * Listeners go to the shared AdListenerHolder rather than rewardListener, because the SDK
+     * Listeners go to the shared AdListenerHolder rather than adListener, because the SDK
      * callbacks read from it. A later adapter's listener replaces the earlier one.
      */
     @Override
@@ -126,7 +126,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video loaded callback from " + getType());
             UnityRewardVideoAdapter.super.markLoaded();
             if (callback != null) {
-                // The ad id is built from prefix and placement: unitPrefix "unity" with placement
+                // The ad id is built from prefix and placement: prefix "unity" with placement
                 // "video" gives "unity_video". This fires for whichever placement becomes ready.
                 callback.onLoaded(config.prefix + "_" + placementId);
             }

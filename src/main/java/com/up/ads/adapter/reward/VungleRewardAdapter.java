@@ -113,7 +113,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
 
                             @Override
                             public void onAutoCacheAdAvailable(String placemetReferenceId) {
-                                // Auto-cached ads are keyed as adPrefix + "_" + placement. For
+                                // Auto-cached ads are keyed as prefix + "_" + placement. For
                                 // example, "vg" with "P1" gives "vg_P1".
                                 VungleRewardAdapter.super.markReady();
                                 if (adCallback != null) {
