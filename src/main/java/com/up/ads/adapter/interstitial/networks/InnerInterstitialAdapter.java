@@ -33,7 +33,7 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
 
 	@Override
 	public void load(final AdLoadCallback callback) {
-		if (adConfig == null) {
+		if (config == null) {
 			return;
 		}
 		// Both ids are required; if either is empty, load returns without calling the callback.
