@@ -110,6 +110,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
 
                         rewardedVideoAd.loadAd(config.adUnitId, adRequest);
                     } catch (Throwable e) {
+                        loading = false;
                         if (rewardListener != null) {
                             rewardListener.onFailed(config.getKey(), "AdmobRewardVideoAdapter failed with throwable: " + e.getMessage());
                         }

@@ -339,6 +339,11 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
 
         @Override
         public void onRewardedVideoCompleted() {
+            LogHelper.d("Video rewarded callback from " + getType());
+
+            if (adListener != null) {
+                adListener.onAdRewarded();
+            }
         }
 
         @Override
