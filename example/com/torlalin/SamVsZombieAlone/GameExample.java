@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayerActivity;
 import com.zaltavik.stubs.AnalyticsServer;
+import com.zaltavik.stubs.LoginServer;
+import com.zaltavik.stubs.ReportServer;
 import com.zaltavik.unity.UPTraceProxy;
 
 import org.junit.Test;
@@ -31,6 +33,8 @@ public class GameExample {
 
         // Analytics (zaltavik): init, a few events, the ids, then what the analytics server got.
         AnalyticsServer.start();
+        LoginServer.start();
+        ReportServer.start();
         UPTraceProxy.initTrace("GameManager", "OnAnalytics", "10001", "googleplay", 0);
         for (int i = 0; i < 100 && UPTraceProxy.getUserId() == null; i++) {
             play(100);
@@ -49,6 +53,18 @@ public class GameExample {
         for (String line : AnalyticsServer.lines()) {
             System.out.println("Analytics server received: " + line.replace('\u0001', '|'));
         }
+
+        // Login and purchase report (zaltavik): a guest login and a purchase report, then what the
+        // sign-in, purchase report and install report servers got.
+        UPTraceProxy.guestLogin("player-1");
+        UPTraceProxy.logReport("player-1", "{\"orderId\":\"GPA.0001\",\"productId\":\"gold_100\"}", "signature-0001");
+        for (int i = 0; i < 100 && (LoginServer.received().isEmpty() || ReportServer.reports().isEmpty()
+                || ReportServer.installs().isEmpty()); i++) {
+            play(100);
+        }
+        System.out.println("Sign-in server received: " + LoginServer.received());
+        System.out.println("Purchase report server received: " + ReportServer.reports());
+        System.out.println("Install report server received: " + ReportServer.installs());
     }
 
     /** Lets the game run for a while: Robolectric's clock moves, so the SDKs' timers fire. */

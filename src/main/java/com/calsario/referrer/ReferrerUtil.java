@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltavik.analysis.controller.AnalysisController;
-import com.zaltavik.analysis.db.helper.DbCallback;
 import com.zaltavik.analysis.settings.SettingsValidator;
-import com.zaltavik.analysis.network.state.SdkSettings;
-import com.zaltavik.analysis.network.state.UploadListener;
+import com.zaltavik.analysis.network.monitor.SdkSettings;
+import com.zaltavik.analysis.network.monitor.UploadListener;
+import com.zaltavik.analysis.request.RequestCallback;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
@@ -161,7 +161,7 @@ public class ReferrerUtil {
                         }
                     }
                 }
-                syncTask.execute(new DbCallback() {
+                syncTask.execute(new RequestCallback() {
                     @Override
                     public void onSuccess(String str, int code) {
                         try {
@@ -201,6 +201,32 @@ public class ReferrerUtil {
                 SdkSettings.getInstance().addListener(listener);
             }
         }
+    }
+
+    /**
+     * Applies the config file, then takes the stored raw referrer ("unknow" when there is none) as
+     * the session's referrer, so the install report goes out on the next sendInstallRequest, with
+     * the promotion's media source and campaign known.
+     */
+    public static void collectReferrer() {
+        applyConfig();
+        AnalysisController.getInstance().getSessionInfo().referrerUrl = getRawReferrer();
+    }
+
+    /**
+     * The promotion's media source, or "" when it is not set.
+     */
+    public static String getPromotionId() {
+        String mediaSource = getCachedMediaSource();
+        return TextUtils.isEmpty(mediaSource) || isNotSetMedia(mediaSource) ? "" : mediaSource;
+    }
+
+    /**
+     * The promotion's campaign, or "" when it is not set.
+     */
+    public static String getSubChannelId() {
+        String campaign = getCachedCampaign();
+        return TextUtils.isEmpty(campaign) || isNotSetCampaign(campaign) ? "" : campaign;
     }
 
     /**

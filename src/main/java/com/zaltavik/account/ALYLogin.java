@@ -98,7 +98,7 @@ public class ALYLogin {
 
 		// The serialized object is passed even if a put failed, so LoginManager may receive an
 		// incomplete or empty "{}" object.
-		LoginManager.getInstance().twitterLogin(player_id, jsonGoogleInfo.toString());
+		LoginManager.getInstance().login(player_id, jsonGoogleInfo.toString());
 	}
 
 }

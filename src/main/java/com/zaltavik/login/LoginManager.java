@@ -15,6 +15,7 @@ import com.zaltavik.analysis.network.monitor.SdkSettings;
 import com.zaltavik.analysis.network.monitor.UploadListener;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.DeviceInfo2;
+import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -143,7 +144,8 @@ public class LoginManager {
                 // The else path runs on confirmed success or when retries are used up. Both stop
                 // network callbacks and report result 1.
                 if (!completeRequest && shouldRetry()) {
-                    // Retry
+                    // Retry, counted so that shouldRetry ends it after 5
+                    incrementRetry();
                     startRequest();
                 } else {
                     SdkSettings.getInstance().removeListener(this);
@@ -151,6 +153,7 @@ public class LoginManager {
                 }
             } else {
                 // Retry
+                incrementRetry();
                 startRequest();
             }
         }
@@ -172,7 +175,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onNetworkRestored(boolean isConnected, boolean prevConnected) {
+        public void onNetworkChanged(boolean isConnected, boolean prevConnected) {
             if (isConnected) {
                 if (ALYSDKConstant.sDebugLog) {
                     Logger.debug("LoginAccount after network ok, try do again!");
@@ -254,12 +257,14 @@ public class LoginManager {
         Map<String, String> params = new HashMap<>();
         params.put(SettingsValidator.KEY_PACKAGE_NAME, ctx.getPackageName());
         params.put(SettingsValidator.KEY_PLAYER_ID, playerID);
+        // Kept for the purchase reports, which send the game player id.
+        SharedPrefsHelper.saveString(SettingsValidator.PREF_GAME_PLAYER_ID, playerID);
         params.put(SettingsValidator.KEY_LOGIN_TYPE, action);
         params.put(SettingsValidator.KEY_LOGIN_TOKEN, token);
         params.put(SettingsValidator.KEY_CLIENT_TYPE, SettingsValidator.CLIENT_TYPE);
-        // Seeded with the configured device id. When that is empty, hasUserId fails and the
+        // Seeded with the session's user id. When that is empty, hasUserId fails and the
         // request waits for the user id callback.
-        params.put(SettingsValidator.KEY_USER_ID, AnalysisController.getInstance().getConfig().deviceId);
+        params.put(SettingsValidator.KEY_USER_ID, AnalysisController.getInstance().getSessionInfo().userId);
 
         // The value may not be available yet, so wait a little for it
         String oaid = DeviceInfo2.getOaid(ctx);

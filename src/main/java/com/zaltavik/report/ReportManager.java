@@ -117,7 +117,7 @@ public class ReportManager {
         }
 
         /**
-         * Called for every server response, and with RESPONSE_GIVE_UP from onNetworkRestored. Each
+         * Called for every server response, and with RESPONSE_GIVE_UP from onNetworkChanged. Each
          * call forwards the response to the listener, drops the request from the queue and stops
          * its network callbacks.
          */
@@ -149,7 +149,7 @@ public class ReportManager {
         }
 
         @Override
-        public void onNetworkRestored(boolean isConnected, boolean prevConnected) {
+        public void onNetworkChanged(boolean isConnected, boolean prevConnected) {
             // Reacts only to a connection while idle. With retries used up, it finishes through
             // onRequestCompleted with the give-up marker and status 0, which also unregisters it.
             if (isConnected && !isRunning()) {
@@ -166,7 +166,7 @@ public class ReportManager {
 
 
     /**
-     * Without network nothing happens here; onNetworkRestored resumes the request later.
+     * Without network nothing happens here; onNetworkChanged resumes the request later.
      */
     protected void processRequest(ReportRequest request) {
         if (!request.isRunning()) {
@@ -331,15 +331,15 @@ public class ReportManager {
     }
 
     /**
-     * context must be non-null for getPackageName. The account id starts as the configured device
+     * context must be non-null for getPackageName. The account id starts as the session's user
      * id; when that is empty, the request waits for the user id callback.
      */
     private void fillCommonParams(final Map<String, String> params, Context context, String original, String signature) {
         UuidHelper uuid = new UuidHelper(context);
         params.put(SettingsValidator.REPORT_UUID, uuid.getUuid());
-        params.put(SettingsValidator.REPORT_APP_ID, String.valueOf(AnalysisController.getInstance().getConfig().appId));
+        params.put(SettingsValidator.REPORT_APP_ID, String.valueOf(AnalysisController.getInstance().getSessionInfo().appId));
         params.put(SettingsValidator.REPORT_PACKAGE_NAME, context.getPackageName());
-        params.put(SettingsValidator.REPORT_ACCOUNT_ID, AnalysisController.getInstance().getConfig().deviceId);
+        params.put(SettingsValidator.REPORT_ACCOUNT_ID, AnalysisController.getInstance().getSessionInfo().userId);
         params.put(SettingsValidator.REPORT_SUBC_ID, ReferrerUtil.getSubChannelId());
         params.put(SettingsValidator.REPORT_PROMOTION_ID, ReferrerUtil.getPromotionId());
 
@@ -363,17 +363,17 @@ public class ReportManager {
         }
 
         params.put(SettingsValidator.REPORT_GAME_PLAYER_ID, game_player_id);
-        params.put(SettingsValidator.REPORT_PRODUCT_ID, AnalysisController.getInstance().getConfig().productId);
+        params.put(SettingsValidator.REPORT_PRODUCT_ID, AnalysisController.getInstance().getSessionInfo().productId);
         params.put(SettingsValidator.REPORT_SIGNATURE, signature);
         params.put(SettingsValidator.REPORT_ORIGINAL, original);
         params.put(SettingsValidator.REPORT_VERSION_NAME, DeviceInfo2.getVersionName(context));
         if (ALYSDKConstant.sVerboseLog) {
-            Logger.debug("makeParamsMap(),product_id：" + AnalysisController.getInstance().getConfig().productId);
+            Logger.debug("makeParamsMap(),product_id：" + AnalysisController.getInstance().getSessionInfo().productId);
             Logger.debug("makeParamsMap(),signature：" + signature);
             Logger.debug("makeParamsMap(),original：" + original);
             Logger.debug("makeParamsMap(),promotion_id：" + ReferrerUtil.getPromotionId());
             Logger.debug("makeParamsMap(),subc_id：" + ReferrerUtil.getSubChannelId());
-            Logger.debug("makeParamsMap(),device_id：" + AnalysisController.getInstance().getConfig().deviceId);
+            Logger.debug("makeParamsMap(),device_id：" + AnalysisController.getInstance().getSessionInfo().userId);
             Logger.debug("makeParamsMap(),game_player_id：" + game_player_id);
             Logger.debug("makeParamsMap(),user_id：" + user_id);
         }

@@ -3,10 +3,11 @@ package com.zaltavik.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zaltavik.analysis.lifecycle.LifecycleController;
 import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.InitCallback2;
-// joins with issue 7: import com.calsario.referrer.ReferrerUtil;
+import com.calsario.referrer.ReferrerUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -110,31 +111,31 @@ public class ALYAnalysis
       {
         // The referrer is collected on every init. It is reported here only when the install is a
         // promotion or the flag is exactly "1", and only when the referrer string is non-empty.
-        /* joins with issue 7:
         ReferrerUtil.collectReferrer();
         if ((ReferrerUtil.isApkPromotion()) || ((!TextUtils.isEmpty(flag)) && (flag.equals("1"))))
         {
           if (!TextUtils.isEmpty(referrer)) {
-            ReferrerUtil.reportReferrer();
+            ReferrerUtil.sendInstallRequest();
           }
         }
-        */
       }
       
       @Override
       public void doSomethingAfterInit()
       {
         // Called here with no condition, unlike the guarded call made during init.
-        // joins with issue 7: ReferrerUtil.reportReferrer();
+        ReferrerUtil.sendInstallRequest();
       }
       
       @Override
       public boolean isApkPromotion()
       {
         // Asks ReferrerUtil each time rather than using a value cached at init.
-        return false; // joins with issue 7: return ReferrerUtil.isApkPromotion();
+        return ReferrerUtil.isApkPromotion();
       }
     });
+    // Lifecycle analytics start with the init that has the activity.
+    LifecycleController.initialize(context);
   }
   
   @Deprecated

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-// joins with issue 7: import com.zaltavik.account.ALYLogin;
+import com.zaltavik.account.ALYLogin;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.sdk.ALYAnalysis;
-// joins with issue 7: import com.zaltavik.zflog.ZFLogReport;
+import com.zaltavik.zflog.ZFLogReport;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -86,7 +86,7 @@ public class UPTraceProxy
   
   public static void facebookLogin(String playerId, String openId, String openToken)
   {
-    // joins with issue 7: ALYLogin.facebookLogin(playerId, openId, openToken);
+    ALYLogin.facebookLogin(playerId, openId, openToken);
   }
   
   public static String getCustomerId()
@@ -128,7 +128,7 @@ public class UPTraceProxy
   
   public static void guestLogin(String playerId)
   {
-    // joins with issue 7: ALYLogin.guestLogin(playerId);
+    ALYLogin.guestLogin(playerId);
   }
   
   public static void initTrace(String gameName, String funname, String productId, String channelId, int zone)
@@ -172,25 +172,25 @@ public class UPTraceProxy
   
   public static void logReport(String gameAccountId, String iabPurchaseOriginalJson, String iabPurchaseSignature)
   {
-    // joins with issue 7: ZFLogReport.logReport(gameAccountId, iabPurchaseOriginalJson, iabPurchaseSignature);
+    ZFLogReport.logReport(gameAccountId, iabPurchaseOriginalJson, iabPurchaseSignature);
   }
   
   public static void logReportWithExtraJson(String gameAccountId, String iabPurchaseOriginalJson, String iabPurchaseSignature, String json)
   {
     // extraMap is null when the JSON is empty or unparsable, and is passed on as null.
     HashMap<String, String> extraMap = convertJsonToMap(json);
-    // joins with issue 7: ZFLogReport.logReportWithExtraMap(gameAccountId, iabPurchaseOriginalJson, iabPurchaseSignature, extraMap);
+    ZFLogReport.logReportWithExtraMap(gameAccountId, iabPurchaseOriginalJson, iabPurchaseSignature, extraMap);
   }
   
   public static void logReportWithServer(String gameAccountId, String gameAccountServer, String iabPurchaseOriginalJson, String iabPurchaseSignature)
   {
-    // joins with issue 7: ZFLogReport.logReportWithServer(gameAccountId, gameAccountServer, iabPurchaseOriginalJson, iabPurchaseSignature);
+    ZFLogReport.logReportWithServer(gameAccountId, gameAccountServer, iabPurchaseOriginalJson, iabPurchaseSignature);
   }
   
   public static void logReportWithServerAndExtraJson(String gameAccountId, String gameAccountServer, String iabPurchaseOriginalJson, String iabPurchaseSignature, String json)
   {
     HashMap<String, String> extraMap = convertJsonToMap(json);
-    // joins with issue 7: ZFLogReport.logReportWithServerAndExtraMap(gameAccountId, gameAccountServer, iabPurchaseOriginalJson, iabPurchaseSignature, extraMap);
+    ZFLogReport.logReportWithServerAndExtraMap(gameAccountId, gameAccountServer, iabPurchaseOriginalJson, iabPurchaseSignature, extraMap);
   }
   
   public static void logString(String key, String data)
@@ -200,7 +200,7 @@ public class UPTraceProxy
   
   public static void portalLogin(String playerId, String portalId)
   {
-    // joins with issue 7: ALYLogin.portalLogin(playerId, portalId);
+    ALYLogin.portalLogin(playerId, portalId);
   }
   
   public static void setCustomerId(String customerId)
@@ -222,7 +222,7 @@ public class UPTraceProxy
         e.printStackTrace();
       }
     }
-    // joins with issue 7: ALYLogin.twitterLogin(playerId, twitterId, twitterUserName, twitterAuthToken);
+    ALYLogin.twitterLogin(playerId, twitterId, twitterUserName, twitterAuthToken);
   }
   
   // Packs the three values into a JSON object and passes it to the located callback method.

@@ -62,15 +62,14 @@ public class ZFLogReport {
      */
     @Deprecated
     public static boolean logReport(Context context, String gameAccountId, String gameId, String iabPurchaseOriginalJson, String iabPurchaseSignature) {
-        // Same null handling as the other deprecated overload, but the report goes through
-        // logReportWithGameId so gameId is forwarded.
+        // Same null handling as the other deprecated overload; logReportDeprecated ignores gameId.
         if (context == null) {
             if (ALYSDKConstant.errorLogEnabled) Logger.log("logReportRequest can't run normally, because the context is null.");
             return false;
         } else {
             if (ALYSDKConstant.sDebugLog) Logger.log("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
             ReportManager reportManager = ReportManager.getInstance();
-            return reportManager.logReportWithGameId(context, gameAccountId, gameId, iabPurchaseOriginalJson, iabPurchaseSignature);
+            return reportManager.logReportDeprecated(context, gameAccountId, gameId, iabPurchaseOriginalJson, iabPurchaseSignature);
         }
     }
 

@@ -6,7 +6,7 @@ import com.zaltavik.analysis.common.Constants;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.db.schema.DbOrder;
 import com.zaltavik.analysis.db.schema.DbOrderType;
-// joins with issue 7: import com.zaltavik.analysis.lifecycle.record.BaseRecord;
+import com.zaltavik.analysis.lifecycle.record.BaseRecord;
 import com.zaltavik.analysis.utils.DeviceInfo2;
 import com.zaltavik.analysis.utils.codec.Rc4Cipher;
 
@@ -34,7 +34,6 @@ public class EventFactory {
      * Converts a {@link BaseRecord} into a high-priority {@link EventRecord}
      * stored under the given event key.
      */
-    /* joins with issue 7 (lifecycle records):
     public static EventRecord buildRecordFromSource(BaseRecord baseRecord, String eventType) {
         EventRecord eventRecord = new EventRecord();
 
@@ -53,7 +52,6 @@ public class EventFactory {
 
         return eventRecord;
     }
-    */
 
     /**
      * Builds an {@link EventRecord} for a user-level event. The {@code value}

@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.zaltavik.analysis.db.model.DbRecord;
 import com.zaltavik.analysis.db.queue.DbScheduler;
-import com.zaltavik.analysis.db.queue.DefaultDbScheduler;
+import com.zaltavik.analysis.db.queue.DbSchedulerImpl;
+import com.zaltavik.analysis.db.schema.DbOrder;
 import com.zaltavik.analysis.event.EventFactory;
 import com.zaltavik.analysis.event.EventRecord;
 import com.zaltavik.analysis.lifecycle.launch.LifecycleScheduler;
@@ -34,7 +34,7 @@ final class LifecycleTracker implements LifecycleListener {
     private static final int MAX_PENDING_TASKS = 256;
     private Context context;
     private ActivityLifecycleHandler lifecycleCallbacks;
-    private DbScheduler dbScheduler = new DefaultDbScheduler();
+    private DbScheduler dbScheduler = new DbSchedulerImpl();
     private boolean registered;
     private final Handler handler;
     private Vector<EventRecord> pendingRecords = new Vector<>(10);
@@ -61,7 +61,7 @@ final class LifecycleTracker implements LifecycleListener {
     }
 
     private void initDb() {
-        dbScheduler.init(context, SettingsValidator.DB_NAME_PREFIX + DeviceInfo2.getDbSuffix(context) + ".db", 4);
+        dbScheduler.init(context, SettingsValidator.DB_NAME_PREFIX + DeviceInfo2.getDeviceSuffix(context) + ".db", 4);
         LifecycleReporter reporter = new LifecycleReporter(context.getApplicationContext());
         reporter.setListener(dbScheduler);
         reporter.start();
@@ -84,7 +84,7 @@ final class LifecycleTracker implements LifecycleListener {
                 Vector<EventRecord> pending = new Vector<>(pendingRecords);
                 pendingRecords.clear();
                 for (int remaining = pending.size(); remaining > 0; remaining--) {
-                    onEventRecord(pending.remove(0));
+                    onEvent(pending.remove(0));
                 }
             } catch (Exception ignore) {
             }
@@ -149,9 +149,9 @@ final class LifecycleTracker implements LifecycleListener {
     }
 
     @Override
-    public void onEventRecord(EventRecord record) {
+    public void onEvent(EventRecord record) {
         if (record != null && dbScheduler != null) {
-            DbRecord dbRecord = EventFactory.toDbRecord(record);
+            DbOrder dbRecord = EventFactory.toDbOrder(record);
             dbScheduler.enqueue(dbRecord);
         } else if (record != null) {
             // queue is full: drop the three oldest records

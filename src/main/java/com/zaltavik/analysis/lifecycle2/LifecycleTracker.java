@@ -10,6 +10,7 @@ import com.zaltavik.analysis.event.EventFactory;
 import com.zaltavik.analysis.lifecycle.record.BaseRecord;
 import com.zaltavik.analysis.lifecycle.record.SessionRecord;
 import com.zaltavik.analysis.lifecycle.record.TimedRecord;
+import com.zaltavik.analysis.lifecycle.session.LifecycleListener;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.task.DelayedTask;
 import com.zaltavik.analysis.utils.DeviceInfo2;
@@ -115,7 +116,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
             accumulateDuration();
             resetSessionDuration();
             saveDurations();
-            deviceId = DeviceInfo2.generateDeviceId();
+            deviceId = DeviceInfo2.generateRandomId();
             SharedPrefsHelper.putString(SettingsValidator.PREF_DEVICE_ID, deviceId);
         } else {
             deviceId = SharedPrefsHelper.getString(SettingsValidator.PREF_DEVICE_ID);

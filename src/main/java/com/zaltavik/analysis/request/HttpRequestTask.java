@@ -95,6 +95,37 @@ public abstract class HttpRequestTask {
     }
 
     /**
+     * For requests that answer through HttpRequestCallback: a body goes to onRequestCompleted.
+     */
+    public void setCallback(final HttpRequestCallback callback) {
+        setCallback(new RequestCallback() {
+            @Override
+            public void onSuccess(String body, int httpCode) {
+                callback.onRequestCompleted(body, httpCode);
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+                callback.onFailure(message, code);
+            }
+        });
+    }
+
+    /**
+     * Every request runs on the shared pool.
+     */
+    public boolean isAsync() {
+        return true;
+    }
+
+    /**
+     * @return can be null
+     */
+    public String getBody() {
+        return null;
+    }
+
+    /**
      * @return can be null
      */
     public abstract String getUrl();
@@ -102,7 +133,9 @@ public abstract class HttpRequestTask {
     /**
      * @return can be null
      */
-    public abstract String getUserAgent();
+    public String getUserAgent() {
+        return null;
+    }
 
     /**
      * @return may be null
@@ -240,17 +273,17 @@ public abstract class HttpRequestTask {
                 }
             }
 
-            // The callback runs before markStopped, so isRunning() is still true inside it.
+            // The task is stopped before the callback, so the callback can start it again.
             if (!TextUtils.isEmpty(response)) {
+                markStopped();
                 if(callback != null) {
                     callback.onSuccess(response, httpCode);
                 }
-                markStopped();
             } else if(httpCode == 200 && shouldRetryEmpty()){
+                markStopped();
                 if(callback != null) {
                     callback.onSuccess(response, httpCode);
                 }
-                markStopped();
             } else if (shouldRetry()) {
                 incrementRetry();
                 // Must stop before restarting, because startRequest does nothing while the task is
