@@ -21,6 +21,7 @@ import com.zaltavik.stubs.ReportServer;
 import com.zaltavik.zflog.ZFLogReport;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class UPTraceProxyServicesTest {
             UPTraceProxy.initTrace("GameManager", "OnAnalytics", "10001", "googleplay", 0);
         }
         await(() -> ALYAnalysis.getUserId() != null);
+    }
+
+    /** Robolectric drops the handlers' pending messages after a test: end with the uploads done. */
+    @After
+    public void drain() throws Exception {
+        new UPTraceProxyTest().drain();
     }
 
     private static List<Map<String, String>> received(List<Map<String, String>> all, String key, String value) {
