@@ -17,10 +17,10 @@ import com.up.ads.config2.callback.AuctionCallback;
 import com.up.ads.config2.RemoteConfigClient;
 import com.up.ads.strings.AdsConfigKeys;
 import com.up.ads.tool.LogHelper;
-import com.up.ads.common.constants.Charsets;
-import com.up.ads.common.util.AdsThreadHelper;
+import com.up.ads.core.constants.Charsets;
+import com.up.ads.util.thread.AdsThreadHelper;
 import com.up.ads.sdkcheck.AdapterVersions;
-import com.up.ads.core.load.AdLoadCallback;
+import com.up.ads.core.callback.AdLoadCallback;
 import com.up.ads.adapter.network.AdNetwork;
 
 import java.net.URLEncoder;
@@ -74,10 +74,10 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
     }
 
     @Override
-    public void clearPreviousAd() {
+    public void markLoading() {
         // 还没有bidding成功过时，才清空之前的对象
         if (!biddingSucceeded) {
-            super.clearPreviousAd();
+            super.markLoading();
         }
     }
 
@@ -112,7 +112,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
                         }
                         // 平台设置的开关为准，当前adkey没有设置，就看后台bidding的全局开关
                         // 开启bidding，且当前环境支持bidding才表示开启了bidding，否则都不算开启
-                        if (AdsThreadHelper.isClassAvailable("com.facebook.bidding.FBAdBidRequest")
+                        if (AdsThreadHelper.isClassPresent("com.facebook.bidding.FBAdBidRequest")
                                 && (config.bidding || AdsConfigManager.getConfig().biddingEnabled)) {
                             requestBid();
                         } else {
@@ -130,17 +130,17 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
     private void loadWithoutBidding() {
         // Loading is posted to idle time. A throwable from the SDK calls is reported to the load
         // callback instead of propagating.
-        AdsThreadHelper.postIdle(new Runnable() {
+        AdsThreadHelper.postIdleRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
-                    FacebookRewardAdapter.super.startLoading();
+                    FacebookRewardAdapter.super.markLoading();
                     rewardedVideoAd = new RewardedVideoAd(context, config.placementId);
                     rewardedVideoAd.setAdListener(rewardedVideoListener);
                     rewardedVideoAd.loadAd();
                 } catch (Throwable throwable) {
                     if (adCallback != null) {
-                        adCallback.onFailed(config.getAdKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
+                        adCallback.onFailed(config.getKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
     private void requestBid() {
         // The bid request runs in the background. A throwable, a null response or an unsuccessful
         // response all fall back to a normal load.
-        AdsThreadHelper.postBackground(new Runnable() {
+        AdsThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -167,7 +167,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
                             if (response != null && response.isSuccess()) {
                                 // Called before biddingSucceeded is set, so the previous ad is
                                 // still cleared for this bid.
-                                clearPreviousAd();
+                                markLoading();
 
                                 biddingSucceeded = true;
 
@@ -189,7 +189,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
                                     }
 
                                     if (adCallback != null) {
-                                        adCallback.onBidSuccess(config.getAdKey(), response.getPrice(), getBidKey(), object.toString());
+                                        adCallback.onBidLoaded(config.getKey(), response.getPrice(), getBidKey(), object.toString());
                                     }
                                 } else {
                                     // 后台开关没开，内部执行竞价的流程
@@ -221,7 +221,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             data.put(gids);
             JSONObject responseModel = new JSONObject();
             responseModel.put("d", data);
-            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), responseModel.toString(), "f", URLEncoder.encode(config.bidPayload, Charsets.UTF_8), new AuctionCallback() {
+            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), responseModel.toString(), "f", URLEncoder.encode(config.bidPayload, Charsets.DEFAULT_CHARSET), new AuctionCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     handleAuctionResult((String) object);
@@ -273,18 +273,18 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
     }
 
     public void loadFromBid(final FBAdBidResponse bidResponse) {
-        AdsThreadHelper.postIdle(new Runnable() {
+        AdsThreadHelper.postIdleRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
-                    FacebookRewardAdapter.super.startLoading();
+                    FacebookRewardAdapter.super.markLoading();
                     // The bid's own placement id and payload are used, not config.placementId.
                     rewardedVideoAd = new RewardedVideoAd(UPAdsSdk.getContext(), bidResponse.getPlacementId());
                     rewardedVideoAd.setAdListener(rewardedVideoListener);
                     rewardedVideoAd.loadAdFromBid(bidResponse.getPayload());
                 } catch (Throwable throwable) {
                     if (adCallback != null) {
-                        adCallback.onFailed(config.getAdKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
+                        adCallback.onFailed(config.getKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -318,8 +318,8 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             // A false return means nothing was shown. It is reported to the show listener as a
             // failure.
             boolean showResult = rewardedVideoAd.show();
-            if (!showResult && listener != null) {
-                listener.onAdFailed("Facebook Video show return false");
+            if (!showResult && adListener != null) {
+                adListener.onAdShowFailed("Facebook Video show return false");
             }
         }
     }
@@ -339,6 +339,11 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
 
         @Override
         public void onRewardedVideoCompleted() {
+            LogHelper.d("Video rewarded callback from " + getType());
+
+            if (adListener != null) {
+                adListener.onAdRewarded();
+            }
         }
 
         @Override
@@ -346,8 +351,8 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             // The impression callback is what reports the ad as opened.
             LogHelper.d("Video opened callback from " + getType());
 
-            if (listener != null) {
-                listener.onAdOpened();
+            if (adListener != null) {
+                adListener.onAdOpened();
             }
         }
 
@@ -355,18 +360,18 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
         public void onRewardedVideoClosed() {
             LogHelper.d("Video closed callback from " + getType());
 
-            if (listener != null) {
-                listener.onAdClosed();
+            if (adListener != null) {
+                adListener.onAdClosed();
             }
         }
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            // Errors go to the load callback, not to the show listener.
+            // Errors go to the load callback, not to the show adListener.
             LogHelper.d("Video failed callback from " + getType());
 
             if (adCallback != null) {
-                adCallback.onFailed(config.getAdKey(), "FacebookRewardAdapter failed with code: " + adError.getErrorCode() + " and message: " + adError.getErrorMessage());
+                adCallback.onFailed(config.getKey(), "FacebookRewardAdapter failed with code: " + adError.getErrorCode() + " and message: " + adError.getErrorMessage());
             }
         }
 
@@ -378,7 +383,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
             FacebookRewardAdapter.super.markLoaded();
 
             if (adCallback != null) {
-                adCallback.onLoaded(config.getAdKey());
+                adCallback.onLoaded(config.getKey());
             }
         }
 
@@ -386,8 +391,8 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
         public void onAdClicked(Ad ad) {
             LogHelper.d("Video clicked callback from " + getType());
 
-            if (listener != null) {
-                listener.onAdClicked();
+            if (adListener != null) {
+                adListener.onAdClicked();
             }
         }
 
