@@ -187,7 +187,7 @@ public class IconBridge {
 					try {
 						// clear the container.
 						iconWrapper.container.removeAllViews();
-						iconWrapper.showIconAd(iconWrapper.container,0);
+						iconWrapper.showIconAd(iconWrapper.container, iconWrapper.rotationAngle);
 						addIconView(iconWrapper);
 					} catch (Throwable th) {
 						// show failed.

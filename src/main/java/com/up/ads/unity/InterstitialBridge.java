@@ -49,7 +49,7 @@ public class InterstitialBridge
 
 	private UnityCallback unityCallback;
 
-	private Map<String, InterstitialWrapper> wrappers;
+	private Map<String, InterstitialWrapper> wrappers = new ConcurrentHashMap<String, InterstitialWrapper>(4);
 
 	/**
 	 * Returns the cached wrapper for placeId or builds a new one. The wrapper listens to its own
