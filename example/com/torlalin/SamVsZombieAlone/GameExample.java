@@ -13,6 +13,11 @@ import com.pridalio.stubs.InfoServer;
 import com.pridalio.stubs.LaunchingServer;
 import com.pridalio.stubs.MobillServer;
 import com.unity3d.player.UnityPlayerActivity;
+import com.up.ads.UPAdsSdk;
+import com.up.ads.config2.RemoteConfigClient;
+import com.up.ads.config2.callback.AuctionCallback;
+import com.up.ads.data.RanksConfig;
+import com.up.stubs.AdsServer;
 import com.zaltavik.stubs.AnalyticsServer;
 import com.zaltavik.unity.UPTraceProxy;
 
@@ -25,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +105,47 @@ public class GameExample {
         waitForAnswers(answers, 1);
         ToastIap.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId("gem_pack_100").build());
         waitForAnswers(answers, 2);
+        adConfig(activity);
+    }
+
+    /** The ad SDK's remote config: what the ad config server answers. */
+    private void adConfig(Activity activity) throws Exception {
+        AdsServer.start();
+        UPAdsSdk.init(activity, "samvszombie", "sz-2f9c41");
+        Answer<String> version = new Answer<>();
+        Answer<String> config = new Answer<>();
+        Answer<String> gdpr = new Answer<>();
+        Answer<RanksConfig> ranks = new Answer<>();
+        RemoteConfigClient.fetchVersion(version);
+        RemoteConfigClient.fetchConfig(config);
+        RemoteConfigClient.checkGdprIp(gdpr);
+        RemoteConfigClient.fetchRanks(ranks);
+        System.out.println("Ads config version: " + version.await());
+        System.out.println("Ads placement config: " + config.await());
+        System.out.println("Ads GDPR applies here: " + gdpr.await());
+        RanksConfig ranked = ranks.await();
+        System.out.println("Ads network ranks: " + ranked.primary + " then " + ranked.secondary);
+        Answer<String> auction = new Answer<>();
+        RemoteConfigClient.submitUserInfo(activity, "{\"d\":[{\"placement\":\"fb_inter_level_end\",\"fi\":2.4}]}",
+                "f", "fb_inter_level_end", auction);
+        System.out.println("Ads Facebook auction at 2.4 for user " + UPTraceProxy.getUserId() + ": " + auction.await());
+    }
+
+    /** A remote-config answer: the result, or "failed". */
+    private static class Answer<T> extends CompletableFuture<T> implements AuctionCallback<T> {
+        T await() throws Exception {
+            return get(10, TimeUnit.SECONDS);
+        }
+
+        @Override
+        public void onSuccess(T result) {
+            complete(result);
+        }
+
+        @Override
+        public void onFailed(Exception exception) {
+            completeExceptionally(new IllegalStateException("failed", exception));
+        }
     }
 
     /** Lets the game run for a while: Robolectric's clock moves, so the SDKs' timers fire. */

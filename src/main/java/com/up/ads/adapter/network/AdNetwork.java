@@ -1,38 +1,17 @@
 package com.up.ads.adapter.network;
 
+import java.util.Locale;
+
 /**
- * The ad network types. getName() is the type string of the placement config and of the
- * factories; the _R types are networks whose rewarded adapter also serves interstitials.
+ * The ad networks (the _R types are rewarded adapters, INNER the in-house ads).
  */
 public enum AdNetwork {
-    ADMOB("admob"),
-    ADMOB_NEW("admob_new"),
-    ADMOB_R("admob_r"),
-    ADCOLONY("adcolony"),
-    AMAZON("amazon"),
-    APPLOVIN("applovin"),
-    CHARTBOOST("chartboost"),
-    CHARTBOOST_N("chartboost_n"),
-    FACEBOOK("facebook"),
-    FACEBOOK_R("facebook_r"),
-    INNER("inner"),
-    IRONSOURCE("ironsource"),
-    IRONSOURCE_R("ironsource_r"),
-    MAIO("maio"),
-    NEND("nend"),
-    PLAYABLEADS("playableads"),
-    PLAYABLEADS_INNER("playableads_inner"),
-    UNITY("unity"),
-    VK("vk"),
-    VUNGLE("vungle");
+    ADMOB, ADMOB_NEW, ADMOB_R, ADCOLONY, AMAZON, APPLOVIN, CHARTBOOST, CHARTBOOST_N, FACEBOOK,
+    FACEBOOK_R, INNER, IRONSOURCE, IRONSOURCE_R, MAIO, NEND, PLAYABLEADS, PLAYABLEADS_INNER, UNITY,
+    VK, VUNGLE;
 
-    private final String name;
-
-    AdNetwork(String name) {
-        this.name = name;
-    }
-
+    /** @return the type name that the placement config uses, e.g. "admob_r" */
     public String getName() {
-        return name;
+        return name().toLowerCase(Locale.US);
     }
 }

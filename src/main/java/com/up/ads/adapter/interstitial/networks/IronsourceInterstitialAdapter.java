@@ -54,7 +54,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 
 	@Override
 	public void load(AdLoadCallback callback) {
-		if (adConfig == null) {
+		if (config == null) {
 			return;
 		}
 		if (TextUtils.isEmpty(config.appKey)) {
