@@ -17,7 +17,9 @@ import com.up.ads.UPAdsSdk;
 import com.up.ads.config2.RemoteConfigClient;
 import com.up.ads.config2.callback.AuctionCallback;
 import com.up.ads.data.RanksConfig;
+import com.up.ads.unity.UPAdsProxy;
 import com.up.stubs.AdsServer;
+import com.up.stubs.IconAdServer;
 import com.zaltavik.stubs.AnalyticsServer;
 import com.zaltavik.unity.UPTraceProxy;
 
@@ -106,6 +108,30 @@ public class GameExample {
         ToastIap.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId("gem_pack_100").build());
         waitForAnswers(answers, 2);
         adConfig(activity);
+        ads();
+    }
+
+    /**
+     * Ads through UPAdsProxy, as the game's scripts call it: an interstitial and a rewarded video
+     * loaded and shown (each closes by itself on the network stand-ins), then an icon loaded. The
+     * UnitySendMessage lines are what comes back to the game.
+     */
+    private void ads() throws Exception {
+        IconAdServer.start();
+        UPAdsProxy.loadInterstitialAd("inter_level_end");
+        for (int i = 0; i < 250 && !UPAdsProxy.isInterstitialAdReady("inter_level_end"); i++) {
+            play(20);
+        }
+        UPAdsProxy.showInterstitialAd("inter_level_end");
+        play(50, 20);
+        UPAdsProxy.loadRewardVideoAd();
+        for (int i = 0; i < 250 && !UPAdsProxy.isRewardVideoAdReady(); i++) {
+            play(20);
+        }
+        UPAdsProxy.showRewardVideoAd("reward_revive");
+        play(50, 20);
+        UPAdsProxy.loadIconAd(16, 16, 48, 48, 0, "icon_menu");
+        play(50, 20);
     }
 
     /** The ad SDK's remote config: what the ad config server answers. */
@@ -145,6 +171,13 @@ public class GameExample {
         @Override
         public void onFailed(Exception exception) {
             completeExceptionally(new IllegalStateException("failed", exception));
+        }
+    }
+
+    /** Lets the game run in steps, so that what the SDK's worker threads post runs too. */
+    private static void play(int steps, long millis) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            play(millis);
         }
     }
 

@@ -3,6 +3,7 @@ package com.up.ads.wrapper;
 import android.content.Context;
 
 import com.sm.up.decode.UpDecode;
+import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.AdapterConfig;
 import com.up.ads.adapter.BaseAdListener;
@@ -91,7 +92,7 @@ public class AdMediation {
 
     /** The data of the config that fetchConfig cached (still encoded), or null. */
     private String cachedData() {
-        try (Scanner in = new Scanner(context.openFileInput(AdsConfigKeys.CONFIG_CACHE_FILE), "UTF-8")) {
+        try (Scanner in = new Scanner(UPAdsSdk.getContext().openFileInput(AdsConfigKeys.CONFIG_CACHE_FILE), "UTF-8")) {
             return new JSONObject(UpDecode.decodeTextForString(in.useDelimiter("\\A").next(), null)).optString(AdsConfigKeys.DATA);
         } catch (Exception noCache) {
             return null;

@@ -1,0 +1,218 @@
+package com.up.ads.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+import com.up.ads.UPAdsSdk;
+import com.up.stubs.AdNetworkStubs;
+import com.up.stubs.AdsServer;
+import com.up.stubs.IconAdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The ad jobs as the game's scripts call them, through UPAdsProxy, read at UnitySendMessage. */
+@RunWith(RobolectricTestRunner.class)
+public class UPAdsProxyTest {
+    private static final String INTER = "inter_level_end";
+    private final List<String> sent = new ArrayList<>();
+    private final PrintStream out = System.out;
+    private ActivityController<UnityPlayerActivity> controller;
+
+    @Before
+    public void setUp() {
+        System.setOut(new PrintStream(new OutputStream() {
+            private final StringBuilder line = new StringBuilder();
+
+            @Override
+            public void write(int b) {
+                out.write(b);
+                if (b != '\n') {
+                    line.append((char) b);
+                } else if (line.indexOf("UnitySendMessage ") == 0) {
+                    synchronized (sent) {
+                        sent.add(line.substring(17));
+                    }
+                    line.setLength(0);
+                } else {
+                    line.setLength(0);
+                }
+            }
+        }, true));
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        UPAdsSdk.init(controller.get(), "samvszombie", "sz-2f9c41");
+        AdsServer.start();
+        IconAdServer.start();
+        AdNetworkStubs.failNextLoad = false;
+        UPAdsProxy.onWindowFocusChanged(true);
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(out);
+    }
+
+    private List<String> sent() {
+        synchronized (sent) {
+            return new ArrayList<>(sent);
+        }
+    }
+
+    /** Lets the game run (main looper and its clock, the SDK's worker threads) until messages starting so have come, 5 s at most. */
+    private void await(String... messages) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !came(messages) && System.currentTimeMillis() < end; ) {
+            run(20);
+        }
+        assertTrue(sent() + " lacks " + Arrays.asList(messages), came(messages));
+    }
+
+    private boolean came(String... messages) {
+        return Arrays.stream(messages).allMatch(m -> sent().stream().anyMatch(line -> line.startsWith(m)));
+    }
+
+    private static void run(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(millis / 2);
+    }
+
+    /** Waits for the ad server's report of the event with the placement and message, 5 s at most. */
+    private static void awaitReport(String event, String placeId, String message) throws InterruptedException {
+        List<String> parts = Arrays.asList("&event=" + event + "&", "&placement=" + placeId + "&", "&message=" + message + "&");
+        boolean found = false;
+        for (long end = System.currentTimeMillis() + 5000; !found && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            for (String request : AdsServer.requests()) {
+                String body = "&" + request.substring(request.lastIndexOf(' ') + 1) + "&";
+                found |= request.startsWith("POST /ads/report ") && parts.stream().allMatch(body::contains);
+            }
+        }
+        assertTrue(AdsServer.requests() + " lacks " + parts, found);
+    }
+
+    @Test
+    public void interstitialLoadsReportsShowsAndCloses() throws Exception {
+        UPAdsProxy.reportInterstitialDidClick(INTER, "before any load");
+        UPAdsProxy.loadInterstitialAd(INTER);
+        await("onInterstitialLoaded.interstitial loaded(" + INTER + ")");
+        assertTrue(UPAdsProxy.isInterstitialAdReady(INTER));
+        UPAdsProxy.reportInterstitialDidShow(INTER, "shown by the game");
+        awaitReport("il_did_show", INTER, "shown+by+the+game");
+        UPAdsProxy.showInterstitialAd(INTER);
+        await("onInterstitialClosed.interstitial closed(" + INTER + ")");
+        List<String> shown = sent().subList(sent().indexOf("onInterstitialWillShow.(" + INTER + ")"), sent().size());
+        assertEquals(Arrays.asList("onInterstitialWillShow.(" + INTER + ")", "onInterstitialShown.interstitial shown(" + INTER + ")",
+                "onInterstitialClosed.interstitial closed(" + INTER + ")"), shown);
+        assertFalse(UPAdsProxy.isInterstitialAdReady(INTER));
+    }
+
+    @Test
+    public void interstitialLoadGoesDownThePlacementsNetworksAndFailsWithNone() throws Exception {
+        AdNetworkStubs.failNextLoad = true;
+        UPAdsProxy.loadInterstitialAd(INTER);
+        UPAdsProxy.loadInterstitialAd("no_such_placement");
+        await("onInterstitialLoaded.interstitial loaded(" + INTER + ")",
+                "onInterstitialLoadFailed.interstitial load failed(no_such_placement)");
+    }
+
+    @Test
+    public void interstitialLoadsFromTheCachedConfigWhenTheServerRefuses() throws Exception {
+        UPAdsProxy.loadInterstitialAd("no_such_placement");
+        await("onInterstitialLoadFailed.interstitial load failed(no_such_placement)");
+        UPAdsSdk.init(controller.get(), "samvszombie", "wrong-key");
+        UPAdsProxy.loadInterstitialAd(INTER);
+        await("onInterstitialLoaded.interstitial loaded(" + INTER + ")");
+    }
+
+    @Test
+    public void interstitialLoadWithNoActivityOrNoPlacementFails() throws Exception {
+        UPAdsProxy.loadInterstitialAd("");
+        controller.pause().stop().destroy();
+        UnityPlayer.currentActivity = null;
+        UPAdsProxy.loadInterstitialAd(INTER);
+        assertEquals(Arrays.asList("onInterstitialLoadFailed.the cpPlaceId is empty()",
+                "onInterstitialLoadFailed.activity is null(" + INTER + ")"), sent());
+    }
+
+    @Test
+    public void rewardVideoLoadsShowsRewardsAndCloses() throws Exception {
+        UPAdsProxy.loadRewardVideoAd();
+        await("onRewardVideoLoaded.reward video loaded(");
+        assertTrue(UPAdsProxy.isRewardVideoAdReady());
+        UPAdsProxy.showRewardVideoAd("reward_revive");
+        await("onRewardVideoClosed.reward video closed(reward_revive)");
+        List<String> shown = sent().subList(sent().indexOf("onRewardVideoWillShow.(reward_revive)"), sent().size());
+        assertEquals(Arrays.asList("onRewardVideoWillShow.(reward_revive)", "onRewardVideoShown.reward video shown(reward_revive)",
+                "onRewardVideoRewardGiven.reward given(reward_revive)", "onRewardVideoClosed.reward video closed(reward_revive)"), shown);
+        UPAdsProxy.reportRewardVideoGiven("reward_revive");
+        awaitReport("rd_reward_given", "reward_revive", "");
+
+        sent.clear();
+        UPAdsProxy.showRewardVideoAd("reward_revive");
+        await("onRewardVideoClosed.reward video closed(reward_revive)");
+        assertEquals(Arrays.asList("onRewardVideoWillShow.(reward_revive)", "onRewardVideoNoReward.no reward(reward_revive)",
+                "onRewardVideoClosed.reward video closed(reward_revive)"), sent());
+    }
+
+    @Test
+    public void iconLoadsTurnedAsAskedIsClickedAndRemoved() throws Exception {
+        UPAdsProxy.loadIconAd(10, 20, 48, 48, 90, "icon_turned");
+        await("onIconLoaded.icon loaded: icon_turned(icon_turned)", "onIconDisplayed.icon displayed: icon_turned(icon_turned)");
+        ShadowWindowManagerImpl windowManager = Shadow.extract(controller.get().getSystemService(android.content.Context.WINDOW_SERVICE));
+        List<View> windows = windowManager.getViews();
+        View icon = ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0);
+        assertEquals(90f, icon.getRotation(), 0f);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, ((WindowManager.LayoutParams) windows.get(windows.size() - 1).getLayoutParams()).type);
+        icon.performClick();
+        await("onIconClicked.icon clicked: icon_turned(icon_turned)");
+        UPAdsProxy.removeIconAd("icon_turned");
+        run(20);
+        assertFalse(windowManager.getViews().contains(icon.getParent()));
+    }
+
+    @Test
+    public void iconOfAnAppTheServerDoesNotKnowFails() throws Exception {
+        UPAdsSdk.init(controller.get(), "", "");
+        UPAdsProxy.loadIconAd(0, 0, 48, 48, 0, "icon_none");
+        await("onIconLoadFailed.icon load failed: icon_none(icon_none)");
+    }
+
+    @Test
+    public void messagesWaitWhileFocusIsLostAndComeInOrderOnceRegained() throws Exception {
+        UPAdsProxy.onWindowFocusChanged(false);
+        UPAdsProxy.loadInterstitialAd(INTER);
+        await("onInterstitialLoaded.interstitial loaded(" + INTER + ")");
+        UPAdsProxy.showInterstitialAd(INTER);
+        await("onInterstitialWillShow.(" + INTER + ")");
+        for (int i = 0; i < 10; i++) {
+            run(40);
+        }
+        assertFalse(sent().toString(), sent().contains("onInterstitialShown.interstitial shown(" + INTER + ")"));
+        UPAdsProxy.onWindowFocusChanged(true);
+        await("onInterstitialClosed.interstitial closed(" + INTER + ")");
+        List<String> after = sent().subList(sent().indexOf("onInterstitialWillShow.(" + INTER + ")") + 1, sent().size());
+        assertEquals(Arrays.asList("onInterstitialShown.interstitial shown(" + INTER + ")",
+                "onInterstitialClosed.interstitial closed(" + INTER + ")"), after);
+    }
+}
