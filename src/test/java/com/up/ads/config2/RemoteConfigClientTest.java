@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -72,9 +73,10 @@ public class RemoteConfigClientTest {
 
     static String request(String part) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            for (String request : AdsServer.requests()) {
-                if (request.contains(part)) {
-                    return request;
+            List<String> requests = AdsServer.requests();
+            for (int i = requests.size() - 1; i >= 0; i--) {
+                if (requests.get(i).contains(part)) {
+                    return requests.get(i);
                 }
             }
         }
