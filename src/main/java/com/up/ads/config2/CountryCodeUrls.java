@@ -57,6 +57,11 @@ public class CountryCodeUrls {
         return base() + "/inner";
     }
 
+    /** The icon ads' image. */
+    public static String getIconAdUrl() {
+        return base() + "/icon";
+    }
+
     /** Ad events and errors. */
     public static String getReportUrl() {
         return base() + "/report";

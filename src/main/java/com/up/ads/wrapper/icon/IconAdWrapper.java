@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.up.ads.config2.CountryCodeUrls;
 import com.up.ads.core.base.ReportManager;
 import com.up.ads.core.constants.Charsets;
 import com.up.ads.tool.LogHelper;
@@ -43,8 +44,8 @@ public class IconAdWrapper {
                 Bitmap bitmap = null;
                 try {
                     String appId = ReportManager.commonParams.get(Charsets.KEY_APP_ID);
-                    HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("server.url", "http://127.0.0.1:8480")
-                            + "/ads/icon?app_id=" + URLEncoder.encode(appId == null ? "" : appId, "UTF-8")).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(CountryCodeUrls.getIconAdUrl()
+                            + "?app_id=" + URLEncoder.encode(appId == null ? "" : appId, "UTF-8")).openConnection();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try (InputStream in = connection.getInputStream()) {
                             bitmap = BitmapFactory.decodeStream(in);
