@@ -1,8 +1,8 @@
 // Stand-in for the Mobill billing server that MobillClientImpl calls: a plain billing stand-in on
 // the shared StubServer under /mobill (base URL from the setting "server.url"). It serves each
 // store's product list from the data file com/pridalio/stubs/products.json (test resources),
-// verifies a store receipt into a payment, changes a payment's status and lists a user's consumable
-// and activated purchases; payments are kept in memory.
+// verifies a receipt that a store stand-in sold (see sold) into a payment, changes a payment's
+// status and lists a user's consumable and activated purchases; payments are kept in memory.
 //
 // Protocol (agreed with MobillClientImpl): POST {base}/v1/{call}/{appId}, JSON body, header
 // "Authorization" with the app key; the answer is {"header":{"isSuccessful","resultCode",
@@ -25,9 +25,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +37,7 @@ public final class MobillServer {
     private static final String PREFIX = "/mobill";
     private static final List<JSONObject> payments = new ArrayList<>();
     private static final Map<String, String> marks = new HashMap<>();
+    private static final Set<String> sold = new HashSet<>();
     private static JSONObject catalogue;
 
     private MobillServer() {}
@@ -66,6 +69,11 @@ public final class MobillServer {
      */
     public static synchronized void mark(String purchaseToken, String status) {
         marks.put(purchaseToken, status);
+    }
+
+    /** A store stand-in sold the receipt with this key (purchase token, else order id). */
+    public static synchronized void sold(String receiptKey) {
+        sold.add(receiptKey);
     }
 
     /** The payments kept for a user, oldest first. */
@@ -121,10 +129,10 @@ public final class MobillServer {
             storeCode = codes.next();
             product = find(products(storeCode), productId);
         }
-        if (product == null || !productId.equals(receipt.optString("productId"))) {
-            return header(1106, "The receipt is not for a registered product.");
-        }
         String key = receipt.optString("purchaseToken", receipt.optString("orderId"));
+        if (product == null || !productId.equals(receipt.optString("productId")) || !sold.contains(key)) {
+            return header(1106, "No store sold this receipt for a registered product.");
+        }
         if ("REFUNDED".equals(marks.get(key))) {
             return header(5025, "The payment was refunded.");
         }

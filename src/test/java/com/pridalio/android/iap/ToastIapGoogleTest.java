@@ -180,18 +180,18 @@ public class ToastIapGoogleTest extends IapJobsTest {
                 .put("userSession", new JSONObject().put("userId", userId))
                 .put("priceMicros", 1990000).put("currency", "USD").put("price", "1.99")
                 .toString().getBytes(), Base64.NO_WRAP);
-        String receipt = new JSONObject().put("orderId", "GPA.legacy-" + userId).put("productId", "gem_pack_100")
-                .put("purchaseToken", "legacy-" + userId).put("developerPayload", payload).toString();
+        Purchase bought = BillingClient.buy("gem_pack_100", payload);
+        BillingClient.newBuilder(activity).build().consumeAsync(bought.getToken(), (code, token) -> { }); // only the log holds it
         PurchaseLogDatabase db = new PurchaseLogDatabase(activity);
         db.createTable();
-        db.insertPurchase("legacy-seq", receipt, "signature", "gem_pack_100", userId, "GG", "PAID", "0");
+        db.insertPurchase("legacy-seq", bought.getOriginalJson(), "signature", "gem_pack_100", userId, "GG", "PAID", "0");
         initialize();
 
         List<IapPurchase> purchases = queryPurchases(true);
 
         assertTrue(db.getPurchases().isEmpty());
         assertEquals(1, purchases.size());
-        assertEquals("GPA.legacy-" + userId, purchases.get(0).getPaymentId());
+        assertEquals(bought.getOrderId(), purchases.get(0).getPaymentId());
     }
 
     @Test

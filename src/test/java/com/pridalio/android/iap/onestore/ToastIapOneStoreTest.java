@@ -255,12 +255,12 @@ public class ToastIapOneStoreTest extends IapJobsTest {
 
     @Test
     public void legacyPurchasesAreVerifiedAndDeleted() throws Exception {
-        String orderId = "ONESTORE-legacy-" + userId;
         String token = new JSONObject().put("p", Integer.toHexString(4900)).put("uId", Hash.md5(userId)).toString();
+        OneStorePurchase bought = BillingServiceClient.buy("os_gem_100", "inapp", token);
+        new BillingServiceClient(activity).consumePurchase(5, bought); // only the legacy table holds it
         ContentValues row = new ContentValues();
         row.put("paymentSeq", "legacy-seq");
-        row.put("purchaseData", new JSONObject().put("orderId", orderId).put("productId", "os_gem_100")
-                .put("developerPayload", token).toString());
+        row.put("purchaseData", bought.getPurchaseData());
         row.put("purchaseSignature", "signature");
         activity.getDatabasePath("nhn_iap_onestore").getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(activity.getDatabasePath("nhn_iap_onestore"), null);
@@ -273,7 +273,7 @@ public class ToastIapOneStoreTest extends IapJobsTest {
         assertTrue(queryPurchases(true, purchases).isSuccess());
 
         assertEquals(1, purchases.size());
-        assertEquals(orderId, purchases.get(0).getPaymentId());
+        assertEquals(bought.getPaymentId(), purchases.get(0).getPaymentId());
         assertEquals(4900, purchases.get(0).getPrice(), 0);
         assertTrue(new LegacyDatabaseHelper(activity).loadPurchases().isEmpty());
     }

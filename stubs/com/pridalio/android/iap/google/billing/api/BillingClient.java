@@ -2,7 +2,8 @@
 // BillingClientHelper). It connects with the answer a test has set (0 unless setSetupResponse is
 // called), lists the Play catalogue ("play" entries of the GG products in the Mobill stand-in's data
 // file) and answers unpaid: a purchase flow ends as USER_CANCELED (1) unless a test has called
-// payNextPurchase(). Owned purchases stay until consumed. Answers arrive on the main thread.
+// payNextPurchase(). Owned purchases stay until consumed; each paid one is told to the
+// Mobill stand-in as sold (it verifies no other receipt). Answers arrive on the main thread.
 package com.pridalio.android.iap.google.billing.api;
 
 import android.app.Activity;
@@ -57,6 +58,7 @@ public class BillingClient {
                 .put("developerPayload", developerPayload);
         Purchase purchase = new Purchase(receipt.toString(), "signature-" + orders);
         owned.put(purchase.getToken(), purchase);
+        MobillServer.sold(purchase.getToken());
         return purchase;
     }
 

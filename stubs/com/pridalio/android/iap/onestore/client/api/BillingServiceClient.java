@@ -1,7 +1,8 @@
 // Stand-in for the ONE store service app's billing interface (API v5), which the game reaches on
 // the device; the store app is not here. The store's state is kept in this process: its catalogue
 // (the "onestore" entries of the ONESTORE products in the Mobill stand-in's data file), whether the
-// user has logged in to the store, and the purchases paid and not yet consumed. It answers
+// user has logged in to the store, and the purchases paid and not yet consumed (each paid one is
+// told to the Mobill stand-in as sold). It answers
 // need-login until a login has gone through, and a purchase screen ends unpaid (USER_CANCELED)
 // unless a test has called payNextPurchase(). The store screens that the login and purchase
 // intents open are answered by answer(Intent).
@@ -62,6 +63,7 @@ public class BillingServiceClient {
                 .put("developerPayload", developerPayload).toString();
         OneStorePurchase purchase = new OneStorePurchase(data, "signature-" + orders);
         owned.put(purchase.getPaymentId(), purchase);
+        MobillServer.sold(purchase.getPaymentId());
         return purchase;
     }
 
