@@ -11,6 +11,7 @@ import com.up.ads.core.base.ReportManager;
 import com.up.ads.core.constants.Charsets;
 import com.up.ads.data.RanksConfig;
 import com.up.ads.strings.AdsConfigKeys;
+import com.torlalin.stubs.StubServer;
 import com.up.stubs.AdsServer;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.controller.SessionInfo;
@@ -24,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigClientTest {
@@ -192,32 +196,39 @@ public class RemoteConfigClientTest {
         Field inited = UPAdsSdk.class.getDeclaredField("inited");
         inited.setAccessible(true);
         inited.set(null, false);
-        Answer<String> waited = new Answer<>();
-        RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "p", false, 0, "", null, 0, null, waited);
-        Thread.sleep(300);
-        UPAdsSdk.init(RuntimeEnvironment.getApplication(), APP_ID, APP_KEY);
-        assertFalse(waited.await().failed);
-        // a call while the daemon thread still runs is dropped: wait until it has ended
-        for (long end = System.currentTimeMillis() + 5000; daemonAlive() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
+        try {
+            Answer<String> waited = new Answer<>();
+            RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "p", false, 0, "", null, 0, null, waited);
+            poll(() -> daemon() == Thread.State.TIMED_WAITING); // the daemon thread waits for init
+            UPAdsSdk.init(RuntimeEnvironment.getApplication(), APP_ID, APP_KEY);
+            assertFalse(waited.await().failed);
+            poll(() -> daemon() == Thread.State.TERMINATED); // a call while the daemon thread still runs is dropped
 
-        inited.set(null, false);
-        Answer<String> notInited = new Answer<>();
-        long start = System.currentTimeMillis();
-        RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "p", false, 0, "", null, 0, null, notInited);
-        assertTrue(notInited.await().failed);
-        assertTrue(System.currentTimeMillis() - start >= 3000);
-        inited.set(null, true);
+            inited.set(null, false);
+            Answer<String> notInited = new Answer<>();
+            long start = System.currentTimeMillis();
+            RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "p", false, 0, "", null, 0, null, notInited);
+            assertTrue(notInited.await().failed);
+            assertTrue(System.currentTimeMillis() - start >= 3000);
+        } finally {
+            inited.set(null, true);
+        }
     }
 
-    private static boolean daemonAlive() {
+    /** The state of the ABConfig daemon thread (TERMINATED when none runs). */
+    private static Thread.State daemon() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("ABConfig-Get")) {
-                return true;
+                return thread.getState();
             }
         }
-        return false;
+        return Thread.State.TERMINATED;
+    }
+
+    private static void poll(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
     }
 
     @Test
@@ -226,7 +237,11 @@ public class RemoteConfigClientTest {
         RemoteConfigClient.checkServersReachable(reachable);
         assertTrue(reachable.await().result);
         String url = System.getProperty("server.url");
-        System.setProperty("server.url", "http://127.0.0.1:9");
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort(); // closed again: no one listens there
+        }
+        System.setProperty("server.url", "http://" + URI.create(StubServer.baseUrl()).getHost() + ":" + port);
         try {
             Answer<Boolean> unreachable = new Answer<>();
             RemoteConfigClient.checkServersReachable(unreachable);
