@@ -22,7 +22,7 @@ import com.pridalio.stubs.MobillServer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.config2.RemoteConfigClient;
-import com.up.ads.config2.callback.AuctionCallback;
+import com.up.ads.config2.RemoteConfigClientTest.Answer;
 import com.up.ads.data.RanksConfig;
 import com.up.ads.unity.UPAdsProxy;
 import com.up.stubs.AdsServer;
@@ -42,8 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,32 +184,15 @@ public class GameExample {
         RemoteConfigClient.fetchConfig(config);
         RemoteConfigClient.checkGdprIp(gdpr);
         RemoteConfigClient.fetchRanks(ranks);
-        System.out.println("Ads config version: " + version.await());
-        System.out.println("Ads placement config: " + config.await());
-        System.out.println("Ads GDPR applies here: " + gdpr.await());
-        RanksConfig ranked = ranks.await();
+        System.out.println("Ads config version: " + version.await().result);
+        System.out.println("Ads placement config: " + config.await().result);
+        System.out.println("Ads GDPR applies here: " + gdpr.await().result);
+        RanksConfig ranked = ranks.await().result;
         System.out.println("Ads network ranks: " + ranked.primary + " then " + ranked.secondary);
         Answer<String> auction = new Answer<>();
         RemoteConfigClient.submitUserInfo(activity, "{\"d\":[{\"placement\":\"fb_inter_level_end\",\"fi\":2.4}]}",
                 "f", "fb_inter_level_end", auction);
-        System.out.println("Ads Facebook auction at 2.4 for user " + UPTraceProxy.getUserId() + ": " + auction.await());
-    }
-
-    /** A remote-config answer: the result, or "failed". */
-    private static class Answer<T> extends CompletableFuture<T> implements AuctionCallback<T> {
-        T await() throws Exception {
-            return get(10, TimeUnit.SECONDS);
-        }
-
-        @Override
-        public void onSuccess(T result) {
-            complete(result);
-        }
-
-        @Override
-        public void onFailed(Exception exception) {
-            completeExceptionally(new IllegalStateException("failed", exception));
-        }
+        System.out.println("Ads Facebook auction at 2.4 for user " + UPTraceProxy.getUserId() + ": " + auction.await().result);
     }
 
     /** Lets the game run in steps, so that what the SDK's worker threads post runs too. */

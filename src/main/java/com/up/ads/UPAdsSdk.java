@@ -6,15 +6,13 @@ import android.text.TextUtils;
 import com.up.ads.core.base.NetworkUtils;
 import com.up.ads.core.base.ReportManager;
 import com.up.ads.core.constants.Charsets;
-import com.up.ads.sdkcheck.DeviceUtils;
 import com.up.ads.util.thread.AdsThreadHelper;
 import com.zaltavik.analysis.utils.AdvertisingIdUtil;
 
-import java.util.Date;
 import java.util.UUID;
 
 /**
- * The ad SDK's state: the app context, the app's id and key on the ad server, the user's age.
+ * The ad SDK's state: the app context, the app's id and key on the ad server.
  */
 public class UPAdsSdk {
     /** Whether the user's IP is outside the home market (PlayableAds is told). */
@@ -22,7 +20,6 @@ public class UPAdsSdk {
 
     private static volatile Context context;
     private static volatile boolean inited;
-    private static volatile int ageMonths = -1;
 
     /**
      * Keeps the app context and fills the parameters that every ad-server call sends; the
@@ -55,17 +52,13 @@ public class UPAdsSdk {
         return inited;
     }
 
-    /** The user's birth date, which makes the ad networks treat a child (under 13) as COPPA asks. */
-    public static void setBirthday(Date birthday) {
-        ageMonths = DeviceUtils.getMonthsSince(birthday);
-    }
-
-    /** @return the user's age in years, 0 when not known */
+    /** @return the user's age in years, 0 when not known (the game does not tell it) */
     public static int getAge() {
-        return Math.max(ageMonths, 0) / 12;
+        return 0;
     }
 
+    /** Whether the ad networks are to treat the user as a child (under 13), as COPPA asks: not known, so no. */
     public static boolean isChild() {
-        return ageMonths >= 0 && getAge() < 13;
+        return false;
     }
 }

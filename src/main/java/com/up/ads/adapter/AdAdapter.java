@@ -4,14 +4,11 @@ import com.up.ads.core.callback.AdLoadCallback;
 
 /**
  * One network's ad for one config entry: load reports to the AdLoadCallback, the shown ad to the
- * BaseAdListener. The load-state marks say where the last load stands.
+ * BaseAdListener. The adapters call the load-state marks as a load goes; nothing reads them here.
  */
 public abstract class AdAdapter {
-    public static final int LOADING = 1, LOADED = 2, READY = 3;
-
     protected AdapterConfig config;
     protected BaseAdListener adListener;
-    private volatile int loadState;
 
     public void setConfig(AdapterConfig config) {
         this.config = config;
@@ -32,22 +29,14 @@ public abstract class AdAdapter {
 
     /** A request went out (the ad of an earlier load is no longer the one to show). */
     public void markLoading() {
-        loadState = LOADING;
     }
 
     /** The request filled. */
     protected void markLoaded() {
-        loadState = LOADED;
     }
 
     /** An ad already cached is reported loaded without a new request. */
     protected void markReady() {
-        loadState = READY;
-    }
-
-    /** 0 before any load, else LOADING, LOADED or READY. */
-    public int getLoadState() {
-        return loadState;
     }
 
     public abstract String getType();

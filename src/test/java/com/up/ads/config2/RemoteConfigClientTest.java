@@ -39,9 +39,9 @@ public class RemoteConfigClientTest {
     static final String APP_KEY = "sz-2f9c41";
 
     /** Waits for the callback's one answer and counts every answer. */
-    static class Answer<T> implements AuctionCallback<T> {
+    public static class Answer<T> implements AuctionCallback<T> {
         final CountDownLatch done = new CountDownLatch(1);
-        volatile T result;
+        public volatile T result;
         volatile boolean failed;
         volatile Exception error;
         volatile int calls;
@@ -61,7 +61,7 @@ public class RemoteConfigClientTest {
             done.countDown();
         }
 
-        Answer<T> await() throws InterruptedException {
+        public Answer<T> await() throws InterruptedException {
             assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
             return this;
         }
