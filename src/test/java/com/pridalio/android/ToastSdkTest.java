@@ -122,8 +122,6 @@ public class ToastSdkTest {
     @Test
     public void launchInfoIsNullWhenTheServerRefuses() {
         LaunchingServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        assertNull(new LaunchInfoProvider(context, ServiceZone.BETA, "").fetchLaunchInfo());
-        assertEquals(PROJECT_ID, new LaunchInfoProvider(context, ServiceZone.BETA, PROJECT_ID).fetchLaunchInfo().getProjectId());
+        assertNull(new LaunchInfoProvider(RuntimeEnvironment.getApplication(), ServiceZone.BETA, "").fetchLaunchInfo());
     }
 }

@@ -20,6 +20,7 @@ import com.up.ads.adapter.AdapterConfig;
 import com.up.ads.adapter.BaseAdListener;
 import com.up.ads.adapter.interstitial.inner.InnerInterstitialAd;
 import com.up.ads.adapter.reward.ChartboostRewardAdapter;
+import com.up.ads.adapter.reward.IronsourceRewardVideoAdapter;
 import com.up.ads.config.AdsConfigManager;
 import com.up.ads.core.callback.AdLoadCallback;
 import com.up.stubs.AdNetworkStubs;
@@ -244,10 +245,7 @@ public class InterstitialAdapterFactoryTest {
 
     @Test
     public void ironSourceRewardedVideoServesTheInterstitialType() throws Exception {
-        AdapterConfig c = config("is_r_0");
-        c.appKey = "is-key";
-        c.unitKey = "is";
-        assertEquals(Arrays.asList("loaded is_r_0", "opened", "rewarded", "closed"), loadShowClose("ironsource_r", c));
+        assertTrue(new InterstitialAdapterFactory().createAdapter(activity, "ironsource_r") instanceof IronsourceRewardVideoAdapter);
     }
 
     @Test

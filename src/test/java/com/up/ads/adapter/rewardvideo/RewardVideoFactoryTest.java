@@ -132,6 +132,8 @@ public class RewardVideoFactoryTest {
     @Test
     public void admobNew() throws Exception {
         showsAndRewards("admob_new", config("amn_unit1"));
+        Robolectric.buildActivity(Activity.class).setup().pause().stop(); // the ad's screen left for another app: a click
+        assertTrue(shown.contains("clicked"));
     }
 
     @Test
