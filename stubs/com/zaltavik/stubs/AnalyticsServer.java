@@ -1,7 +1,8 @@
 // Stand-in for the analytics server of the zaltavik SDK (user ids, event config, event upload),
 // under /analytics on the shared StubServer. It hands out one user id per app, device and
-// customer id, serves each app's event switches from event_config.json next to this file, and
-// keeps every uploaded event line so that a test or the example can read them.
+// customer id, serves each app's event switches from the data file
+// com/zaltavik/stubs/event_config.json (test resources), and keeps every uploaded event line so
+// that a test or the example can read them.
 package com.zaltavik.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,17 +12,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class AnalyticsServer {
-    private static final String CONFIG_FILE = "stubs/com/zaltavik/stubs/event_config.json";
+    private static final String CONFIG_FILE = "/com/zaltavik/stubs/event_config.json";
     private static final Map<String, String> userIds = new HashMap<>();
     private static final List<Map<String, String>> userIdRequests = new ArrayList<>();
     private static final List<String> lines = new ArrayList<>();
@@ -56,8 +56,8 @@ public final class AnalyticsServer {
     /** The app's {version, events} from the data file; no switches for an unknown app. */
     private static void config(HttpExchange exchange) throws IOException {
         JSONObject config;
-        try {
-            String apps = new String(Files.readAllBytes(Paths.get(CONFIG_FILE)), StandardCharsets.UTF_8);
+        try (InputStream in = AnalyticsServer.class.getResourceAsStream(CONFIG_FILE)) {
+            String apps = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             config = new JSONObject(apps).optJSONObject(query(exchange).getOrDefault("app_id", ""));
         } catch (JSONException e) {
             throw new IOException(e);
