@@ -13,7 +13,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class StubServer {
     public static final String SETTING = "server.url";
@@ -55,6 +58,22 @@ public final class StubServer {
             out.write(buffer, 0, n);
         }
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The parameters of the request's query string, decoded, in their order. */
+    public static Map<String, String> query(HttpExchange exchange) {
+        return query(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The parameters of a query string or form body, decoded, in their order; a name without '=' gets "". */
+    public static Map<String, String> query(String query) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : query == null || query.isEmpty() ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return params;
     }
 
     public static void respond(HttpExchange exchange, int status, String body) throws IOException {

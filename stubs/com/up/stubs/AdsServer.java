@@ -18,17 +18,15 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
 public final class AdsServer {
     private static final List<String> REQUESTS = new ArrayList<>();
-    private static JSONObject data;
+    static JSONObject data;
 
     private AdsServer() {}
 
@@ -98,7 +96,7 @@ public final class AdsServer {
             case "gdpr":
                 return answer.toString();
             case "bidding":
-                JSONArray bids = new JSONArray(query(body).get("bids"));
+                JSONArray bids = new JSONArray(StubServer.query(body).get("bids"));
                 JSONObject best = null;
                 for (int i = 0; i < bids.length(); i++) {
                     JSONObject bid = bids.getJSONObject(i);
@@ -123,13 +121,13 @@ public final class AdsServer {
                 boolean gdpr = data.getJSONArray("gdpr_countries").toString().contains("\"" + country + "\"");
                 return new JSONObject().put("code", 200).put("data", gdpr ? "1" : "0").toString();
             case "/abt":
-                Map<String, String> params = query(body);
+                Map<String, String> params = StubServer.query(body);
                 JSONArray groups = data.getJSONArray("abt_groups");
                 int group = Math.floorMod((params.get("android_id") + params.get("game_account_id")).hashCode(), groups.length());
                 return new JSONObject().put("code", 200).put("data", new JSONObject().put("group", groups.getString(group))
                         .put("user_id", params.get("user_id")).put("user_profile", params.get("user_profile"))).toString();
             case "/auction":
-                if (query(exchange.getRequestURI().getRawQuery()).get("uid") == null) {
+                if (StubServer.query(exchange).get("uid") == null) {
                     return null;
                 }
                 JSONObject bid = new JSONObject(body).getJSONArray("d").getJSONObject(0);
@@ -139,7 +137,7 @@ public final class AdsServer {
                 JSONObject ranks = data.getJSONObject("ranks");
                 return new JSONObject().put("version", ranks.getString("primary")).put("secondary", ranks.getString("secondary")).toString();
             case "/inner":
-                Map<String, String> asked = query(exchange.getRequestURI().getRawQuery());
+                Map<String, String> asked = StubServer.query(exchange);
                 JSONObject ad = innerAd(asked.get("app_id"), asked.get("placement_id"));
                 return new JSONObject().put("code", ad == null ? 404 : 200).put("data", ad == null ? "" : new JSONObject()
                         .put("title", ad.optString("title")).put("click_url", ad.optString("clickUrl"))).toString();
@@ -165,14 +163,5 @@ public final class AdsServer {
             }
         }
         return null;
-    }
-
-    private static Map<String, String> query(String query) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : query == null || query.isEmpty() ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return params;
     }
 }

@@ -9,9 +9,9 @@ import com.torlalin.stubs.StubServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,7 +38,7 @@ public final class AnalyticsServer {
 
     /** {success, user_id, code}: the same id for the same app, device and customer id. */
     private static void userId(HttpExchange exchange) throws IOException {
-        Map<String, String> params = query(exchange);
+        Map<String, String> params = StubServer.query(exchange);
         String app = params.get("app_id");
         String answer = "{\"success\":false,\"code\":400}";
         synchronized (AnalyticsServer.class) {
@@ -58,14 +58,17 @@ public final class AnalyticsServer {
         JSONObject config;
         try {
             String apps = new String(Files.readAllBytes(Paths.get(CONFIG_FILE)), StandardCharsets.UTF_8);
-            config = new JSONObject(apps).optJSONObject(query(exchange).getOrDefault("app_id", ""));
+            config = new JSONObject(apps).optJSONObject(StubServer.query(exchange).getOrDefault("app_id", ""));
         } catch (JSONException e) {
             throw new IOException(e);
         }
         StubServer.respond(exchange, 200, config != null ? config.toString() : "{\"version\":\"0\",\"events\":{}}");
     }
 
-    /** Keeps each line (fields joined by U+0001, ended by ';') of the posted chunk. */
+    /**
+     * Keeps each line of the posted chunk: an event (fields joined by U+0001, ended by ';') or a
+     * lifecycle record (one JSON object, nothing after it).
+     */
     private static void upload(HttpExchange exchange) throws IOException {
         String data = StubServer.readBody(exchange);
         synchronized (AnalyticsServer.class) {
@@ -75,31 +78,27 @@ public final class AnalyticsServer {
                 StubServer.respond(exchange, 500, "");
                 return;
             }
-            for (int start = 0; start < data.length(); ) {
+            for (int start = 0, end; start < data.length(); start = end) {
+                if (data.charAt(start) == '{') {
+                    try {
+                        // the client wrote it with org.json: written again the same way, it is as long
+                        end = start + new JSONTokener(data.substring(start)).nextValue().toString().length();
+                    } catch (JSONException e) {
+                        throw new IOException(e);
+                    }
+                    lines.add(data.substring(start, end));
+                    continue;
+                }
                 int fieldEnd = start;
                 for (int n = 0; n < 6 && fieldEnd >= 0; n++) {
                     fieldEnd = data.indexOf('\u0001', fieldEnd + 1);
                 }
-                int end = data.indexOf(';', Math.max(fieldEnd, start));
+                end = data.indexOf(';', Math.max(fieldEnd, start));
                 end = end < 0 ? data.length() : end;
-                lines.add(data.substring(start, end));
-                start = end + 1;
+                lines.add(data.substring(start, end++));
             }
         }
         StubServer.respond(exchange, 200, "ok");
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> params = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
     }
 
     /** The next n uploads are refused with HTTP 500 (a test's own call). */

@@ -22,8 +22,8 @@ public final class LoginServer {
     private LoginServer() {}
 
     public static void start() {
-        StubServer.handle("/login", exchange -> {
-            Map<String, String> login = ReportServer.query(exchange);
+        StubServer.handle(SettingsValidator.URL_LOGIN, exchange -> {
+            Map<String, String> login = StubServer.query(exchange);
             received.add(login);
             boolean tokenNeeded = !SettingsValidator.LOGIN_TYPE_GUEST.equals(login.get(SettingsValidator.KEY_LOGIN_TYPE));
             String missing = TextUtils.isEmpty(login.get(SettingsValidator.KEY_PLAYER_ID)) ? SettingsValidator.KEY_PLAYER_ID

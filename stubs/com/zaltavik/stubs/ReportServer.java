@@ -7,15 +7,11 @@ package com.zaltavik.stubs;
 
 import android.text.TextUtils;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.torlalin.stubs.StubServer;
 import com.zaltavik.analysis.settings.SettingsValidator;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,8 +24,8 @@ public final class ReportServer {
     private ReportServer() {}
 
     public static void start() {
-        StubServer.handle("/report", exchange -> {
-            Map<String, String> report = query(exchange);
+        StubServer.handle(SettingsValidator.URL_LOG_REPORT, exchange -> {
+            Map<String, String> report = StubServer.query(exchange);
             reports.add(report);
             String original = report.get(SettingsValidator.REPORT_ORIGINAL);
             if (TextUtils.isEmpty(original) || TextUtils.isEmpty(report.get(SettingsValidator.REPORT_SIGNATURE))) {
@@ -44,8 +40,8 @@ public final class ReportServer {
             }
             StubServer.respond(exchange, 200, "{\"received\":" + reports.size() + ",\"orderId\":" + JSONObject.quote(orderId) + "}");
         });
-        StubServer.handle("/referrer", exchange -> {
-            Map<String, String> install = query(exchange);
+        StubServer.handle(SettingsValidator.URL_INSTALL_REPORT, exchange -> {
+            Map<String, String> install = StubServer.query(exchange);
             installs.add(install);
             String packageName = install.get(SettingsValidator.KEY_PACKAGE_NAME);
             StubServer.respond(exchange, TextUtils.isEmpty(packageName) ? 400 : 200,
@@ -61,19 +57,5 @@ public final class ReportServer {
     /** The install reports received so far, oldest first. */
     public static List<Map<String, String>> installs() {
         return installs;
-    }
-
-    /** The request's query parameters, decoded, in their order. */
-    static Map<String, String> query(HttpExchange exchange) throws UnsupportedEncodingException {
-        Map<String, String> params = new LinkedHashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
     }
 }

@@ -27,7 +27,7 @@ class DbSession extends HttpRequestTask {
 
     @Override
     public String getUrl() {
-        return SettingsValidator.serverUrl() + "/referrer/install";
+        return SettingsValidator.serverUrl() + SettingsValidator.URL_INSTALL_REPORT;
     }
 
     @Override
@@ -38,7 +38,7 @@ class DbSession extends HttpRequestTask {
         params.put(SettingsValidator.KEY_USER_ID, AnalysisController.getInstance().getSessionInfo().userId);
         params.put(SettingsValidator.REPORT_PROMOTION_ID, ReferrerUtil.getPromotionId());
         params.put(SettingsValidator.REPORT_SUBC_ID, ReferrerUtil.getSubChannelId());
-        params.put("referrer", AnalysisController.getInstance().getSessionInfo().referrerUrl);
+        params.put(SettingsValidator.KEY_REFERRER, AnalysisController.getInstance().getSessionInfo().referrerUrl);
         return params;
     }
 

@@ -54,7 +54,7 @@ public class LoginManager {
 
         @Override
         public String getUrl() {
-            return SettingsValidator.URL_LOGIN;
+            return SettingsValidator.serverUrl() + SettingsValidator.URL_LOGIN;
         }
 
         @Override

@@ -65,7 +65,7 @@ public class ReportManager {
 
         @Override
         public String getUrl() {
-            return SettingsValidator.URL_LOG_REPORT;
+            return SettingsValidator.serverUrl() + SettingsValidator.URL_LOG_REPORT;
         }
 
         @Override

@@ -20,6 +20,7 @@ import com.zaltavik.stubs.LoginServer;
 import com.zaltavik.stubs.ReportServer;
 import com.zaltavik.zflog.ZFLogReport;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -77,8 +78,16 @@ public class UPTraceProxyServicesTest {
         return received(all, key, value).get(0);
     }
 
-    private static int count(String text) {
-        return String.join("", AnalyticsServer.lines()).split(text, -1).length - 1;
+    /** The lines holding the text; each must be one whole lifecycle record (not glued to the next row). */
+    private static int count(String text) throws JSONException {
+        int found = 0;
+        for (String line : AnalyticsServer.lines()) {
+            if (line.contains(text)) {
+                assertEquals(new JSONObject(line).toString(), line);
+                found++;
+            }
+        }
+        return found;
     }
 
     @Test
@@ -158,6 +167,7 @@ public class UPTraceProxyServicesTest {
     @Test
     public void purchaseReportBeforeInitIsRefused() throws Exception {
         assertFalse(ZFLogReport.logReport(null, "acc", "{}", "sig"));
+        drain(); // no upload runs while the controller is swapped out
         Field instance = AnalysisController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         Object initialised = instance.get(null);
@@ -183,28 +193,34 @@ public class UPTraceProxyServicesTest {
         assertFalse(install.get(SettingsValidator.KEY_USER_ID).isEmpty());
         assertEquals("apk_site", install.get(SettingsValidator.REPORT_PROMOTION_ID));
         assertEquals("launch_week", install.get(SettingsValidator.REPORT_SUBC_ID));
-        assertEquals("unknow", install.get("referrer"));
+        assertEquals("unknow", install.get(SettingsValidator.KEY_REFERRER));
     }
 
     @Test
     public void lifecycleRecordsAreWrittenOnActivityStartAndStop() throws Exception {
         Field tracker = LifecycleController.class.getDeclaredField("tracker");
         tracker.setAccessible(true);
+        Object old = tracker.get(null);
         tracker.set(null, null);
-        SharedPrefsHelper.putLong(SettingsValidator.PREF_SESSION_THROTTLE_TIME, 0);
-        int launches = count("\"type\":\"session\"");
-        int resumes = count("\"type\":\"resume\"");
-        int ends = count("\"type\":\"foreground_end\"");
-        ALYAnalysis.initWithZone(activity.get(), "10001", "googleplay", 0);
-        await(() -> count("\"type\":\"session\"") > launches);
-        await(() -> false, 5);
-        ActivityController<UnityPlayerActivity> second = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        second.pause().stop();
-        activity.pause().stop();
-        await(() -> count("\"type\":\"foreground_end\"") > ends);
-        assertTrue(count("\"type\":\"resume\"") > resumes);
-        assertTrue(count("\"type\":\"foreground_end\"") > ends);
-        await(() -> count("\"launch_time\"") > 0);
-        assertEquals(1, count("\"launch_time\""));
+        try {
+            SharedPrefsHelper.putLong(SettingsValidator.PREF_SESSION_THROTTLE_TIME, 0);
+            int launches = count("\"type\":\"session\"");
+            int resumes = count("\"type\":\"resume\"");
+            int ends = count("\"type\":\"foreground_end\"");
+            ALYAnalysis.initWithZone(activity.get(), "10001", "googleplay", 0);
+            Field registered = tracker.getType().getDeclaredField("registered");
+            registered.setAccessible(true);
+            await(() -> count("\"type\":\"session\"") > launches && registered.getBoolean(tracker.get(null)));
+            ActivityController<UnityPlayerActivity> second = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+            second.pause().stop();
+            activity.pause().stop();
+            await(() -> count("\"type\":\"foreground_end\"") > ends);
+            assertTrue(count("\"type\":\"resume\"") > resumes);
+            assertTrue(count("\"type\":\"foreground_end\"") > ends);
+            await(() -> count("\"launch_time\"") > 0);
+            assertEquals(1, count("\"launch_time\""));
+        } finally {
+            tracker.set(null, old);
+        }
     }
 }

@@ -6,7 +6,7 @@ import com.zaltavik.analysis.common.Constants;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.db.schema.DbOrder;
 import com.zaltavik.analysis.db.schema.DbOrderType;
-import com.zaltavik.analysis.lifecycle.record.BaseRecord;
+import com.zaltavik.analysis.lifecycle.record.Record;
 import com.zaltavik.analysis.utils.DeviceInfo2;
 import com.zaltavik.analysis.utils.codec.Rc4Cipher;
 
@@ -31,10 +31,10 @@ public class EventFactory {
     }
 
     /**
-     * Converts a {@link BaseRecord} into a high-priority {@link EventRecord}
+     * Converts a {@link Record} into a high-priority {@link EventRecord}
      * stored under the given event key.
      */
-    public static EventRecord buildRecordFromSource(BaseRecord baseRecord, String eventType) {
+    public static EventRecord buildRecordFromSource(Record baseRecord, String eventType) {
         EventRecord eventRecord = new EventRecord();
 
         DeviceInfo2.getPlatformId(AnalysisController.getInstance().getContext());

@@ -98,6 +98,7 @@ public final class SettingsValidator {
     public static final String PREF_SESSION_THROTTLE_TIME = "lc_session_throttle_time";
     public static final String PREF_DAILY_DURATION = "lc_daily_duration";
     public static final String PREF_SESSION_DURATION = "lc_session_duration";
+    public static final String PREF_LAUNCH_REPORTED = "lc_launch_reported";
 
     // files and in-memory keys
     public static final String FILE_PREFIX = "event_config";
@@ -131,7 +132,7 @@ public final class SettingsValidator {
     public static final String NOT_SET_ENCODED_VALUE = "%28not%20set%29";
 
     // login server
-    public static final String URL_LOGIN = serverUrl() + "/login";
+    public static final String URL_LOGIN = "/login";
     public static final String KEY_PACKAGE_NAME = "package_name";
     public static final String KEY_PLAYER_ID = "player_id";
     public static final String KEY_LOGIN_TYPE = "login_type";
@@ -159,7 +160,7 @@ public final class SettingsValidator {
     public static final String KEY_LOGIN_RESULT = "result";
 
     // purchase report server
-    public static final String URL_LOG_REPORT = serverUrl() + "/report";
+    public static final String URL_LOG_REPORT = "/report";
     public static final String REPORT_UUID = "uuid";
     public static final String REPORT_APP_ID = "app_id";
     public static final String REPORT_PACKAGE_NAME = "package_name";
@@ -184,11 +185,16 @@ public final class SettingsValidator {
     public static final String REPORT_QUEUE_SIZE_LABEL = "queue size: ";
     public static final String RESPONSE_GIVE_UP = "give up";
 
+    // install report server
+    public static final String URL_INSTALL_REPORT = "/referrer/install";
+    public static final String KEY_REFERRER = "referrer";
+
     // lifecycle records
     public static final String TYPE_SESSION = "session";
     public static final String TYPE_RESUME = "resume";
     public static final String TYPE_HEARTBEAT = "heartbeat";
     public static final String TYPE_FOREGROUND_END = "foreground_end";
+    public static final String TYPE_LAUNCH = "launch";
     public static final String EVENT_SOURCE_PREFIX = "lifecycle_";
     public static final String KEY_TIMESTAMP = "timestamp";
     public static final String KEY_DEVICE_ID = "device_id";

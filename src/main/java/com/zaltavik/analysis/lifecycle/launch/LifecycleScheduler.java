@@ -3,7 +3,7 @@ package com.zaltavik.analysis.lifecycle.launch;
 import android.content.Context;
 
 import com.zaltavik.analysis.controller.AnalysisController;
-import com.zaltavik.analysis.event.EventRecord;
+import com.zaltavik.analysis.event.EventFactory;
 import com.zaltavik.analysis.lifecycle.record.DeviceRecord;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.utils.DeviceInfo2;
@@ -16,11 +16,8 @@ import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
  */
 public class LifecycleScheduler {
 
-    private static final String TYPE_LAUNCH = "launch";
-    private static final String PREF_LAUNCH_REPORTED = "lc_launch_reported";
-
     public static boolean isReported() {
-        return SharedPrefsHelper.getLong(PREF_LAUNCH_REPORTED) > 0;
+        return SharedPrefsHelper.getLong(SettingsValidator.PREF_LAUNCH_REPORTED) > 0;
     }
 
     public static void scheduleReport(Context context) {
@@ -43,15 +40,8 @@ public class LifecycleScheduler {
         }
         record.setLaunchTime(now);
         record.setTimestamp(now);
-
-        EventRecord event = new EventRecord();
-        event.key = SettingsValidator.EVENT_SOURCE_PREFIX + TYPE_LAUNCH;
-        event.value = record.toJsonString();
-        event.sessionId = DeviceInfo2.getSessionId();
-        event.count = 1;
-        event.level = 3;
-        event.timestamp = now;
-        AnalysisController.getInstance().enqueueEvent(event);
-        SharedPrefsHelper.putLong(PREF_LAUNCH_REPORTED, now);
+        AnalysisController.getInstance().enqueueEvent(EventFactory.buildRecordFromSource(record,
+                SettingsValidator.EVENT_SOURCE_PREFIX + SettingsValidator.TYPE_LAUNCH));
+        SharedPrefsHelper.putLong(SettingsValidator.PREF_LAUNCH_REPORTED, now);
     }
 }
