@@ -1,11 +1,15 @@
 // Stand-in for the ad server's icon ads (an ad service: a plain stand-in), on the shared
-// StubServer under /ads/icon: the icon image of the app asked (app_id). No art is at hand, so
-// every app gets the one placeholder image, a plain disc (src/test/resources/com/up/stubs/icon.png);
-// a request without an app id gets 404.
+// StubServer under /ads/icon: the icon image of the app asked (app_id), for an app that has an
+// icon placement in the ad server's data file (AdsServer's ads_config.json). No art is at hand, so
+// every such app gets the one placeholder image, a plain disc (src/test/resources/com/up/stubs/icon.png);
+// any other app id, or none, gets 404.
 package com.up.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.torlalin.stubs.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,13 +23,19 @@ public final class IconAdServer {
     public static synchronized void start() {
         if (!started) {
             started = true;
+            AdsServer.start();
             StubServer.handle("/ads/icon", IconAdServer::serve);
         }
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getQuery();
-        if (query == null || !query.matches("(.*&)?app_id=[^&]+.*")) {
+        JSONObject app = AdsServer.data.optJSONObject("apps").optJSONObject(StubServer.query(exchange).getOrDefault("app_id", ""));
+        JSONArray placements = app == null ? new JSONArray() : app.optJSONArray("placements");
+        boolean known = false;
+        for (int i = 0; i < placements.length(); i++) {
+            known |= "icon".equals(placements.optJSONObject(i).optString("type"));
+        }
+        if (!known) {
             StubServer.respond(exchange, 404, "");
             return;
         }

@@ -98,6 +98,12 @@ public class UPAdsProxyTest {
         Thread.sleep(millis / 2);
     }
 
+    /** Shows the loaded interstitial and waits for its close, so that no loaded ad is left for other tests. */
+    private void showAndClose() throws InterruptedException {
+        UPAdsProxy.showInterstitialAd(INTER);
+        await("onInterstitialClosed.interstitial closed(" + INTER + ")");
+    }
+
     /** Waits for the ad server's report of the event with the placement and message, 5 s at most. */
     private static void awaitReport(String event, String placeId, String message) throws InterruptedException {
         List<String> parts = Arrays.asList("&event=" + event + "&", "&placement=" + placeId + "&", "&message=" + message + "&");
@@ -113,14 +119,13 @@ public class UPAdsProxyTest {
 
     @Test
     public void interstitialLoadsReportsShowsAndCloses() throws Exception {
-        UPAdsProxy.reportInterstitialDidClick(INTER, "before any load");
+        new InterstitialBridge().reportDidClick(INTER, "before any load"); // a bridge that has loaded nothing yet
         UPAdsProxy.loadInterstitialAd(INTER);
         await("onInterstitialLoaded.interstitial loaded(" + INTER + ")");
         assertTrue(UPAdsProxy.isInterstitialAdReady(INTER));
         UPAdsProxy.reportInterstitialDidShow(INTER, "shown by the game");
         awaitReport("il_did_show", INTER, "shown+by+the+game");
-        UPAdsProxy.showInterstitialAd(INTER);
-        await("onInterstitialClosed.interstitial closed(" + INTER + ")");
+        showAndClose();
         List<String> shown = sent().subList(sent().indexOf("onInterstitialWillShow.(" + INTER + ")"), sent().size());
         assertEquals(Arrays.asList("onInterstitialWillShow.(" + INTER + ")", "onInterstitialShown.interstitial shown(" + INTER + ")",
                 "onInterstitialClosed.interstitial closed(" + INTER + ")"), shown);
@@ -134,6 +139,7 @@ public class UPAdsProxyTest {
         UPAdsProxy.loadInterstitialAd("no_such_placement");
         await("onInterstitialLoaded.interstitial loaded(" + INTER + ")",
                 "onInterstitialLoadFailed.interstitial load failed(no_such_placement)");
+        showAndClose();
     }
 
     @Test
@@ -143,6 +149,7 @@ public class UPAdsProxyTest {
         UPAdsSdk.init(controller.get(), "samvszombie", "wrong-key");
         UPAdsProxy.loadInterstitialAd(INTER);
         await("onInterstitialLoaded.interstitial loaded(" + INTER + ")");
+        showAndClose();
     }
 
     @Test
@@ -193,7 +200,7 @@ public class UPAdsProxyTest {
 
     @Test
     public void iconOfAnAppTheServerDoesNotKnowFails() throws Exception {
-        UPAdsSdk.init(controller.get(), "", "");
+        UPAdsSdk.init(controller.get(), "no_such_app", "");
         UPAdsProxy.loadIconAd(0, 0, 48, 48, 0, "icon_none");
         await("onIconLoadFailed.icon load failed: icon_none(icon_none)");
     }
