@@ -185,11 +185,14 @@ public class ToastIapGoogleTest extends IapJobsTest {
         PurchaseLogDatabase db = new PurchaseLogDatabase(activity);
         db.createTable();
         db.insertPurchase("legacy-seq", bought.getOriginalJson(), "signature", "gem_pack_100", userId, "GG", "PAID", "0");
+        String forged = new JSONObject(bought.getOriginalJson()).put("orderId", "GPA.forged")
+                .put("purchaseToken", "forged").put("token", "forged").toString(); // no store sold it
+        db.insertPurchase("forged-seq", forged, "signature", "gem_pack_100", userId, "GG", "PAID", "0");
         initialize();
 
         List<IapPurchase> purchases = queryPurchases(true);
 
-        assertTrue(db.getPurchases().isEmpty());
+        assertEquals(1, db.getPurchases().size()); // the forged receipt is refused and kept
         assertEquals(1, purchases.size());
         assertEquals(bought.getOrderId(), purchases.get(0).getPaymentId());
     }
