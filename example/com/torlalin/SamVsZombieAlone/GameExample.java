@@ -76,7 +76,9 @@ public class GameExample {
         LoginServer.start();
         ReportServer.start();
         UPTraceProxy.initTrace("GameManager", "OnAnalytics", "10001", "googleplay", 0);
-        for (int i = 0; i < 100 && UPTraceProxy.getUserId() == null; i++) {
+        // Waits (bounded) for the user id and for the event config, which switches tutorial_skip off.
+        for (int i = 0; i < 100 && (UPTraceProxy.getUserId() == null
+                || com.zaltavik.analysis.controller.AnalysisController.getInstance().isEventEnabled("tutorial_skip")); i++) {
             play(100);
         }
         play(500);

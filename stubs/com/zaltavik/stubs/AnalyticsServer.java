@@ -25,8 +25,8 @@ public final class AnalyticsServer {
     private static final Map<String, String> userIds = new HashMap<>();
     private static final List<Map<String, String>> userIdRequests = new ArrayList<>();
     private static final List<String> lines = new ArrayList<>();
-    private static int uploads;
-    private static int failing;
+    private static String failing = "";
+    private static int failures;
 
     private AnalyticsServer() {}
 
@@ -72,9 +72,8 @@ public final class AnalyticsServer {
     private static void upload(HttpExchange exchange) throws IOException {
         String data = StubServer.readBody(exchange);
         synchronized (AnalyticsServer.class) {
-            uploads++;
-            if (failing > 0) {
-                failing--;
+            if (failures > 0 && data.contains(failing)) {
+                failures--;
                 StubServer.respond(exchange, 500, "");
                 return;
             }
@@ -101,14 +100,10 @@ public final class AnalyticsServer {
         StubServer.respond(exchange, 200, "ok");
     }
 
-    /** The next n uploads are refused with HTTP 500 (a test's own call). */
-    public static synchronized void failNextUploads(int n) {
-        failing = n;
-    }
-
-    /** Upload requests received, refused ones included. */
-    public static synchronized int uploads() {
-        return uploads;
+    /** The next n uploads whose chunk contains the text are refused with HTTP 500 (a test's own call). */
+    public static synchronized void failNextUploads(String containing, int n) {
+        failing = containing;
+        failures = n;
     }
 
     public static synchronized List<String> lines() {

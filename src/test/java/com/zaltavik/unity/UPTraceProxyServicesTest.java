@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Logins, purchase reports, the install report and lifecycle analytics, as Unity starts them. The
- * SDK is a process-wide singleton: the first test to run initialises it.
+ * SDK is a process-wide singleton: UPTraceProxyTest.initOnce initialises it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UPTraceProxyServicesTest {
@@ -50,10 +50,7 @@ public class UPTraceProxyServicesTest {
         LoginServer.start();
         ReportServer.start();
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        if (AnalysisController.getInstance().getContext() == null) {
-            UPTraceProxy.initTrace("GameManager", "OnAnalytics", "10001", "googleplay", 0);
-        }
-        await(() -> ALYAnalysis.getUserId() != null);
+        UPTraceProxyTest.initOnce();
     }
 
     /** Robolectric drops the handlers' pending messages after a test: end with the uploads done. */

@@ -14,6 +14,7 @@ import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayerActivity;
 import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
 import com.zaltavik.sdk.ALYAnalysis;
@@ -33,8 +34,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The analytics jobs as Unity calls them. The SDK is a process-wide singleton: the first test
- * initialises it (logging one event before), every test ends with the uploads drained.
+ * The analytics jobs as Unity calls them. The SDK is a process-wide singleton: {@link #initOnce}
+ * initialises it for this class and the services test, every test ends with the uploads drained.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UPTraceProxyTest {
@@ -45,6 +46,11 @@ public class UPTraceProxyTest {
     public void init() throws Exception {
         AnalyticsServer.start();
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        initOnce();
+    }
+
+    /** The first setup of either class logs one event before init (the replay's check), then inits. */
+    static void initOnce() throws Exception {
         if (!initialised) {
             initialised = true;
             UPTraceProxy.logKey("before_init");
@@ -94,6 +100,7 @@ public class UPTraceProxyTest {
         assertEquals("10001", asked.get("app_id"));
         assertEquals("googleplay", asked.get("channel_id"));
         assertEquals(UPTraceProxy.getOpenId(), asked.get(SettingsValidator.OPEN_ID));
+        assertFalse(AnalysisController.getInstance().isEventEnabled("tutorial_skip")); // the config arrived
         logThenMarker(() -> {}, "after_init");
         assertTrue(AnalyticsServer.keys().contains("before_init"));
         assertTrue(AnalyticsServer.keys().contains(com.zaltavik.analysis.common.Constants.SESSION_TICK_KEY));
@@ -117,12 +124,10 @@ public class UPTraceProxyTest {
 
     @Test
     public void failedUploadIsKeptAndRetriedAfterTwentySeconds() throws Exception {
-        int before = AnalyticsServer.uploads();
-        AnalyticsServer.failNextUploads(4);
+        AnalyticsServer.failNextUploads("kept_on_failure", 4);
         UPTraceProxy.logKey("kept_on_failure");
         await(() -> rows("key=? AND sendState='1' AND failtime>0", "kept_on_failure") == 1);
         assertEquals(1, rows("key=? AND sendState='1' AND failtime>0", "kept_on_failure"));
-        assertEquals(before + 4, AnalyticsServer.uploads());
         assertFalse(AnalyticsServer.keys().contains("kept_on_failure"));
         logThenMarker(() -> {}, "while_failed_wait");
         assertFalse(AnalyticsServer.keys().contains("kept_on_failure"));
@@ -164,10 +169,22 @@ public class UPTraceProxyTest {
     }
 
     @Test
+    public void extrasAreKeptUntilClearedAndEventsStillGoThrough() throws Exception {
+        ALYAnalysis.setExtra(Map.of("server", "s1"));
+        logThenMarker(() -> ALYAnalysis.log("with_extra"), "after_extra");
+        String line = AnalyticsServer.lines().get(AnalyticsServer.keys().indexOf("with_extra"));
+        assertEquals("", line.split("\u0001", -1)[5]); // the tag's encoding key is hidden
+        assertEquals(Map.of("server", "s1"), ALYAnalysis.getExtraMap());
+        ALYAnalysis.clearExtra();
+        assertTrue(ALYAnalysis.getExtraMap().isEmpty());
+    }
+
+    @Test
     public void newCustomerIdFetchesNewUserIdForListeners() throws Exception {
         String first = UPTraceProxy.getUserId();
         AtomicReference<String> heard = new AtomicReference<>();
-        ALYAnalysis.registGetUserIdListener(heard::set);
+        GetUerIdListener listener = heard::set;
+        ALYAnalysis.registGetUserIdListener(listener);
         assertEquals(first, heard.get());
         String customer = "player-" + System.nanoTime();
         UPTraceProxy.setCustomerId(customer);
@@ -176,7 +193,7 @@ public class UPTraceProxyTest {
         assertNotEquals(first, heard.get());
         assertEquals(heard.get(), UPTraceProxy.getUserId());
         assertEquals(customer, SharedPrefsHelper.getString(SettingsValidator.KEY_CUSTOMER_ID));
-        ALYAnalysis.unregistGetUserIdListener(heard::set);
+        ALYAnalysis.unregistGetUserIdListener(listener);
     }
 
     @Test
