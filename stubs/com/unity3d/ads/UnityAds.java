@@ -1,14 +1,11 @@
-// Stand-in for Unity Ads. Its game has one placement, whose id is the game id. Initialized, it
-// fills that placement; shown, the ad starts and finishes, and the placement fills again.
+// Stand-in for Unity Ads. Initialized, it fills the game: every placement of it is ready (the ready
+// call names the game); shown, a placement's ad starts and finishes, and the game fills again.
 package com.unity3d.ads;
 
 import android.app.Activity;
 
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 import com.up.stubs.AdNetworkStubs;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class UnityAds {
     public enum PlacementState {
@@ -23,7 +20,7 @@ public class UnityAds {
         NO_FILL
     }
 
-    private static final Set<String> ready = new HashSet<>();
+    private static boolean ready;
     private static IUnityAdsExtendedListener listener;
 
     public static void initialize(Activity activity, String gameId, IUnityAdsExtendedListener unityListener) {
@@ -33,18 +30,18 @@ public class UnityAds {
 
     private static void fill(String placementId) {
         AdNetworkStubs.load(() -> {
-            ready.add(placementId);
+            ready = true;
             listener.onUnityAdsPlacementStateChanged(placementId, PlacementState.NOT_AVAILABLE, PlacementState.READY);
             listener.onUnityAdsReady(placementId);
         }, () -> listener.onUnityAdsError(UnityAdsError.NO_FILL, placementId));
     }
 
     public static boolean isReady(String placementId) {
-        return ready.contains(placementId);
+        return ready;
     }
 
     public static void show(Activity activity, String placementId) {
-        ready.remove(placementId);
+        ready = false;
         AdNetworkStubs.post(() -> {
             listener.onUnityAdsStart(placementId);
             listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);

@@ -1,16 +1,13 @@
-// Stand-in for the maio SDK. Its media has one zone, whose id is the media id. Started, it fills
-// that zone; shown, the ad opens, plays to the end and closes, and the zone fills again.
+// Stand-in for the maio SDK. Started, it fills the media: every zone of it can show (the change
+// names the media); shown, a zone's ad opens, plays to the end and closes, and the media fills again.
 package jp.maio.sdk.android;
 
 import android.app.Activity;
 
 import com.up.stubs.AdNetworkStubs;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class MaioAds {
-    private static final Set<String> ready = new HashSet<>();
+    private static boolean ready;
     private static MaioAdsListener listener;
 
     public static void init(Activity activity, String mediaId, MaioAdsListener maioListener) {
@@ -21,17 +18,17 @@ public class MaioAds {
 
     private static void fill(String zoneId) {
         AdNetworkStubs.load(() -> {
-            ready.add(zoneId);
+            ready = true;
             listener.onChangedCanShow(zoneId, true);
         }, () -> listener.onFailed(FailNotificationReason.NO_FILL, zoneId));
     }
 
     public static boolean canShow(String zoneId) {
-        return ready.contains(zoneId);
+        return ready;
     }
 
     public static void show(String zoneId) {
-        ready.remove(zoneId);
+        ready = false;
         AdNetworkStubs.post(() -> {
             listener.onChangedCanShow(zoneId, false);
             listener.onOpenAd(zoneId);

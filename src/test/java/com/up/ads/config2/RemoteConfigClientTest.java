@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
+
 import com.sm.up.decode.UpDecode;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.config2.callback.AuctionCallback;
@@ -143,9 +145,9 @@ public class RemoteConfigClientTest {
 
     @Test
     public void theAuctionIsWonAtTheFloorAndLostBelow() throws Exception {
-        assertEquals("win", auction(1.5, "U-7").result);
+        assertEquals("win", auction(1.0, "U-7").result);
         assertTrue(request("/ads/auction?uid=U-7&app=3008").contains("&adt=f&aff_info=fb_1"));
-        assertEquals("loss", auction(1.2, "U-7").result);
+        assertEquals("loss", auction(0.8, "U-7").result);
     }
 
     @Test
@@ -172,11 +174,20 @@ public class RemoteConfigClientTest {
         Answer<String> answer = new Answer<>();
         RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "player-9", true, 1, "google",
                 "f", 30, new String[]{"casual"}, answer);
+        Answer<String> unbuilt = new Answer<>();
+        RemoteConfigClient.getAbtConfig(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Object getSystemService(String name) {
+                throw new IllegalStateException("no " + name); // the params (the network type) cannot be built
+            }
+        }, "player-9", false, 0, "google", null, 0, null, unbuilt);
         JSONObject data = new JSONObject(answer.await().result).getJSONObject("data");
         assertTrue(data.getString("group").matches("[AB]"));
         assertEquals("{\"gender\":\"f\",\"age\":\"30\",\"tags\":[\"casual\"]}", data.getString("user_profile"));
+        assertTrue(unbuilt.await().failed);
         Thread.sleep(100);
         assertEquals(1, answer.calls);
+        assertEquals(1, unbuilt.calls);
 
         Answer<String> throwing = new Answer<String>() {
             @Override

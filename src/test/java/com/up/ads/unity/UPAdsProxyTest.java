@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import com.up.ads.UPAdsSdk;
 import com.up.stubs.AdNetworkStubs;
 import com.up.stubs.AdsServer;
 import com.up.stubs.IconAdServer;
+import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.controller.SessionInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +97,7 @@ public class UPAdsProxyTest {
     }
 
     private static void run(long millis) throws InterruptedException {
+        new Handler(Looper.getMainLooper()).post(() -> { }); // a live looper's traffic, after which idle handlers run
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Thread.sleep(millis / 2);
     }
@@ -134,12 +138,21 @@ public class UPAdsProxyTest {
 
     @Test
     public void interstitialLoadGoesDownThePlacementsNetworksAndFailsWithNone() throws Exception {
-        AdNetworkStubs.failNextLoad = true;
-        UPAdsProxy.loadInterstitialAd(INTER);
-        UPAdsProxy.loadInterstitialAd("no_such_placement");
-        await("onInterstitialLoaded.interstitial loaded(" + INTER + ")",
-                "onInterstitialLoadFailed.interstitial load failed(no_such_placement)");
-        showAndClose();
+        SessionInfo session = AnalysisController.getInstance().getSessionInfo();
+        String userId = session.userId;
+        session.userId = "U-ads"; // as analytics gives it: Facebook's bid goes to the in-house auction
+        try {
+            AdNetworkStubs.failNextLoad = true;
+            UPAdsProxy.loadInterstitialAd(INTER);
+            UPAdsProxy.loadInterstitialAd("no_such_placement");
+            await("onInterstitialLoaded.interstitial loaded(" + INTER + ")",
+                    "onInterstitialLoadFailed.interstitial load failed(no_such_placement)");
+            assertTrue(AdsServer.requests().toString().contains("/ads/auction?uid=U-ads&app=3008"));
+            assertTrue(AdsServer.requests().toString().contains("&adt=f&aff_info=fb_inter_level_end"));
+            showAndClose();
+        } finally {
+            session.userId = userId;
+        }
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.up.ads.core.base;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.provider.Settings;
+
+import com.zaltavik.analysis.utils.DeviceInfo2;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -27,21 +27,11 @@ public class NetworkUtils {
     }
 
     public static String getAppVersionName(Context context) {
-        PackageInfo info = packageInfo(context);
-        return info == null || info.versionName == null ? "" : info.versionName;
+        return DeviceInfo2.getVersionName(context);
     }
 
     public static int getAppVersionCode(Context context) {
-        PackageInfo info = packageInfo(context);
-        return info == null ? 0 : info.versionCode;
-    }
-
-    private static PackageInfo packageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (Exception e) {
-            return null;
-        }
+        return DeviceInfo2.getVersionCode(context);
     }
 
     public static String getAndroidId(Context context) {
@@ -62,7 +52,7 @@ public class NetworkUtils {
     }
 
     public static String getOsVersion() {
-        return Build.VERSION.RELEASE;
+        return DeviceInfo2.getOsVersion();
     }
 
     /** @return "wifi", "mobile", another network's type name, or "none" */

@@ -1,15 +1,12 @@
 package com.up.ads.util.reflect;
 
+import com.zaltavik.analysis.utils.DeviceInfo2;
+
 public class ReflectionUtils {
     /**
-     * @return whether the class is on the class path (it is not initialised); false for null
+     * @return whether the class is on the class path; false for null
      */
     public static boolean isExistsClass(String className) {
-        try {
-            Class.forName(className, false, ReflectionUtils.class.getClassLoader());
-            return true;
-        } catch (Throwable notThere) {
-            return false;
-        }
+        return DeviceInfo2.isClassAvailable(className);
     }
 }

@@ -25,6 +25,7 @@ import com.up.ads.config.AdsConfigManager;
 import com.up.ads.core.callback.AdLoadCallback;
 import com.up.stubs.AdNetworkStubs;
 import com.up.stubs.AdsServer;
+import com.zaltavik.analysis.utils.DeviceInfo2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -290,7 +291,7 @@ public class InterstitialAdapterFactoryTest {
                 if (name.startsWith("com.amazon.")) {
                     throw new ClassNotFoundException(name);
                 }
-                if (!name.startsWith("com.up.ads.")) {
+                if (!name.startsWith("com.up.ads.") && !name.equals(DeviceInfo2.class.getName())) { // its class check asks this loader
                     return super.loadClass(name, resolve);
                 }
                 synchronized (getClassLoadingLock(name)) {

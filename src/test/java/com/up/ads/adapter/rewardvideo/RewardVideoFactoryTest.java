@@ -169,15 +169,15 @@ public class RewardVideoFactoryTest {
 
     @Test
     public void unity() throws Exception {
-        AdapterConfig config = config("un_g1");
-        config.networkId = config.placementId = "g1";
-        showsAndRewards("unity", config);
+        showsAndRewards("unity", config("un_5")); // ready as a game (5): placement 123_456 shows
     }
 
     @Test
     public void maio() throws Exception {
         MaioRewardVideoAdapter.initialized = false;
-        showsAndRewards("maio", config("mo_z1"));
+        AdapterConfig config = config("mo_m1");
+        config.mediaId = "m1"; // ready as a media: zone z1 shows
+        showsAndRewards("maio", config);
     }
 
     @Test
