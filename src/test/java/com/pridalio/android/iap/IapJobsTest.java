@@ -65,6 +65,21 @@ public abstract class IapJobsTest {
         return await(() -> result[0]);
     }
 
+    /** Runs the job on a worker thread; returns what it threw, or null. */
+    protected static Throwable thrownOffTheUiThread(Runnable job) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        return thrown[0];
+    }
+
     /** Idles the main looper until the value is there and not false (10 s at most). */
     public static <T> T await(Callable<T> value) throws Exception {
         long end = System.currentTimeMillis() + 10000;

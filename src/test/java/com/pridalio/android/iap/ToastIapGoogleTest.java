@@ -120,6 +120,15 @@ public class ToastIapGoogleTest extends IapJobsTest {
     }
 
     @Test
+    public void initializeOffTheUiThreadIsRefusedAndTheServiceKeepsItsListener() throws Exception {
+        initialize();
+        Throwable thrown = thrownOffTheUiThread(this::initialize);
+        assertTrue(String.valueOf(thrown), thrown instanceof IllegalStateException);
+
+        assertEquals(IapResult.USER_CANCELED, purchase("gem_pack_100").getResult().getCode());
+    }
+
+    @Test
     public void paidPurchaseIsVerifiedMarkedAndConsumed() throws Exception {
         initialize();
         BillingClient.payNextPurchase();

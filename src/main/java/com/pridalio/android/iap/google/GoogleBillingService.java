@@ -21,6 +21,7 @@ import com.pridalio.android.iap.google.billing.api.BillingConfig;
 import com.pridalio.android.iap.google.billing.api.Purchase;
 import com.pridalio.android.iap.google.billing.api.SkuDetails;
 import com.pridalio.android.util.UiThreadHelper;
+import com.pridalio.android.util.Validate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,6 +99,9 @@ class GoogleBillingService extends GoogleIapService implements BillingConfig {
     @Override
     public void dispose() {
         IapLog.i(TAG, "Dispose the Google Play service.");
+        Validate.runningOnUiThread(
+                "GoogleBillingService#dispose() method should be called from the UI thread");
+
         setupFinished = false;
         // Results still queued for the UI thread are dropped, because the listener is read when
         // they are delivered.

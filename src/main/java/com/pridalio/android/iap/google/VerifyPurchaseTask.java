@@ -160,7 +160,7 @@ class VerifyPurchaseTask implements IapTask {
             try {
                 this.purchaseHelper.consumePurchase(purchase.getToken());
                 IapLog.d(logTag, "Purchase consumption was successful: " + purchase.getProductId());
-                reportEvent("CONSUME_PURCHASE", "Purchase consumption was successful.");
+                reportEvent("CHANGE_PURCHASE_STATUS", "Purchase consumption was successful.");
             } catch (IapException e) {
                 IapLog.e(logTag, "Failed to consume purchase: " + e);
                 reportError("CONSUME_PURCHASE", e);

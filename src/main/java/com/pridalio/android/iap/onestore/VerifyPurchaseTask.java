@@ -145,7 +145,7 @@ class VerifyPurchaseTask implements IapTask {
             try {
                 purchaseHelper.consumePurchase(purchase);
                 IapLog.d(LOG_TAG, "Purchase consumption was successful: " + purchase.getProductId());
-                logProgress("CONSUME_PURCHASE", "Purchase consumption was successful.");
+                logProgress("CHANGE_PURCHASE_STATUS", "Purchase consumption was successful.");
             } catch (IapException e) {
                 IapLog.e(LOG_TAG, "Failed to consume purchase: " + e);
                 logFailure("CONSUME_PURCHASE", e);

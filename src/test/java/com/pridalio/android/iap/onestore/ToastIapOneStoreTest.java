@@ -127,17 +127,7 @@ public class ToastIapOneStoreTest extends IapJobsTest {
 
     @Test(expected = IllegalStateException.class)
     public void setupOffTheUiThreadIsRefused() throws Throwable {
-        Throwable[] thrown = new Throwable[1];
-        Thread worker = new Thread(() -> {
-            try {
-                initialize();
-            } catch (Throwable t) {
-                thrown[0] = t;
-            }
-        });
-        worker.start();
-        worker.join();
-        throw thrown[0];
+        throw thrownOffTheUiThread(this::initialize);
     }
 
     @Test
