@@ -25,6 +25,7 @@ public class Chartboost {
     }
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
+        started = false;
         AdNetworkStubs.post(() -> {
             started = true;
             delegate.didInitialize();

@@ -1,8 +1,8 @@
 // Stand-in for the ad config server that com.up.ads.config2.RemoteConfigClient calls (an ad
 // service: a plain stand-in), on the shared StubServer under /ads. It answers each call the client
-// makes: the placement config, its version and the game's custom config of an app (from the data
-// file com/up/stubs/ads_config.json, by the app id and key in the URL), the GDPR check by the
-// country header and the GDPR status, server bidding (the highest bid wins), the Facebook auction
+// makes: the placement config (with the app's ad settings), its version and the game's custom
+// config of an app (from the data file com/up/stubs/ads_config.json, by the app id and key in the
+// URL), the GDPR check by the country header and the GDPR status, server bidding (the highest bid wins), the Facebook auction
 // (a bid at or above the floor wins; the answer's field name is blank, as the client reads it), the
 // A/B-test group, the in-house ads (the data file's "inner" network entries), the ranks, tracking pings, ad reports and the reachability probes. As the client
 // expects, the bodies of the app calls (/{service}/v1/{app id}/{app key}) and the answers of the
@@ -89,8 +89,8 @@ public final class AdsServer {
             case "version":
                 return answer.put("version", app.getString("version")).toString();
             case "config":
-                return answer.put("data", new JSONObject().put("version", app.getString("version"))
-                        .put("placements", app.getJSONArray("placements"))).toString();
+                return answer.put("data", new JSONObject(app, new String[] {"version", "placements",
+                        "newBiddingOpen", "coppa", "biddingEnabled", "preloadMode"})).toString();
             case "custom":
                 return answer.put("data", app.getJSONObject("custom")).toString();
             case "gdpr":

@@ -1,5 +1,6 @@
-// Stand-in for the maio SDK. Started, it fills the media: every zone of it can show (the change
-// names the media); shown, a zone's ad opens, plays to the end and closes, and the media fills again.
+// Stand-in for the maio SDK. Started, it fills the media: every zone of it (not a null one) can
+// show (the change names the media); shown, a zone's ad opens, plays to the end and closes, and
+// the media fills again.
 package jp.maio.sdk.android;
 
 import android.app.Activity;
@@ -24,7 +25,7 @@ public class MaioAds {
     }
 
     public static boolean canShow(String zoneId) {
-        return ready;
+        return zoneId != null && ready;
     }
 
     public static void show(String zoneId) {

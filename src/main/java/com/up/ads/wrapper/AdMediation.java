@@ -8,6 +8,7 @@ import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.AdapterConfig;
 import com.up.ads.adapter.BaseAdListener;
 import com.up.ads.adapter.common.AdapterFactory;
+import com.up.ads.config.AdsConfigManager;
 import com.up.ads.config2.RemoteConfigClient;
 import com.up.ads.config2.callback.AuctionCallback;
 import com.up.ads.core.base.ReportManager;
@@ -19,6 +20,7 @@ import com.up.ads.util.thread.AdsThreadHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,10 +33,12 @@ import java.util.Scanner;
  * the placement config from the ad server (the cached copy when the server gives none), makes the
  * adapters of the matching placements with the factory in the config's order and loads them one
  * after the other until one is ready (a bid wins at once, as it is the only one). That one is
- * shown, and the listener hears its events.
+ * shown, and the listener hears its events. A network entry's adapter is kept by its key for the
+ * whole process and loaded again on later loads (the SDKs keep their state in the first instance);
+ * one still ready is taken without a new load. The config's top-level switches go to AdsConfigManager.
  */
 public class AdMediation {
-    // The placement config: {"placements": [{"id", "type", "networks": [{"type", <AdapterConfig fields>}]}]}
+    // The placement config: {<AdsConfigManager fields>, "placements": [{"id", "type", "networks": [{"type", <AdapterConfig fields>}]}]}
     private static final String PLACEMENTS = "placements", NETWORKS = "networks", ID = "id", TYPE = "type", KEY = "key";
 
     /** The end of one load: whether an ad is ready. */
@@ -48,6 +52,8 @@ public class AdMediation {
     private final String matchValue;
     private final BaseAdListener listener;
     private final List<AdAdapter> adapters = new ArrayList<AdAdapter>();
+    /** The adapters of every load so far by their keys; used on the main thread only. */
+    private static final Map<String, AdAdapter> KEPT = new HashMap<String, AdAdapter>();
     private AdAdapter ready;
     /** Set while a load runs. */
     private LoadResult result;
@@ -106,14 +112,25 @@ public class AdMediation {
                 synchronized (AdMediation.this) {
                     adapters.clear();
                     try {
-                        JSONArray placements = new JSONObject(data).getJSONArray(PLACEMENTS);
+                        JSONObject config = new JSONObject(data);
+                        for (Field setting : AdsConfigManager.class.getFields()) {
+                            setting.setBoolean(AdsConfigManager.getInstance(), config.optBoolean(setting.getName()));
+                        }
+                        JSONArray placements = config.getJSONArray(PLACEMENTS);
                         for (int i = 0; i < placements.length(); i++) {
                             JSONObject placement = placements.getJSONObject(i);
                             JSONArray networks = matchValue.equals(placement.optString(matchKey)) ? placement.getJSONArray(NETWORKS) : new JSONArray();
                             for (int n = 0; n < networks.length(); n++) {
                                 AdAdapter adapter = factory.createAdapter(context, networks.getJSONObject(n).getString(TYPE));
                                 if (adapter != null) {
-                                    adapter.setConfig(config(networks.getJSONObject(n), placement.getString(ID)));
+                                    AdapterConfig adapterConfig = config(networks.getJSONObject(n), placement.getString(ID));
+                                    AdAdapter kept = KEPT.get(adapterConfig.getKey());
+                                    if (kept != null && kept.getClass() == adapter.getClass()) {
+                                        adapter = kept;
+                                    } else {
+                                        KEPT.put(adapterConfig.getKey(), adapter);
+                                    }
+                                    adapter.setConfig(adapterConfig);
                                     adapter.setAdListener(listener);
                                     adapters.add(adapter);
                                 }
@@ -181,7 +198,11 @@ public class AdMediation {
             }
         };
         try {
-            adapter.load(callback);
+            if (adapter.isReady()) {
+                callback.onLoaded(adapter.getBidKey());
+            } else {
+                adapter.load(callback);
+            }
         } catch (Exception e) {
             callback.onFailed(adapter.getBidKey(), e.toString());
         }

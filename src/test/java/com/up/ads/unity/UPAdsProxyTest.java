@@ -14,6 +14,9 @@ import android.view.WindowManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.adapter.reward.ChartboostRewardAdapter;
+import com.up.ads.adapter.reward.MaioRewardVideoAdapter;
+import com.up.ads.config.AdsConfigManager;
 import com.up.stubs.AdNetworkStubs;
 import com.up.stubs.AdsServer;
 import com.up.stubs.IconAdServer;
@@ -108,6 +111,15 @@ public class UPAdsProxyTest {
         await("onInterstitialClosed.interstitial closed(" + INTER + ")");
     }
 
+    /** Loads the interstitial of the other app's placement, shows it and waits for its close. */
+    private void loadShowAndClose(String placement) throws InterruptedException {
+        sent.clear();
+        UPAdsProxy.loadInterstitialAd(placement);
+        await("onInterstitialLoaded.interstitial loaded(" + placement + ")");
+        UPAdsProxy.showInterstitialAd(placement);
+        await("onInterstitialClosed.interstitial closed(" + placement + ")");
+    }
+
     /** Waits for the ad server's report of the event with the placement and message, 5 s at most. */
     private static void awaitReport(String event, String placeId, String message) throws InterruptedException {
         List<String> parts = Arrays.asList("&event=" + event + "&", "&placement=" + placeId + "&", "&message=" + message + "&");
@@ -193,6 +205,34 @@ public class UPAdsProxyTest {
         await("onRewardVideoClosed.reward video closed(reward_revive)");
         assertEquals(Arrays.asList("onRewardVideoWillShow.(reward_revive)", "onRewardVideoNoReward.no reward(reward_revive)",
                 "onRewardVideoClosed.reward video closed(reward_revive)"), sent());
+    }
+
+    @Test
+    public void chartboostInterstitialLoadsAgainAfterItsShow() throws Exception {
+        ChartboostRewardAdapter.initialized = false; // this test's adapter starts the SDK
+        UPAdsSdk.init(controller.get(), "samvszombie_more", "szm-7d13a0");
+        loadShowAndClose("inter_chartboost");
+        loadShowAndClose("inter_chartboost");
+    }
+
+    @Test
+    public void maioLedRewardVideoLoadsAgainAfterItsShow() throws Exception {
+        MaioRewardVideoAdapter.initialized = false;
+        UPAdsSdk.init(controller.get(), "samvszombie_more", "szm-7d13a0");
+        for (int round = 0; round < 2; round++) {
+            sent.clear();
+            UPAdsProxy.loadRewardVideoAd();
+            await("onRewardVideoLoaded.reward video loaded(");
+            UPAdsProxy.showRewardVideoAd("reward_maio");
+            await("onRewardVideoRewardGiven.reward given(reward_maio)", "onRewardVideoClosed.reward video closed(reward_maio)");
+        }
+    }
+
+    @Test
+    public void heliumInterstitialLoadsWhenTheConfigOpensNewBidding() throws Exception {
+        AdsConfigManager.getInstance().newBiddingOpen = false;
+        UPAdsSdk.init(controller.get(), "samvszombie_more", "szm-7d13a0");
+        loadShowAndClose("inter_helium");
     }
 
     @Test
