@@ -147,28 +147,31 @@ class PurchaseHelper {
             if (!useCache || cachedProducts.isEmpty()) {
                 try {
                     List<MobillProductDetails> mobillProductList = mobillClient.queryProductDetails(false);
-                    cachedProducts.clear();
+                    // Converted first, so a product that fails conversion leaves the cache as it was.
+                    List<IapProduct> refreshed = new ArrayList<>();
                     for (MobillProductDetails mobillProduct : mobillProductList) {
-                        cachedProducts.add(toIapProduct(mobillProduct));
+                        refreshed.add(toIapProduct(mobillProduct));
                     }
+                    cachedProducts.clear();
+                    cachedProducts.addAll(refreshed);
                 } catch (MobillException e) {
                     throw MobillResultConverter.newException(e);
                 }
             }
-        }
 
-        List<IapProduct> result = new ArrayList<>();
-        // Iterates the copy-on-write list's snapshot outside the lock. Filtering makes a new list,
-        // so callers never receive the cached list itself.
-        for (IapProduct product : cachedProducts) {
-            if (onlyActivated && !product.isActivated()) {
-                continue;
+            List<IapProduct> result = new ArrayList<>();
+            // Read under the same lock, so a refresh on another thread is never seen half done.
+            // Filtering makes a new list, so callers never receive the cached list itself.
+            for (IapProduct product : cachedProducts) {
+                if (onlyActivated && !product.isActivated()) {
+                    continue;
+                }
+
+                result.add(product);
             }
 
-            result.add(product);
+            return result;
         }
-
-        return result;
     }
 
     /**

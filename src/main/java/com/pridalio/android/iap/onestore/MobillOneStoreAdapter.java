@@ -57,8 +57,8 @@ class MobillOneStoreAdapter {
   private final OneStoreClient oneStoreClient;
   private final Context context;
   /**
-   * Copy-on-write list, so the loop in getProducts can run outside the synchronized block without
-   * throwing ConcurrentModificationException while another thread refreshes it.
+   * Copy-on-write list. getProducts refreshes and reads it under its own lock, so a reader never
+   * sees a refresh half done.
    */
   private final List<IapProduct> products = new CopyOnWriteArrayList<>();
 
@@ -115,27 +115,30 @@ class MobillOneStoreAdapter {
         try {
           final List<MobillProductDetails> mobillPds = mobillClient
               .queryProductDetails(false);
-          products.clear();
+          final List<IapProduct> refreshed = new ArrayList<>();
           for (MobillProductDetails mobillPd : mobillPds) {
             // A product with an empty ID, sequence or type throws IapException code 5 here. That
-            // exception is not a MobillException, so it propagates unconverted.
-            products.add(toIapProduct(mobillPd));
+            // exception is not a MobillException, so it propagates unconverted, and the cache is
+            // left as it was.
+            refreshed.add(toIapProduct(mobillPd));
           }
+          products.clear();
+          products.addAll(refreshed);
         } catch (MobillException e) {
           throw MobillResultConverter.newException(e);
         }
       }
-    }
-    final List<IapProduct> filteredList = new ArrayList<>();
-    for (IapProduct product : products) {
-      // Foreground traffic sees only activated products; other callers get every registered
-      // product.
-      if (foregroundTraffic && !product.isActivated()) {
-        continue;
+      final List<IapProduct> filteredList = new ArrayList<>();
+      for (IapProduct product : products) {
+        // Foreground traffic sees only activated products; other callers get every registered
+        // product.
+        if (foregroundTraffic && !product.isActivated()) {
+          continue;
+        }
+        filteredList.add(product);
       }
-      filteredList.add(product);
+      return filteredList;
     }
-    return filteredList;
   }
 
   /**

@@ -300,12 +300,12 @@ public class PurchaseClientHelper {
             final Intent intent = new Intent(activity, ProxyLoginActivity.class);
             intent.putExtra("loginIntent", loginIntent);
             activity.startActivity(intent);
+            pendingLoginListener = listener;
           } catch (RemoteException e) {
             listener.onLoginResult(OneStoreResult.RESULT_SERVICE_UNAVAILABLE);
           } catch (OneStoreException e) {
             listener.onLoginResult(e.getResult());
           }
-          pendingLoginListener = listener;
         }
       }
     };
