@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RemoteConfigClient {
-    private static Thread daemonThread;
+    private static volatile Thread daemonThread;
 
     public static void pingUrl(final String url) {
         AdsThreadHelper.execute(new Runnable() {
@@ -302,13 +302,16 @@ public class RemoteConfigClient {
             AdsThreadHelper.execute(runnable);
         } else {
             //如果当前广告Sdk没有初始化过，需要重开一个线程执行接口查询
-            if (daemonThread == null) {
-                synchronized (RemoteConfigClient.class) {
+            synchronized (RemoteConfigClient.class) {
+                if (daemonThread == null) {
                     daemonThread = new Thread(runnable);
                     daemonThread.setDaemon(true);
                     daemonThread.setName("ABConfig-Get—Daemon");
+                    daemonThread.start();
+                } else {
+                    // One call waits for init at a time: a call meanwhile fails at once
+                    callback.onFailed(null);
                 }
-                daemonThread.start();
             }
         }
     }
@@ -337,7 +340,8 @@ public class RemoteConfigClient {
                             callback.onSuccess(ranksConfig);
                         }
                     }
-                } catch (Throwable ignore) {
+                } catch (Throwable exception) {
+                    callback.onFailed(new Exception(exception));
                 }
             }
         });
@@ -355,7 +359,7 @@ public class RemoteConfigClient {
                 deliver(aBoolean);
             }
 
-            public void deliver(Boolean aBoolean) {
+            public synchronized void deliver(Boolean aBoolean) {
                 if (!delivered) {
                     delivered = true;
                     callback.onSuccess(aBoolean);
@@ -363,7 +367,7 @@ public class RemoteConfigClient {
             }
 
             @Override
-            public void onFailed(Exception exception) {
+            public synchronized void onFailed(Exception exception) {
                 failureCount++;
                 if (failureCount >= 6 && !delivered) {
                     delivered = true;

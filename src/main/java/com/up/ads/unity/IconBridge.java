@@ -182,13 +182,16 @@ public class IconBridge {
 			gameActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Clearing the container first keeps a reload from stacking a second ad view.
+					// Clearing the container first keeps a reload from stacking a second ad view; a
+					// container still on the window (a reload while shown) is not added again.
 					// Any throw is reported to Unity as a load failure.
 					try {
 						// clear the container.
 						iconWrapper.container.removeAllViews();
 						iconWrapper.showIconAd(iconWrapper.container, iconWrapper.rotationAngle);
-						addIconView(iconWrapper);
+						if (iconWrapper.container.getParent() == null) {
+							addIconView(iconWrapper);
+						}
 					} catch (Throwable th) {
 						// show failed.
 						iconWrapper.onLoadFailed();
@@ -246,8 +249,11 @@ public class IconBridge {
 						@Override
 						public void run() {
 							wrapper.removeIconAd(wrapper.container);
-							WindowManager wm = (WindowManager) activityRef.get().getSystemService(Context.WINDOW_SERVICE);
-							wm.removeView(wrapper.container);
+							// Only a container on the window (not before a load shows it, nor twice).
+							if (wrapper.container.getParent() != null) {
+								WindowManager wm = (WindowManager) activityRef.get().getSystemService(Context.WINDOW_SERVICE);
+								wm.removeView(wrapper.container);
+							}
 
 						}
 					});

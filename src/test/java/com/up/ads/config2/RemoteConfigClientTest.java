@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigClientTest {
@@ -211,9 +212,12 @@ public class RemoteConfigClientTest {
             Answer<String> waited = new Answer<>();
             RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "p", false, 0, "", null, 0, null, waited);
             poll(() -> daemon() == Thread.State.TIMED_WAITING); // the daemon thread waits for init
+            Answer<String> meanwhile = new Answer<>();
+            RemoteConfigClient.getAbtConfig(RuntimeEnvironment.getApplication(), "p", false, 0, "", null, 0, null, meanwhile);
+            assertTrue(meanwhile.await().failed); // one call waits for init at a time
             UPAdsSdk.init(RuntimeEnvironment.getApplication(), APP_ID, APP_KEY);
             assertFalse(waited.await().failed);
-            poll(() -> daemon() == Thread.State.TERMINATED); // a call while the daemon thread still runs is dropped
+            poll(() -> daemon() == Thread.State.TERMINATED); // a call while the daemon thread still runs fails
 
             inited.set(null, false);
             Answer<String> notInited = new Answer<>();
@@ -247,16 +251,22 @@ public class RemoteConfigClientTest {
         Answer<Boolean> reachable = new Answer<>();
         RemoteConfigClient.checkServersReachable(reachable);
         assertTrue(reachable.await().result);
-        String url = System.getProperty("server.url");
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort(); // closed again: no one listens there
         }
-        System.setProperty("server.url", "http://" + URI.create(StubServer.baseUrl()).getHost() + ":" + port);
+        String nobody = "http://" + URI.create(StubServer.baseUrl()).getHost() + ":" + port;
+        assertTrue(withServerUrl(nobody, RemoteConfigClient::checkServersReachable).failed);
+    }
+
+    /** The answer of the call while the setting server.url is serverUrl. */
+    private static <T> Answer<T> withServerUrl(String serverUrl, Consumer<AuctionCallback<T>> call) throws Exception {
+        String url = System.getProperty("server.url");
+        System.setProperty("server.url", serverUrl);
         try {
-            Answer<Boolean> unreachable = new Answer<>();
-            RemoteConfigClient.checkServersReachable(unreachable);
-            assertTrue(unreachable.await().failed);
+            Answer<T> answer = new Answer<>();
+            call.accept(answer);
+            return answer.await();
         } finally {
             if (url == null) {
                 System.clearProperty("server.url");
@@ -292,5 +302,7 @@ public class RemoteConfigClientTest {
         RanksConfig ranks = answer.await().result;
         assertEquals("admob,facebook,applovin", ranks.primary);
         assertEquals("unity,vungle", ranks.secondary);
+        // the ping's plain "ok" answers the ranks request: not JSON
+        assertTrue(withServerUrl(StubServer.baseUrl() + "/ads/ping?to=", RemoteConfigClient::fetchRanks).failed);
     }
 }

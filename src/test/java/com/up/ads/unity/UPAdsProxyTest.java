@@ -239,6 +239,10 @@ public class UPAdsProxyTest {
     public void iconLoadsTurnedAsAskedIsClickedAndRemoved() throws Exception {
         UPAdsProxy.loadIconAd(10, 20, 48, 48, 90, "icon_turned");
         await("onIconLoaded.icon loaded: icon_turned(icon_turned)", "onIconDisplayed.icon displayed: icon_turned(icon_turned)");
+        sent.clear();
+        UPAdsProxy.loadIconAd(10, 20, 48, 48, 90, "icon_turned"); // again while shown
+        await("onIconLoaded.icon loaded: icon_turned(icon_turned)", "onIconDisplayed.icon displayed: icon_turned(icon_turned)");
+        assertEquals(Arrays.asList("onIconLoaded.icon loaded: icon_turned(icon_turned)", "onIconDisplayed.icon displayed: icon_turned(icon_turned)"), sent());
         ShadowWindowManagerImpl windowManager = Shadow.extract(controller.get().getSystemService(android.content.Context.WINDOW_SERVICE));
         List<View> windows = windowManager.getViews();
         View icon = ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0);
@@ -249,6 +253,8 @@ public class UPAdsProxyTest {
         UPAdsProxy.removeIconAd("icon_turned");
         run(20);
         assertFalse(windowManager.getViews().contains(icon.getParent()));
+        UPAdsProxy.removeIconAd("icon_turned"); // once more: nothing to remove
+        run(20);
     }
 
     @Test

@@ -152,7 +152,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
 
     }
 
-    ChartboostDelegate delegate = new ChartboostDelegate() {
+    public ChartboostDelegate delegate = new ChartboostDelegate() {
 
         @Override
         public void didCacheInterstitial(String location) {

@@ -1,6 +1,7 @@
 package com.up.ads.adapter.interstitial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,11 @@ import com.up.ads.config.AdsConfigManager;
 import com.up.ads.core.callback.AdLoadCallback;
 import com.up.stubs.AdNetworkStubs;
 import com.up.stubs.AdsServer;
+import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.controller.SessionInfo;
 import com.zaltavik.analysis.utils.DeviceInfo2;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,6 +137,7 @@ public class InterstitialAdapterFactoryTest {
         assertTrue(adapter.isReady());
         adapter.show();
         await("closed");
+        assertFalse(adapter.isReady());
         return events;
     }
 
@@ -172,6 +178,25 @@ public class InterstitialAdapterFactoryTest {
     }
 
     @Test
+    public void chartboostRewardedVideoCachedUnderTheInterstitialsDelegateReachesTheRewardAdapter() throws Exception {
+        ChartboostRewardAdapter.initialized = false; // the interstitial adapter starts the SDK: its delegate is the one
+        AdapterConfig c = config("cb_Default");
+        c.appId = "cb-app";
+        c.appSignature = "cb-sig";
+        create("chartboost", c).load(callback);
+        await("loaded cb_Default");
+        AdapterConfig r = config("cbr_Revive"); // its own prefix tells whose delegate reported
+        r.appId = "cb-app";
+        r.appSignature = "cb-sig";
+        r.location = "Revive";
+        AdAdapter reward = ChartboostRewardAdapter.getInstance(activity);
+        reward.setConfig(r);
+        reward.load(callback);
+        await("loaded cbr_Revive");
+        assertEquals(Arrays.asList("loaded cb_Default", "loaded cbr_Revive"), events);
+    }
+
+    @Test
     public void heliumReportsItsWinningBidThenCaches() throws Exception {
         AdsConfigManager.getInstance().newBiddingOpen = true;
         AdapterConfig c = config("he_inter");
@@ -190,9 +215,9 @@ public class InterstitialAdapterFactoryTest {
 
     @Test
     public void facebook() throws Exception {
-        AdapterConfig c = config("fb_123_456");
-        c.placementId = "123_456";
-        assertEquals(Arrays.asList("loaded fb_123_456", "opened", "closed"), loadShowClose("facebook", c));
+        AdapterConfig c = config("fb_123456");
+        c.placementId = "123456"; // no underscore: no platform id
+        assertEquals(Arrays.asList("loaded fb_123456", "opened", "closed"), loadShowClose("facebook", c));
     }
 
     @Test
@@ -208,6 +233,27 @@ public class InterstitialAdapterFactoryTest {
         adapter.onBiddingResult(true);
         await("loaded fb_123_789");
         assertEquals(Arrays.asList("bid fb_123_789 1.0", "loaded fb_123_789"), events);
+    }
+
+    @Test
+    public void facebookBidLostInItsOwnAuctionFailsTheLoad() throws Exception {
+        SessionInfo session = AnalysisController.getInstance().getSessionInfo();
+        String userId = session.userId;
+        session.userId = "U-fb"; // the auction needs the analytics user id
+        Field data = AdsServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(null)).put("auction_floor", 2.0); // above the stand-in's bid
+        try {
+            AdapterConfig c = config("fb_123_999");
+            c.placementId = "123_999";
+            c.bidding = true;
+            c.bidPayload = "123_999";
+            create("facebook", c).load(callback);
+            await("failed fb_123_999");
+        } finally {
+            ((JSONObject) data.get(null)).put("auction_floor", 1.0);
+            session.userId = userId;
+        }
     }
 
     @Test

@@ -23,7 +23,7 @@ import com.up.ads.util.thread.AdsThreadHelper;
 public class AdMobInterstitialAdapter extends BaseInterstitialAdapter {
 
     private com.up.ads.core.callback.AdLoadCallback loadCallback;
-    private boolean adLoaded = false;
+    private volatile boolean adLoaded = false;
     private InterstitialAd interstitialAd;
 
     public static AdMobInterstitialAdapter create(Context context) {

@@ -173,6 +173,8 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter {
         if (isReady()) {
             // When not ready, nothing happens and no show failure is reported.
             interstitialDialog.showAndRender(loadedAd);
+            // The ad is used up: not ready again until the next load.
+            loadedAd = null;
         }
     }
 

@@ -139,11 +139,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial loaded callback from " + getType() + " didCacheRewardedVideo");
             super.didCacheRewardedVideo(location);
 
-            if (loadCallback != null) {
-                // The placement key is prefix + "_" + location; for example, prefix "cb"
-                // with location "Default" gives "cb_Default".
-                loadCallback.onLoaded(config.prefix + "_" + location);
-            }
+            // A rewarded video is the reward adapter's load (this delegate is the SDK's one).
+            ChartboostRewardAdapter.getInstance(activity).delegate.didCacheRewardedVideo(location);
         }
 
         @Override
@@ -152,6 +149,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             super.didCacheInterstitial(location);
 
             if (loadCallback != null) {
+                // The placement key is prefix + "_" + location; for example, prefix "cb"
+                // with location "Default" gives "cb_Default".
                 loadCallback.onLoaded(config.prefix + "_" + location);
             }
         }
@@ -161,10 +160,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial failed callback from " + getType() + " didFailToLoadRewardedVideo");
             super.didFailToLoadRewardedVideo(location, error);
 
-            if (loadCallback != null) {
-                loadCallback.onFailed(config.prefix + "_" + location,
-                        "ChartboostInterstitialAdapter failed with code: " + error.toString());
-            }
+            ChartboostRewardAdapter.getInstance(activity).delegate.didFailToLoadRewardedVideo(location, error);
         }
 
         @Override

@@ -92,9 +92,9 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                     if (!bidPending) {
                         this.callback = callback;
                         placementId = config.placementId;
-                        if (!TextUtils.isEmpty(placementId)) {
+                        if (placementId.contains("_")) {
                             // The platform id is the part before the first underscore, e.g.
-                            // "123_456" gives "123".
+                            // "123_456" gives "123"; an id without one sets none.
                             platformId = placementId.substring(0, placementId.indexOf("_"));
                         }
                         // Initialization errors are swallowed and loading carries on regardless.
@@ -198,8 +198,8 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
     /**
      * Submits {"d":[{placement key: bid key, "fi": price}]} with the URL-encoded bid unit. The
-     * result "win" loads the bid ad, and any other result notifies a loss. A failed request or any
-     * thrown error falls back to a placement load.
+     * result "win" loads the bid ad, and any other result notifies a loss and fails the load. A
+     * failed request or any thrown error falls back to a placement load.
      */
     public void runAuction(final FBAdBidResponse bidResponse) {
         //bidding
@@ -228,6 +228,9 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                         bidResponse.notifyWin();
                     } else {
                         bidResponse.notifyLoss();
+                        if (callback != null) {
+                            callback.onFailed(config.getKey(), "FacebookInterstitialAdapter bidding callauction return " + result);
+                        }
                     }
                 }
 

@@ -123,17 +123,21 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 
 	/**
 	 * Display events are read from AdListenerHolder, not adListener, so the listener is stored
-	 * there.
+	 * there (and in adListener, so destroy knows its own).
 	 */
 	@Override
 	public void setAdListener(BaseAdListener listener) {
+		super.setAdListener(listener);
 		AdListenerHolder.setListener(listener);
 	}
 
 	@Override
 	public void destroy() {
-		// Only clears the holder; the SDK listener and the initialized flag stay in place.
-		AdListenerHolder.setListener(null);
+		// Only clears the holder, and only of this adapter's listener (another adapter may have set
+		// it since); the SDK listener and the initialized flag stay in place.
+		if (AdListenerHolder.getListener() == adListener) {
+			AdListenerHolder.setListener(null);
+		}
 	}
 
 	ISDemandOnlyInterstitialListener demandOnlyListener = new ISDemandOnlyInterstitialListener() {

@@ -77,7 +77,7 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public boolean isReady() {
-        // Ready as soon as any ad has been delivered and the Nend SDK is present.
+        // Ready once an ad has been delivered and not yet shown, with the Nend SDK present.
         return fullBoard != null && AdapterVersions.hasNendSdk();
     }
 
@@ -86,6 +86,8 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
         if (isReady()) {
             // Attempt to show an ad.
             fullBoard.show(activity);
+            // The ad is used up (it keeps the listener for its events): not ready until the next load.
+            fullBoard = null;
         }
     }
 

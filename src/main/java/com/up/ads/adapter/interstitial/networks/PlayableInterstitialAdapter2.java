@@ -67,7 +67,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 		});
 	}
 
-	private void initAndLoad() {
+	private synchronized void initAndLoad() {
 		// init runs on every load, before the ad object exists.
 		PlayableRecommendedAd.init(UPAdsSdk.getContext(), config.appKey,
 				UPAdsSdk.sIsIpForeign);
@@ -105,7 +105,7 @@ public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
 	}
 
 	@Override
-	public void destroy() {
+	public synchronized void destroy() {
 		if (playableAd != null) {
 			playableAd.setAdListener(null);
 			playableAd = null;
