@@ -1,7 +1,9 @@
-// Stand-in for Google Mobile Ads' old rewarded video ad: fills; shown, it plays, rewards, closes.
+// Stand-in for Google Mobile Ads' old rewarded video ad: loads on the main thread only (elsewhere
+// it throws, as the SDK does), fills; shown, it plays, rewards, closes.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.up.stubs.AdNetworkStubs;
@@ -15,6 +17,9 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Must be called on the main UI thread.");
+        }
         loaded = false;
         AdNetworkStubs.load(() -> {
             loaded = true;

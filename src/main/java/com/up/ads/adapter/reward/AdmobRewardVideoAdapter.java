@@ -91,7 +91,8 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             // do not start another request.
             loaded = false;
             loading = true;
-            AdsThreadHelper.execute(new Runnable() {
+            // The Mobile Ads SDK takes its calls on the main thread only.
+            AdsThreadHelper.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

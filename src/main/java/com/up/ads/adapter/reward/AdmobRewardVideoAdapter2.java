@@ -91,7 +91,8 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                 // request loads.
                 this.adReady = false;
                 this.loading = true;
-                AdsThreadHelper.execute(new Runnable() {
+                // The Mobile Ads SDK takes its calls on the main thread only.
+                AdsThreadHelper.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -127,13 +128,15 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
 
     @Override
     public void show() {
-        // Does nothing when not ready, and errors from show are swallowed without reaching
-        // adListener.
+        // Does nothing when not ready; an error from show reaches adListener as a failed show.
         try {
             if (isReady()) {
                 this.rewardedAd.show(this.activity, this.adCallback);
             }
         } catch (Throwable th) {
+            if (this.adListener != null) {
+                this.adListener.onAdShowFailed("Admob_new Video show failed with throwable: " + th.getMessage());
+            }
         }
     }
 

@@ -25,8 +25,8 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
     private Activity activity;
 
     /**
-     * One shared adapter, because Chartboost.setDelegate is global. It keeps the Activity it was
-     * first created with.
+     * One shared adapter, because Chartboost.setDelegate is global. It keeps the Activity of the
+     * latest call.
      */
     private static ChartboostRewardAdapter instance;
 
@@ -35,7 +35,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
      */
     public static ChartboostRewardAdapter getInstance(Context context) {
         // Chartboost needs an Activity, so any other context gets null. Later calls with another
-        // Activity still return the first instance.
+        // Activity return the first instance, which then uses that Activity.
         if (!(context instanceof Activity)) {
             return null;
         } else {
@@ -46,6 +46,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
                     }
                 }
             }
+            instance.activity = (Activity) context;
 
             return instance;
         }
@@ -91,11 +92,11 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter {
                 this.adCallback = callback;
 
                 // An ad already cached after initialization is reported as loaded at once, with no
-                // new cache request.
+                // new cache request, under the delegate's prefix + "_" + location key.
                 if (initialized && isReady()) {
                     super.markReady();
                     if (callback != null) {
-                        callback.onLoaded(config.getKey());
+                        callback.onLoaded(config.prefix + "_" + config.location);
                     }
                 } else {
                     if (!initialized) {

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 public class HeliumRewardVideoAdapter extends BaseRewardAdapter {
     /**
-     * One shared adapter: every create() returns this instance, holding the first Activity passed
+     * One shared adapter: every create() returns this instance, holding the latest Activity passed
      * in.
      */
     private static HeliumRewardVideoAdapter instance;
@@ -44,6 +44,7 @@ public class HeliumRewardVideoAdapter extends BaseRewardAdapter {
                     }
                 }
             }
+            instance.activity = (Activity) context;
             rewardVideoAdapter = instance;
         }
         return rewardVideoAdapter;

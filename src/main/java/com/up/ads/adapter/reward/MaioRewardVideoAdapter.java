@@ -16,9 +16,11 @@ import jp.maio.sdk.android.MaioAdsListener;
 public class MaioRewardVideoAdapter extends BaseRewardAdapter {
     /**
      * Static and set before MaioAds.init, so init runs at most once per process; later load()
-     * calls on any instance do nothing.
+     * calls on any instance only take their zone and callback.
      */
     public static boolean initialized = false;
+    /** The latest load's callback, which the SDK's one listener (made at init) reports to. */
+    private static AdLoadCallback loadCallback;
     private Activity activity;
     private String zoneId;
 
@@ -44,11 +46,17 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
             // An empty zoneId or "0" is rejected with only a warning and no callback.
             if (TextUtils.isEmpty(this.config.zoneId) || this.config.zoneId.equals("0")) {
                 LogHelper.w("MaioRewardVideoAdapter 广告位为空，请检查配置参数");
-            } else if (!initialized) {
-                // zoneId is taken from config only on the load that starts init.
+            } else {
+                // zoneId is taken from config on every load; a zone that can already show is
+                // reported loaded at once.
                 this.zoneId = this.config.zoneId;
-
-                if (!initialized) {
+                loadCallback = callback;
+                if (initialized && isReady()) {
+                    super.markReady();
+                    if (callback != null) {
+                        callback.onLoaded(this.config.prefix + "_" + this.zoneId);
+                    }
+                } else if (!initialized) {
                     initialized = true;
                     super.markLoading();
                     MaioAds.init(this.activity, this.config.mediaId, new MaioAdsListener() {
@@ -61,8 +69,8 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
                             if (newValue) {
                                 LogHelper.d("Video loaded callback from " + MaioRewardVideoAdapter.this.getType());
                                 MaioRewardVideoAdapter.super.markLoaded();
-                                if (callback != null) {
-                                    callback.onLoaded(MaioRewardVideoAdapter.this.config.prefix + "_" + zoneEid);
+                                if (loadCallback != null) {
+                                    loadCallback.onLoaded(MaioRewardVideoAdapter.this.config.prefix + "_" + zoneEid);
                                 }
                             }
                         }
@@ -111,8 +119,8 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
                         // Failures are reported for any zone, keyed the same way as loads.
                         public void onFailed(FailNotificationReason reason, String zoneEid) {
                             LogHelper.d("Video failed callback from " + MaioRewardVideoAdapter.this.getType());
-                            if (callback != null) {
-                                callback.onFailed(MaioRewardVideoAdapter.this.config.prefix + "_" + zoneEid, "MaioRewardVideoAdapter failed with message: " + reason);
+                            if (loadCallback != null) {
+                                loadCallback.onFailed(MaioRewardVideoAdapter.this.config.prefix + "_" + zoneEid, "MaioRewardVideoAdapter failed with message: " + reason);
                             }
                         }
                     });

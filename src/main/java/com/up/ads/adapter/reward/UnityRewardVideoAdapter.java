@@ -19,7 +19,11 @@ import com.up.ads.tool.LogHelper;
  * 适配Unity广告
  */
 public class UnityRewardVideoAdapter extends BaseRewardAdapter {
-    private AdLoadCallback callback;
+    /**
+     * Static, as the SDK keeps the listener of the instance that initialized it: its load results
+     * go to the latest load of any instance.
+     */
+    private static AdLoadCallback callback;
     /**
      * This flag is static, so UnityAds is initialized once per process and shared by all
      * instances.
@@ -53,19 +57,19 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.w("UnityRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
-        this.callback = callback;
+        UnityRewardVideoAdapter.callback = callback;
         // Once initialized, a placement that is already ready is reported loaded at once through
-        // markReady, with no new request.
+        // markReady, with no new request, under the listener's prefix + "_" + placement key.
         if (initialized && isReady()) {
             super.markReady();
             if (this.callback != null) {
-                this.callback.onLoaded(config.getKey());
+                this.callback.onLoaded(config.prefix + "_" + config.placementId);
             }
             return;
         }
 
         // If the SDK is initialized but the placement is not ready, nothing is requested here;
-        // loaded arrives later through onUnityAdsReady.
+        // loaded arrives later through onUnityAdsReady, to this load's callback.
         if (!initialized) {
             super.markLoading();
             MetaData gdprMetaData = new MetaData(activity);

@@ -53,11 +53,16 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
         try {
             slotId = Integer.parseInt(config.networkId);
         } catch (Throwable e) {
+            if (callback != null) {
+                callback.onFailed(config.getKey(), "VkRewardVideoAdapter failed with slot id: " + config.networkId);
+            }
+            return;
         }
 
         // Consent is set before the ad object is created, and a fresh InterstitialAd is built on
-        // every load.
+        // every load, the previous one destroyed.
         MyTargetPrivacy.setUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context));
+        destroy();
         interstitialAd = new InterstitialAd(slotId, context);
         interstitialAd.setListener(vkListener);
 

@@ -67,11 +67,12 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
                 this.placementId = config.placementReferenceId;
 
                 try {
-                    // An already playable placement is reported as loaded at once.
+                    // An already playable placement is reported as loaded at once, keyed as the
+                    // SDK callbacks' prefix + "_" + placement.
                     if (Vungle.isInitialized() && isReady()) {
                         super.markReady();
                         if (callback != null) {
-                            callback.onLoaded(config.getKey());
+                            callback.onLoaded(config.prefix + "_" + placementId);
                         }
                         return;
                     }

@@ -110,6 +110,25 @@ public class RewardVideoFactoryTest {
         assertEquals(asList("opened", "rewarded", "closed"), shown);
     }
 
+    /** A later adapter of the type loads with a callback of its own, which hears the key loaded. */
+    private void laterAdapterHears(String type, AdapterConfig config, String key) throws InterruptedException {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        RewardVideoAdapter later = new RewardVideoFactory().createAdapter(activity, type);
+        later.setConfig(config);
+        later.load(new AdLoadCallback() {
+            public void onLoaded(String loadedKey) {
+                heard.add(loadedKey);
+            }
+
+            public void onFailed(String failedKey, String message) {
+            }
+
+            public void onBidLoaded(String bidKey, double price, String auctionKey, String extra) {
+            }
+        });
+        await(() -> heard.contains(key));
+    }
+
     private static AdapterConfig config(String key) {
         AdapterConfig config = new AdapterConfig(key);
         config.appId = "app1";
@@ -170,6 +189,10 @@ public class RewardVideoFactoryTest {
     @Test
     public void unity() throws Exception {
         showsAndRewards("unity", config("un_5")); // ready as a game (5): placement 123_456 shows
+        // Unity Ads started, a later adapter's placement ready is loaded at once; shown, the game
+        // fills again, and an adapter loading meanwhile hears it.
+        load("unity", config("un_5"), "loaded:un_123_456").show();
+        laterAdapterHears("unity", config("un_5"), "un_123_456");
     }
 
     @Test
@@ -178,6 +201,18 @@ public class RewardVideoFactoryTest {
         AdapterConfig config = config("mo_m1");
         config.mediaId = "m1"; // ready as a media: zone z1 shows
         showsAndRewards("maio", config);
+    }
+
+    /**
+     * maio started and shown by one adapter: a later one loading while the media refills hears the
+     * fill; one loading then has its zone ready at once and shows it.
+     */
+    @Test
+    public void maioLaterAdaptersLoadTheirZone() throws Exception {
+        MaioRewardVideoAdapter.initialized = false;
+        load("maio", config("mo_z1"), "loaded:mo_z1").show();
+        laterAdapterHears("maio", config("mo_z1"), "mo_z1");
+        showsAndRewards("maio", config("mo_z1"));
     }
 
     @Test
@@ -191,6 +226,16 @@ public class RewardVideoFactoryTest {
     public void chartboost() throws Exception {
         ChartboostRewardAdapter.initialized = false;
         showsAndRewards("chartboost", config("cb_Default"));
+    }
+
+    /** A rewarded video already cached is loaded under the delegate's key, prefix and location. */
+    @Test
+    public void chartboostCachedVideoKeyedByLocation() throws Exception {
+        ChartboostRewardAdapter.initialized = false;
+        RewardVideoAdapter adapter = load("chartboost", config("chartboost_reward"), "loaded:chartboost_Default");
+        loads.clear();
+        adapter.load(callback);
+        assertEquals(asList("loaded:chartboost_Default"), loads);
     }
 
     @Test
