@@ -62,8 +62,8 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         // markReady, with no new request, under the listener's prefix + "_" + placement key.
         if (initialized && isReady()) {
             super.markReady();
-            if (this.callback != null) {
-                this.callback.onLoaded(config.prefix + "_" + config.placementId);
+            if (callback != null) {
+                callback.onLoaded(config.prefix + "_" + config.placementId);
             }
             return;
         }
