@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Account identification information management
  */
 public class LoginManager {
-    private static LoginManager instance;
+    private static volatile LoginManager instance;
     private Map<String, LoginRequest> loginRequests;
 
     /**
@@ -41,8 +41,8 @@ public class LoginManager {
         LoginRequest(Map params, String key) {
             this.params = params;
             this.key = key;
-            // Stays registered for network callbacks until onRequestCompleted finishes the
-            // request; only that path removes it.
+            // Stays registered for network callbacks until the request finishes, gives up or is
+            // replaced by a new login of the same action.
             SdkSettings.getInstance().addListener(this);
             setCallback(this);
         }
@@ -117,8 +117,8 @@ public class LoginManager {
                 Logger.debug("LoginAccount onHttpRequestCompleted: " + response);
             }
             // Dropped from the map before the outcome is known, so a login for the same action
-            // made during a retry builds a fresh request.
-            loginRequests.remove(key);
+            // made during a retry builds a fresh request. A request that replaced this one stays.
+            loginRequests.remove(key, this);
             // && binds tighter than ||, so the block runs for a non-empty response that has no
             // error or failure prefix and is not "null", or whenever no retry is allowed.
             if (!TextUtils.isEmpty(response) && !response.startsWith(SettingsValidator.RESPONSE_ERROR_PREFIX)
@@ -141,15 +141,15 @@ public class LoginManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The else path runs on confirmed success or when retries are used up. Both stop
-                // network callbacks and report result 1.
+                // The else path runs on confirmed success or when no retry is allowed. Both stop
+                // network callbacks; the result is 1 only for a confirmed success.
                 if (!completeRequest && shouldRetry()) {
                     // Retry, counted so that shouldRetry ends it after 5
                     incrementRetry();
                     startRequest();
                 } else {
                     SdkSettings.getInstance().removeListener(this);
-                    reportLoginState(key, true);
+                    reportLoginState(key, completeRequest);
                 }
             } else {
                 // Retry
@@ -204,6 +204,7 @@ public class LoginManager {
                     processed = true;
                 } else {
                     loginRequests.remove(request.key);
+                    SdkSettings.getInstance().removeListener(request);
                     // Report the current situation again
                     reportLoginState(request.key, false);
                 }
@@ -252,6 +253,9 @@ public class LoginManager {
                 if (processRequest(request)) {
                     return;
                 }
+                // Replaced below: it stops listening, so it cannot restart beside the new one.
+                SdkSettings.getInstance().removeListener(request);
+                AnalyticsApi.unregistGetUserIdListener(request);
             }
         }
         Map<String, String> params = new HashMap<>();

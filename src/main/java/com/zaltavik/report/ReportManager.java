@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class ReportManager {
 
-    private static ReportManager instance;
+    private static volatile ReportManager instance;
 
     private ZFReportListener reportListener;
 
@@ -53,7 +53,8 @@ public class ReportManager {
             this.key = requestKey;
             this.params = params;
             this.attempt = attempt;
-            // Registered for network callbacks until onRequestCompleted runs.
+            // Registered for network callbacks until onRequestCompleted runs or processRequest
+            // gives it up.
             SdkSettings.getInstance().addListener(this);
             setCallback(this);
         }
@@ -187,6 +188,7 @@ public class ReportManager {
 
                     // Give up after max retry times
                     removeRequest(request);
+                    SdkSettings.getInstance().removeListener(request);
                 }
             }
         }

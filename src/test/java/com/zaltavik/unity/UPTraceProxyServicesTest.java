@@ -11,6 +11,7 @@ import com.calsario.referrer.ReferrerUtil;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.lifecycle.LifecycleController;
+import com.zaltavik.analysis.lifecycle.record.DeviceRecord;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
 import com.zaltavik.report.ReportManager;
@@ -191,6 +192,15 @@ public class UPTraceProxyServicesTest {
         assertEquals("apk_site", install.get(SettingsValidator.REPORT_PROMOTION_ID));
         assertEquals("launch_week", install.get(SettingsValidator.REPORT_SUBC_ID));
         assertEquals("unknow", install.get(SettingsValidator.KEY_REFERRER));
+    }
+
+    @Test
+    public void deviceRecordKeepsItsTimestampThroughJson() {
+        DeviceRecord record = new DeviceRecord();
+        record.setTimestamp(1234L);
+        DeviceRecord restored = new DeviceRecord();
+        restored.fromJson(record.toJsonString());
+        assertEquals(1234L, restored.getTimestamp());
     }
 
     @Test

@@ -14,8 +14,10 @@ import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayerActivity;
 import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.db.queue.CursorReader;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.settings.SettingsValidator;
+import com.zaltavik.analysis.store.queue.UploadQueue;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
 import com.zaltavik.sdk.ALYAnalysis;
 import com.zaltavik.stubs.AnalyticsServer;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -137,6 +140,28 @@ public class UPTraceProxyTest {
         logThenMarker(() -> {}, "after_failed_wait");
         await(() -> AnalyticsServer.keys().contains("kept_on_failure"));
         assertTrue(AnalyticsServer.keys().contains("kept_on_failure"));
+    }
+
+    @Test
+    public void uploadQueueWithoutCallbackGoesOnAfterAFailedBatch() throws Exception {
+        UploadQueue queue = new UploadQueue();
+        AnalyticsServer.failNextUploads("queue_refused", 4);
+        queue.addEvents(List.of(Map.of(SettingsValidator.COLUMN_ID, 1, SettingsValidator.COLUMN_VALUE, "{\"type\":\"queue_refused\"}")));
+        await(() -> queue.pendingCountLocked() == 0);
+        queue.addEvents(List.of(Map.of(SettingsValidator.COLUMN_ID, 2, SettingsValidator.COLUMN_VALUE, "{\"type\":\"queue_sent\"}")));
+        await(() -> AnalyticsServer.lines().contains("{\"type\":\"queue_sent\"}"));
+        assertTrue(AnalyticsServer.lines().contains("{\"type\":\"queue_sent\"}"));
+    }
+
+    @Test
+    public void cursorReaderHasNoNextOnceClosed() {
+        try (SQLiteDatabase db = db()) {
+            CursorReader reader = new CursorReader();
+            reader.setCursor(db.rawQuery("SELECT COUNT(*) FROM events", null));
+            assertTrue(reader.hasNext());
+            reader.closeCursor();
+            assertFalse(reader.hasNext());
+        }
     }
 
     @Test

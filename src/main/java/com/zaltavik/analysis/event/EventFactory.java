@@ -179,7 +179,9 @@ public class EventFactory {
                     String v = escapeValue(entry.getValue(), 2);
                     sb.append(k).append(':').append(v).append('`');
                 }
-                sb.deleteCharAt(sb.length() - 1);
+                if (!kvMap.isEmpty()) {
+                    sb.deleteCharAt(sb.length() - 1);
+                }
                 sb.append(']');
                 encoded = sb.toString().trim();
                 encoded = encodeSafe(encoded);

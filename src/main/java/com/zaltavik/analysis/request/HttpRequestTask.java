@@ -24,9 +24,9 @@ import java.util.concurrent.Executors;
 public abstract class HttpRequestTask {
 
     private RequestCallback callback;
-    private boolean active;
+    private volatile boolean active;
     private int retryCount;
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     public void putParam(Map<String, String> paramMap, String key, String value) {
         if (paramMap != null && !TextUtils.isEmpty(key) && value != null) {
@@ -38,7 +38,7 @@ public abstract class HttpRequestTask {
      * Calling this while the task is active does nothing, so there is at most one request in
      * flight per task.
      */
-    public void startRequest() {
+    public synchronized void startRequest() {
         if (!isRunning()) {
             active = true;
             if (executor == null) {
@@ -231,7 +231,6 @@ public abstract class HttpRequestTask {
                     connection.setRequestProperty("Content-type", "text/plain;application/json;charset=UTF-8");
                 }
                 connection.setRequestProperty("Accept", "*/*");
-                connection.setRequestProperty("Content-Encoding", "gzip");
                 if (!TextUtils.isEmpty(getUserAgent())) {
                     connection.setRequestProperty("User-Agent", getUserAgent());
                 }

@@ -174,7 +174,7 @@ public class DeviceInfo2 {
 
 		try {
 			Locale configLocale = context.getResources().getConfiguration().locale;
-			locale = Locale.getDefault().toString();
+			locale = configLocale.toString();
 		} catch (Throwable t) {
 		}
 

@@ -51,7 +51,7 @@ public class DeviceInfoHelper {
         try {
             Locale locale = context.getResources().getConfiguration().locale;
 
-            tag = Locale.getDefault().toString();
+            tag = locale.toString();
         } catch (Throwable ignored) {
         }
 
@@ -199,10 +199,16 @@ public class DeviceInfoHelper {
         Cursor cursor = context.getContentResolver().query(FACEBOOK_ATTRIBUTION_URI, projection, null, null, null);
         String attributionId;
         if ((cursor != null) && (cursor.moveToFirst())) {
-            int column = cursor.getColumnIndex("");
-            attributionId = cursor.getString(column);
-            cursor.close();
+            try {
+                int column = cursor.getColumnIndex("");
+                attributionId = cursor.getString(column);
+            } finally {
+                cursor.close();
+            }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             attributionId = "";
         }
         return attributionId;

@@ -43,7 +43,7 @@ public class CursorReader {
                 closed = this.cursor.isAfterLast();
                 closed = !closed;
             } else {
-                closed = true;
+                closed = false;
             }
 
             return closed;

@@ -90,8 +90,10 @@ public class DbSchedulerImpl implements DbScheduler {
                                 DbSchedulerImpl.this.pending.remove(querybtch);
                             }
                         } else {
-                            // An empty queue ends the loop and the pass.
+                            // An empty queue ends the loop and the pass. running is cleared
+                            // under the same lock, so an order enqueued after it posts a new pass.
                             loop = 0;
+                            DbSchedulerImpl.this.running = false;
                         }
 
                         DbSchedulerImpl.this.readLock.unlock();
@@ -164,7 +166,8 @@ public class DbSchedulerImpl implements DbScheduler {
                                         try {
                                             // The listener receives the reader and takes over the
                                             // cursor. The cursor is closed here only when there is
-                                            // no listener or when the query or listener throws.
+                                            // no listener or when the query or listener throws; a
+                                            // failed query gives the listener false through onResult.
                                             cursor = DbSchedulerImpl.this.database.rawQuery(querybtch.sql, null);
                                             CursorReader reader = new CursorReader();
                                             reader.setCursor(cursor);
@@ -177,6 +180,9 @@ public class DbSchedulerImpl implements DbScheduler {
                                             e.printStackTrace();
                                             if (cursor != null) {
                                                 cursor.close();
+                                            }
+                                            if (querybtch.listener != null && cursor == null) {
+                                                querybtch.listener.onResult(querybtch, false);
                                             }
                                         }
                                     } else if (querybtch.orderType == DbOrderType.ALYDBOrderTypeExeVoidCall) {

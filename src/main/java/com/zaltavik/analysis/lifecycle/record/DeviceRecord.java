@@ -102,6 +102,7 @@ public class DeviceRecord implements Record {
                 setChannel(object.optString(SettingsValidator.KEY_CHANNEL));
                 setInstallTime(object.optLong(SettingsValidator.KEY_INSTALL_TIME));
                 setLaunchTime(object.optLong(SettingsValidator.KEY_LAUNCH_TIME));
+                setTimestamp(object.optLong(SettingsValidator.KEY_TIMESTAMP));
             } catch (Exception e) {
                 e.printStackTrace();
             }

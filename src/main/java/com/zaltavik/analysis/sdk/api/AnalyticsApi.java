@@ -158,7 +158,7 @@ public class AnalyticsApi {
         return did;
     }
 
-    public static Map<String, String> getExtraMap() {
+    public static synchronized Map<String, String> getExtraMap() {
         if (AnalysisController.getInstance().getSessionInfo().extra == null) {
             AnalysisController.getInstance().getSessionInfo().extra = new ConcurrentHashMap<>();
         }
@@ -202,7 +202,7 @@ public class AnalyticsApi {
         AnalysisController.getInstance().setCustomerId(customerId);
     }
 
-    public static void setExtra(Map<String, String> extra) {
+    public static synchronized void setExtra(Map<String, String> extra) {
         if (extra != null && extra.size() != 0) {
             if (AnalysisController.getInstance().getSessionInfo().extra == null) {
                 AnalysisController.getInstance().getSessionInfo().extra = new ConcurrentHashMap<>();

@@ -122,6 +122,9 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
                         } else {
                             batch = null;
                             hasItem = false;
+                            // Cleared under the lock that saw the queue empty, so a batch enqueued
+                            // after it posts a new flush.
+                            executing = false;
                         }
                         unlockWrite();
 
@@ -157,7 +160,7 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
                                     handleResult(batch, true);
                                 } else if (batch.canRetry() && !batch.isRetryExceeded()) {
                                     // network fail
-                                    if (!callback.isNetworkConnected()) {
+                                    if (callback != null && !callback.isNetworkConnected()) {
 
                                         // Without network, failCount is raised only from 0 to 1.
                                         // This makes the resume resend the same chunk without
@@ -176,7 +179,7 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
                                     // Once retries are used up, the batch is removed and its rows
                                     // are marked failed through the callback.
                                     handleResult(batch, false);
-                                    if (!callback.isNetworkConnected()) {
+                                    if (callback != null && !callback.isNetworkConnected()) {
                                         waitingForReady = true;
                                         break;
                                     }
@@ -197,6 +200,8 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+                // A later enqueue or scheduleFlush posts the flush again.
+                executing = false;
             }
         }
     };

@@ -71,6 +71,9 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
                 } else {
                     task = null;
                     shouldRun = false;
+                    // Cleared under the same lock that saw the queue empty, so a task added after
+                    // this point makes scheduleQuery post the runnable again.
+                    executing = false;
                 }
                 unlockRead();
 
@@ -108,7 +111,7 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
                 }
             }
 
-            // Cleared under the lock so a later scheduleQuery posts the runnable again.
+            // Cleared under the lock also after a pass that deferred for lack of a user id.
             lockRead();
             executing = false;
             unlockRead();
