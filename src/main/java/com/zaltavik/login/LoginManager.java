@@ -20,6 +20,7 @@ import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  */
 public class LoginManager {
     private static volatile LoginManager instance;
-    private Map<String, LoginRequest> loginRequests;
+    private ConcurrentMap<String, LoginRequest> loginRequests;
 
     /**
      * One login attempt for a single action. It is its own HTTP callback and also listens for the
