@@ -6,9 +6,9 @@ import android.os.Looper;
 /**
  * Thread checks and posting to the UI (main) thread.
  * <p>
- * The checks guard the thread a method is annotated to run on: {@link #assertNotOnUiThread()} is
+ * The checks guard the thread a method is annotated to run on: {@link #assertOnUiThread()} is
  * called inside {@code @UiThread} methods and fails when called off the UI thread;
- * {@link #assertOnUiThread()} is called inside {@code @WorkerThread} methods (which may block) and
+ * {@link #assertNotOnUiThread()} is called inside {@code @WorkerThread} methods (which may block) and
  * fails when called on the UI thread.
  */
 public final class UiThreadHelper {
@@ -21,7 +21,7 @@ public final class UiThreadHelper {
     /**
      * @throws IllegalStateException when called on the UI thread (guards {@code @WorkerThread} code).
      */
-    public static void assertOnUiThread() {
+    public static void assertNotOnUiThread() {
         if (isUiThread()) {
             throw new IllegalStateException("Must not be called on the UI thread.");
         }
@@ -30,7 +30,7 @@ public final class UiThreadHelper {
     /**
      * @throws IllegalStateException when called off the UI thread (guards {@code @UiThread} code).
      */
-    public static void assertNotOnUiThread() {
+    public static void assertOnUiThread() {
         if (!isUiThread()) {
             throw new IllegalStateException("Must be called on the UI thread.");
         }

@@ -99,7 +99,7 @@ class PurchaseHelper {
     @UiThread
     void setup(@NonNull final IapService.SetupFinishedListener listener) {
         // Fails when called off the UI thread, as the annotation above says.
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         billingHelper.startSetup(new BillingClientHelper.ResultCallback() {
             @Override
@@ -123,7 +123,7 @@ class PurchaseHelper {
     @UiThread
     void disconnect() {
         // Fails when called off the UI thread, as the annotation above says.
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         billingHelper.endConnection();
     }

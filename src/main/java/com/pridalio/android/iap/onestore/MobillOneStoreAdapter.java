@@ -86,7 +86,7 @@ class MobillOneStoreAdapter {
 
   @UiThread
   void setup(@NonNull final IapService.SetupFinishedListener listener) {
-    UiThreadHelper.assertNotOnUiThread();
+    UiThreadHelper.assertOnUiThread();
     oneStoreClient.setup(new OneStoreClient.ResultListener() {
       @Override
       public void onResult(@NonNull OneStoreResult result) {
@@ -98,7 +98,7 @@ class MobillOneStoreAdapter {
 
   @UiThread
   void disconnect() {
-    UiThreadHelper.assertNotOnUiThread();
+    UiThreadHelper.assertOnUiThread();
     oneStoreClient.disconnect();
   }
 

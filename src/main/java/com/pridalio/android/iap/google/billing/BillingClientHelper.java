@@ -57,7 +57,7 @@ public class BillingClientHelper {
     @UiThread
     public void startSetup(@NonNull final ResultCallback callback) {
         log("Starting setup.");
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         // Any previous client is torn down before the new one is built, so at most one client is
         // held at a time.
@@ -88,7 +88,7 @@ public class BillingClientHelper {
     @UiThread
     public void endConnection() {
         log("Disposing the billing client.");
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         // Cleared first so that the next request through runWhenConnected reconnects instead of
         // reporting 0 for a released client.
         connected = false;
@@ -171,7 +171,7 @@ public class BillingClientHelper {
     @NonNull
     @WorkerThread
     public List<SkuDetails> querySkuDetails(@NonNull final SkuDetailsQuery query) throws BillingException, InterruptedException {
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         // 결과가 오기 전까지는 6(치명적 오류)으로 둔다
         final int[] responseCode = new int[] { 6 };
@@ -262,7 +262,7 @@ public class BillingClientHelper {
     @NonNull
     @WorkerThread
     public List<Purchase> queryPurchases(@NonNull final String skuType) throws BillingException, InterruptedException {
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         // Same pattern as querySkuDetails: the code stays 6 unless the callback overwrites it.
         final int[] responseCode = new int[] { 6 };
@@ -335,7 +335,7 @@ public class BillingClientHelper {
      */
     @WorkerThread
     public void consume(@NonNull final String purchaseToken) throws BillingException, InterruptedException {
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         // Only the code matters here. The token handed to the callback is ignored.
         final int[] responseCode = new int[] { 6 };
@@ -370,7 +370,7 @@ public class BillingClientHelper {
      */
     @UiThread
     private void connectClient(@NonNull final SetupCallback callback) {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         if (billingClient == null) {
             callback.onResult(-1);
             return;

@@ -99,7 +99,7 @@ public class PurchaseClientHelper {
 
   @UiThread
   private void connectAndCheckSupport(@NonNull final InternalCallback callback) {
-    UiThreadHelper.assertNotOnUiThread();
+    UiThreadHelper.assertOnUiThread();
 
     // Before startSetup or after dispose, no connection can be attempted.
     if (billingClient == null) {
@@ -132,7 +132,7 @@ public class PurchaseClientHelper {
 
   @WorkerThread
   private void verifySupported() throws OneStoreException {
-    UiThreadHelper.assertOnUiThread();
+    UiThreadHelper.assertNotOnUiThread();
 
     // Blocks the calling thread until the connect callback answers or 3 seconds pass. The
     // one-element array carries the result out of the inner class.
@@ -198,7 +198,7 @@ public class PurchaseClientHelper {
   @WorkerThread
   public void checkBillingSupported() throws OneStoreException {
     logDebug("Check billing supported.");
-    UiThreadHelper.assertOnUiThread();
+    UiThreadHelper.assertNotOnUiThread();
 
     if (billingClient == null) {
       throw new OneStoreException(OneStoreResult.RESULT_SERVICE_DISCONNECTED);
@@ -220,7 +220,7 @@ public class PurchaseClientHelper {
   @UiThread
   public void startSetup(@NonNull final SetupListener setupListener) {
     logDebug("Starting setup.");
-    UiThreadHelper.assertNotOnUiThread();
+    UiThreadHelper.assertOnUiThread();
 
     // Calling setup again first tears down the previous client, receivers and executor.
     if (billingClient != null) {
@@ -261,7 +261,7 @@ public class PurchaseClientHelper {
   @UiThread
   public void dispose() {
     logDebug("Disposing the purchase client.");
-    UiThreadHelper.assertNotOnUiThread();
+    UiThreadHelper.assertOnUiThread();
 
     LocalBroadcaster.getInstance(context).unregisterReceiver(loginReceiver);
     LocalBroadcaster.getInstance(context).unregisterReceiver(purchaseReceiver);
@@ -375,7 +375,7 @@ public class PurchaseClientHelper {
   @WorkerThread
   public List<OneStorePurchase> queryPurchases(@NonNull String type) throws OneStoreException {
     logDebug("Query purchases.");
-    UiThreadHelper.assertOnUiThread();
+    UiThreadHelper.assertNotOnUiThread();
 
     if (billingClient == null) {
       throw new OneStoreException(OneStoreResult.RESULT_SERVICE_DISCONNECTED);
@@ -415,7 +415,7 @@ public class PurchaseClientHelper {
   @WorkerThread
   public List<ProductDetails> queryProductDetails(@NonNull QueryParams params) throws OneStoreException {
     logDebug("Query product details.");
-    UiThreadHelper.assertOnUiThread();
+    UiThreadHelper.assertNotOnUiThread();
 
     if (billingClient == null) {
       throw new OneStoreException(OneStoreResult.RESULT_SERVICE_DISCONNECTED);
@@ -454,7 +454,7 @@ public class PurchaseClientHelper {
   @WorkerThread
   public void consumePurchase(@NonNull OneStorePurchase purchase) throws OneStoreException {
     logDebug("Consume purchase.");
-    UiThreadHelper.assertOnUiThread();
+    UiThreadHelper.assertNotOnUiThread();
 
     if (billingClient == null) {
       throw new OneStoreException(OneStoreResult.RESULT_SERVICE_DISCONNECTED);
