@@ -225,42 +225,42 @@ public interface MobillClient {
     boolean isEnabledAccelerationDomain();
 
     /**
-     * Obtains the purchased or activated purchase list for requested product type.
+     * Obtains the purchased or activated purchase list for the given user.
      *
-     * @param productType Types of products to be obtained
+     * @param userId The user whose purchases are to be obtained
      * @return List<{@link MobillPurchase}> List of already-purchased or activated items
      * @throws MobillException Will be thrown if an error occurs while obtaining the purchase data
      */
     @NonNull
     @WorkerThread
-    List<MobillPurchase> queryActivatedPurchases(@NonNull final String productType) throws MobillException;
+    List<MobillPurchase> queryActivatedPurchases(@NonNull final String userId) throws MobillException;
 
     /**
-     * Obtains the purchased or activated purchase list for requested product type.
+     * Obtains the purchased or activated purchase list for the given user.
      *
-     * @param productType Types of products to be obtained
+     * @param userId      The user whose purchases are to be obtained
      * @param listener    {@link PurchasesResponseListener} for callback when the purchase list information is received
      */
-    void queryActivatedPurchasesAsync(@NonNull final String productType, @NonNull final PurchasesResponseListener listener);
+    void queryActivatedPurchasesAsync(@NonNull final String userId, @NonNull final PurchasesResponseListener listener);
 
     /**
-     * Obtains the consumable purchase list for the requested product type.
+     * Obtains the consumable purchase list for the given user.
      *
-     * @param productType Types of products to be obtained
+     * @param userId The user whose purchases are to be obtained
      * @return List<{@link MobillPurchase}> List of consumable purchase items
      * @throws MobillException Will be thrown if an error occurs while obtaining the purchase data
      */
     @NonNull
     @WorkerThread
-    List<MobillPurchase> queryConsumablePurchases(@NonNull final String productType) throws MobillException;
+    List<MobillPurchase> queryConsumablePurchases(@NonNull final String userId) throws MobillException;
 
     /**
-     * Obtains the list of consumable purchase items for the requested product type.
+     * Obtains the list of consumable purchase items for the given user.
      *
-     * @param productType Types of products to be obtained
+     * @param userId      The user whose purchases are to be obtained
      * @param listener    {@link PurchasesResponseListener} for callback when the purchase list information is received
      */
-    void queryConsumablePurchasesAsync(@NonNull final String productType, @NonNull final PurchasesResponseListener listener);
+    void queryConsumablePurchasesAsync(@NonNull final String userId, @NonNull final PurchasesResponseListener listener);
 
     /**
      * Obtains a list of all products registered in the store from Mobill.
