@@ -101,7 +101,7 @@ class LaunchPurchaseFlowTask implements IapTask {
     private ProductDetails createPurchaseRequest(@NonNull IapProduct product) throws IapException {
         ProductDetails oneStoreProduct;
         // The IAP product type is converted to MOBILL naming before ONE store is queried.
-        String productType = MobillOneStoreAdapter.toMobillProductType(product.getProductType());
+        String productType = MobillOneStoreAdapter.toOneStoreProductType(product.getProductType());
 
         try {
             oneStoreProduct = store.getOneStoreProduct(productType, product.getProductId());

@@ -540,26 +540,26 @@ class MobillOneStoreAdapter {
   }
 
   /**
-   * Only the four known OneStore types map. AUTO_RENEWABLE becomes "auto" and the rest become
+   * Only the four known product types map. AUTO_RENEWABLE becomes "auto" and the rest become
    * "inapp". Anything else throws IllegalArgumentException rather than IapException.
    */
   @NonNull
-  static String toMobillProductType(@NonNull String oneStoreProductType) {
-    String mobillProductType;
-    switch (oneStoreProductType) {
+  static String toOneStoreProductType(@NonNull String productType) {
+    String oneStoreProductType;
+    switch (productType) {
       case "AUTO_RENEWABLE":
-        mobillProductType = "auto";
+        oneStoreProductType = "auto";
         break;
       case "CONSUMABLE":
       case "NON_CONSUMABLE":
       case "NON_RENEWABLE":
-        mobillProductType = "inapp";
+        oneStoreProductType = "inapp";
         break;
       default:
         throw new IllegalArgumentException(
-            "Unsupported product type(" + oneStoreProductType + ").");
+            "Unsupported product type(" + productType + ").");
     }
-    return mobillProductType;
+    return oneStoreProductType;
   }
 
   /**

@@ -58,14 +58,14 @@ class QueryProductsDetailsTask implements IapTask {
         final Map<String, ProductDetails> productDetailsMap = new HashMap<String, ProductDetails>();
         // Every consumable type is queried with the full list of product ids, not only the
         // products of that type.
-        for (String skuType : MobillOneStoreAdapter.getConsumableTypes()) {
+        for (String productType : MobillOneStoreAdapter.getConsumableTypes()) {
             // The list is rebuilt on each pass, but its content is the same every time.
             final List<String> skuList = new ArrayList<String>();
             for (IapProduct product : allProductList) {
                 skuList.add(product.getProductId());
             }
 
-            final List<ProductDetails> detailsList = fetchProductDetails(skuType, skuList);
+            final List<ProductDetails> detailsList = fetchProductDetails(productType, skuList);
             for (ProductDetails details : detailsList) {
                 // Results are keyed by product id, so details from a later type overwrite earlier
                 // details for the same id.
@@ -125,18 +125,18 @@ class QueryProductsDetailsTask implements IapTask {
     /**
      * 원스토어에 등록된 상품 상세 정보를 조회합니다.
      *
-     * @param skuType    상품 유형
+     * @param productType 상품 유형
      * @param productIds 조회할 상품 ID 목록
      * @return ONE Store에 등록된 상품 상세 정보 목록
      */
     @NonNull
-    private List<ProductDetails> fetchProductDetails(@NonNull String skuType, @NonNull List<String> productIds)
+    private List<ProductDetails> fetchProductDetails(@NonNull String productType, @NonNull List<String> productIds)
             throws IapException {
         List<ProductDetails> result;
 
         try {
-            // The SKU type is converted with toMobillProductType before the store call.
-            result = client.queryOneStoreProducts(MobillOneStoreAdapter.toMobillProductType(skuType), productIds);
+            // The product type is converted with toOneStoreProductType before the store call.
+            result = client.queryOneStoreProducts(MobillOneStoreAdapter.toOneStoreProductType(productType), productIds);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product details list." + exception);
 

@@ -160,7 +160,7 @@ public class ReprocessLegacyPurchasesTask implements IapTask {
     private ProductDetails queryProductDetails(@NonNull final String productType, @NonNull final OneStorePurchase purchase)
             throws IapException {
         try {
-            return purchaseHelper.getOneStoreProduct(MobillOneStoreAdapter.toMobillProductType(productType), purchase.getProductId());
+            return purchaseHelper.getOneStoreProduct(MobillOneStoreAdapter.toOneStoreProductType(productType), purchase.getProductId());
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product details." + e);
             logFailure(e, purchase);

@@ -165,7 +165,7 @@ class ReprocessPurchasesTask implements IapTask {
                 IapLog.i(LOG_TAG, "DeveloperPayload of purchase is null.");
                 final IapProduct product = queryProduct(purchase);
                 // The type must be known first because the details query maps it through
-                // toMobillProductType.
+                // toOneStoreProductType.
                 final ProductDetails productDetails = queryProductDetails(product.getProductType(), purchase);
                 iapProductType = product.getProductType();
                 iapPrice = productDetails.getPrice();
@@ -199,7 +199,7 @@ class ReprocessPurchasesTask implements IapTask {
     private ProductDetails queryProductDetails(@NonNull final String productType, @NonNull final OneStorePurchase purchase)
             throws IapException {
         try {
-            return purchaseHelper.getOneStoreProduct(MobillOneStoreAdapter.toMobillProductType(productType), purchase.getProductId());
+            return purchaseHelper.getOneStoreProduct(MobillOneStoreAdapter.toOneStoreProductType(productType), purchase.getProductId());
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product details." + e);
             logFailure(e, purchase);

@@ -160,7 +160,7 @@ class UpdatePurchaseTask implements IapTask {
     @NonNull
     private ProductDetails queryProductDetails(@NonNull final String productType, @NonNull final String productId) throws IapException {
         try {
-            return purchaseHelper.getOneStoreProduct(MobillOneStoreAdapter.toMobillProductType(productType), productId);
+            return purchaseHelper.getOneStoreProduct(MobillOneStoreAdapter.toOneStoreProductType(productType), productId);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product details." + e);
             logError(e);
