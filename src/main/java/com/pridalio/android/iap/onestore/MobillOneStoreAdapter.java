@@ -65,7 +65,7 @@ class MobillOneStoreAdapter {
   MobillOneStoreAdapter(@NonNull Context context,
       @NonNull String appKey,
       @NonNull ServiceZone zone,
-      @NonNull OneStoreClient.OnPurchasesUpdatedListener config) {
+      @NonNull OneStoreClient.OnPurchasesUpdatedListener purchasesUpdatedListener) {
 
     // Keeps the application context so the adapter never retains a caller's Activity.
     this.context = context.getApplicationContext();
@@ -81,7 +81,7 @@ class MobillOneStoreAdapter {
     if (!"KR".equalsIgnoreCase(countryCode) && !"JP".equalsIgnoreCase(countryCode)) {
       this.mobillClient.setEnabledAccelerationDomain(true);
     }
-    this.oneStoreClient = new OneStoreClient(context, config);
+    this.oneStoreClient = new OneStoreClient(context, purchasesUpdatedListener);
   }
 
   @UiThread
@@ -104,7 +104,7 @@ class MobillOneStoreAdapter {
 
   @NonNull
   @WorkerThread
-  List<IapProduct> getProducts(boolean useCache, boolean foregroundTraffic)
+  List<IapProduct> getProducts(boolean useCache, boolean onlyActivated)
       throws IapException {
 
     // The lock makes clear-and-refill a single step for callers of this method. The cache is
@@ -130,9 +130,9 @@ class MobillOneStoreAdapter {
       }
       final List<IapProduct> filteredList = new ArrayList<>();
       for (IapProduct product : products) {
-        // Foreground traffic sees only activated products; other callers get every registered
+        // With onlyActivated, only activated products are returned; otherwise every registered
         // product.
-        if (foregroundTraffic && !product.isActivated()) {
+        if (onlyActivated && !product.isActivated()) {
           continue;
         }
         filteredList.add(product);
@@ -146,15 +146,15 @@ class MobillOneStoreAdapter {
    */
   @NonNull
   @WorkerThread
-  private List<IapProduct> getProducts(boolean foreground) throws IapException {
-    return getProducts(true, foreground);
+  private List<IapProduct> getProducts(boolean onlyActivated) throws IapException {
+    return getProducts(true, onlyActivated);
   }
 
   @NonNull
   @WorkerThread
-  IapProduct getProduct(@NonNull String productId, boolean foreground) throws IapException {
+  IapProduct getProduct(@NonNull String productId, boolean onlyActivated) throws IapException {
     // IDs are matched case-insensitively. An unknown ID gives code 4.
-    for (IapProduct product : getProducts(foreground)) {
+    for (IapProduct product : getProducts(onlyActivated)) {
       if (productId.equalsIgnoreCase(product.getProductId())) {
         return product;
       }
