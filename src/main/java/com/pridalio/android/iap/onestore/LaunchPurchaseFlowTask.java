@@ -66,7 +66,7 @@ class LaunchPurchaseFlowTask implements IapTask {
         }
 
         IapProduct product = getProduct(params.getProductId());
-        ProductDetails oneStoreProduct = createPurchaseRequest(product);
+        ProductDetails oneStoreProduct = getOneStoreProduct(product);
         launchPurchaseFlow(activity, product, oneStoreProduct, userId);
 
         IapLog.i(TAG, "Purchase flow launching was successful.");
@@ -98,9 +98,9 @@ class LaunchPurchaseFlowTask implements IapTask {
     }
 
     @NonNull
-    private ProductDetails createPurchaseRequest(@NonNull IapProduct product) throws IapException {
+    private ProductDetails getOneStoreProduct(@NonNull IapProduct product) throws IapException {
         ProductDetails oneStoreProduct;
-        // The IAP product type is converted to MOBILL naming before ONE store is queried.
+        // The IAP product type is converted to the ONE store type before ONE store is queried.
         String productType = MobillOneStoreAdapter.toOneStoreProductType(product.getProductType());
 
         try {
