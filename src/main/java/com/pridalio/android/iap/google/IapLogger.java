@@ -30,15 +30,15 @@ class IapLogger {
 
     private static final String TAG = "toast-iap";
 
-    static void log(@android.support.annotation.NonNull PurchaseHelper store, @android.support.annotation.NonNull String action, @android.support.annotation.NonNull String message, @android.support.annotation.Nullable String userId) {
+    static void log(@NonNull PurchaseHelper store, @NonNull String action, @NonNull String message, @Nullable String userId) {
         log(store, LogLevel.DEBUG, action, message, userId, null, null, null);
     }
 
-    static void log(@android.support.annotation.NonNull PurchaseHelper store, @android.support.annotation.NonNull String action, @android.support.annotation.NonNull String message, @android.support.annotation.Nullable String userId, @android.support.annotation.Nullable Map<String, Object> details) {
+    static void log(@NonNull PurchaseHelper store, @NonNull String action, @NonNull String message, @Nullable String userId, @Nullable Map<String, Object> details) {
         log(store, LogLevel.DEBUG, action, message, userId, null, null, details);
     }
 
-    static void log(@android.support.annotation.NonNull PurchaseHelper store, @android.support.annotation.NonNull String action, @android.support.annotation.NonNull String message, @android.support.annotation.Nullable String userId, @android.support.annotation.Nullable Purchase detail) {
+    static void log(@NonNull PurchaseHelper store, @NonNull String action, @NonNull String message, @Nullable String userId, @Nullable Purchase detail) {
         log(store, LogLevel.DEBUG, action, message, userId, null, detail, null);
     }
 
@@ -46,7 +46,7 @@ class IapLogger {
      * Product fields are logged only when a product is given. With a null product, no extra
      * details are added.
      */
-    static void log(@android.support.annotation.NonNull PurchaseHelper store, @android.support.annotation.NonNull String action, @android.support.annotation.NonNull String message, @android.support.annotation.Nullable String userId, @android.support.annotation.Nullable IapResult result, @android.support.annotation.Nullable IapProduct product) {
+    static void log(@NonNull PurchaseHelper store, @NonNull String action, @NonNull String message, @Nullable String userId, @Nullable IapResult result, @Nullable IapProduct product) {
         Map<String, Object> details = null;
         if (product != null) {
             details = new HashMap<>();
@@ -62,7 +62,7 @@ class IapLogger {
      * IS_PROMOTION is added only when isPromotion is non-null, so a null value leaves the key
      * absent rather than logging null.
      */
-    static void log(@android.support.annotation.NonNull PurchaseHelper store, @android.support.annotation.NonNull String action, @android.support.annotation.NonNull String message, @android.support.annotation.Nullable String userId, @android.support.annotation.Nullable IapResult result, @android.support.annotation.Nullable Purchase detail, @android.support.annotation.Nullable Boolean isPromotion) {
+    static void log(@NonNull PurchaseHelper store, @NonNull String action, @NonNull String message, @Nullable String userId, @Nullable IapResult result, @Nullable Purchase detail, @Nullable Boolean isPromotion) {
         Map<String, Object> details = new HashMap<>();
         if (isPromotion != null) {
             details.put(IapAuditField.IS_PROMOTION, isPromotion);
@@ -70,15 +70,15 @@ class IapLogger {
         log(store, LogLevel.FATAL, action, message, userId, result, detail, details);
     }
 
-    static void log(@android.support.annotation.NonNull PurchaseHelper store, @android.support.annotation.NonNull String action, @android.support.annotation.NonNull String message, @android.support.annotation.Nullable String userId, @android.support.annotation.Nullable IapResult result, @android.support.annotation.Nullable Purchase detail) {
+    static void log(@NonNull PurchaseHelper store, @NonNull String action, @NonNull String message, @Nullable String userId, @Nullable IapResult result, @Nullable Purchase detail) {
         log(store, LogLevel.FATAL, action, message, userId, result, detail, null);
     }
 
-    static void log(@android.support.annotation.NonNull PurchaseHelper store, @android.support.annotation.NonNull String action, @android.support.annotation.NonNull String message, @android.support.annotation.Nullable String userId, @android.support.annotation.Nullable IapResult result) {
+    static void log(@NonNull PurchaseHelper store, @NonNull String action, @NonNull String message, @Nullable String userId, @Nullable IapResult result) {
         log(store, LogLevel.FATAL, action, message, userId, result, null, null);
     }
 
-    static void log(@android.support.annotation.NonNull PurchaseHelper store, @android.support.annotation.NonNull String action, @android.support.annotation.NonNull String message, @android.support.annotation.Nullable String userId, @android.support.annotation.Nullable IapResult result, @android.support.annotation.Nullable Purchase detail, @android.support.annotation.Nullable Map<String, Object> options) {
+    static void log(@NonNull PurchaseHelper store, @NonNull String action, @NonNull String message, @Nullable String userId, @Nullable IapResult result, @Nullable Purchase detail, @Nullable Map<String, Object> options) {
         log(store, LogLevel.FATAL, action, message, userId, result, detail, options);
     }
 
