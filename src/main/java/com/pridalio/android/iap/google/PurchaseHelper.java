@@ -577,18 +577,18 @@ class PurchaseHelper {
      *
      * @param product 상품 정보
      * @param skuDetails 상품 상세 정보
-     * @param contactId 사용자 식별 Id
+     * @param userId 사용자 식별 Id
      * @return 처리된 상품 상세정보
      */
     @SuppressWarnings("SameParameterValue")
     @NonNull
     static DeveloperPayload createPurchaseInfo(@NonNull IapProduct product, @NonNull SkuDetails skuDetails,
-                                               @NonNull String contactId) {
+                                               @NonNull String userId) {
         return DeveloperPayload.builder()
                 .setProductType(product.getProductType())
                 .setPriceAmountMicros(skuDetails.getPriceAmountMicros())
                 .setPriceCurrencyCode(skuDetails.getPriceCurrencyCode())
-                .setUserId(contactId)
+                .setUserId(userId)
                 .build();
     }
 
