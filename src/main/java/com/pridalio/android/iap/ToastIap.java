@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 
+import com.pridalio.android.ToastCore;
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.iap.IapService.ProductDetailsResponseListener;
 import com.pridalio.android.iap.IapService.PurchasesResponseListener;
@@ -121,7 +122,7 @@ public class ToastIap {
         service.setUserId(ToastSdk.getUserId());
 
         // User id 변경 이벤트를 받는다.
-        final IntentFilter intentFilter = new IntentFilter("com.pridalio.core.USER_ID_CHANGED");
+        final IntentFilter intentFilter = new IntentFilter(ToastCore.USER_ID_CHANGED_ACTION);
         // The receiver is registered after the initial setUserId call, so only later id changes
         // arrive here. disposeService unregisters it through the same context.
         LocalBroadcaster.getInstance(context).registerReceiver(userIdChangedReceiver, intentFilter);
