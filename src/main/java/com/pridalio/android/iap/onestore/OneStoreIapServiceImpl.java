@@ -186,7 +186,7 @@ class OneStoreIapServiceImpl
                 try {
                     ReprocessPurchasesTask task = new ReprocessPurchasesTask(client, types, userId);
                     task.reprocessPurchases();
-                } catch (IapException excep) {
+                } catch (IapException e) {
 
                 }
             }
