@@ -248,15 +248,15 @@ class GoogleBillingService extends GoogleIapService implements BillingConfig {
             throws IapException {
         IapLogger.log(helper, "LAUNCH_PURCHASE", "Launch purchase flow(" + productId + ").", userId);
         if (TextUtils.isEmpty(userId)) {
-            throw new IapException(9, "User ID is not registered.");
+            throw new IapException(IapResult.USER_ID_NOT_REGISTERED, "User ID is not registered.");
         }
 
         IapProduct product = helper.getProduct(productId, false);
         if (!product.isActivated()) {
-            throw new IapException(4, String.format("Product(\"%s\") is deactivated.", product.getProductId()));
+            throw new IapException(IapResult.PRODUCT_UNAVAILABLE, String.format("Product(\"%s\") is deactivated.", product.getProductId()));
         }
         if (!PurchaseHelper.isKnownProductType(product.getProductType())) {
-            throw new IapException(4, String.format("Product type(\"%s\") is not supported.", product.getProductType()));
+            throw new IapException(IapResult.PRODUCT_UNAVAILABLE, String.format("Product type(\"%s\") is not supported.", product.getProductType()));
         }
 
         SkuDetails skuDetails = helper.getSkuDetails(PurchaseHelper.toStoreType(product.getProductType()), productId);
@@ -290,7 +290,7 @@ class GoogleBillingService extends GoogleIapService implements BillingConfig {
                 List<IapPurchase> purchases = null;
                 try {
                     if (TextUtils.isEmpty(userId)) {
-                        throw new IapException(9);
+                        throw new IapException(IapResult.USER_ID_NOT_REGISTERED);
                     }
                     if ("QUERY_CONSUMABLE_PURCHASES".equals(action)) {
                         new ReprocessPurchasesTask(helper, "inapp", userId).reprocessPurchases();

@@ -209,7 +209,7 @@ class PurchaseHelper {
         }
 
         // Also reached when the product exists but is inactive and onlyActivated is true.
-        throw new IapException(4,
+        throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
                 "\"" + productId + "\" is the unregistered product ID.");
     }
 
@@ -236,7 +236,7 @@ class PurchaseHelper {
         } catch (InterruptedException e) {
             // Interruption while waiting on the billing helper is reported as code 6 with the
             // cause attached.
-            throw new IapException(6,
+            throw new IapException(IapResult.ERROR,
                     "InterruptedException occurred while querying for skus details.", e);
         }
     }
@@ -261,7 +261,7 @@ class PurchaseHelper {
 
         // Reached when Google returns no SKU whose ID matches case-insensitively, including an
         // empty result.
-        throw new IapException(4,
+        throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
                 "\"" + productId + "\" is the unregistered product ID.");
     }
 
@@ -283,7 +283,7 @@ class PurchaseHelper {
             billingHelper.launchPurchaseFlow(activity, purchaseParams);
         } catch (JSONException e) {
             // Failing to encode the payload aborts before the purchase flow starts.
-            throw new IapException(5, e.toString(), e);
+            throw new IapException(IapResult.DEVELOPER_ERROR, e.toString(), e);
         }
     }
 
@@ -301,7 +301,7 @@ class PurchaseHelper {
         } catch (BillingException e) {
             throw BillingResultConverter.toIapException(e);
         } catch (InterruptedException e) {
-            throw new IapException(6,
+            throw new IapException(IapResult.ERROR,
                     "InterruptedException occurred while querying for purchases.", e);
         }
     }
@@ -392,7 +392,7 @@ class PurchaseHelper {
         } catch (BillingException e) {
             throw BillingResultConverter.toIapException(e);
         } catch (InterruptedException e) {
-            throw new IapException(6,
+            throw new IapException(IapResult.ERROR,
                     "InterruptedException occurred while consuming purchases.", e);
         }
     }
@@ -485,15 +485,15 @@ class PurchaseHelper {
         final String type = mobillProduct.getType();
         // One product with a missing field makes the whole product query fail with code 5.
         if (TextUtils.isEmpty(id)) {
-            throw new IapException(5,
+            throw new IapException(IapResult.DEVELOPER_ERROR,
                     "Product Id cannot be null or empty.");
         }
         if (TextUtils.isEmpty(sequence)) {
-            throw new IapException(5,
+            throw new IapException(IapResult.DEVELOPER_ERROR,
                     "Product sequence cannot be null or empty.");
         }
         if (TextUtils.isEmpty(type)) {
-            throw new IapException(5,
+            throw new IapException(IapResult.DEVELOPER_ERROR,
                     "Product type cannot be null or empty.");
         }
 

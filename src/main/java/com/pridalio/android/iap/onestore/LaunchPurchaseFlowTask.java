@@ -10,6 +10,7 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapPurchaseFlowParams;
+import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.onestore.client.api.ProductDetails;
 
@@ -60,7 +61,7 @@ class LaunchPurchaseFlowTask implements IapTask {
         // A null or empty user ID stops the task before any store call, with code 9. After this
         // check userId is non-empty for the rest of the method.
         if (TextUtils.isEmpty(userId)) {
-            IapException exception = new IapException(9, "User ID is not registered.");
+            IapException exception = new IapException(IapResult.USER_ID_NOT_REGISTERED, "User ID is not registered.");
             logError(exception);
             throw exception;
         }
@@ -79,7 +80,7 @@ class LaunchPurchaseFlowTask implements IapTask {
 
         // A deactivated product is rejected with code 4 and its product data is logged.
         if (!product.isActivated()) {
-            IapException exception = new IapException(4,
+            IapException exception = new IapException(IapResult.PRODUCT_UNAVAILABLE,
                                                       String.format("Product(\"%s\") is deactivated.", product.getProductId()));
             logErrorWithProduct(exception, product);
             throw exception;
@@ -88,7 +89,7 @@ class LaunchPurchaseFlowTask implements IapTask {
         // Types for which isConsumableType is false also get code 4, so only the message tells the
         // two failures apart.
         if (!MobillOneStoreAdapter.isConsumableType(product.getProductType())) {
-            IapException exception = new IapException(4,
+            IapException exception = new IapException(IapResult.PRODUCT_UNAVAILABLE,
                                                       String.format("Product type(\"%s\") is not supported.", product.getProductType()));
             logErrorWithProduct(exception, product);
             throw exception;

@@ -159,7 +159,7 @@ class MobillOneStoreAdapter {
         return product;
       }
     }
-    throw new IapException(4,
+    throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
         "\"" + productId + "\" is the unregistered product ID.");
   }
 
@@ -190,7 +190,7 @@ class MobillOneStoreAdapter {
         return details;
       }
     }
-    throw new IapException(4,
+    throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
         "\"" + productId + "\" is the unregistered product ID.");
   }
 
@@ -242,7 +242,7 @@ class MobillOneStoreAdapter {
           .build();
       oneStoreClient.purchase(activity, params);
     } catch (JSONException e) {
-      throw new IapException(5, e.toString(), e);
+      throw new IapException(IapResult.DEVELOPER_ERROR, e.toString(), e);
     }
   }
 
@@ -395,15 +395,15 @@ class MobillOneStoreAdapter {
     final String productType = details.getType();
 
     if (TextUtils.isEmpty(productId)) {
-      throw new IapException(5,
+      throw new IapException(IapResult.DEVELOPER_ERROR,
           "Product Id cannot be null or empty.");
     }
     if (TextUtils.isEmpty(productSeq)) {
-      throw new IapException(5,
+      throw new IapException(IapResult.DEVELOPER_ERROR,
           "Product sequence cannot be null or empty.");
     }
     if (TextUtils.isEmpty(productType)) {
-      throw new IapException(5,
+      throw new IapException(IapResult.DEVELOPER_ERROR,
           "Product type cannot be null or empty.");
     }
 
@@ -431,7 +431,7 @@ class MobillOneStoreAdapter {
     // rejected with code 5. For example, "1200" gives 1200.0 and 1_200_000_000 micros.
     final float price = parsePrice(oneStoreProductDetails.getPrice());
     if (price <= ZERO_PRICE) {
-      throw new IapException(5,
+      throw new IapException(IapResult.DEVELOPER_ERROR,
           "Price can not be less than zero.");
     }
     return new IapProductDetails.Builder(product)

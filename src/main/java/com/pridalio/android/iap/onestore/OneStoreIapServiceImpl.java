@@ -255,7 +255,7 @@ class OneStoreIapServiceImpl
                     };
 
                     // 301: the user is not logged in to ONE store
-                    if (result.getCode() == 301) {
+                    if (result.getCode() == IapResult.ONESTORE_SERVICE_NOT_LOGGED_IN) {
                         if (showLoginDialog) {
                             OneStoreResults.LoginDialog.show(
                                     activity,
@@ -456,7 +456,7 @@ class OneStoreIapServiceImpl
             public void run() {
                 // This always answers with result code -2 and no purchases, without contacting the
                 // store.
-                IapResult result = new IapResult(-2, IapResult.getErrorDescription(-2));
+                IapResult result = new IapResult(IapResult.FEATURE_NOT_SUPPORTED, IapResult.getErrorDescription(IapResult.FEATURE_NOT_SUPPORTED));
                 listener.onPurchasesResponse(result, null);
             }
         });

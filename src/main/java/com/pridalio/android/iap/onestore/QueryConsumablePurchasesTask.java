@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
+import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.util.Json;
 
@@ -58,7 +59,7 @@ class QueryConsumablePurchasesTask implements IapTask {
         // 1. Validates the user id.
         if (TextUtils.isEmpty(userId)) {
             // A null or empty user id fails with code 9 before any store call.
-            IapException exception = new IapException(9);
+            IapException exception = new IapException(IapResult.USER_ID_NOT_REGISTERED);
             reportError(exception);
 
             throw exception;
