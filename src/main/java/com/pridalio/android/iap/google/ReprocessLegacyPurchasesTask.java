@@ -109,8 +109,7 @@ class ReprocessLegacyPurchasesTask implements IapTask {
     @NonNull
     private IapProduct queryProduct(@NonNull Purchase purchase) throws IapException {
         try {
-            IapProduct product = purchaseHelper.getProduct(purchase.getProductId(), false);
-            return product;
+            return purchaseHelper.getProduct(purchase.getProductId(), false);
         } catch (IapException e) {
             IapLog.e(logTag, "Failed to query product." + e);
             reportError(e, purchase);
@@ -123,10 +122,7 @@ class ReprocessLegacyPurchasesTask implements IapTask {
             throws IapException {
         try {
             // The product type is converted to the store's type before the details lookup.
-            SkuDetails skuDetails =
-                    purchaseHelper.getSkuDetails(
-                            PurchaseHelper.toStoreType(productType), purchase.getProductId());
-            return skuDetails;
+            return purchaseHelper.getSkuDetails(PurchaseHelper.toStoreType(productType), purchase.getProductId());
         } catch (IapException e) {
             IapLog.e(logTag, "Failed to query product details." + e);
             reportError(e, purchase);

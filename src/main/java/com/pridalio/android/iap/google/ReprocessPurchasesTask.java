@@ -117,8 +117,7 @@ class ReprocessPurchasesTask implements IapTask {
     @NonNull
     private List<Purchase> queryPurchases(@NonNull String skuType) throws IapException {
         try {
-            List<Purchase> purchases = purchaseHelper.queryBillingPurchases(skuType);
-            return purchases;
+            return purchaseHelper.queryBillingPurchases(skuType);
         } catch (IapException e) {
             IapLog.e(logTag, "Failed to query purchases: " + e);
             reportError(e);
@@ -155,8 +154,7 @@ class ReprocessPurchasesTask implements IapTask {
     @NonNull
     private IapProduct queryProduct(@NonNull Purchase purchase) throws IapException {
         try {
-            IapProduct product = purchaseHelper.getProduct(purchase.getProductId(), false);
-            return product;
+            return purchaseHelper.getProduct(purchase.getProductId(), false);
         } catch (IapException e) {
             IapLog.e(logTag, "Failed to query product." + e);
             reportError(e, purchase);
@@ -168,10 +166,7 @@ class ReprocessPurchasesTask implements IapTask {
     private SkuDetails queryProductDetails(@NonNull String productType, @NonNull Purchase purchase)
             throws IapException {
         try {
-            SkuDetails skuDetails =
-                    purchaseHelper.getSkuDetails(
-                            PurchaseHelper.toStoreType(productType), purchase.getProductId());
-            return skuDetails;
+            return purchaseHelper.getSkuDetails(PurchaseHelper.toStoreType(productType), purchase.getProductId());
         } catch (IapException e) {
             IapLog.e(logTag, "Failed to query product details." + e);
             reportError(e, purchase);

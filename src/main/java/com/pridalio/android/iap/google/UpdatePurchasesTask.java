@@ -133,8 +133,7 @@ class UpdatePurchasesTask implements IapTask {
     @NonNull
     private IapProduct queryProduct(@NonNull String productId) throws IapException {
         try {
-            IapProduct product = purchaseHelper.getProduct(productId, false);
-            return product;
+            return purchaseHelper.getProduct(productId, false);
         } catch (IapException e) {
             IapLog.e(logTag, "Failed to query product." + e);
             reportError(e);
@@ -146,10 +145,7 @@ class UpdatePurchasesTask implements IapTask {
     private SkuDetails queryProductDetails(@NonNull String productType, @NonNull String productId)
             throws IapException {
         try {
-            SkuDetails skuDetails =
-                    purchaseHelper.getSkuDetails(
-                            PurchaseHelper.toStoreType(productType), productId);
-            return skuDetails;
+            return purchaseHelper.getSkuDetails(PurchaseHelper.toStoreType(productType), productId);
         } catch (IapException e) {
             IapLog.e(logTag, "Failed to query product details." + e);
             reportError(e);
