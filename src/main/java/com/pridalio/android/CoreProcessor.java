@@ -72,19 +72,19 @@ class CoreProcessor {
             @Override
             public void onLaunchInfo(@Nullable LaunchInfo launchInfo) {
                 if (launchInfo != null) {
-                    List<String> exclusions = null;
+                    List<String> policies = null;
 
                     // While launching is enabled, nothing is sent until setOptionalPolicies has
-                    // been called. When it is disabled, exclusions stays null and no field list is
+                    // been called. When it is disabled, policies stays null and no field list is
                     // built.
                     if (launchInfo.isEnabled()) {
                         if (optionalPolicies == null) {
                             return;
                         }
-                        exclusions = optionalPolicies;
+                        policies = optionalPolicies;
                     }
 
-                    sendDetails(launchInfo, exclusions);
+                    sendDetails(launchInfo, policies);
                 }
             }
         });
@@ -142,7 +142,7 @@ class CoreProcessor {
         });
     }
 
-    private void sendDetails(@NonNull final LaunchInfo launchInfo, @Nullable final List<String> exclusions) {
+    private void sendDetails(@NonNull final LaunchInfo launchInfo, @Nullable final List<String> policies) {
         // runOncePerDay checks due-ness again and records the day after the runnable returns.
         // Because MalformedURLException is caught inside, a failed send still counts as today's
         // run.
@@ -152,7 +152,7 @@ class CoreProcessor {
                 try {
                     ToastLog.d(TAG, "Transfer the collection indicator.");
                     List<String> excludedFields = null;
-                    if (exclusions != null) {
+                    if (policies != null) {
                         // The policies name the fields allowed through. For example, policies of
                         // [APP_INFO] give excluded fields [APP_DETAIL, APP_SETTINGS], and an empty
                         // list excludes all three.
@@ -161,7 +161,7 @@ class CoreProcessor {
                                 InfoField.APP_INFO.getName(),
                                 InfoField.APP_SETTINGS.getName()
                         ));
-                        excludedFields.removeAll(exclusions);
+                        excludedFields.removeAll(policies);
                     }
                     ToastLog.d(TAG, "Exclude fields: " + (excludedFields != null ? excludedFields.toString() : null));
 
