@@ -34,7 +34,7 @@ public class LocalBroadcaster {
     /**
      * Also used as the lock for recordsByAction and pendingBroadcasts.
      */
-    private final Map<BroadcastReceiver, ArrayList<IntentFilter>> receiversByReceiver = new HashMap<>();
+    private final Map<BroadcastReceiver, ArrayList<IntentFilter>> filtersByReceiver = new HashMap<>();
     private final Map<String, ArrayList<ReceiverRecord>> recordsByAction = new HashMap<>();
     private final ArrayList<PendingBroadcast> pendingBroadcasts = new ArrayList<>();
 
@@ -85,15 +85,15 @@ public class LocalBroadcaster {
      * @see IntentFilter
      */
     public void registerReceiver(@NonNull BroadcastReceiver receiver, IntentFilter filter) {
-        synchronized (receiversByReceiver) {
+        synchronized (filtersByReceiver) {
             // One record is shared by every action of the filter. Registering the same receiver
             // and filter twice creates two records, and the receiver then gets each broadcast
             // twice.
             ReceiverRecord entry = new ReceiverRecord(filter, receiver);
-            ArrayList<IntentFilter> filters = receiversByReceiver.get(receiver);
+            ArrayList<IntentFilter> filters = filtersByReceiver.get(receiver);
             if (filters == null) {
                 filters = new ArrayList<>(1);
-                receiversByReceiver.put(receiver, filters);
+                filtersByReceiver.put(receiver, filters);
             }
             filters.add(filter);
             // A filter with no actions is stored but can never match, because lookup is keyed by
@@ -118,8 +118,8 @@ public class LocalBroadcaster {
      * @see BroadcastReceiver
      */
     public void unregisterReceiver(@NonNull BroadcastReceiver receiver) {
-        synchronized (receiversByReceiver) {
-            ArrayList<IntentFilter> filters = receiversByReceiver.remove(receiver);
+        synchronized (filtersByReceiver) {
+            ArrayList<IntentFilter> filters = filtersByReceiver.remove(receiver);
             if (filters == null) {
                 return;
             }
@@ -156,7 +156,7 @@ public class LocalBroadcaster {
      * @return {@code true} if at least one receiver was matched.
      */
     public boolean enqueueMatching(@NonNull Intent intent) {
-        synchronized (receiversByReceiver) {
+        synchronized (filtersByReceiver) {
             String action = intent.getAction();
             String resolvedType = intent.resolveTypeIfNeeded(context.getContentResolver());
             Uri data = intent.getData();
@@ -272,7 +272,7 @@ public class LocalBroadcaster {
         // blocking on it.
         while (true) {
             PendingBroadcast[] broadcasts;
-            synchronized (receiversByReceiver) {
+            synchronized (filtersByReceiver) {
                 int num = pendingBroadcasts.size();
                 if (num <= 0) {
                     break;
