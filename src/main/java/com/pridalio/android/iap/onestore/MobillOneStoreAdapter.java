@@ -65,7 +65,7 @@ class MobillOneStoreAdapter {
   MobillOneStoreAdapter(@NonNull Context context,
       @NonNull String appKey,
       @NonNull ServiceZone zone,
-      @NonNull OneStoreClient.OnPurchasesUpdatedListener config) {
+      @NonNull OneStoreClient.OnPurchasesUpdatedListener purchasesUpdatedListener) {
 
     // Keeps the application context so the adapter never retains a caller's Activity.
     this.context = context.getApplicationContext();
@@ -81,12 +81,12 @@ class MobillOneStoreAdapter {
     if (!"KR".equalsIgnoreCase(countryCode) && !"JP".equalsIgnoreCase(countryCode)) {
       this.mobillClient.setEnabledAccelerationDomain(true);
     }
-    this.oneStoreClient = new OneStoreClient(context, config);
+    this.oneStoreClient = new OneStoreClient(context, purchasesUpdatedListener);
   }
 
   @UiThread
   void setup(@NonNull final IapService.SetupFinishedListener listener) {
-    UiThreadHelper.assertNotOnUiThread();
+    UiThreadHelper.assertOnUiThread();
     oneStoreClient.setup(new OneStoreClient.ResultListener() {
       @Override
       public void onResult(@NonNull OneStoreResult result) {
@@ -98,13 +98,13 @@ class MobillOneStoreAdapter {
 
   @UiThread
   void disconnect() {
-    UiThreadHelper.assertNotOnUiThread();
+    UiThreadHelper.assertOnUiThread();
     oneStoreClient.disconnect();
   }
 
   @NonNull
   @WorkerThread
-  List<IapProduct> getProducts(boolean useCache, boolean foregroundTraffic)
+  List<IapProduct> getProducts(boolean useCache, boolean onlyActivated)
       throws IapException {
 
     // The lock makes clear-and-refill a single step for callers of this method. The cache is
@@ -130,9 +130,9 @@ class MobillOneStoreAdapter {
       }
       final List<IapProduct> filteredList = new ArrayList<>();
       for (IapProduct product : products) {
-        // Foreground traffic sees only activated products; other callers get every registered
+        // With onlyActivated, only activated products are returned; otherwise every registered
         // product.
-        if (foregroundTraffic && !product.isActivated()) {
+        if (onlyActivated && !product.isActivated()) {
           continue;
         }
         filteredList.add(product);
@@ -146,20 +146,20 @@ class MobillOneStoreAdapter {
    */
   @NonNull
   @WorkerThread
-  private List<IapProduct> getProducts(boolean foreground) throws IapException {
-    return getProducts(true, foreground);
+  private List<IapProduct> getProducts(boolean onlyActivated) throws IapException {
+    return getProducts(true, onlyActivated);
   }
 
   @NonNull
   @WorkerThread
-  IapProduct getProduct(@NonNull String productId, boolean foreground) throws IapException {
+  IapProduct getProduct(@NonNull String productId, boolean onlyActivated) throws IapException {
     // IDs are matched case-insensitively. An unknown ID gives code 4.
-    for (IapProduct product : getProducts(foreground)) {
+    for (IapProduct product : getProducts(onlyActivated)) {
       if (productId.equalsIgnoreCase(product.getProductId())) {
         return product;
       }
     }
-    throw new IapException(4,
+    throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
         "\"" + productId + "\" is the unregistered product ID.");
   }
 
@@ -190,7 +190,7 @@ class MobillOneStoreAdapter {
         return details;
       }
     }
-    throw new IapException(4,
+    throw new IapException(IapResult.PRODUCT_UNAVAILABLE,
         "\"" + productId + "\" is the unregistered product ID.");
   }
 
@@ -242,7 +242,7 @@ class MobillOneStoreAdapter {
           .build();
       oneStoreClient.purchase(activity, params);
     } catch (JSONException e) {
-      throw new IapException(5, e.toString(), e);
+      throw new IapException(IapResult.DEVELOPER_ERROR, e.toString(), e);
     }
   }
 
@@ -395,15 +395,15 @@ class MobillOneStoreAdapter {
     final String productType = details.getType();
 
     if (TextUtils.isEmpty(productId)) {
-      throw new IapException(5,
+      throw new IapException(IapResult.DEVELOPER_ERROR,
           "Product Id cannot be null or empty.");
     }
     if (TextUtils.isEmpty(productSeq)) {
-      throw new IapException(5,
+      throw new IapException(IapResult.DEVELOPER_ERROR,
           "Product sequence cannot be null or empty.");
     }
     if (TextUtils.isEmpty(productType)) {
-      throw new IapException(5,
+      throw new IapException(IapResult.DEVELOPER_ERROR,
           "Product type cannot be null or empty.");
     }
 
@@ -431,7 +431,7 @@ class MobillOneStoreAdapter {
     // rejected with code 5. For example, "1200" gives 1200.0 and 1_200_000_000 micros.
     final float price = parsePrice(oneStoreProductDetails.getPrice());
     if (price <= ZERO_PRICE) {
-      throw new IapException(5,
+      throw new IapException(IapResult.DEVELOPER_ERROR,
           "Price can not be less than zero.");
     }
     return new IapProductDetails.Builder(product)
@@ -540,26 +540,26 @@ class MobillOneStoreAdapter {
   }
 
   /**
-   * Only the four known OneStore types map. AUTO_RENEWABLE becomes "auto" and the rest become
+   * Only the four known product types map. AUTO_RENEWABLE becomes "auto" and the rest become
    * "inapp". Anything else throws IllegalArgumentException rather than IapException.
    */
   @NonNull
-  static String toMobillProductType(@NonNull String oneStoreProductType) {
-    String mobillProductType;
-    switch (oneStoreProductType) {
+  static String toOneStoreProductType(@NonNull String productType) {
+    String oneStoreProductType;
+    switch (productType) {
       case "AUTO_RENEWABLE":
-        mobillProductType = "auto";
+        oneStoreProductType = "auto";
         break;
       case "CONSUMABLE":
       case "NON_CONSUMABLE":
       case "NON_RENEWABLE":
-        mobillProductType = "inapp";
+        oneStoreProductType = "inapp";
         break;
       default:
         throw new IllegalArgumentException(
-            "Unsupported product type(" + oneStoreProductType + ").");
+            "Unsupported product type(" + productType + ").");
     }
-    return mobillProductType;
+    return oneStoreProductType;
   }
 
   /**
