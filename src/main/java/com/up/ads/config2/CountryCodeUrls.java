@@ -16,22 +16,22 @@ public class CountryCodeUrls {
     }
 
     /** The placement config. */
-    public static String getCountryCodeKey() {
+    public static String getConfigUrl() {
         return base() + "/config";
     }
 
     /** The A/B-test config. */
-    public static String getCountryCodeTag2() {
+    public static String getAbtUrl() {
         return base() + "/abt";
     }
 
     /** The game's custom config. */
-    public static String getCountryCodeTag3() {
+    public static String getCustomConfigUrl() {
         return base() + "/custom";
     }
 
     /** Whether GDPR applies where the request comes from. */
-    public static String getCountryCodeTag5() {
+    public static String getGdprIpUrl() {
         return base() + "/gdpr/ip";
     }
 
@@ -71,8 +71,8 @@ public class CountryCodeUrls {
     public static final Iterable<String> COUNTRY_CODE_URLS = new Iterable<String>() {
         @Override
         public Iterator<String> iterator() {
-            return Arrays.asList(getVersionBaseUrl(), getCountryCodeKey(), getCountryCodeTag2(),
-                    getCountryCodeTag3(), getGdprBaseUrl(), getBiddingBaseUrl()).iterator();
+            return Arrays.asList(getVersionBaseUrl(), getConfigUrl(), getAbtUrl(),
+                    getCustomConfigUrl(), getGdprBaseUrl(), getBiddingBaseUrl()).iterator();
         }
     };
 }

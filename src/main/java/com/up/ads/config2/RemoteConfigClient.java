@@ -114,7 +114,7 @@ public class RemoteConfigClient {
                         }
                     }
 
-                    String url = CountryCodeUrls.getCountryCodeKey() + AdsConfigKeys.CONFIG_PATH + ReportManager.commonParams.get(Charsets.KEY_APP_ID) + Charsets.URL_PARAM_SEPARATOR + ReportManager.commonParams.get(Charsets.KEY_APP_KEY);
+                    String url = CountryCodeUrls.getConfigUrl() + AdsConfigKeys.CONFIG_PATH + ReportManager.commonParams.get(Charsets.KEY_APP_ID) + Charsets.URL_PARAM_SEPARATOR + ReportManager.commonParams.get(Charsets.KEY_APP_KEY);
                     UrlQuery urlQuery = new UrlQuery();
                     UrlQuery query = urlQuery.addParams(ReportManager.commonParams)
                             .addParams(ReportManager.extraParams);
@@ -270,7 +270,7 @@ public class RemoteConfigClient {
                 String query2 = query.toString();
 
                 String response = HttpUtils.post(
-                        CountryCodeUrls.getCountryCodeTag2(),
+                        CountryCodeUrls.getAbtUrl(),
                         query2,
                         NetworkUtils.getRequestHeaders(context));
                 try {
@@ -422,7 +422,7 @@ public class RemoteConfigClient {
                         }
                     }
 
-                    String url = CountryCodeUrls.getCountryCodeTag3() + AdsConfigKeys.CONFIG_PATH + ReportManager.commonParams.get(Charsets.KEY_APP_ID) + Charsets.URL_PARAM_SEPARATOR + ReportManager.commonParams.get(Charsets.KEY_APP_KEY);
+                    String url = CountryCodeUrls.getCustomConfigUrl() + AdsConfigKeys.CONFIG_PATH + ReportManager.commonParams.get(Charsets.KEY_APP_ID) + Charsets.URL_PARAM_SEPARATOR + ReportManager.commonParams.get(Charsets.KEY_APP_KEY);
                     UrlQuery urlQuery = new UrlQuery();
                     UrlQuery query = urlQuery.addParams(ReportManager.commonParams)
                             .addParams(ReportManager.extraParams);
@@ -488,7 +488,7 @@ public class RemoteConfigClient {
             @Override
             public void run() {
                 try {
-                    String url = CountryCodeUrls.getCountryCodeTag5();
+                    String url = CountryCodeUrls.getGdprIpUrl();
                     String httpBody = HttpUtils.get(url, NetworkUtils.getRequestHeaders(UPAdsSdk.getContext()));
                     if (TextUtils.isEmpty(httpBody)) {
                         callback.onFailed(new Exception("HttpRequest checkGdprIp response body is empty"));
