@@ -93,10 +93,10 @@ public class IconBridge {
 				iconWrapper = new IconWrapper(activityRef.get());
 				// create new wrapper.
 				final FrameLayout container = new FrameLayout(activityRef.get());
-				FrameLayout.LayoutParams oparam = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
 						iconWrapper.width, iconWrapper.height);
 
-				container.setLayoutParams(oparam);
+				container.setLayoutParams(containerParams);
 				iconWrapper.container = container;
 
 				iconWrapper.placeId = placeId;

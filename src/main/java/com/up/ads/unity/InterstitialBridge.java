@@ -128,7 +128,7 @@ public class InterstitialBridge
 			InterstitialWrapper wrapper = getOrCreateWrapper(placeId);
 			if (wrapper != null)
 			{
-				wrapper.load2();
+				wrapper.load();
 			} else
 			{
 				if (unityCallback != null)
@@ -254,9 +254,9 @@ public class InterstitialBridge
 		{
 			if (focused && messageQueue.size() > 0 && unityCallback != null)
 			{
-				InterstitialMessage xmes = messageQueue.remove(0);
-				unityCallback.invokeUnitySendMessage(xmes.event, xmes.method,
-						xmes.payload);
+				InterstitialMessage message = messageQueue.remove(0);
+				unityCallback.invokeUnitySendMessage(message.event, message.method,
+						message.payload);
 				if (messageQueue.size() > 0)
 				{
 					AdsThreadHelper.runOnMainThread(this);
@@ -292,11 +292,11 @@ public class InterstitialBridge
 	private void enqueueMessage(final String event, final String method,
 			String payload)
 	{
-		InterstitialMessage mes = new InterstitialMessage();
-		mes.event = event;
-		mes.method = method;
-		mes.payload = payload;
-		messageQueue.add(mes);
+		InterstitialMessage message = new InterstitialMessage();
+		message.event = event;
+		message.method = method;
+		message.payload = payload;
+		messageQueue.add(message);
 		if (focused)
 		{
 			dispatchQueued(50);
@@ -422,7 +422,7 @@ public class InterstitialBridge
 		 * Reuses a single load callback per wrapper across loads and maps results back to this
 		 * wrapper for the bridge listener.
 		 */
-		public void load2()
+		public void load()
 		{
 
 			if (loadCallback == null)

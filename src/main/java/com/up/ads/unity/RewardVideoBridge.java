@@ -101,7 +101,7 @@ public class RewardVideoBridge
 	/**
 	 * Returns false without an activity; otherwise it creates the wrapper if needed.
 	 */
-	protected boolean isReady2()
+	protected boolean isReady()
 	{
 		boolean ret = false;
 		if (activity != null)
@@ -133,7 +133,7 @@ public class RewardVideoBridge
 	}
 
 	/**
-	 * This and the report methods below do nothing until loadAd, isReady2 or showAd has created
+	 * This and the report methods below do nothing until loadAd, isReady or showAd has created
 	 * the wrapper.
 	 */
 	protected void pluginShowed(String placeId)
@@ -334,9 +334,9 @@ public class RewardVideoBridge
 		{
 			if (focused && messageQueue.size() > 0 && unityCallback != null)
 			{
-				RewardVideoMessage xmes = messageQueue.remove(0);
-				unityCallback.invokeUnitySendMessage(xmes.event, xmes.method,
-						xmes.payload);
+				RewardVideoMessage message = messageQueue.remove(0);
+				unityCallback.invokeUnitySendMessage(message.event, message.method,
+						message.payload);
 				if (messageQueue.size() > 0)
 				{
 					AdsThreadHelper.runOnMainThread(this);
@@ -370,11 +370,11 @@ public class RewardVideoBridge
 	private void enqueueMessage(final String event, final String method,
 			String payload)
 	{
-		RewardVideoMessage mes = new RewardVideoMessage();
-		mes.event = event;
-		mes.method = method;
-		mes.payload = payload;
-		messageQueue.add(mes);
+		RewardVideoMessage message = new RewardVideoMessage();
+		message.event = event;
+		message.method = method;
+		message.payload = payload;
+		messageQueue.add(message);
 		if (focused)
 		{
 			dispatchQueued(50);

@@ -62,7 +62,7 @@ public class UPAdsProxy {
 
     public static boolean isRewardVideoAdReady() {
         attach();
-        return RewardVideoBridge.getInstance().isReady2();
+        return RewardVideoBridge.getInstance().isReady();
     }
 
     public static void showRewardVideoAd(String placeId) {
