@@ -53,10 +53,10 @@ public class RemoteConfigClient {
                     if (UpBaseSdk.baseFlavorIsForeign()) {
                         // Wait up to 2 s for this parameter to be filled in
                         long startTimestamp = System.currentTimeMillis();
-                        boolean urlIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
-                        while (urlIsEmpty) {
+                        boolean advertisingIdIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
+                        while (advertisingIdIsEmpty) {
                             if (System.currentTimeMillis() - startTimestamp < 2000) {
-                                urlIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
+                                advertisingIdIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException ignore) {
@@ -68,8 +68,7 @@ public class RemoteConfigClient {
                     }
 
                     String url = CountryCodeUrls.getVersionBaseUrl() + Charsets.VERSION_PATH + ReportManager.commonParams.get(Charsets.KEY_APP_ID) + Charsets.URL_PARAM_SEPARATOR + ReportManager.commonParams.get(Charsets.KEY_APP_KEY);
-                    UrlQuery urlQuery = new UrlQuery();
-                    UrlQuery query = urlQuery.addParams(ReportManager.commonParams)
+                    UrlQuery query = new UrlQuery().addParams(ReportManager.commonParams)
                             .addParams(ReportManager.extraParams);
                     String params = UpDecode.encodeTextForString(query.toString(), null);
                     String response = HttpUtils.post(url, params, NetworkUtils.getRequestHeaders(UPAdsSdk.getContext()));
@@ -100,10 +99,10 @@ public class RemoteConfigClient {
                     if (UpBaseSdk.baseFlavorIsForeign()) {
                         // Wait up to 2 s for this parameter to be filled in
                         long startTimestamp = System.currentTimeMillis();
-                        boolean urlIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
-                        while (urlIsEmpty) {
+                        boolean advertisingIdIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
+                        while (advertisingIdIsEmpty) {
                             if (System.currentTimeMillis() - startTimestamp < 2000) {
-                                urlIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
+                                advertisingIdIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException ignore) {
@@ -115,15 +114,14 @@ public class RemoteConfigClient {
                     }
 
                     String url = CountryCodeUrls.getConfigUrl() + AdsConfigKeys.CONFIG_PATH + ReportManager.commonParams.get(Charsets.KEY_APP_ID) + Charsets.URL_PARAM_SEPARATOR + ReportManager.commonParams.get(Charsets.KEY_APP_KEY);
-                    UrlQuery urlQuery = new UrlQuery();
-                    UrlQuery query = urlQuery.addParams(ReportManager.commonParams)
+                    UrlQuery query = new UrlQuery().addParams(ReportManager.commonParams)
                             .addParams(ReportManager.extraParams);
                     String params = UpDecode.encodeTextForString(query.toString(), null);
                     String response = HttpUtils.post(url, params, NetworkUtils.getRequestHeaders(UPAdsSdk.getContext()));
                     if (TextUtils.isEmpty(response)) {
                         callback.onFailed(null);
                     } else {
-                        String response2 = response;
+                        String encodedResponse = response;
                         response = UpDecode.decodeTextForString(response, null);
                         if (TextUtils.isEmpty(response)) {
                             callback.onFailed(null);
@@ -134,7 +132,7 @@ public class RemoteConfigClient {
                                 callback.onFailed(null);
                             } else {
                                 // Cache the still encoded response
-                                StringUtils.saveStringToFile(UPAdsSdk.getContext(), AdsConfigKeys.CONFIG_CACHE_FILE, response2);
+                                StringUtils.saveStringToFile(UPAdsSdk.getContext(), AdsConfigKeys.CONFIG_CACHE_FILE, encodedResponse);
                                 String data = jsonObject.optString(AdsConfigKeys.DATA);
                                 callback.onSuccess(data);
                             }
@@ -152,7 +150,7 @@ public class RemoteConfigClient {
             public void run() {
                 try {
                     String uid = ALYAnalysis.getUserId(context);
-                    String tel = ALYAnalysis.getProductId(context);
+                    String productId = ALYAnalysis.getProductId(context);
                     if (TextUtils.isEmpty(uid)) {
                         Thread.sleep(500);
                         uid = ALYAnalysis.getUserId(context);
@@ -161,7 +159,7 @@ public class RemoteConfigClient {
                         String url = "" +
                                 AdsConfigKeys.TOKEN_URL_PREFIX + uid +
                                 AdsConfigKeys.PARAM_APP + "3008" +
-                                AdsConfigKeys.PARAM_PRODUCT_ID + tel +
+                                AdsConfigKeys.PARAM_PRODUCT_ID + productId +
                                 AdsConfigKeys.PARAM_ADT + adt +
                                 AdsConfigKeys.PARAM_AFF_INFO + affInfo;
                         String response = HttpUtils.post(url, json, NetworkUtils.getRequestHeaders(context));
@@ -248,30 +246,28 @@ public class RemoteConfigClient {
                     return;
                 }
                 try {
-                    JSONObject box = new JSONObject();
+                    JSONObject userProfile = new JSONObject();
                     if (!TextUtils.isEmpty(gender)) {
-                        box.put(AdsConfigKeys.ABT_GENDER, gender);
+                        userProfile.put(AdsConfigKeys.ABT_GENDER, gender);
                     }
                     if (age > 0) {
-                        box.put(AdsConfigKeys.ABT_AGE, "" + age);
+                        userProfile.put(AdsConfigKeys.ABT_AGE, "" + age);
                     }
                     if (tags != null && tags.length > 0) {
                         JSONArray array = new JSONArray();
                         for (String s : tags) {
                             array.put(s);
                         }
-                        box.put(AdsConfigKeys.ABT_TAGS, array);
+                        userProfile.put(AdsConfigKeys.ABT_TAGS, array);
                     }
-                    params.put(AdsConfigKeys.ABT_USER_PROFILE, box.toString());
+                    params.put(AdsConfigKeys.ABT_USER_PROFILE, userProfile.toString());
                 } catch (JSONException ignore) {
                 }
-                UrlQuery urlQuery = new UrlQuery();
-                UrlQuery query = urlQuery.addParams(params);
-                String query2 = query.toString();
+                String query = new UrlQuery().addParams(params).toString();
 
                 String response = HttpUtils.post(
                         CountryCodeUrls.getAbtUrl(),
-                        query2,
+                        query,
                         NetworkUtils.getRequestHeaders(context));
                 try {
                     if (TextUtils.isEmpty(response)) {
@@ -408,10 +404,10 @@ public class RemoteConfigClient {
                     if (UpBaseSdk.baseFlavorIsForeign()) {
                         // Wait up to 2 s for this parameter to be filled in
                         long startTimestamp = System.currentTimeMillis();
-                        boolean urlIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
-                        while (urlIsEmpty) {
+                        boolean advertisingIdIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
+                        while (advertisingIdIsEmpty) {
                             if (System.currentTimeMillis() - startTimestamp < 2000) {
-                                urlIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
+                                advertisingIdIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException ignore) {
@@ -423,8 +419,7 @@ public class RemoteConfigClient {
                     }
 
                     String url = CountryCodeUrls.getCustomConfigUrl() + AdsConfigKeys.CONFIG_PATH + ReportManager.commonParams.get(Charsets.KEY_APP_ID) + Charsets.URL_PARAM_SEPARATOR + ReportManager.commonParams.get(Charsets.KEY_APP_KEY);
-                    UrlQuery urlQuery = new UrlQuery();
-                    UrlQuery query = urlQuery.addParams(ReportManager.commonParams)
+                    UrlQuery query = new UrlQuery().addParams(ReportManager.commonParams)
                             .addParams(ReportManager.extraParams);
                     String params = UpDecode.encodeTextForString(query.toString(), null);
                     String response = HttpUtils.post(url, params, NetworkUtils.getRequestHeaders(UPAdsSdk.getContext()));
@@ -456,10 +451,10 @@ public class RemoteConfigClient {
                     if (UpBaseSdk.baseFlavorIsForeign()) {
                         // Wait up to 2 s for this parameter to be filled in
                         long startTimestamp = System.currentTimeMillis();
-                        boolean urlIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
-                        while (urlIsEmpty) {
+                        boolean advertisingIdIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
+                        while (advertisingIdIsEmpty) {
                             if (System.currentTimeMillis() - startTimestamp < 2000) {
-                                urlIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
+                                advertisingIdIsEmpty = TextUtils.isEmpty(ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException ignore) {
@@ -471,8 +466,7 @@ public class RemoteConfigClient {
                     }
 
                     String url = CountryCodeUrls.getGdprBaseUrl() + AdsConfigKeys.CONFIG_PATH + ReportManager.commonParams.get(Charsets.KEY_APP_ID) + Charsets.URL_PARAM_SEPARATOR + ReportManager.commonParams.get(Charsets.KEY_APP_KEY) + AdsConfigKeys.GDPR_STATUS_PARAM + gdprStatus;
-                    UrlQuery urlQuery = new UrlQuery();
-                    UrlQuery query = urlQuery.addParams(ReportManager.commonParams)
+                    UrlQuery query = new UrlQuery().addParams(ReportManager.commonParams)
                             .addParams(ReportManager.extraParams);
                     String params = UpDecode.encodeTextForString(query.toString(), null);
                     HttpUtils.post(url, params, NetworkUtils.getRequestHeaders(UPAdsSdk.getContext()));
@@ -509,21 +503,21 @@ public class RemoteConfigClient {
         });
     }
 
-    //newBiddingFromServer
+    //fetchBidding
     public static void fetchBidding(final String adType, final String json, final AuctionCallback<String> callback) {
         AdsThreadHelper.execute(new Runnable() {
             public void run() {
                 try {
                     String url = CountryCodeUrls.getBiddingBaseUrl() + AdsConfigKeys.CONFIG_PATH + ReportManager.commonParams.get(Charsets.KEY_APP_ID) + Charsets.URL_PARAM_SEPARATOR + ReportManager.commonParams.get(Charsets.KEY_APP_KEY);
-                    AdsDebugConfig bundle = AdsDebugConfig.getInstance();
+                    AdsDebugConfig debugConfig = AdsDebugConfig.getInstance();
                     HashMap<String, String> params = new HashMap<>();
                     try {
                         params.put(Charsets.KEY_SESSION_ID, ReportManager.extraParams.get(Charsets.KEY_SESSION_ID));
                         params.put(AdsConfigKeys.BIDDING_EXTRA_KEY, ReportManager.extraParams.get(AdsConfigKeys.BIDDING_EXTRA_KEY));
                         params.put(Charsets.KEY_ADVERTISING_ID, ReportManager.commonParams.get(Charsets.KEY_ADVERTISING_ID));
                         params.put(Charsets.KEY_ANDROID_ID, ReportManager.commonParams.get(Charsets.KEY_ANDROID_ID));
-                        params.put(AdsConfigKeys.BIDDING_PRIMARY_SETTING, bundle.getPrimarySetting());
-                        params.put(AdsConfigKeys.BIDDING_SECONDARY_SETTING, bundle.getSecondarySetting());
+                        params.put(AdsConfigKeys.BIDDING_PRIMARY_SETTING, debugConfig.getPrimarySetting());
+                        params.put(AdsConfigKeys.BIDDING_SECONDARY_SETTING, debugConfig.getSecondarySetting());
 
                         params.put(AdsConfigKeys.AD_TYPE, adType);
                         params.put(AdsConfigKeys.BIDDING_JSON, json);
