@@ -13,7 +13,7 @@ import com.up.ads.adapter.interstitial.networks.InnerInterstitialAdapter;
 import com.up.ads.adapter.interstitial.networks.IronsourceInterstitialAdapter;
 import com.up.ads.adapter.interstitial.networks.NendInterstitialAdapter;
 import com.up.ads.adapter.interstitial.networks.PlayableInterstitialAdapter;
-import com.up.ads.adapter.interstitial.networks.PlayableInterstitialAdapter2;
+import com.up.ads.adapter.interstitial.networks.PlayableInnerInterstitialAdapter;
 import com.up.ads.adapter.reward.AdColonyRewardVideoAdapter;
 import com.up.ads.adapter.reward.AdmobRewardVideoAdapter;
 import com.up.ads.adapter.reward.FacebookRewardAdapter;
@@ -60,7 +60,7 @@ public class InterstitialAdapterFactory extends AdapterFactory {
         } else if (type.equals(AdNetwork.PLAYABLEADS.getName()) && AdapterVersions.hasPlayableAdsSdk()) {
             return PlayableInterstitialAdapter.create(context);
         } else if (type.equals(AdNetwork.PLAYABLEADS_INNER.getName()) && AdapterVersions.hasPlayableAdsInnerSdk()) {
-            return PlayableInterstitialAdapter2.create(context);
+            return PlayableInnerInterstitialAdapter.create(context);
         } else if (type.equals(AdNetwork.AMAZON.getName()) && AdapterVersions.hasAmazonSdk()) {
             return AmazonInterstitialAdapter.create(context);
         } else if (type.equals(AdNetwork.VK.getName()) && AdapterVersions.hasVkSdk()) {

@@ -7,7 +7,7 @@ import com.up.ads.adapter.network.AdNetwork;
 import com.up.ads.adapter.common.AdapterFactory;
 import com.up.ads.adapter.reward.AdColonyRewardVideoAdapter;
 import com.up.ads.adapter.reward.AdmobRewardVideoAdapter;
-import com.up.ads.adapter.reward.AdmobRewardVideoAdapter2;
+import com.up.ads.adapter.reward.AdmobNewRewardVideoAdapter;
 import com.up.ads.adapter.reward.AppLovinRewardVideoAdapter;
 import com.up.ads.adapter.reward.ChartboostRewardAdapter;
 import com.up.ads.adapter.reward.FacebookRewardAdapter;
@@ -37,7 +37,7 @@ public class RewardVideoFactory extends AdapterFactory {
         // type must be non-null because equals is called on it. Each network has one branch, so a
         // type matches at most one adapter.
         if (type.equals(AdNetwork.ADMOB_NEW.getName()) && AdapterVersions.hasAdmobNewSdk()) {
-            return AdmobRewardVideoAdapter2.create(context);
+            return AdmobNewRewardVideoAdapter.create(context);
         } else if (type.equals(AdNetwork.VUNGLE.getName()) && AdapterVersions.hasVungleSdk()) {
             return VungleRewardAdapter.create(context);
         } else if (type.equals(AdNetwork.FACEBOOK.getName()) && AdapterVersions.hasFacebookSdk()) {

@@ -14,11 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityLifecycleTracker2Test {
+public class ActivityLifecycleTrackerTest {
     @Test
     public void tracksForegroundAndBackground() {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
-        ActivityLifecycleTracker2 tracker = new ActivityLifecycleTracker2();
+        ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
         tracker.register(game.get());
         tracker.register(game.get());
         assertTrue(tracker.isRegistered());
@@ -34,7 +34,7 @@ public class ActivityLifecycleTracker2Test {
     @Test
     public void countsAnActivityStartedBeforeRegistration() throws Exception {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-        ActivityLifecycleTracker2 tracker = new ActivityLifecycleTracker2();
+        ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
         tracker.register(game.get());
         assertFalse(tracker.isActive());
         // the idle check, 500 ms after registration, assumes the activity started

@@ -17,16 +17,16 @@ import com.up.ads.tool.LogHelper;
  * Interstitial adapter over PlayableRecommendedInterstitialAd. Loading runs on a worker thread.
  * Load results go to loadCallback, while display events go to adListener.
  */
-public class PlayableInterstitialAdapter2 extends BaseInterstitialAdapter {
+public class PlayableInnerInterstitialAdapter extends BaseInterstitialAdapter {
 
 	private PlayableRecommendedInterstitialAd playableAd;
 	private AdLoadCallback loadCallback;
 
-	public static PlayableInterstitialAdapter2 create(Context context) {
-		return new PlayableInterstitialAdapter2(context);
+	public static PlayableInnerInterstitialAdapter create(Context context) {
+		return new PlayableInnerInterstitialAdapter(context);
 	}
 
-	private PlayableInterstitialAdapter2(Context context) {
+	private PlayableInnerInterstitialAdapter(Context context) {
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.up.ads.util.thread.AdsThreadHelper;
 /**
  * Отслеживает, когда приложение свернуто и развернуто
  */
-public class ActivityLifecycleTracker2 {
+public class ActivityLifecycleTracker {
 
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
@@ -38,7 +38,7 @@ public class ActivityLifecycleTracker2 {
         }
     });
 
-    public ActivityLifecycleTracker2() {
+    public ActivityLifecycleTracker() {
         lastChangeTime = System.currentTimeMillis();
     }
 

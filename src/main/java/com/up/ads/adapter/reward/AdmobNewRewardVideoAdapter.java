@@ -31,14 +31,14 @@ import java.util.HashMap;
 /**
  * admob新接口
  */
-public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
+public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
     private Activity activity;
     private boolean adReady = false;
     private boolean loading = false;
     private AdLoadCallback rewardCallback;
     private RewardedAd rewardedAd;
 
-    private AdmobRewardVideoAdapter2(Context context) {
+    private AdmobNewRewardVideoAdapter(Context context) {
         this.activity = (Activity) context;
     }
 
@@ -46,11 +46,11 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
      * Returns null for any non-Activity context, because the constructor casts the context to
      * Activity.
      */
-    public static AdmobRewardVideoAdapter2 create(Context context) {
+    public static AdmobNewRewardVideoAdapter create(Context context) {
         if (!(context instanceof Activity)) {
             return null;
         }
-        return new AdmobRewardVideoAdapter2(context);
+        return new AdmobNewRewardVideoAdapter(context);
     }
 
     @Override
@@ -98,19 +98,19 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
                         try {
                             // MobileAds.initialize is called only when an appId is configured;
                             // otherwise the ad loads without it.
-                            if (!TextUtils.isEmpty(AdmobRewardVideoAdapter2.this.config.appId)) {
-                                MobileAds.initialize(AdmobRewardVideoAdapter2.this.activity, AdmobRewardVideoAdapter2.this.config.appId);
+                            if (!TextUtils.isEmpty(AdmobNewRewardVideoAdapter.this.config.appId)) {
+                                MobileAds.initialize(AdmobNewRewardVideoAdapter.this.activity, AdmobNewRewardVideoAdapter.this.config.appId);
                             }
                             // Each load builds a new RewardedAd and drops the previous one.
-                            AdmobRewardVideoAdapter2.this.rewardedAd = new RewardedAd(AdmobRewardVideoAdapter2.this.activity, AdmobRewardVideoAdapter2.this.config.adUnitId);
+                            AdmobNewRewardVideoAdapter.this.rewardedAd = new RewardedAd(AdmobNewRewardVideoAdapter.this.activity, AdmobNewRewardVideoAdapter.this.config.adUnitId);
                             // markLoading comes before loadAd so the loading notice always
                             // precedes any load result.
-                            AdmobRewardVideoAdapter2.super.markLoading();
-                            AdmobRewardVideoAdapter2.this.rewardedAd.loadAd(adRequest, AdmobRewardVideoAdapter2.this.loadCallback);
+                            AdmobNewRewardVideoAdapter.super.markLoading();
+                            AdmobNewRewardVideoAdapter.this.rewardedAd.loadAd(adRequest, AdmobNewRewardVideoAdapter.this.loadCallback);
                         } catch (Throwable th) {
-                            AdmobRewardVideoAdapter2.this.loading = false;
-                            if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
-                                AdmobRewardVideoAdapter2.this.rewardCallback.onFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + th.getMessage());
+                            AdmobNewRewardVideoAdapter.this.loading = false;
+                            if (AdmobNewRewardVideoAdapter.this.rewardCallback != null) {
+                                AdmobNewRewardVideoAdapter.this.rewardCallback.onFailed(AdmobNewRewardVideoAdapter.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + th.getMessage());
                             }
                         }
                     }
@@ -158,22 +158,22 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
     RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
         @Override
         public void onRewardedAdLoaded() {
-            LogHelper.d("Video loaded callback from " + AdmobRewardVideoAdapter2.this.getType());
-            AdmobRewardVideoAdapter2.this.loading = false;
-            AdmobRewardVideoAdapter2.this.adReady = true;
-            AdmobRewardVideoAdapter2.super.markLoaded();
-            if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
-                AdmobRewardVideoAdapter2.this.rewardCallback.onLoaded(AdmobRewardVideoAdapter2.this.config.getKey());
+            LogHelper.d("Video loaded callback from " + AdmobNewRewardVideoAdapter.this.getType());
+            AdmobNewRewardVideoAdapter.this.loading = false;
+            AdmobNewRewardVideoAdapter.this.adReady = true;
+            AdmobNewRewardVideoAdapter.super.markLoaded();
+            if (AdmobNewRewardVideoAdapter.this.rewardCallback != null) {
+                AdmobNewRewardVideoAdapter.this.rewardCallback.onLoaded(AdmobNewRewardVideoAdapter.this.config.getKey());
             }
         }
 
         @Override
         public void onRewardedAdFailedToLoad(int errorCode) {
-            LogHelper.d("Video failed callback from " + AdmobRewardVideoAdapter2.this.getType());
-            AdmobRewardVideoAdapter2.this.loading = false;
-            AdmobRewardVideoAdapter2.this.adReady = false;
-            if (AdmobRewardVideoAdapter2.this.rewardCallback != null) {
-                AdmobRewardVideoAdapter2.this.rewardCallback.onFailed(AdmobRewardVideoAdapter2.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with code: " + errorCode);
+            LogHelper.d("Video failed callback from " + AdmobNewRewardVideoAdapter.this.getType());
+            AdmobNewRewardVideoAdapter.this.loading = false;
+            AdmobNewRewardVideoAdapter.this.adReady = false;
+            if (AdmobNewRewardVideoAdapter.this.rewardCallback != null) {
+                AdmobNewRewardVideoAdapter.this.rewardCallback.onFailed(AdmobNewRewardVideoAdapter.this.config.getKey(), "AdmobNewRewardVideoAdapter failed with code: " + errorCode);
             }
         }
     };
@@ -181,22 +181,22 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
     RewardedAdCallback adCallback = new RewardedAdCallback() {
         @Override
         public void onRewardedAdOpened() {
-            LogHelper.d("Video opened callback from " + AdmobRewardVideoAdapter2.this.getType());
+            LogHelper.d("Video opened callback from " + AdmobNewRewardVideoAdapter.this.getType());
             // Click tracking starts when the ad opens; it is unregistered 1500 ms after close.
-            AdmobRewardVideoAdapter2.this.trackClicks();
+            AdmobNewRewardVideoAdapter.this.trackClicks();
             // Cleared on open so the same ad cannot be shown a second time.
-            AdmobRewardVideoAdapter2.this.adReady = false;
-            if (AdmobRewardVideoAdapter2.this.adListener != null) {
-                AdmobRewardVideoAdapter2.this.adListener.onAdOpened();
+            AdmobNewRewardVideoAdapter.this.adReady = false;
+            if (AdmobNewRewardVideoAdapter.this.adListener != null) {
+                AdmobNewRewardVideoAdapter.this.adListener.onAdOpened();
             }
         }
 
         @Override
         public void onRewardedAdClosed() {
-            LogHelper.d("Video closed callback from " + AdmobRewardVideoAdapter2.this.getType());
-            AdmobRewardVideoAdapter2.this.adReady = false;
-            if (AdmobRewardVideoAdapter2.this.adListener != null) {
-                AdmobRewardVideoAdapter2.this.adListener.onAdClosed();
+            LogHelper.d("Video closed callback from " + AdmobNewRewardVideoAdapter.this.getType());
+            AdmobNewRewardVideoAdapter.this.adReady = false;
+            if (AdmobNewRewardVideoAdapter.this.adListener != null) {
+                AdmobNewRewardVideoAdapter.this.adListener.onAdClosed();
             }
             // The delay keeps the click listener active briefly after close before unregistering.
             AdsThreadHelper.runOnMainThreadDelayed(new Runnable() {
@@ -209,17 +209,17 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
 
         @Override
         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-            LogHelper.d("Video rewarded callback from " + AdmobRewardVideoAdapter2.this.getType());
-            if (AdmobRewardVideoAdapter2.this.adListener != null) {
-                AdmobRewardVideoAdapter2.this.adListener.onAdRewarded();
+            LogHelper.d("Video rewarded callback from " + AdmobNewRewardVideoAdapter.this.getType());
+            if (AdmobNewRewardVideoAdapter.this.adListener != null) {
+                AdmobNewRewardVideoAdapter.this.adListener.onAdRewarded();
             }
         }
 
         @Override
         public void onRewardedAdFailedToShow(int errorCode) {
-            LogHelper.w("Video open fail callback from " + AdmobRewardVideoAdapter2.this.getType());
-            if (AdmobRewardVideoAdapter2.this.adListener != null) {
-                AdmobRewardVideoAdapter2.this.adListener.onAdShowFailed("Admob_new Video callback with " + errorCode);
+            LogHelper.w("Video open fail callback from " + AdmobNewRewardVideoAdapter.this.getType());
+            if (AdmobNewRewardVideoAdapter.this.adListener != null) {
+                AdmobNewRewardVideoAdapter.this.adListener.onAdShowFailed("Admob_new Video callback with " + errorCode);
             }
         }
     };
@@ -232,18 +232,18 @@ public class AdmobRewardVideoAdapter2 extends BaseRewardAdapter {
         AdClickerHelper.register(new AdClickerHelper.ClickListener() {
             @Override
             public void onClicked(long clickMills) {
-                LogHelper.d("Video clicked by AdClickerHelper " + AdmobRewardVideoAdapter2.this.getType());
-                if (AdmobRewardVideoAdapter2.this.adListener != null) {
-                    AdmobRewardVideoAdapter2.this.adListener.onAdClicked();
+                LogHelper.d("Video clicked by AdClickerHelper " + AdmobNewRewardVideoAdapter.this.getType());
+                if (AdmobNewRewardVideoAdapter.this.adListener != null) {
+                    AdmobNewRewardVideoAdapter.this.adListener.onAdClicked();
                 }
                 try {
                     HashMap<String, String> params = new HashMap<>();
                     // adExtra is URL-encoded and sent only when config exists; placement is always
                     // sent.
-                    if (AdmobRewardVideoAdapter2.this.config != null) {
-                        params.put(AdsConfigKeys.KEY_AD_EXTRA, URLEncoder.encode(AdmobRewardVideoAdapter2.this.config.adExtra, Charsets.DEFAULT_CHARSET));
+                    if (AdmobNewRewardVideoAdapter.this.config != null) {
+                        params.put(AdsConfigKeys.KEY_AD_EXTRA, URLEncoder.encode(AdmobNewRewardVideoAdapter.this.config.adExtra, Charsets.DEFAULT_CHARSET));
                     }
-                    params.put(AdsConfigKeys.KEY_PLACEMENT, AdmobRewardVideoAdapter2.this.getPlacement());
+                    params.put(AdsConfigKeys.KEY_PLACEMENT, AdmobNewRewardVideoAdapter.this.getPlacement());
                     params.put("__open_to_click", "" + (clickMills - adOpenMills));
                     // Reporting failures are swallowed; onAdClicked has already been delivered.
                     ReportManager.getInstance().event("_NEW_RDA_N_CLICK").params(params).send();
