@@ -86,7 +86,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
             sdkConfigured = AdColony.configure(activity, sdkOptions, config.appId, zoneids);
         }
 
-        AdColonyAdOptions options2 = new AdColonyAdOptions()
+        AdColonyAdOptions adOptions = new AdColonyAdOptions()
                 .enableConfirmationDialog(false)
                 .enableResultsDialog(false);
 
@@ -94,7 +94,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
         // loading state.
         super.markLoading();
         AdColony.setRewardListener(rewardListener);
-        AdColony.requestInterstitial(config.zoneId, interstitialListener, options2);
+        AdColony.requestInterstitial(config.zoneId, interstitialListener, adOptions);
     }
 
     private AdColonyInterstitial interstitialAd;

@@ -113,12 +113,12 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
                             }
 
                             @Override
-                            public void onAutoCacheAdAvailable(String placemetReferenceId) {
+                            public void onAutoCacheAdAvailable(String placementReferenceId) {
                                 // Auto-cached ads are keyed as prefix + "_" + placement. For
                                 // example, "vg" with "P1" gives "vg_P1".
                                 VungleRewardAdapter.super.markReady();
                                 if (adCallback != null) {
-                                    adCallback.onLoaded(config.prefix + "_" + placemetReferenceId);
+                                    adCallback.onLoaded(config.prefix + "_" + placementReferenceId);
                                 }
                             }
                         });
@@ -165,22 +165,22 @@ public class VungleRewardAdapter extends BaseRewardAdapter {
 
     LoadAdCallback loadCallback = new LoadAdCallback() {
         @Override
-        public void onAdLoad(String placemetReferenceId) {
+        public void onAdLoad(String placementReferenceId) {
             LogHelper.d("Video loaded callback from " + getType());
 
             VungleRewardAdapter.super.markLoaded();
 
             if (adCallback != null) {
-                adCallback.onLoaded(config.prefix + "_" + placemetReferenceId);
+                adCallback.onLoaded(config.prefix + "_" + placementReferenceId);
             }
         }
 
         @Override
-        public void onError(String placemetReferenceId, Throwable throwable) {
+        public void onError(String placementReferenceId, Throwable throwable) {
             LogHelper.d("Video failed callback from " + getType());
 
             if (adCallback != null) {
-                adCallback.onFailed(config.prefix + "_" + placemetReferenceId, "VungleRewardVideoAdapter failed, throwable: " + throwable);
+                adCallback.onFailed(config.prefix + "_" + placementReferenceId, "VungleRewardVideoAdapter failed, throwable: " + throwable);
             }
         }
     };

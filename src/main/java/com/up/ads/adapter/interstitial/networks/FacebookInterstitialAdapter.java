@@ -205,14 +205,14 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         //bidding
         try {
             final double price = bidResponse.getPrice();
-            final JSONArray ja = new JSONArray();
-            final JSONObject jo = new JSONObject();
+            final JSONArray bids = new JSONArray();
+            final JSONObject bid = new JSONObject();
 
-            jo.put(AdsConfigKeys.KEY_PLACEMENT, getBidKey());
-            jo.put("fi", price);
-            ja.put(jo);
+            bid.put(AdsConfigKeys.KEY_PLACEMENT, getBidKey());
+            bid.put("fi", price);
+            bids.put(bid);
             final JSONObject record = new JSONObject();
-            record.put("d", ja);
+            record.put("d", bids);
             RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), record.toString(), "f", URLEncoder.encode(config.bidPayload, Charsets.DEFAULT_CHARSET), new AuctionCallback() {
                 @Override
                 public void onSuccess(Object o) {

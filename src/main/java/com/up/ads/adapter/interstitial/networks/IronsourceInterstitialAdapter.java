@@ -72,9 +72,9 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 
 		// For a child, the age segment is set before init and load.
 		if (UPAdsSdk.isChild()) {
-			IronSourceSegment mIronSegment = new IronSourceSegment();
-			mIronSegment.setAge(UPAdsSdk.getAge());
-			IronSource.setSegment(mIronSegment);
+			IronSourceSegment segment = new IronSourceSegment();
+			segment.setAge(UPAdsSdk.getAge());
+			IronSource.setSegment(segment);
 		}
 
 		// An instance already loaded is reported as loaded at once, with no new request and no
