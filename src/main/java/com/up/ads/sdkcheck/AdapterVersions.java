@@ -11,6 +11,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.ironsource.mediationsdk.utils.IronSourceUtils;
 import com.unity3d.ads.UnityAds;
 import com.up.ads.adapter.network.AdNetwork;
+import com.up.ads.core.constants.Charsets;
 import com.up.ads.util.reflect.ReflectionUtils;
 
 import java.lang.reflect.Field;
@@ -50,33 +51,24 @@ public class AdapterVersions {
 
     public static boolean hasFacebookSdk() {
         // Needs the main class and every dependency class.
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.FACEBOOK_CLASS);
-        return result && hasFacebookDependencies();
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.FACEBOOK_CLASS) && hasFacebookDependencies();
     }
 
     public static boolean hasVungleSdk() {
         // Needs the main class and its dependency class.
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.VUNGLE_CLASS);
-
-        return result && hasVungleDependency();
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.VUNGLE_CLASS) && hasVungleDependency();
     }
 
     public static boolean hasAdColonySdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.ADCOLONY_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.ADCOLONY_CLASS);
     }
 
     public static boolean hasUnitySdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.UNITY_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.UNITY_CLASS);
     }
 
     public static boolean hasAppLovinSdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.APPLOVIN_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.APPLOVIN_CLASS);
     }
 
     public static boolean hasPlayableAdsSdk() {
@@ -90,124 +82,107 @@ public class AdapterVersions {
     }
 
     public static boolean hasChartboostSdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.CHARTBOOST_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.CHARTBOOST_CLASS);
     }
 
     public static boolean hasHeliumSdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.HELIUM_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.HELIUM_CLASS);
     }
 
     public static boolean hasIronSourceSdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.IRONSOURCE_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.IRONSOURCE_CLASS);
     }
 
     public static boolean hasVkSdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.VK_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.VK_CLASS);
     }
 
     public static boolean hasMaioSdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.MAIO_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.MAIO_CLASS);
     }
 
     public static boolean hasNendSdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.NEND_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.NEND_CLASS);
     }
 
     public static boolean hasVungleDependency() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.VUNGLE_DEPENDENCY_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.VUNGLE_DEPENDENCY_CLASS);
     }
 
     public static boolean hasAmazonSdk() {
-        boolean result = ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.AMAZON_CLASS);
-
-        return result;
+        return ReflectionUtils.isExistsClass(com.up.ads.strings.AdsConfigKeys.AMAZON_CLASS);
     }
 
     /**
      * Проверяет, что в проекте есть классы SDK, нужные адаптеру указанного типа
      */
-    public static boolean isAdapterAvailable(String adapterClassName) {
-        // adapterClassName must not be null. && binds tighter than ||, so each line pairs one name
+    public static boolean isAdapterAvailable(String networkType) {
+        // networkType must not be null. && binds tighter than ||, so each line pairs one name
         // with its check, and an unknown name yields false. INNER needs no SDK check and is always
         // available. The _R types reuse the checks of their base types.
-        return  adapterClassName.equals(AdNetwork.ADMOB.getName()) && hasAdmobSdk() ||
-                adapterClassName.equals(AdNetwork.ADMOB_NEW.getName()) && hasAdmobNewSdk() ||
-                adapterClassName.equals(AdNetwork.ADCOLONY.getName()) && hasAdColonySdk() ||
-                adapterClassName.equals(AdNetwork.VUNGLE.getName()) && hasVungleSdk() ||
-                adapterClassName.equals(AdNetwork.UNITY.getName()) && hasUnitySdk() ||
-                adapterClassName.equals(AdNetwork.APPLOVIN.getName()) && hasAppLovinSdk() ||
-                adapterClassName.equals(AdNetwork.CHARTBOOST.getName()) && hasChartboostSdk() ||
-                adapterClassName.equals(AdNetwork.CHARTBOOST_N.getName()) && hasHeliumSdk() ||
-                adapterClassName.equals(AdNetwork.PLAYABLEADS.getName()) && hasPlayableAdsSdk() ||
-                adapterClassName.equals(AdNetwork.FACEBOOK.getName()) && hasFacebookSdk() ||
-                adapterClassName.equals(AdNetwork.IRONSOURCE.getName()) && hasIronSourceSdk() ||
-                adapterClassName.equals(AdNetwork.VK.getName()) && hasVkSdk() ||
-                adapterClassName.equals(AdNetwork.PLAYABLEADS_INNER.getName()) && hasPlayableAdsInnerSdk() ||
-                adapterClassName.equals(AdNetwork.MAIO.getName()) && hasMaioSdk() ||
-                adapterClassName.equals(AdNetwork.NEND.getName()) && hasNendSdk() ||
-                adapterClassName.equals(AdNetwork.INNER.getName()) ||
+        return  networkType.equals(AdNetwork.ADMOB.getName()) && hasAdmobSdk() ||
+                networkType.equals(AdNetwork.ADMOB_NEW.getName()) && hasAdmobNewSdk() ||
+                networkType.equals(AdNetwork.ADCOLONY.getName()) && hasAdColonySdk() ||
+                networkType.equals(AdNetwork.VUNGLE.getName()) && hasVungleSdk() ||
+                networkType.equals(AdNetwork.UNITY.getName()) && hasUnitySdk() ||
+                networkType.equals(AdNetwork.APPLOVIN.getName()) && hasAppLovinSdk() ||
+                networkType.equals(AdNetwork.CHARTBOOST.getName()) && hasChartboostSdk() ||
+                networkType.equals(AdNetwork.CHARTBOOST_N.getName()) && hasHeliumSdk() ||
+                networkType.equals(AdNetwork.PLAYABLEADS.getName()) && hasPlayableAdsSdk() ||
+                networkType.equals(AdNetwork.FACEBOOK.getName()) && hasFacebookSdk() ||
+                networkType.equals(AdNetwork.IRONSOURCE.getName()) && hasIronSourceSdk() ||
+                networkType.equals(AdNetwork.VK.getName()) && hasVkSdk() ||
+                networkType.equals(AdNetwork.PLAYABLEADS_INNER.getName()) && hasPlayableAdsInnerSdk() ||
+                networkType.equals(AdNetwork.MAIO.getName()) && hasMaioSdk() ||
+                networkType.equals(AdNetwork.NEND.getName()) && hasNendSdk() ||
+                networkType.equals(AdNetwork.INNER.getName()) ||
 
-                adapterClassName.equals(AdNetwork.ADMOB_R.getName()) && hasAdmobSdk() ||
-                adapterClassName.equals(AdNetwork.FACEBOOK_R.getName()) && hasFacebookSdk() ||
-                adapterClassName.equals(AdNetwork.IRONSOURCE_R.getName()) && hasIronSourceSdk() ||
+                networkType.equals(AdNetwork.ADMOB_R.getName()) && hasAdmobSdk() ||
+                networkType.equals(AdNetwork.FACEBOOK_R.getName()) && hasFacebookSdk() ||
+                networkType.equals(AdNetwork.IRONSOURCE_R.getName()) && hasIronSourceSdk() ||
 
-                adapterClassName.equals(AdNetwork.AMAZON.getName()) && hasAmazonSdk()
+                networkType.equals(AdNetwork.AMAZON.getName()) && hasAmazonSdk()
                 ;
     }
 
     /**
      * @return версия SDK в виде "ver. X" или "N/A", если SDK нет или версию получить не удалось
      */
-    public static String getAdapterVersion(Context context, String adapterClassName) {
+    public static String getAdapterVersion(Context context, String networkType) {
         // Unavailable adapters return plain "N/A" without the "ver. " prefix.
         String version = "N/A";
-        if(isAdapterAvailable(adapterClassName)) {
+        if(isAdapterAvailable(networkType)) {
             // Directly referenced SDK classes are called only for the matching name, and only
             // after that adapter's classes were found.
             try {
-                if (adapterClassName.equals(AdNetwork.ADMOB.getName()) ||
-                    adapterClassName.equals(AdNetwork.ADMOB_NEW.getName()) ||
-                    adapterClassName.equals(AdNetwork.ADMOB_R.getName())) {
+                if (networkType.equals(AdNetwork.ADMOB.getName()) ||
+                    networkType.equals(AdNetwork.ADMOB_NEW.getName()) ||
+                    networkType.equals(AdNetwork.ADMOB_R.getName())) {
                     version = MobileAds.getVersionString();
                 }
-                if (adapterClassName.equals(AdNetwork.ADCOLONY.getName())) {
+                if (networkType.equals(AdNetwork.ADCOLONY.getName())) {
                     version = AdColony.getSDKVersion();
                 }
-                if (adapterClassName.equals(AdNetwork.UNITY.getName())) {
+                if (networkType.equals(AdNetwork.UNITY.getName())) {
                     version = UnityAds.getVersion();
                 }
-                if (adapterClassName.equals(AdNetwork.VUNGLE.getName())) {
+                if (networkType.equals(AdNetwork.VUNGLE.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.VUNGLE_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdNetwork.APPLOVIN.getName())) {
+                if (networkType.equals(AdNetwork.APPLOVIN.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.APPLOVIN_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.APPLOVIN_VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdNetwork.CHARTBOOST.getName())) {
+                if (networkType.equals(AdNetwork.CHARTBOOST.getName())) {
                     version = Chartboost.getSDKVersion();
                 }
-                if (adapterClassName.equals(AdNetwork.CHARTBOOST_N.getName())) {
+                if (networkType.equals(AdNetwork.CHARTBOOST_N.getName())) {
                     version = HeliumSdk.getVersion();
                 }
-                if (adapterClassName.equals(AdNetwork.PLAYABLEADS.getName())) {
+                if (networkType.equals(AdNetwork.PLAYABLEADS.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.PLAYABLEADS_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdNetwork.FACEBOOK.getName()) || adapterClassName.equals(AdNetwork.FACEBOOK_R.getName())) {
-                    String r = readStaticField(com.up.ads.strings.AdsConfigKeys.FACEBOOK_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.VERSION_FIELD);
-                    version = r;
+                if (networkType.equals(AdNetwork.FACEBOOK.getName()) || networkType.equals(AdNetwork.FACEBOOK_R.getName())) {
+                    version = readStaticField(com.up.ads.strings.AdsConfigKeys.FACEBOOK_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.VERSION_FIELD);
 
                     // The suffix is appended even when the field read returned "". Such a result
                     // becomes "ver. -nobid" rather than "N/A".
@@ -218,31 +193,31 @@ public class AdapterVersions {
                         version += "-nobid";
                     }
                 }
-                if (adapterClassName.equals(AdNetwork.IRONSOURCE.getName()) || adapterClassName.equals(AdNetwork.IRONSOURCE_R.getName())) {
+                if (networkType.equals(AdNetwork.IRONSOURCE.getName()) || networkType.equals(AdNetwork.IRONSOURCE_R.getName())) {
                     version = IronSourceUtils.getSDKVersion();
                 }
-                if (adapterClassName.equals(AdNetwork.VK.getName())) {
+                if (networkType.equals(AdNetwork.VK.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.VK_VERSION_CLASS, "e");
                 }
-                if (adapterClassName.equals(AdNetwork.PLAYABLEADS_INNER.getName())) {
+                if (networkType.equals(AdNetwork.PLAYABLEADS_INNER.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.PLAYABLEADS_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdNetwork.MAIO.getName())) {
+                if (networkType.equals(AdNetwork.MAIO.getName())) {
                     version = MaioAds.getSdkVersion();
                 }
-                if (adapterClassName.equals(AdNetwork.NEND.getName())) {
+                if (networkType.equals(AdNetwork.NEND.getName())) {
                     // The empty string turns into "N/A" below.
                     version = "";
                 }
-                if (adapterClassName.equals(AdNetwork.INNER.getName())) {
+                if (networkType.equals(AdNetwork.INNER.getName())) {
                     // Fixed value, reported as "ver. 3008.3".
-                    version = "3008.3";
+                    version = Charsets.SDK_VERSION;
                 }
 
-                if (adapterClassName.equals(AdNetwork.APPLOVIN.getName())) {
+                if (networkType.equals(AdNetwork.APPLOVIN.getName())) {
                     version = readStaticField(com.up.ads.strings.AdsConfigKeys.APPLOVIN_VERSION_CLASS, com.up.ads.strings.AdsConfigKeys.APPLOVIN_VERSION_FIELD);
                 }
-                if (adapterClassName.equals(AdNetwork.AMAZON.getName())) {
+                if (networkType.equals(AdNetwork.AMAZON.getName())) {
                     version = AdRegistration.getVersion();
                 }
 
