@@ -29,15 +29,15 @@ public class DeviceUtils {
     /**
      * @return Кол-во месяцев с даты
      */
-    public static int getMonthsSince(Date birtdate) {
+    public static int getMonthsSince(Date birthdate) {
         // A null date gives 0.
         int age = 0;
-        if (birtdate != null) {
+        if (birthdate != null) {
             Calendar cal = Calendar.getInstance();
             int currentYear = cal.get(Calendar.YEAR);
             int currentMonth = cal.get(Calendar.MONTH) + 1;
 
-            cal.setTime(birtdate);
+            cal.setTime(birthdate);
             int birthdate_year = cal.get(Calendar.YEAR);
             int birthdate_month = cal.get(Calendar.MONTH) + 1;
 

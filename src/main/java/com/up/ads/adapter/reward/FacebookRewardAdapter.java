@@ -213,15 +213,15 @@ public class FacebookRewardAdapter extends BaseRewardAdapter {
      */
     public void runAuction(final FBAdBidResponse bidResponse) {
         try {
-            final double mBidResponsePrice = bidResponse.getPrice();
-            JSONArray data = new JSONArray();
-            JSONObject gids = new JSONObject();
-            gids.put(AdsConfigKeys.PLATFORM_KEY, getBidKey());
-            gids.put("f", mBidResponsePrice);
-            data.put(gids);
-            JSONObject responseModel = new JSONObject();
-            responseModel.put("d", data);
-            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), responseModel.toString(), "f", URLEncoder.encode(config.bidPayload, Charsets.DEFAULT_CHARSET), new AuctionCallback() {
+            final double price = bidResponse.getPrice();
+            JSONArray bids = new JSONArray();
+            JSONObject bid = new JSONObject();
+            bid.put(AdsConfigKeys.PLATFORM_KEY, getBidKey());
+            bid.put("f", price);
+            bids.put(bid);
+            JSONObject record = new JSONObject();
+            record.put("d", bids);
+            RemoteConfigClient.submitUserInfo(UPAdsSdk.getContext(), record.toString(), "f", URLEncoder.encode(config.bidPayload, Charsets.DEFAULT_CHARSET), new AuctionCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     handleAuctionResult((String) object);
