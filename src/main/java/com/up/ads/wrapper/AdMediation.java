@@ -13,6 +13,7 @@ import com.up.ads.config2.RemoteConfigClient;
 import com.up.ads.config2.callback.AuctionCallback;
 import com.up.ads.core.base.ReportManager;
 import com.up.ads.core.callback.AdLoadCallback;
+import com.up.ads.core.constants.Charsets;
 import com.up.ads.strings.AdsConfigKeys;
 import com.up.ads.tool.LogHelper;
 import com.up.ads.util.thread.AdsThreadHelper;
@@ -98,7 +99,7 @@ public class AdMediation {
 
     /** The data of the config that fetchConfig cached (still encoded), or null. */
     private String cachedData() {
-        try (Scanner in = new Scanner(UPAdsSdk.getContext().openFileInput(AdsConfigKeys.CONFIG_CACHE_FILE), "UTF-8")) {
+        try (Scanner in = new Scanner(UPAdsSdk.getContext().openFileInput(AdsConfigKeys.CONFIG_CACHE_FILE), Charsets.DEFAULT_CHARSET)) {
             return new JSONObject(UpDecode.decodeTextForString(in.useDelimiter("\\A").next(), null)).optString(AdsConfigKeys.DATA);
         } catch (Exception noCache) {
             return null;

@@ -1,5 +1,6 @@
 package com.up.ads.tool.http;
 
+import com.up.ads.core.constants.Charsets;
 import com.up.ads.tool.LogHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -54,7 +55,7 @@ public class HttpUtils {
                     response.write(buffer, 0, n);
                 }
             }
-            return response.toString("UTF-8");
+            return response.toString(Charsets.DEFAULT_CHARSET);
         } catch (Exception e) {
             LogHelper.w("HTTP request to " + url + " failed: " + e);
             return null;

@@ -1,5 +1,7 @@
 package com.up.ads.tool.http;
 
+import com.up.ads.core.constants.Charsets;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -24,7 +26,7 @@ public class UrlQuery {
 
     private static String encode(String text) {
         try {
-            return text == null ? "" : URLEncoder.encode(text, "UTF-8");
+            return text == null ? "" : URLEncoder.encode(text, Charsets.DEFAULT_CHARSET);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

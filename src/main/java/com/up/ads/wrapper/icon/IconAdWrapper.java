@@ -45,7 +45,7 @@ public class IconAdWrapper {
                 try {
                     String appId = ReportManager.commonParams.get(Charsets.KEY_APP_ID);
                     HttpURLConnection connection = (HttpURLConnection) new URL(CountryCodeUrls.getIconAdUrl()
-                            + "?app_id=" + URLEncoder.encode(appId == null ? "" : appId, "UTF-8")).openConnection();
+                            + "?app_id=" + URLEncoder.encode(appId == null ? "" : appId, Charsets.DEFAULT_CHARSET)).openConnection();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try (InputStream in = connection.getInputStream()) {
                             bitmap = BitmapFactory.decodeStream(in);
