@@ -78,15 +78,15 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
                 if (!AccessPrivacyInfoManager.isPrivacyInfoAccepted(this.activity)) {
                     extra.putString("npa", "1");
                 }
-                AdRequest.Builder request = new AdRequest.Builder();
+                AdRequest.Builder builder = new AdRequest.Builder();
                 // Child mode adds both the G content-rating extra and the child-directed tag to
                 // the same request.
                 if (UPAdsSdk.isChild()) {
                     extra.putString("max_ad_content_rating", "G");
-                    request.tagForChildDirectedTreatment(true);
+                    builder.tagForChildDirectedTreatment(true);
                 }
-                request.addNetworkExtrasBundle(AdMobAdapter.class, extra);
-                final AdRequest adRequest = request.build();
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extra);
+                final AdRequest adRequest = builder.build();
                 // adReady is cleared before the new request so isReady() stays false until this
                 // request loads.
                 this.adReady = false;
