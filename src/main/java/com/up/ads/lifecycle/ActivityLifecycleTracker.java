@@ -172,12 +172,12 @@ public class ActivityLifecycleTracker {
     }
 
     /**
-     * @param nowValue интервал в миллисекундах
-     * @return {@code true}, если с последнего сворачивания или разворачивания прошло не меньше {@code nowValue} миллисекунд
+     * @param intervalMillis интервал в миллисекундах
+     * @return {@code true}, если с последнего сворачивания или разворачивания прошло не меньше {@code intervalMillis} миллисекунд
      */
-    public boolean isIdleFor(long nowValue) {
+    public boolean isIdleFor(long intervalMillis) {
         // Before any transition the interval is measured from construction. This uses wall-clock
         // time, so changing the system clock shifts the result.
-        return (System.currentTimeMillis() - lastChangeTime) >= nowValue;
+        return (System.currentTimeMillis() - lastChangeTime) >= intervalMillis;
     }
 }
