@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.settings.SettingsValidator;
-import com.zaltavik.analysis.network.monitor.SdkSettings;
-import com.zaltavik.analysis.network.monitor.UploadListener;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
+import com.zaltavik.analysis.network.monitor.NetworkListener;
 import com.zaltavik.analysis.request.RequestCallback;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
@@ -35,7 +35,7 @@ public class ReferrerUtil {
     /**
      * 自定义的事件监听器对象
      */
-    private static UploadListener listener = new UploadListener() {
+    private static NetworkListener listener = new NetworkListener() {
         @Override
         public void onNetworkChanged(boolean hasNetwork, boolean isWifi) {
             // Restarts only when the network is back, a task exists but is idle, and a referrer
@@ -180,7 +180,7 @@ public class ReferrerUtil {
                                 SharedPrefsHelper.saveString(SettingsValidator.KEY_RESULT_FLAG_A, "0");
                                 SharedPrefsHelper.saveString(SettingsValidator.KEY_RESULT_FLAG_B, "0");
                                 SharedPrefsHelper.saveString(SettingsValidator.KEY_SEND_INSTALL_FLAG, "1");
-                                SdkSettings.getInstance().removeListener(listener);
+                                NetworkMonitor.getInstance().removeListener(listener);
                             }
                         } catch (Throwable ex) {
                             ex.printStackTrace();
@@ -198,7 +198,7 @@ public class ReferrerUtil {
                 if (AnalysisController.getInstance().isNetworkAvailable()) {
                     syncTask.start();
                 }
-                SdkSettings.getInstance().addListener(listener);
+                NetworkMonitor.getInstance().addListener(listener);
             }
         }
     }

@@ -11,8 +11,8 @@ import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.settings.SettingsValidator;
-import com.zaltavik.analysis.network.monitor.SdkSettings;
-import com.zaltavik.analysis.network.monitor.UploadListener;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
+import com.zaltavik.analysis.network.monitor.NetworkListener;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.DeviceInfo2;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
@@ -35,7 +35,7 @@ public class LoginManager {
      * One login attempt for a single action. It is its own HTTP callback and also listens for the
      * user id and for network changes, so it can restart itself once either becomes available.
      */
-    private class LoginRequest extends HttpRequestTask implements HttpRequestCallback, GetUerIdListener, UploadListener {
+    private class LoginRequest extends HttpRequestTask implements HttpRequestCallback, GetUerIdListener, NetworkListener {
         Map<String, String> params;
         String key;
 
@@ -44,7 +44,7 @@ public class LoginManager {
             this.key = key;
             // Stays registered for network callbacks until the request finishes, gives up or is
             // replaced by a new login of the same action.
-            SdkSettings.getInstance().addListener(this);
+            NetworkMonitor.getInstance().addListener(this);
             setCallback(this);
         }
 
@@ -149,7 +149,7 @@ public class LoginManager {
                     incrementRetry();
                     startRequest();
                 } else {
-                    SdkSettings.getInstance().removeListener(this);
+                    NetworkMonitor.getInstance().removeListener(this);
                     reportLoginState(key, completeRequest);
                 }
             } else {
@@ -205,7 +205,7 @@ public class LoginManager {
                     processed = true;
                 } else {
                     loginRequests.remove(request.key);
-                    SdkSettings.getInstance().removeListener(request);
+                    NetworkMonitor.getInstance().removeListener(request);
                     // Report the current situation again
                     reportLoginState(request.key, false);
                 }
@@ -255,7 +255,7 @@ public class LoginManager {
                     return;
                 }
                 // Replaced below: it stops listening, so it cannot restart beside the new one.
-                SdkSettings.getInstance().removeListener(request);
+                NetworkMonitor.getInstance().removeListener(request);
                 AnalyticsApi.unregistGetUserIdListener(request);
             }
         }

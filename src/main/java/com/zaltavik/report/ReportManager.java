@@ -10,8 +10,8 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.settings.SettingsValidator;
-import com.zaltavik.analysis.network.monitor.SdkSettings;
-import com.zaltavik.analysis.network.monitor.UploadListener;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
+import com.zaltavik.analysis.network.monitor.NetworkListener;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.DeviceInfo2;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
@@ -41,7 +41,7 @@ public class ReportManager {
      * One log report upload. Unlike a login, any completed response ends it. A retry can only come
      * from network restoration, not from the completion callback.
      */
-    private class ReportRequest extends HttpRequestTask implements HttpRequestCallback, GetUerIdListener, UploadListener {
+    private class ReportRequest extends HttpRequestTask implements HttpRequestCallback, GetUerIdListener, NetworkListener {
         public Map<String, String> params;
         /**
          * Hash of the params at creation. Later puts, such as the account id, do not update it.
@@ -55,7 +55,7 @@ public class ReportManager {
             this.attempt = attempt;
             // Registered for network callbacks until onRequestCompleted runs or processRequest
             // gives it up.
-            SdkSettings.getInstance().addListener(this);
+            NetworkMonitor.getInstance().addListener(this);
             setCallback(this);
         }
 
@@ -133,7 +133,7 @@ public class ReportManager {
 
             // Clear the task
             removeRequest(this);
-            SdkSettings.getInstance().removeListener(this);
+            NetworkMonitor.getInstance().removeListener(this);
         }
 
 
@@ -188,7 +188,7 @@ public class ReportManager {
 
                     // Give up after max retry times
                     removeRequest(request);
-                    SdkSettings.getInstance().removeListener(request);
+                    NetworkMonitor.getInstance().removeListener(request);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.zaltavik.analysis.network.monitor.SdkSettings;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
 import com.zaltavik.analysis.db.helper.DbCallback;
 import com.zaltavik.analysis.db.queue.DbScheduler;
 import com.zaltavik.analysis.db.queue.DbSchedulerImpl;
@@ -93,8 +93,8 @@ public class AnalysisController implements DbCallback, DbSession {
         }
     	checkExternalSdPath();
         resetSendState();
-        if (!SdkSettings.getInstance().isInitialized()) {
-        	SdkSettings.getInstance().init(mContext);
+        if (!NetworkMonitor.getInstance().isInitialized()) {
+        	NetworkMonitor.getInstance().init(mContext);
         }
         // The privacy opt-out is sticky. A flag set in memory before init is persisted, and a
         // stored 1 is read back. Nothing here ever resets it to 0.

@@ -17,7 +17,7 @@ import com.zaltavik.analysis.lifecycle.launch.LifecycleScheduler;
 import com.zaltavik.analysis.lifecycle.session.ActivityLifecycleHandler;
 import com.zaltavik.analysis.lifecycle.session.LifecycleListener;
 import com.zaltavik.analysis.lifecycle.session.LifecycleReporter;
-import com.zaltavik.analysis.network.monitor.SdkSettings;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.task.DelayedTask;
 import com.zaltavik.analysis.utils.DeviceInfo2;
@@ -66,8 +66,8 @@ final class LifecycleTracker implements LifecycleListener {
         reporter.setListener(dbScheduler);
         reporter.start();
         dbScheduler.registerCallback(SettingsValidator.KEY_LIFECYCLE_CALLBACK, reporter);
-        if (!SdkSettings.getInstance().isInitialized()) {
-            SdkSettings.getInstance().init(context.getApplicationContext());
+        if (!NetworkMonitor.getInstance().isInitialized()) {
+            NetworkMonitor.getInstance().init(context.getApplicationContext());
         }
         // Buffered events are flushed only after the scheduler and its reporter are set up.
         flushPending();

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.controller.AnalysisController;
-import com.zaltavik.analysis.network.monitor.SdkSettings;
-import com.zaltavik.analysis.network.monitor.UploadListener;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
+import com.zaltavik.analysis.network.monitor.NetworkListener;
 import com.zaltavik.analysis.request.config.ConfigRequest;
 import com.zaltavik.analysis.request.userid.UserIdRequest;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Starts the user-id and config requests and restarts any that are left idle when the network
  * comes back. It is registered as an upload listener on every fetch.
  */
-public class UserIdFetcher implements UploadListener {
+public class UserIdFetcher implements NetworkListener {
 
     UserIdRequest userIdTask;
     ConfigRequest configTask;
@@ -84,7 +84,7 @@ public class UserIdFetcher implements UploadListener {
 
                     }
                 });
-                SdkSettings.getInstance().addListener(this);
+                NetworkMonitor.getInstance().addListener(this);
                 userIdTask.startRequest();
             }
         } catch (Throwable ignore) {
@@ -111,13 +111,13 @@ public class UserIdFetcher implements UploadListener {
 
                 }
             });
-            SdkSettings.getInstance().addListener(this);
+            NetworkMonitor.getInstance().addListener(this);
             configTask.startRequest();
         }
     }
 
     @Override
-    public void onNetworkChanged(boolean available, boolean switchDomain) {
+    public void onNetworkChanged(boolean available, boolean previous) {
         // Only tasks left non-null are restarted, which means those that have not yet succeeded.
         if (available) {
             if (userIdTask != null && !userIdTask.isRunning()) {

@@ -1,7 +1,7 @@
 package com.zaltavik.analysis.store.queue;
 
-import com.zaltavik.analysis.network.monitor.SdkSettings;
-import com.zaltavik.analysis.network.monitor.UploadListener;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
+import com.zaltavik.analysis.network.monitor.NetworkListener;
 import com.zaltavik.analysis.store.event.DbSessionBase;
 import com.zaltavik.analysis.upload.request.Checker;
 
@@ -11,14 +11,14 @@ import java.util.List;
  * Holds EventBatch objects and sends them one chunk at a time through Checker.isLegal, reporting
  * every result to the callback. It listens to the network monitor to resume when the network returns.
  */
-public class UploadQueue extends DbSessionBase<EventBatch> implements UploadListener {
+public class UploadQueue extends DbSessionBase<EventBatch> implements NetworkListener {
     private EventQueueCallback callback;
     private boolean waitingForReady;
     private int queueCount;
 
 
     public UploadQueue() {
-        SdkSettings.getInstance().addListener(this);
+        NetworkMonitor.getInstance().addListener(this);
     }
 
     private void enqueue(EventBatch event) {
@@ -77,9 +77,9 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
     }
 
     @Override
-    public void onNetworkChanged(boolean ready, boolean retryNow) {
+    public void onNetworkChanged(boolean connected, boolean previous) {
         // The flush resumes only if an earlier flush stopped for lack of network.
-        if (waitingForReady && ready) {
+        if (waitingForReady && connected) {
             waitingForReady = false;
             scheduleFlush(100);
         }

@@ -14,13 +14,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The network monitor: a connectivity receiver that tells its listeners when the network comes and
  * goes. One instance for the whole SDK.
  */
-public class SdkSettings extends BroadcastReceiver {
-    private static final SdkSettings instance = new SdkSettings();
-    private final CopyOnWriteArrayList<UploadListener> listeners = new CopyOnWriteArrayList<UploadListener>();
+public class NetworkMonitor extends BroadcastReceiver {
+    private static final NetworkMonitor instance = new NetworkMonitor();
+    private final CopyOnWriteArrayList<NetworkListener> listeners = new CopyOnWriteArrayList<NetworkListener>();
     private Context context;
     private boolean connected;
 
-    public static SdkSettings getInstance() {
+    public static NetworkMonitor getInstance() {
         return instance;
     }
 
@@ -37,13 +37,13 @@ public class SdkSettings extends BroadcastReceiver {
     }
 
     /** A listener already added is not added twice. */
-    public void addListener(UploadListener listener) {
+    public void addListener(NetworkListener listener) {
         if (listener != null) {
             listeners.addIfAbsent(listener);
         }
     }
 
-    public void removeListener(UploadListener listener) {
+    public void removeListener(NetworkListener listener) {
         listeners.remove(listener);
     }
 
@@ -51,7 +51,7 @@ public class SdkSettings extends BroadcastReceiver {
     public void onReceive(Context ctx, Intent intent) {
         boolean previous = connected;
         connected = DeviceInfo2.hasNetwork(ctx);
-        for (UploadListener listener : listeners) {
+        for (NetworkListener listener : listeners) {
             listener.onNetworkChanged(connected, previous);
         }
     }
