@@ -3,12 +3,12 @@ package com.zaltavik.analysis.store.queue;
 import com.zaltavik.analysis.network.monitor.NetworkMonitor;
 import com.zaltavik.analysis.network.monitor.NetworkListener;
 import com.zaltavik.analysis.store.event.DbSessionBase;
-import com.zaltavik.analysis.upload.request.Checker;
+import com.zaltavik.analysis.upload.request.EventUploader;
 
 import java.util.List;
 
 /**
- * Holds EventBatch objects and sends them one chunk at a time through Checker.isLegal, reporting
+ * Holds EventBatch objects and sends them one chunk at a time through EventUploader.upload, reporting
  * every result to the callback. It listens to the network monitor to resume when the network returns.
  */
 public class UploadQueue extends DbSessionBase<EventBatch> implements NetworkListener {
@@ -129,19 +129,19 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements NetworkLis
                         unlockWrite();
 
                         if (batch != null && batch.events != null) {
-                            boolean isFail = false;
+                            boolean sent = false;
                             int failCount = batch.getFailCount();
                             // After a failure the same joined chunk is resent instead of building
                             // the next one.
-                            boolean isThirtyAgo = failCount > 0;
-                            if (!isThirtyAgo && !batch.hasMoreRows()) {
+                            boolean resend = failCount > 0;
+                            if (!resend && !batch.hasMoreRows()) {
                                 lockWrite();
                                 queue.remove(batch);
                                 unlockWrite();
                                 continue;
                             }
                             String data;
-                            if (isThirtyAgo) {
+                            if (resend) {
                                 data = batch.getJoinedData();
                             } else {
                                 data = batch.safeJoin();
@@ -151,12 +151,12 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements NetworkLis
                                     // A true result counts as a successful send. An
                                     // OutOfMemoryError leaves it false, and retryCount is not
                                     // raised.
-                                    isFail = Checker.isLegal(data);
+                                    sent = EventUploader.upload(data);
                                     batch.incrementRetry();
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }
-                                if (isFail) {
+                                if (sent) {
                                     handleResult(batch, true);
                                 } else if (batch.canRetry() && !batch.isRetryExceeded()) {
                                     // network fail

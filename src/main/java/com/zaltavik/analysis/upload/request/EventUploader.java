@@ -13,8 +13,8 @@ import java.net.URLEncoder;
  * The event upload: posts one joined chunk of event lines to the analytics server, waiting for
  * the answer. True when the server took it (HTTP 200).
  */
-public class Checker {
-    public static boolean isLegal(String data) {
+public class EventUploader {
+    public static boolean upload(String data) {
         HttpURLConnection connection = null;
         try {
             SessionInfo info = AnalysisController.getInstance().getSessionInfo();
