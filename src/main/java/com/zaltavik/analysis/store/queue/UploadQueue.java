@@ -2,7 +2,7 @@ package com.zaltavik.analysis.store.queue;
 
 import com.zaltavik.analysis.network.monitor.NetworkMonitor;
 import com.zaltavik.analysis.network.monitor.NetworkListener;
-import com.zaltavik.analysis.store.event.DbSessionBase;
+import com.zaltavik.analysis.store.event.BackgroundQueue;
 import com.zaltavik.analysis.upload.request.EventUploader;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Holds EventBatch objects and sends them one chunk at a time through EventUploader.upload, reporting
  * every result to the callback. It listens to the network monitor to resume when the network returns.
  */
-public class UploadQueue extends DbSessionBase<EventBatch> implements NetworkListener {
+public class UploadQueue extends BackgroundQueue<EventBatch> implements NetworkListener {
     private EventQueueCallback callback;
     private boolean waitingForReady;
     private int queueCount;

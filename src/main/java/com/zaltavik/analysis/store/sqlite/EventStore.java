@@ -9,7 +9,7 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.store.DbSession;
 import com.zaltavik.analysis.store.EventCollector;
-import com.zaltavik.analysis.store.event.DbSessionBase;
+import com.zaltavik.analysis.store.event.BackgroundQueue;
 import com.zaltavik.analysis.store.queue.EventBatch;
 import com.zaltavik.analysis.store.queue.EventQueueCallback;
 import com.zaltavik.analysis.store.queue.UploadQueue;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Pulls pending rows from SQLite in passes of up to 200 and hands them to the UploadQueue. After
  * each send it deletes the sent rows, or stamps the failed ones with a fail time.
  */
-public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCallback, EventCollector {
+public class EventStore extends BackgroundQueue<QueryTask> implements EventQueueCallback, EventCollector {
     private boolean userReady;
     private boolean userWaiting;
     private UploadQueue uploader;
@@ -309,10 +309,10 @@ public class EventStore extends DbSessionBase<QueryTask> implements EventQueueCa
             queue.add(QueryTask.create());
             // True when a pass is already running or posted. The new task is then left for that
             // pass's drain loop.
-            boolean idle = executing || scheduled;
+            boolean busy = executing || scheduled;
             unlockWrite();
 
-            if (!idle) {
+            if (!busy) {
                 scheduled = true;
                 mHandler.postDelayed(queryRunnable, 10L);
             }

@@ -10,14 +10,14 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 /**
  * A queue worked off on the instance's own background thread (uploads block on it).
  */
-public abstract class DbSessionBase<T> {
+public abstract class BackgroundQueue<T> {
     protected List<T> queue = new ArrayList<T>();
     protected boolean executing;
     protected boolean scheduled;
     protected Handler mHandler;
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
-    protected DbSessionBase() {
+    protected BackgroundQueue() {
         HandlerThread thread = new HandlerThread(getClass().getSimpleName());
         thread.start();
         mHandler = new Handler(thread.getLooper());
