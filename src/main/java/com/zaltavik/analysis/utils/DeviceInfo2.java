@@ -320,7 +320,7 @@ public class DeviceInfo2 {
 		String id = "";
 		try {
 			// The lookup order is the cached value first, then AdvertisingIdClient (only if the
-			// class is on the classpath), then the StatusHelper binding. Only a non-empty id is
+			// class is on the classpath), then the AdvertisingIdConnection binding. Only a non-empty id is
 			// cached. Any throwable gives "".
 			id = SharedPrefsHelper.getString(SettingsValidator.KEY_GAID);
 			if (!TextUtils.isEmpty(id)) {
@@ -345,7 +345,7 @@ public class DeviceInfo2 {
 				if (ALYSDKConstant.sGaidDebugLog) {
 					Logger.debug("====>\u00a0xxx, getGaid, try to bind google player service");
 				}
-				id = StatusHelper.connect(context).getId();
+				id = AdvertisingIdConnection.connect(context).getId();
 			}
 
 			if (!TextUtils.isEmpty(id)) {

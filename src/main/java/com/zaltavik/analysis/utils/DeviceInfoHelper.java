@@ -188,7 +188,7 @@ public class DeviceInfoHelper {
     public static int getAdTrackingFlag(Context context) {
         int adTracking = -1;
         try {
-            adTracking = StatusHelper.connect(context).isConnected() ? 1 : 0;
+            adTracking = AdvertisingIdConnection.connect(context).isConnected() ? 1 : 0;
         } catch (Throwable localThrowable) {
         }
         return adTracking;

@@ -15,15 +15,15 @@ import java.util.concurrent.TimeUnit;
  * apps that do not ship AdvertisingIdClient. Without Play services the id is "" and it is not
  * connected. Must not run on the main thread (it waits for the binding).
  */
-public class StatusHelper implements ServiceConnection {
+public class AdvertisingIdConnection implements ServiceConnection {
     private static final String GMS = "com.google.android.gms";
     private static final String DESCRIPTOR = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
     private final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<IBinder>(1);
     private boolean connected;
     private String id = "";
 
-    public static StatusHelper connect(Context context) {
-        StatusHelper helper = new StatusHelper();
+    public static AdvertisingIdConnection connect(Context context) {
+        AdvertisingIdConnection helper = new AdvertisingIdConnection();
         try {
             context.getPackageManager().getPackageInfo(GMS, 0);
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage(GMS);
@@ -34,7 +34,7 @@ public class StatusHelper implements ServiceConnection {
                         Parcel data = Parcel.obtain();
                         Parcel reply = Parcel.obtain();
                         data.writeInterfaceToken(DESCRIPTOR);
-                        service.transact(1, data, reply, 0);
+                        service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                         reply.readException();
                         helper.id = reply.readString();
                         helper.connected = true;
