@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.lifecycle.LifecycleController;
 import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
-import com.zaltavik.analysis.sdk.api.InitCallback2;
+import com.zaltavik.analysis.sdk.api.InitCallback;
 import com.calsario.referrer.ReferrerUtil;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class ALYAnalysis
   {
     // The zone reaches AnalyticsApi only as a flag that is true for zone 0; every other value,
     // including negatives, gives false.
-    AnalyticsApi.init(context, productId, channelId, zone == 0, new InitCallback2()
+    AnalyticsApi.init(context, productId, channelId, zone == 0, new InitCallback()
     {
       @Override
       public void doBackgroundOnInting(String flag, String referrer)

@@ -19,7 +19,7 @@ import com.zaltavik.analysis.request.UserIdFetcher;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
-import com.zaltavik.analysis.sdk.api.InitCallback2;
+import com.zaltavik.analysis.sdk.api.InitCallback;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.store.DbSession;
 import com.zaltavik.analysis.store.EventCollector;
@@ -49,7 +49,7 @@ public class AnalysisController implements DbCallback, DbSession {
     private static AnalysisController instance = null;
     private UserIdFetcher syncManager;
     private Context mContext;    
-    private InitCallback2 initCallback;
+    private InitCallback initCallback;
     private Handler mHandler;
     private SessionInfo sessionInfo = new SessionInfo();
     private DbScheduler dbScheduler = new DbSchedulerImpl();
@@ -86,7 +86,7 @@ public class AnalysisController implements DbCallback, DbSession {
      * Runs on the handler thread. Preferences must be ready before any read below, and stored
      * values are settled before queued events are drained at the end.
      */
-    private void refreshValues(InitCallback2 cb) {
+    private void refreshValues(InitCallback cb) {
     	// Missing values are only logged, and initialization continues.
     	if (!SettingsValidator.checkValues()) {
             Logger.log("freshValues failed, exist empty values.");
@@ -319,15 +319,15 @@ public class AnalysisController implements DbCallback, DbSession {
      * Only the first successful call takes effect. If setup throws, initialized stays false and a
      * later call retries.
      */
-    public void initSdk(Context context, String appId, String appKey, boolean isDebug,
-            InitCallback2 cb) {
+    public void initSdk(Context context, String appId, String appKey, boolean testMode,
+            InitCallback cb) {
         if (initialized) {
             return;
         }
         try {
         	initialize(context);
         	initCallback = cb;
-        	ALYSDKConstant.testMode = isDebug;
+        	ALYSDKConstant.testMode = testMode;
         	sessionInfo.appKey = appKey;
         	sessionInfo.appId = appId;
         	sessionInfo.productId = appId;

@@ -26,16 +26,16 @@ public class AnalyticsApi {
     //  Initialisation and event tracking
     // ------------------------------------------------------------------
 
-    public static void sendEvent(Context context, String user, String key) {
-        AnalysisController.getInstance().initSdk(context, user, key, true, null);
+    public static void init(Context context, String appId, String appKey) {
+        AnalysisController.getInstance().initSdk(context, appId, appKey, true, null);
     }
 
-    public static void sendEventWithLevel(Context context, String user, String key, InitCallback2 callback) {
-        AnalysisController.getInstance().initSdk(context, user, key, true, callback);
+    public static void init(Context context, String appId, String appKey, InitCallback callback) {
+        AnalysisController.getInstance().initSdk(context, appId, appKey, true, callback);
     }
 
-    public static void sendEventWithFlag(Context context, String user, String key, boolean shouldInit) {
-        AnalysisController.getInstance().initSdk(context, user, key, shouldInit, null);
+    public static void init(Context context, String appId, String appKey, boolean testMode) {
+        AnalysisController.getInstance().initSdk(context, appId, appKey, testMode, null);
     }
 
     public static void logKeyValue(String key, String value) {
@@ -219,8 +219,8 @@ public class AnalyticsApi {
     //  Init & session
     // ------------------------------------------------------------------
 
-    public static void init(Context context, String user, String key, boolean subscribe, InitCallback2 callback) {
-        AnalysisController.getInstance().initSdk(context, user, key, subscribe, callback);
+    public static void init(Context context, String appId, String appKey, boolean testMode, InitCallback callback) {
+        AnalysisController.getInstance().initSdk(context, appId, appKey, testMode, callback);
     }
 
     public static void sendSessionTick() {

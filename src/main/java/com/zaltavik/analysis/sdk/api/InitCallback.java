@@ -3,7 +3,7 @@ package com.zaltavik.analysis.sdk.api;
 /**
  * Hooks of the init, called on the analytics thread.
  */
-public interface InitCallback2 {
+public interface InitCallback {
     void doBackgroundOnInting(String flag, String referrer);
 
     void doSomethingAfterInit();
