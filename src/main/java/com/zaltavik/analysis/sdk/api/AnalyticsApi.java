@@ -55,7 +55,7 @@ public class AnalyticsApi {
             if (ALYSDKConstant.debugMode) {
                 Logger.debug("logEvent key: " + key + ", value: " + value);
             }
-            EventRecord evt = EventFactory.buildEvent(key, 4, EventLevel.ALYEventLevel_High_Prority, encoded);
+            EventRecord evt = EventFactory.buildEvent(key, ALYSDKConstant.EVENT_TYPE_KEY_VALUE, EventLevel.ALYEventLevel_High_Prority, encoded);
             AnalysisController.getInstance().enqueueEvent(evt);
         }
     }
@@ -75,7 +75,7 @@ public class AnalyticsApi {
             if (ALYSDKConstant.debugMode) {
                 Logger.debug("logEvent key: " + key + ", value: " + entries);
             }
-            EventRecord evt = EventFactory.buildEvent(key, 5, EventLevel.ALYEventLevel_High_Prority, encoded);
+            EventRecord evt = EventFactory.buildEvent(key, ALYSDKConstant.EVENT_TYPE_LIST, EventLevel.ALYEventLevel_High_Prority, encoded);
             AnalysisController.getInstance().enqueueEvent(evt);
         }
     }
@@ -94,7 +94,7 @@ public class AnalyticsApi {
             if (ALYSDKConstant.debugMode) {
                 Logger.debug("logEvent key: " + key);
             }
-            EventRecord evt = EventFactory.buildEvent(key, 3, EventLevel.ALYEventLevel_High_Prority, null);
+            EventRecord evt = EventFactory.buildEvent(key, ALYSDKConstant.EVENT_TYPE_KEY, EventLevel.ALYEventLevel_High_Prority, null);
             AnalysisController.getInstance().enqueueEvent(evt);
         }
     }
@@ -114,7 +114,7 @@ public class AnalyticsApi {
             if (encoded == null) {
                 return;
             }
-            EventRecord evt = EventFactory.buildEvent(key, 6, EventLevel.ALYEventLevel_High_Prority, encoded);
+            EventRecord evt = EventFactory.buildEvent(key, ALYSDKConstant.EVENT_TYPE_COUNT, EventLevel.ALYEventLevel_High_Prority, encoded);
             evt.timestamp = DeviceInfo2.getDate();
             AnalysisController.getInstance().enqueueEvent(evt);
         }
@@ -225,7 +225,7 @@ public class AnalyticsApi {
 
     public static void sendSessionTick() {
         String encoded = EventFactory.encodeSafe("" + System.currentTimeMillis());
-        EventRecord evt = EventFactory.buildEvent(Constants.SESSION_TICK_KEY, 4,
+        EventRecord evt = EventFactory.buildEvent(Constants.SESSION_TICK_KEY, ALYSDKConstant.EVENT_TYPE_KEY_VALUE,
                 EventLevel.ALYEventLevel_High_Prority, encoded);
         AnalysisController.getInstance().enqueueEvent(evt);
         AnalysisController.getInstance().updateLastUpdateTime();
