@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class AnalysisController implements DbCallback, DbSession {
     private static AnalysisController instance = null;
-    private UserIdFetcher syncManager;
+    private UserIdFetcher userIdFetcher;
     private Context mContext;    
     private InitCallback initCallback;
     private Handler mHandler;
@@ -136,15 +136,15 @@ public class AnalysisController implements DbCallback, DbSession {
         }
         eventCollector.scheduleQuery();
 
-        if (syncManager == null) {
-        	syncManager = new UserIdFetcher();
+        if (userIdFetcher == null) {
+        	userIdFetcher = new UserIdFetcher();
         }
         // retry fetching the user id up to three times while no device id is available
         if (TextUtils.isEmpty(sessionInfo.userId)) {
-        	syncManager.fetchUserId();
+        	userIdFetcher.fetchUserId();
         }  else if (SharedPrefsHelper.getInt(SettingsValidator.KEY_RETRY_COUNT) < 3) {
         	if (TextUtils.isEmpty(DeviceInfo2.getDeviceId(mContext))) {
-        		syncManager.fetchUserId();
+        		userIdFetcher.fetchUserId();
         		int retryCount = SharedPrefsHelper.getInt(SettingsValidator.KEY_RETRY_COUNT);
         		SharedPrefsHelper.putInt(SettingsValidator.KEY_RETRY_COUNT, ++retryCount);
         	} else {
@@ -162,7 +162,7 @@ public class AnalysisController implements DbCallback, DbSession {
         		saveConfig(cacheString);
         	}
         }
-        syncManager.fetchConfig();
+        userIdFetcher.fetchConfig();
 
         // The init callback and session start run only in the main process.
         if (DeviceInfo2.isMainProcess(mContext)) {
@@ -384,7 +384,7 @@ public class AnalysisController implements DbCallback, DbSession {
      * A tick within 12 ms of the previous accepted tick is ignored.
      */
     @Override
-    public void onTableChanged(String packageName) {
+    public void onTableChanged(String table) {
     	if (lastUpdateTime > 0 && System.currentTimeMillis() - lastUpdateTime < 12) {
     		return;
     	}
@@ -506,11 +506,11 @@ public class AnalysisController implements DbCallback, DbSession {
     	if (AnalysisController.getInstance().getSessionInfo() == null) {
     		return customerId;
     	}
-    	String customerId2 = AnalysisController.getInstance().getSessionInfo().customerId;
-    	if (TextUtils.isEmpty(customerId2)) {
-    		customerId2 = customerId;
+    	String sessionCustomerId = AnalysisController.getInstance().getSessionInfo().customerId;
+    	if (TextUtils.isEmpty(sessionCustomerId)) {
+    		sessionCustomerId = customerId;
     	}
-    	return customerId2;
+    	return sessionCustomerId;
     }
 
     public Handler getHandler() {
@@ -548,21 +548,21 @@ public class AnalysisController implements DbCallback, DbSession {
      * they are. A changed id is persisted and triggers a new user id fetch. Before init there is
      * no fetcher, and refreshValues reconciles the id instead.
      */
-    public void setCustomerId(String customerId2) {
-    	customerId = customerId2;
+    public void setCustomerId(String newCustomerId) {
+    	customerId = newCustomerId;
     	if (AnalysisController.getInstance().getSessionInfo() == null) {
     		return;
     	}
     	if (TextUtils.isEmpty(customerId)) {
     		return;
     	}
-    	String customerId3 = AnalysisController.getInstance().getSessionInfo().customerId;
-    	if (TextUtils.isEmpty(customerId3) || !customerId3.equals(customerId)) {
-    		customerId3 = customerId;
-    		SharedPrefsHelper.putString(SettingsValidator.KEY_CUSTOMER_ID, customerId3);
-    		AnalysisController.getInstance().getSessionInfo().customerId = customerId3;
-    		if (syncManager != null) {
-    			syncManager.fetchUserId();
+    	String sessionCustomerId = AnalysisController.getInstance().getSessionInfo().customerId;
+    	if (TextUtils.isEmpty(sessionCustomerId) || !sessionCustomerId.equals(customerId)) {
+    		sessionCustomerId = customerId;
+    		SharedPrefsHelper.putString(SettingsValidator.KEY_CUSTOMER_ID, sessionCustomerId);
+    		AnalysisController.getInstance().getSessionInfo().customerId = sessionCustomerId;
+    		if (userIdFetcher != null) {
+    			userIdFetcher.fetchUserId();
     		}
     	}
     }
