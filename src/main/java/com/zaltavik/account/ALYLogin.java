@@ -88,17 +88,17 @@ public class ALYLogin {
 
 		// The three Twitter fields are sent as one JSON string. With org.json, putting a null
 		// value removes the key, so a null user name or token is simply left out of the object.
-		JSONObject jsonGoogleInfo = new JSONObject();
+		JSONObject twitterInfo = new JSONObject();
 		try {
-			jsonGoogleInfo.put(SettingsValidator.KEY_TWITTER_ID, twitter_id);
-			jsonGoogleInfo.put(SettingsValidator.KEY_TWITTER_USER_NAME, twitter_user_name);
-			jsonGoogleInfo.put(SettingsValidator.KEY_TWITTER_AUTH_TOKEN, twitter_auth_token);
+			twitterInfo.put(SettingsValidator.KEY_TWITTER_ID, twitter_id);
+			twitterInfo.put(SettingsValidator.KEY_TWITTER_USER_NAME, twitter_user_name);
+			twitterInfo.put(SettingsValidator.KEY_TWITTER_AUTH_TOKEN, twitter_auth_token);
 		} catch (JSONException e) {
 		}
 
 		// The serialized object is passed even if a put failed, so LoginManager may receive an
 		// incomplete or empty "{}" object.
-		LoginManager.getInstance().login(player_id, jsonGoogleInfo.toString());
+		LoginManager.getInstance().login(player_id, twitterInfo.toString());
 	}
 
 }

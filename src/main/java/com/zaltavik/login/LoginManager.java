@@ -95,7 +95,7 @@ public class LoginManager {
         public boolean shouldRetry() {
             // Allows a start while the retry count is below 5 and the network is up. Every call
             // that returns true also reports result 0 for this action.
-            boolean should = (getRetryCount() < 5 && AnalysisController.getInstance().isNetworkAvailable()) ? true : false;
+            boolean should = getRetryCount() < 5 && AnalysisController.getInstance().isNetworkAvailable();
             // Report the current situation again
             if (should) {
                 reportLoginState(key, false);
@@ -218,11 +218,10 @@ public class LoginManager {
      * Report account information
      */
     private void reportLoginState(String actionName, boolean value) {
-        String event = SettingsValidator.EVENT_LOGIN_STATE;
         HashMap<String, String> params = new HashMap<>(2);
         params.put(SettingsValidator.KEY_LOGIN_ACTION, actionName);
         params.put(SettingsValidator.KEY_LOGIN_RESULT, value ? "1" : "0");
-        AnalyticsApi.logEventMap(event, params);
+        AnalyticsApi.logEventMap(SettingsValidator.EVENT_LOGIN_STATE, params);
     }
 
     public static LoginManager getInstance() {
@@ -323,30 +322,28 @@ public class LoginManager {
 
     }
 
-    public void guestLogin(String playerId) {
-        final String playerIDNew = playerId;
+    public void guestLogin(final String playerId) {
         Handler handler = AnalysisController.getInstance().getHandler();
         if (null != handler) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Guest logins send an empty token.
-                    performLogin(SettingsValidator.LOGIN_TYPE_GUEST, "", playerIDNew);
+                    performLogin(SettingsValidator.LOGIN_TYPE_GUEST, "", playerId);
                 }
             });
         }
 
     }
 
-    public void portalLogin(String playerId, final String portalId) {
-        final String playerIDNew = playerId;
+    public void portalLogin(final String playerId, final String portalId) {
         Handler handler = AnalysisController.getInstance().getHandler();
         if (null != handler) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The portal id travels in the token field.
-                    performLogin(SettingsValidator.LOGIN_TYPE_PORTAL, portalId, playerIDNew);
+                    performLogin(SettingsValidator.LOGIN_TYPE_PORTAL, portalId, playerId);
                 }
             });
         }

@@ -108,8 +108,7 @@ public class ReportManager {
         @Override
         public boolean shouldRetry() {
             // Retry counts 0 through 3 pass while the network is up.
-            boolean should = getRetryCount() <= 3 && AnalysisController.getInstance().isNetworkAvailable();
-            return should;
+            return getRetryCount() <= 3 && AnalysisController.getInstance().isNetworkAvailable();
         }
 
         @Override
