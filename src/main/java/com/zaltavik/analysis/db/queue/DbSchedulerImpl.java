@@ -55,15 +55,15 @@ public class DbSchedulerImpl implements DbScheduler {
             }
 
             if (DbSchedulerImpl.this.dbOpened) {
-                ArrayList<DbOrder> runorders = new ArrayList();
+                ArrayList<DbOrder> insertBatch = new ArrayList();
                 DbSchedulerImpl.this.running = true;
-                DbOrder querybtch = null;
+                DbOrder singleOrder = null;
                 int loop = 1;
 
                 while (true) {
                     if (loop != 0) {
-                        runorders.clear();
-                        querybtch = null;
+                        insertBatch.clear();
+                        singleOrder = null;
                         // Only this runnable takes the read lock, so holding it still shuts out
                         // enqueue's write lock while the queue changes.
                         DbSchedulerImpl.this.readLock.lock();
@@ -71,7 +71,7 @@ public class DbSchedulerImpl implements DbScheduler {
                             // consecutive inserts at the head of the queue are run as one batch
                             DbOrder one = (DbOrder) DbSchedulerImpl.this.pending.get(0);
                             while (one.orderType == DbOrderType.ALYDBOrderTypeInsertData) {
-                                runorders.add(one);
+                                insertBatch.add(one);
                                 DbSchedulerImpl.this.pending.remove(one);
                                 if (DbSchedulerImpl.this.pending.size() <= 0) {
                                     one = null;
@@ -85,9 +85,9 @@ public class DbSchedulerImpl implements DbScheduler {
                             // the exclusive branches below leave it for the next loop pass.
                             // Example: with the queue [insert, insert, query], one pass commits
                             // both inserts and the next pass runs the query.
-                            querybtch = one;
-                            if (runorders.size() == 0) {
-                                DbSchedulerImpl.this.pending.remove(querybtch);
+                            singleOrder = one;
+                            if (insertBatch.size() == 0) {
+                                DbSchedulerImpl.this.pending.remove(singleOrder);
                             }
                         } else {
                             // An empty queue ends the loop and the pass. running is cleared
@@ -99,7 +99,7 @@ public class DbSchedulerImpl implements DbScheduler {
                         DbSchedulerImpl.this.readLock.unlock();
                         if (loop != 0) {
                             try {
-                                if (runorders.size() > 0) {
+                                if (insertBatch.size() > 0) {
                                     ArrayList needNotify = null;
                                     if (DbSchedulerImpl.this.callbacks != null) {
                                         needNotify = new ArrayList();
@@ -112,7 +112,7 @@ public class DbSchedulerImpl implements DbScheduler {
                                     boolean transactionEnded = false;
 
                                     try {
-                                        Iterator orderIterator = runorders.iterator();
+                                        Iterator orderIterator = insertBatch.iterator();
 
                                         while (orderIterator.hasNext()) {
                                             DbOrder order = (DbOrder) orderIterator.next();
@@ -155,12 +155,12 @@ public class DbSchedulerImpl implements DbScheduler {
 
                                         e.printStackTrace();
                                     } finally {
-                                        runorders.clear();
+                                        insertBatch.clear();
                                     }
-                                } else if (querybtch != null) {
+                                } else if (singleOrder != null) {
                                     // Orders of any other type, or with empty SQL, are removed
                                     // without running.
-                                    if (!TextUtils.isEmpty(querybtch.sql) && querybtch.orderType == DbOrderType.ALYDBOrderTypeQueryData) {
+                                    if (!TextUtils.isEmpty(singleOrder.sql) && singleOrder.orderType == DbOrderType.ALYDBOrderTypeQueryData) {
                                         Cursor cursor = null;
 
                                         try {
@@ -168,11 +168,11 @@ public class DbSchedulerImpl implements DbScheduler {
                                             // cursor. The cursor is closed here only when there is
                                             // no listener or when the query or listener throws; a
                                             // failed query gives the listener false through onResult.
-                                            cursor = DbSchedulerImpl.this.database.rawQuery(querybtch.sql, null);
+                                            cursor = DbSchedulerImpl.this.database.rawQuery(singleOrder.sql, null);
                                             CursorReader reader = new CursorReader();
                                             reader.setCursor(cursor);
-                                            if (querybtch.listener != null) {
-                                                querybtch.listener.onCursor(querybtch, reader);
+                                            if (singleOrder.listener != null) {
+                                                singleOrder.listener.onCursor(singleOrder, reader);
                                             } else if (cursor != null) {
                                                 cursor.close();
                                             }
@@ -181,28 +181,28 @@ public class DbSchedulerImpl implements DbScheduler {
                                             if (cursor != null) {
                                                 cursor.close();
                                             }
-                                            if (querybtch.listener != null && cursor == null) {
-                                                querybtch.listener.onResult(querybtch, false);
+                                            if (singleOrder.listener != null && cursor == null) {
+                                                singleOrder.listener.onResult(singleOrder, false);
                                             }
                                         }
-                                    } else if (querybtch.orderType == DbOrderType.ALYDBOrderTypeExeVoidCall) {
-                                        if (querybtch.listener != null) {
-                                            querybtch.listener.onDatabase(querybtch, DbSchedulerImpl.this.database);
+                                    } else if (singleOrder.orderType == DbOrderType.ALYDBOrderTypeExeVoidCall) {
+                                        if (singleOrder.listener != null) {
+                                            singleOrder.listener.onDatabase(singleOrder, DbSchedulerImpl.this.database);
                                         }
-                                    } else if (!TextUtils.isEmpty(querybtch.sql) && (querybtch.orderType == DbOrderType.ALYDBOrderTypeExeSql || querybtch.orderType == DbOrderType.ALYDBOrderTypeResetSendState || querybtch.orderType == DbOrderType.ALYDBOrderTypeDeleteData)) {
+                                    } else if (!TextUtils.isEmpty(singleOrder.sql) && (singleOrder.orderType == DbOrderType.ALYDBOrderTypeExeSql || singleOrder.orderType == DbOrderType.ALYDBOrderTypeResetSendState || singleOrder.orderType == DbOrderType.ALYDBOrderTypeDeleteData)) {
                                         // A failing statement is not rethrown; the listener just
                                         // receives false.
                                         Boolean succ = false;
 
                                         try {
-                                            DbSchedulerImpl.this.database.execSQL(querybtch.sql);
+                                            DbSchedulerImpl.this.database.execSQL(singleOrder.sql);
                                             succ = true;
                                         } catch (Exception e) {
                                             ;
                                         }
 
-                                        if (querybtch.listener != null) {
-                                            querybtch.listener.onResult(querybtch, succ);
+                                        if (singleOrder.listener != null) {
+                                            singleOrder.listener.onResult(singleOrder, succ);
                                         }
                                     }
                                 }
@@ -226,8 +226,8 @@ public class DbSchedulerImpl implements DbScheduler {
     }
 
     @Override
-    public void init(Context context, String initStr, int version) {
-        this.helper = new DatabaseHelper(context, initStr, null, version);
+    public void init(Context context, String dbName, int version) {
+        this.helper = new DatabaseHelper(context, dbName, null, version);
         // A fair lock, so waiting threads get it in arrival order.
         this.rwLock = new ReentrantReadWriteLock(true);
         this.readLock = this.rwLock.readLock();
