@@ -17,7 +17,7 @@ public class UuidHelper {
     private final SharedPreferences prefs;
 
     public UuidHelper(Context context) {
-        prefs = context.getSharedPreferences(SettingsValidator.PREFS_PREFIX + SettingsValidator.REPORT_UUID, 0);
+        prefs = context.getSharedPreferences(SettingsValidator.PREFS_PREFIX + SettingsValidator.REPORT_UUID, Context.MODE_PRIVATE);
     }
 
     public String getUuid() {

@@ -54,7 +54,7 @@ public abstract class HttpRequestTask {
     }
 
     private String appendParams(Map<String, String> paramMap, String url) {
-        if (paramMap == null || paramMap == null) {
+        if (paramMap == null) {
             return url;
         }
         StringBuilder builder = new StringBuilder();

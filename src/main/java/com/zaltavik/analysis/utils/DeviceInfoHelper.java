@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.settings.SettingsValidator;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class DeviceInfoHelper {
         boolean found = true;
         try {
             PackageManager pm = context.getPackageManager();
-            pm.getPackageInfo(packageName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (Throwable t) {
             found = false;
         }
@@ -93,8 +94,8 @@ public class DeviceInfoHelper {
         } else {
             IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             Intent batteryStatus = (new ContextWrapper(context.getApplicationContext())).registerReceiver(null, filter);
-            int level = batteryStatus.getIntExtra("level", -1);
-            int scale = batteryStatus.getIntExtra("scale", -1);
+            int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             return level * 100 / scale;
         }
     }
@@ -134,7 +135,7 @@ public class DeviceInfoHelper {
         deviceInfoMap.put(SettingsValidator.BUILD_ID, "" + getBuildId());
 
         deviceInfoMap.put(SettingsValidator.EMPTY_FIELD, EMPTY_STRING);
-        deviceInfoMap.put(SettingsValidator.SDK_VERSION_CODE, "3205");
+        deviceInfoMap.put(SettingsValidator.SDK_VERSION_CODE, "" + ALYSDKConstant.VERSION_CODE);
 
         return deviceInfoMap;
     }
@@ -153,7 +154,7 @@ public class DeviceInfoHelper {
     public static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         try {
-            WindowManager wm = (WindowManager) context.getSystemService("window");
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);
         } catch (Throwable ignored) {
         }
@@ -165,7 +166,7 @@ public class DeviceInfoHelper {
         String version = "";
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 128);
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             version = pi.versionName;
         } catch (Throwable ignored) {
         }
@@ -215,7 +216,7 @@ public class DeviceInfoHelper {
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public static String getBuildId() {
@@ -308,7 +309,7 @@ public class DeviceInfoHelper {
 
         try {
             TimeZone tz = TimeZone.getDefault();
-            timeZoneName = tz.getDisplayName(tz.inDaylightTime(new Date()), 0);
+            timeZoneName = tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
         } catch (Throwable localThrowable) {
         }
 

@@ -113,8 +113,8 @@ public class SharedPrefsHelper
   // The preferences file name is a fixed prefix followed by an id derived from the context.
   public static void init(Context context)
   {
-    // Mode 0 is MODE_PRIVATE. Calling init again replaces the file in use.
-    prefs = context.getSharedPreferences(SettingsValidator.PREFS_PREFIX + DeviceInfo2.getAnalysisId(context), 0);
+    // Calling init again replaces the file in use.
+    prefs = context.getSharedPreferences(SettingsValidator.PREFS_PREFIX + DeviceInfo2.getAnalysisId(context), Context.MODE_PRIVATE);
   }
   
   public static boolean isReady()
