@@ -38,7 +38,7 @@ public class ActivityTracker
     if (activityRef == null) {
       return null;
     }
-    return (Activity)activityRef.get();
+    return activityRef.get();
   }
   
   // Reflectively walks the tracked activity records and returns the first one that is not paused.
@@ -47,8 +47,8 @@ public class ActivityTracker
     try
     {
       Class holderClass = Class.forName(SettingsValidator.CURRENT_ACTIVITY_CLASS);
-      Method instanceMethod = holderClass.getMethod(SettingsValidator.GET_INSTANCE_METHOD, new Class[0]);
-      Object holder = instanceMethod.invoke(null, new Object[0]);
+      Method instanceMethod = holderClass.getMethod(SettingsValidator.GET_INSTANCE_METHOD);
+      Object holder = instanceMethod.invoke(null);
       
       Field activitiesField = holderClass.getDeclaredField(SettingsValidator.ACTIVITIES_FIELD);
       activitiesField.setAccessible(true);
@@ -73,8 +73,7 @@ public class ActivityTracker
         }
         Field activityField = recordClass.getDeclaredField("activity");
         activityField.setAccessible(true);
-        Activity activity = (Activity)activityField.get(record);
-        return activity;
+        return (Activity)activityField.get(record);
       }
     }
     catch (ClassNotFoundException e)

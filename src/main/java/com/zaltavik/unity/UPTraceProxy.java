@@ -238,8 +238,7 @@ public class UPTraceProxy
         jsonObject.put(SettingsValidator.KEY_ARG1, first);
         jsonObject.put(SettingsValidator.KEY_ARG2, second);
         jsonObject.put(SettingsValidator.KEY_ARG3, third);
-        String payload = jsonObject.toString();
-        method.invoke(getCallbackTarget(), new Object[] { gameName, funName, payload });
+        method.invoke(getCallbackTarget(), gameName, funName, jsonObject.toString());
       }
       catch (Throwable e)
       {
@@ -258,9 +257,7 @@ public class UPTraceProxy
   {
     try
     {
-      Class playerClass = null;
-      
-      playerClass = playerClass == null ? Class.forName(SettingsValidator.UNITY_PLAYER_CLASS) : playerClass;
+      Class playerClass = Class.forName(SettingsValidator.UNITY_PLAYER_CLASS);
       if (playerClass != null)
       {
         Field activityField = playerClass.getDeclaredField(SettingsValidator.ACTIVITY_FIELD);
@@ -286,9 +283,7 @@ public class UPTraceProxy
               if (typeName.equals(SettingsValidator.ACTIVITY_TYPE_NAME))
               {
                 field.setAccessible(true);
-                Object value = field.get(null);
-                Activity found = (Activity)value;
-                setActivity(found);
+                setActivity((Activity)field.get(null));
                 break;
               }
             }
