@@ -94,7 +94,7 @@ final class LifecycleTracker implements LifecycleListener {
     private void registerLifecycle() {
         if (!registered) {
             lifecycleCallbacks = new ActivityLifecycleHandler(this);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (context instanceof Activity) {
                     ((Activity) context).getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
                     registered = true;

@@ -248,7 +248,7 @@ public abstract class HttpRequestTask {
                 if (ALYSDKConstant.sHttpLog) {
                     Logger.debug("GetterTask http code: " + httpCode);
                 }
-                if (httpCode == 200) {
+                if (httpCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
@@ -278,7 +278,7 @@ public abstract class HttpRequestTask {
                 if(callback != null) {
                     callback.onSuccess(response, httpCode);
                 }
-            } else if(httpCode == 200 && shouldRetryEmpty()){
+            } else if(httpCode == HttpURLConnection.HTTP_OK && shouldRetryEmpty()){
                 markStopped();
                 if(callback != null) {
                     callback.onSuccess(response, httpCode);

@@ -88,7 +88,7 @@ public class DeviceInfoHelper {
         if(context == null) {
             return 0;
         }
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BatteryManager batteryManager = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
             return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         } else {

@@ -31,7 +31,7 @@ public class EventUploader {
             OutputStream out = connection.getOutputStream();
             out.write(data.getBytes("UTF-8"));
             out.close();
-            return connection.getResponseCode() == 200;
+            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             return false;
         } finally {
