@@ -38,15 +38,14 @@ public class CursorReader {
 
     public boolean hasNext() {
         try {
-            boolean closed;
+            boolean hasNext;
             if (this.cursor != null && !this.cursor.isClosed()) {
-                closed = this.cursor.isAfterLast();
-                closed = !closed;
+                hasNext = !this.cursor.isAfterLast();
             } else {
-                closed = false;
+                hasNext = false;
             }
 
-            return closed;
+            return hasNext;
         } catch (Throwable e) {
             this.closeCursor();
             throw new RuntimeException(e);

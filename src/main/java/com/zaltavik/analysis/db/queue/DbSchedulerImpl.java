@@ -69,7 +69,7 @@ public class DbSchedulerImpl implements DbScheduler {
                         DbSchedulerImpl.this.readLock.lock();
                         if (DbSchedulerImpl.this.pending.size() > 0) {
                             // consecutive inserts at the head of the queue are run as one batch
-                            DbOrder one = (DbOrder) DbSchedulerImpl.this.pending.get(0);
+                            DbOrder one = DbSchedulerImpl.this.pending.get(0);
                             while (one.orderType == DbOrderType.ALYDBOrderTypeInsertData) {
                                 insertBatch.add(one);
                                 DbSchedulerImpl.this.pending.remove(one);
@@ -78,7 +78,7 @@ public class DbSchedulerImpl implements DbScheduler {
                                     break;
                                 }
 
-                                one = (DbOrder) DbSchedulerImpl.this.pending.get(0);
+                                one = DbSchedulerImpl.this.pending.get(0);
                             }
 
                             // When a batch was taken, the first non-insert order stays queued, and
@@ -138,7 +138,7 @@ public class DbSchedulerImpl implements DbScheduler {
 
                                             while (tableIterator.hasNext()) {
                                                 String tbl = (String) tableIterator.next();
-                                                DbCallback cb = (DbCallback) DbSchedulerImpl.this.callbacks.get(tbl);
+                                                DbCallback cb = DbSchedulerImpl.this.callbacks.get(tbl);
                                                 if (cb != null) {
                                                     cb.onTableChanged(tbl);
                                                 }

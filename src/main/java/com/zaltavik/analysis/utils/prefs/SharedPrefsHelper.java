@@ -21,12 +21,10 @@ public class SharedPrefsHelper
   
   public static boolean contains(String key)
   {
-    boolean result;
     if (!isReady()) {
       return false;
     }
-    result = prefs.contains(key);
-    return result;
+    return prefs.contains(key);
   }
   
   public static boolean getBoolean(String key)
