@@ -28,8 +28,8 @@ public class Rc4Cipher {
         String keyB = md5Hex(substringAt(keyDigest, 16, 16));
 
         String randomSeed = substringAt(source, 0, 4);
-        String userId = sliceFrom(digestLong(nowMillis()), -4);
-        String keySeed = keyA + md5Hex(keyA + (action.equals("DECODE") ? randomSeed : userId));
+        String timeKey = sliceFrom(digestLong(nowMillis()), -4);
+        String keySeed = keyA + md5Hex(keyA + (action.equals("DECODE") ? randomSeed : timeKey));
 
         int keySeedSize = keySeed.length();
 
@@ -100,7 +100,7 @@ public class Rc4Cipher {
                 result = UNUSED_KEY;
             }
         } else {
-            result = userId + encodeBase64Text(plainBuffer.toString());
+            result = timeKey + encodeBase64Text(plainBuffer.toString());
         }
         return result;
     }
