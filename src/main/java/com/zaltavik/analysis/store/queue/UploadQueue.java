@@ -52,7 +52,7 @@ public class UploadQueue extends BackgroundQueue<EventBatch> implements NetworkL
         }
 
         if (callback != null) {
-            callback.sendEvents(event, success);
+            callback.onUploadResult(event, success);
         }
     }
 

@@ -223,7 +223,7 @@ public class EventStore extends BackgroundQueue<QueryTask> implements EventQueue
 
                     // If rows remain, another pass runs after 10 ms. This does not happen while
                     // the uploader already holds two or more batches or the network is down; in
-                    // that case sendEvents reschedules.
+                    // that case onUploadResult reschedules.
                     count -= events.size();
                     uploader.addEvents(events);
                 } else if (ALYSDKConstant.sDebugLog) {
@@ -253,7 +253,7 @@ public class EventStore extends BackgroundQueue<QueryTask> implements EventQueue
     }
 
     @Override
-    public void sendEvents(final EventBatch batch, final boolean success) {
+    public void onUploadResult(final EventBatch batch, final boolean success) {
         if (dbSession != null) {
             dbSession.execute(
                 new SqlCallbackListener() {
