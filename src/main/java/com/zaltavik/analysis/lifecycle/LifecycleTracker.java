@@ -63,7 +63,7 @@ final class LifecycleTracker implements LifecycleListener {
     private void initDb() {
         dbScheduler.init(context, SettingsValidator.DB_NAME_PREFIX + DeviceInfo2.getDeviceSuffix(context) + ".db", 4);
         LifecycleReporter reporter = new LifecycleReporter(context.getApplicationContext());
-        reporter.setListener(dbScheduler);
+        reporter.setScheduler(dbScheduler);
         reporter.start();
         dbScheduler.registerCallback(SettingsValidator.KEY_LIFECYCLE_CALLBACK, reporter);
         if (!NetworkMonitor.getInstance().isInitialized()) {

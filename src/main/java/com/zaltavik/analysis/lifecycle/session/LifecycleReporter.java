@@ -29,7 +29,7 @@ public class LifecycleReporter implements DbCallback, DbSession, GetUerIdListene
         store.setDbSession(this);
     }
 
-    public void setListener(DbScheduler scheduler) {
+    public void setScheduler(DbScheduler scheduler) {
         this.scheduler = scheduler;
     }
 
