@@ -11,8 +11,8 @@ import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.settings.SettingsValidator;
-import com.zaltavik.analysis.network.monitor.SdkSettings;
-import com.zaltavik.analysis.network.monitor.UploadListener;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
+import com.zaltavik.analysis.network.monitor.NetworkListener;
 import com.zaltavik.analysis.utils.Logger;
 import com.zaltavik.analysis.utils.DeviceInfo2;
 import com.zaltavik.analysis.utils.prefs.SharedPrefsHelper;
@@ -35,7 +35,7 @@ public class LoginManager {
      * One login attempt for a single action. It is its own HTTP callback and also listens for the
      * user id and for network changes, so it can restart itself once either becomes available.
      */
-    private class LoginRequest extends HttpRequestTask implements HttpRequestCallback, GetUerIdListener, UploadListener {
+    private class LoginRequest extends HttpRequestTask implements HttpRequestCallback, GetUerIdListener, NetworkListener {
         Map<String, String> params;
         String key;
 
@@ -44,7 +44,7 @@ public class LoginManager {
             this.key = key;
             // Stays registered for network callbacks until the request finishes, gives up or is
             // replaced by a new login of the same action.
-            SdkSettings.getInstance().addListener(this);
+            NetworkMonitor.getInstance().addListener(this);
             setCallback(this);
         }
 
@@ -95,7 +95,7 @@ public class LoginManager {
         public boolean shouldRetry() {
             // Allows a start while the retry count is below 5 and the network is up. Every call
             // that returns true also reports result 0 for this action.
-            boolean should = (getRetryCount() < 5 && AnalysisController.getInstance().isNetworkAvailable()) ? true : false;
+            boolean should = getRetryCount() < 5 && AnalysisController.getInstance().isNetworkAvailable();
             // Report the current situation again
             if (should) {
                 reportLoginState(key, false);
@@ -149,7 +149,7 @@ public class LoginManager {
                     incrementRetry();
                     startRequest();
                 } else {
-                    SdkSettings.getInstance().removeListener(this);
+                    NetworkMonitor.getInstance().removeListener(this);
                     reportLoginState(key, completeRequest);
                 }
             } else {
@@ -205,7 +205,7 @@ public class LoginManager {
                     processed = true;
                 } else {
                     loginRequests.remove(request.key);
-                    SdkSettings.getInstance().removeListener(request);
+                    NetworkMonitor.getInstance().removeListener(request);
                     // Report the current situation again
                     reportLoginState(request.key, false);
                 }
@@ -218,11 +218,10 @@ public class LoginManager {
      * Report account information
      */
     private void reportLoginState(String actionName, boolean value) {
-        String event = SettingsValidator.EVENT_LOGIN_STATE;
         HashMap<String, String> params = new HashMap<>(2);
         params.put(SettingsValidator.KEY_LOGIN_ACTION, actionName);
         params.put(SettingsValidator.KEY_LOGIN_RESULT, value ? "1" : "0");
-        AnalyticsApi.logEventMap(event, params);
+        AnalyticsApi.logEventMap(SettingsValidator.EVENT_LOGIN_STATE, params);
     }
 
     public static LoginManager getInstance() {
@@ -255,7 +254,7 @@ public class LoginManager {
                     return;
                 }
                 // Replaced below: it stops listening, so it cannot restart beside the new one.
-                SdkSettings.getInstance().removeListener(request);
+                NetworkMonitor.getInstance().removeListener(request);
                 AnalyticsApi.unregistGetUserIdListener(request);
             }
         }
@@ -323,30 +322,28 @@ public class LoginManager {
 
     }
 
-    public void guestLogin(String playerId) {
-        final String playerIDNew = playerId;
+    public void guestLogin(final String playerId) {
         Handler handler = AnalysisController.getInstance().getHandler();
         if (null != handler) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Guest logins send an empty token.
-                    performLogin(SettingsValidator.LOGIN_TYPE_GUEST, "", playerIDNew);
+                    performLogin(SettingsValidator.LOGIN_TYPE_GUEST, "", playerId);
                 }
             });
         }
 
     }
 
-    public void portalLogin(String playerId, final String portalId) {
-        final String playerIDNew = playerId;
+    public void portalLogin(final String playerId, final String portalId) {
         Handler handler = AnalysisController.getInstance().getHandler();
         if (null != handler) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The portal id travels in the token field.
-                    performLogin(SettingsValidator.LOGIN_TYPE_PORTAL, portalId, playerIDNew);
+                    performLogin(SettingsValidator.LOGIN_TYPE_PORTAL, portalId, playerId);
                 }
             });
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.zaltavik.analysis.network.monitor.SdkSettings;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
 import com.zaltavik.analysis.db.helper.DbCallback;
 import com.zaltavik.analysis.db.queue.DbScheduler;
 import com.zaltavik.analysis.db.queue.DbSchedulerImpl;
@@ -19,7 +19,7 @@ import com.zaltavik.analysis.request.UserIdFetcher;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
-import com.zaltavik.analysis.sdk.api.InitCallback2;
+import com.zaltavik.analysis.sdk.api.InitCallback;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.store.DbSession;
 import com.zaltavik.analysis.store.EventCollector;
@@ -47,9 +47,9 @@ import org.json.JSONObject;
  */
 public class AnalysisController implements DbCallback, DbSession {
     private static AnalysisController instance = null;
-    private UserIdFetcher syncManager;
+    private UserIdFetcher userIdFetcher;
     private Context mContext;    
-    private InitCallback2 initCallback;
+    private InitCallback initCallback;
     private Handler mHandler;
     private SessionInfo sessionInfo = new SessionInfo();
     private DbScheduler dbScheduler = new DbSchedulerImpl();
@@ -86,15 +86,15 @@ public class AnalysisController implements DbCallback, DbSession {
      * Runs on the handler thread. Preferences must be ready before any read below, and stored
      * values are settled before queued events are drained at the end.
      */
-    private void refreshValues(InitCallback2 cb) {
+    private void refreshValues(InitCallback cb) {
     	// Missing values are only logged, and initialization continues.
     	if (!SettingsValidator.checkValues()) {
             Logger.log("freshValues failed, exist empty values.");
         }
     	checkExternalSdPath();
         resetSendState();
-        if (!SdkSettings.getInstance().isInitialized()) {
-        	SdkSettings.getInstance().init(mContext);
+        if (!NetworkMonitor.getInstance().isInitialized()) {
+        	NetworkMonitor.getInstance().init(mContext);
         }
         // The privacy opt-out is sticky. A flag set in memory before init is persisted, and a
         // stored 1 is read back. Nothing here ever resets it to 0.
@@ -136,15 +136,15 @@ public class AnalysisController implements DbCallback, DbSession {
         }
         eventCollector.scheduleQuery();
 
-        if (syncManager == null) {
-        	syncManager = new UserIdFetcher();
+        if (userIdFetcher == null) {
+        	userIdFetcher = new UserIdFetcher();
         }
         // retry fetching the user id up to three times while no device id is available
         if (TextUtils.isEmpty(sessionInfo.userId)) {
-        	syncManager.fetchUserId();
+        	userIdFetcher.fetchUserId();
         }  else if (SharedPrefsHelper.getInt(SettingsValidator.KEY_RETRY_COUNT) < 3) {
         	if (TextUtils.isEmpty(DeviceInfo2.getDeviceId(mContext))) {
-        		syncManager.fetchUserId();
+        		userIdFetcher.fetchUserId();
         		int retryCount = SharedPrefsHelper.getInt(SettingsValidator.KEY_RETRY_COUNT);
         		SharedPrefsHelper.putInt(SettingsValidator.KEY_RETRY_COUNT, ++retryCount);
         	} else {
@@ -162,7 +162,7 @@ public class AnalysisController implements DbCallback, DbSession {
         		saveConfig(cacheString);
         	}
         }
-        syncManager.fetchConfig();
+        userIdFetcher.fetchConfig();
 
         // The init callback and session start run only in the main process.
         if (DeviceInfo2.isMainProcess(mContext)) {
@@ -319,15 +319,15 @@ public class AnalysisController implements DbCallback, DbSession {
      * Only the first successful call takes effect. If setup throws, initialized stays false and a
      * later call retries.
      */
-    public void initSdk(Context context, String appId, String appKey, boolean isDebug,
-            InitCallback2 cb) {
+    public void initSdk(Context context, String appId, String appKey, boolean testMode,
+            InitCallback cb) {
         if (initialized) {
             return;
         }
         try {
         	initialize(context);
         	initCallback = cb;
-        	ALYSDKConstant.testMode = isDebug;
+        	ALYSDKConstant.testMode = testMode;
         	sessionInfo.appKey = appKey;
         	sessionInfo.appId = appId;
         	sessionInfo.productId = appId;
@@ -384,7 +384,7 @@ public class AnalysisController implements DbCallback, DbSession {
      * A tick within 12 ms of the previous accepted tick is ignored.
      */
     @Override
-    public void onTableChanged(String packageName) {
+    public void onTableChanged(String table) {
     	if (lastUpdateTime > 0 && System.currentTimeMillis() - lastUpdateTime < 12) {
     		return;
     	}
@@ -506,11 +506,11 @@ public class AnalysisController implements DbCallback, DbSession {
     	if (AnalysisController.getInstance().getSessionInfo() == null) {
     		return customerId;
     	}
-    	String customerId2 = AnalysisController.getInstance().getSessionInfo().customerId;
-    	if (TextUtils.isEmpty(customerId2)) {
-    		customerId2 = customerId;
+    	String sessionCustomerId = AnalysisController.getInstance().getSessionInfo().customerId;
+    	if (TextUtils.isEmpty(sessionCustomerId)) {
+    		sessionCustomerId = customerId;
     	}
-    	return customerId2;
+    	return sessionCustomerId;
     }
 
     public Handler getHandler() {
@@ -548,21 +548,21 @@ public class AnalysisController implements DbCallback, DbSession {
      * they are. A changed id is persisted and triggers a new user id fetch. Before init there is
      * no fetcher, and refreshValues reconciles the id instead.
      */
-    public void setCustomerId(String customerId2) {
-    	customerId = customerId2;
+    public void setCustomerId(String newCustomerId) {
+    	customerId = newCustomerId;
     	if (AnalysisController.getInstance().getSessionInfo() == null) {
     		return;
     	}
     	if (TextUtils.isEmpty(customerId)) {
     		return;
     	}
-    	String customerId3 = AnalysisController.getInstance().getSessionInfo().customerId;
-    	if (TextUtils.isEmpty(customerId3) || !customerId3.equals(customerId)) {
-    		customerId3 = customerId;
-    		SharedPrefsHelper.putString(SettingsValidator.KEY_CUSTOMER_ID, customerId3);
-    		AnalysisController.getInstance().getSessionInfo().customerId = customerId3;
-    		if (syncManager != null) {
-    			syncManager.fetchUserId();
+    	String sessionCustomerId = AnalysisController.getInstance().getSessionInfo().customerId;
+    	if (TextUtils.isEmpty(sessionCustomerId) || !sessionCustomerId.equals(customerId)) {
+    		sessionCustomerId = customerId;
+    		SharedPrefsHelper.putString(SettingsValidator.KEY_CUSTOMER_ID, sessionCustomerId);
+    		AnalysisController.getInstance().getSessionInfo().customerId = sessionCustomerId;
+    		if (userIdFetcher != null) {
+    			userIdFetcher.fetchUserId();
     		}
     	}
     }

@@ -17,7 +17,7 @@ import com.zaltavik.analysis.lifecycle.launch.LifecycleScheduler;
 import com.zaltavik.analysis.lifecycle.session.ActivityLifecycleHandler;
 import com.zaltavik.analysis.lifecycle.session.LifecycleListener;
 import com.zaltavik.analysis.lifecycle.session.LifecycleReporter;
-import com.zaltavik.analysis.network.monitor.SdkSettings;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
 import com.zaltavik.analysis.settings.SettingsValidator;
 import com.zaltavik.analysis.task.DelayedTask;
 import com.zaltavik.analysis.utils.DeviceInfo2;
@@ -63,11 +63,11 @@ final class LifecycleTracker implements LifecycleListener {
     private void initDb() {
         dbScheduler.init(context, SettingsValidator.DB_NAME_PREFIX + DeviceInfo2.getDeviceSuffix(context) + ".db", 4);
         LifecycleReporter reporter = new LifecycleReporter(context.getApplicationContext());
-        reporter.setListener(dbScheduler);
+        reporter.setScheduler(dbScheduler);
         reporter.start();
         dbScheduler.registerCallback(SettingsValidator.KEY_LIFECYCLE_CALLBACK, reporter);
-        if (!SdkSettings.getInstance().isInitialized()) {
-            SdkSettings.getInstance().init(context.getApplicationContext());
+        if (!NetworkMonitor.getInstance().isInitialized()) {
+            NetworkMonitor.getInstance().init(context.getApplicationContext());
         }
         // Buffered events are flushed only after the scheduler and its reporter are set up.
         flushPending();
@@ -94,7 +94,7 @@ final class LifecycleTracker implements LifecycleListener {
     private void registerLifecycle() {
         if (!registered) {
             lifecycleCallbacks = new ActivityLifecycleHandler(this);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (context instanceof Activity) {
                     ((Activity) context).getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
                     registered = true;

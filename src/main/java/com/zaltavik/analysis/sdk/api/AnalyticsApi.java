@@ -26,16 +26,16 @@ public class AnalyticsApi {
     //  Initialisation and event tracking
     // ------------------------------------------------------------------
 
-    public static void sendEvent(Context context, String user, String key) {
-        AnalysisController.getInstance().initSdk(context, user, key, true, null);
+    public static void init(Context context, String appId, String appKey) {
+        AnalysisController.getInstance().initSdk(context, appId, appKey, true, null);
     }
 
-    public static void sendEventWithLevel(Context context, String user, String key, InitCallback2 callback) {
-        AnalysisController.getInstance().initSdk(context, user, key, true, callback);
+    public static void init(Context context, String appId, String appKey, InitCallback callback) {
+        AnalysisController.getInstance().initSdk(context, appId, appKey, true, callback);
     }
 
-    public static void sendEventWithFlag(Context context, String user, String key, boolean shouldInit) {
-        AnalysisController.getInstance().initSdk(context, user, key, shouldInit, null);
+    public static void init(Context context, String appId, String appKey, boolean testMode) {
+        AnalysisController.getInstance().initSdk(context, appId, appKey, testMode, null);
     }
 
     public static void logKeyValue(String key, String value) {
@@ -55,7 +55,7 @@ public class AnalyticsApi {
             if (ALYSDKConstant.debugMode) {
                 Logger.debug("logEvent key: " + key + ", value: " + value);
             }
-            EventRecord evt = EventFactory.buildEvent(key, 4, EventLevel.ALYEventLevel_High_Prority, encoded);
+            EventRecord evt = EventFactory.buildEvent(key, ALYSDKConstant.EVENT_TYPE_KEY_VALUE, EventLevel.ALYEventLevel_High_Prority, encoded);
             AnalysisController.getInstance().enqueueEvent(evt);
         }
     }
@@ -75,7 +75,7 @@ public class AnalyticsApi {
             if (ALYSDKConstant.debugMode) {
                 Logger.debug("logEvent key: " + key + ", value: " + entries);
             }
-            EventRecord evt = EventFactory.buildEvent(key, 5, EventLevel.ALYEventLevel_High_Prority, encoded);
+            EventRecord evt = EventFactory.buildEvent(key, ALYSDKConstant.EVENT_TYPE_LIST, EventLevel.ALYEventLevel_High_Prority, encoded);
             AnalysisController.getInstance().enqueueEvent(evt);
         }
     }
@@ -94,7 +94,7 @@ public class AnalyticsApi {
             if (ALYSDKConstant.debugMode) {
                 Logger.debug("logEvent key: " + key);
             }
-            EventRecord evt = EventFactory.buildEvent(key, 3, EventLevel.ALYEventLevel_High_Prority, null);
+            EventRecord evt = EventFactory.buildEvent(key, ALYSDKConstant.EVENT_TYPE_KEY, EventLevel.ALYEventLevel_High_Prority, null);
             AnalysisController.getInstance().enqueueEvent(evt);
         }
     }
@@ -114,7 +114,7 @@ public class AnalyticsApi {
             if (encoded == null) {
                 return;
             }
-            EventRecord evt = EventFactory.buildEvent(key, 6, EventLevel.ALYEventLevel_High_Prority, encoded);
+            EventRecord evt = EventFactory.buildEvent(key, ALYSDKConstant.EVENT_TYPE_COUNT, EventLevel.ALYEventLevel_High_Prority, encoded);
             evt.timestamp = DeviceInfo2.getDate();
             AnalysisController.getInstance().enqueueEvent(evt);
         }
@@ -219,13 +219,13 @@ public class AnalyticsApi {
     //  Init & session
     // ------------------------------------------------------------------
 
-    public static void init(Context context, String user, String key, boolean subscribe, InitCallback2 callback) {
-        AnalysisController.getInstance().initSdk(context, user, key, subscribe, callback);
+    public static void init(Context context, String appId, String appKey, boolean testMode, InitCallback callback) {
+        AnalysisController.getInstance().initSdk(context, appId, appKey, testMode, callback);
     }
 
     public static void sendSessionTick() {
         String encoded = EventFactory.encodeSafe("" + System.currentTimeMillis());
-        EventRecord evt = EventFactory.buildEvent(Constants.SESSION_TICK_KEY, 4,
+        EventRecord evt = EventFactory.buildEvent(Constants.SESSION_TICK_KEY, ALYSDKConstant.EVENT_TYPE_KEY_VALUE,
                 EventLevel.ALYEventLevel_High_Prority, encoded);
         AnalysisController.getInstance().enqueueEvent(evt);
         AnalysisController.getInstance().updateLastUpdateTime();

@@ -1,24 +1,24 @@
 package com.zaltavik.analysis.store.queue;
 
-import com.zaltavik.analysis.network.monitor.SdkSettings;
-import com.zaltavik.analysis.network.monitor.UploadListener;
-import com.zaltavik.analysis.store.event.DbSessionBase;
-import com.zaltavik.analysis.upload.request.Checker;
+import com.zaltavik.analysis.network.monitor.NetworkMonitor;
+import com.zaltavik.analysis.network.monitor.NetworkListener;
+import com.zaltavik.analysis.store.event.BackgroundQueue;
+import com.zaltavik.analysis.upload.request.EventUploader;
 
 import java.util.List;
 
 /**
- * Holds EventBatch objects and sends them one chunk at a time through Checker.isLegal, reporting
+ * Holds EventBatch objects and sends them one chunk at a time through EventUploader.upload, reporting
  * every result to the callback. It listens to the network monitor to resume when the network returns.
  */
-public class UploadQueue extends DbSessionBase<EventBatch> implements UploadListener {
+public class UploadQueue extends BackgroundQueue<EventBatch> implements NetworkListener {
     private EventQueueCallback callback;
     private boolean waitingForReady;
     private int queueCount;
 
 
     public UploadQueue() {
-        SdkSettings.getInstance().addListener(this);
+        NetworkMonitor.getInstance().addListener(this);
     }
 
     private void enqueue(EventBatch event) {
@@ -52,7 +52,7 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
         }
 
         if (callback != null) {
-            callback.sendEvents(event, success);
+            callback.onUploadResult(event, success);
         }
     }
 
@@ -77,9 +77,9 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
     }
 
     @Override
-    public void onNetworkChanged(boolean ready, boolean retryNow) {
+    public void onNetworkChanged(boolean connected, boolean previous) {
         // The flush resumes only if an earlier flush stopped for lack of network.
-        if (waitingForReady && ready) {
+        if (waitingForReady && connected) {
             waitingForReady = false;
             scheduleFlush(100);
         }
@@ -129,19 +129,19 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
                         unlockWrite();
 
                         if (batch != null && batch.events != null) {
-                            boolean isFail = false;
+                            boolean sent = false;
                             int failCount = batch.getFailCount();
                             // After a failure the same joined chunk is resent instead of building
                             // the next one.
-                            boolean isThirtyAgo = failCount > 0;
-                            if (!isThirtyAgo && !batch.hasMoreRows()) {
+                            boolean resend = failCount > 0;
+                            if (!resend && !batch.hasMoreRows()) {
                                 lockWrite();
                                 queue.remove(batch);
                                 unlockWrite();
                                 continue;
                             }
                             String data;
-                            if (isThirtyAgo) {
+                            if (resend) {
                                 data = batch.getJoinedData();
                             } else {
                                 data = batch.safeJoin();
@@ -151,12 +151,12 @@ public class UploadQueue extends DbSessionBase<EventBatch> implements UploadList
                                     // A true result counts as a successful send. An
                                     // OutOfMemoryError leaves it false, and retryCount is not
                                     // raised.
-                                    isFail = Checker.isLegal(data);
+                                    sent = EventUploader.upload(data);
                                     batch.incrementRetry();
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }
-                                if (isFail) {
+                                if (sent) {
                                     handleResult(batch, true);
                                 } else if (batch.canRetry() && !batch.isRetryExceeded()) {
                                     // network fail

@@ -13,8 +13,8 @@ import java.net.URLEncoder;
  * The event upload: posts one joined chunk of event lines to the analytics server, waiting for
  * the answer. True when the server took it (HTTP 200).
  */
-public class Checker {
-    public static boolean isLegal(String data) {
+public class EventUploader {
+    public static boolean upload(String data) {
         HttpURLConnection connection = null;
         try {
             SessionInfo info = AnalysisController.getInstance().getSessionInfo();
@@ -31,7 +31,7 @@ public class Checker {
             OutputStream out = connection.getOutputStream();
             out.write(data.getBytes("UTF-8"));
             out.close();
-            return connection.getResponseCode() == 200;
+            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             return false;
         } finally {
