@@ -30,7 +30,7 @@ public class ReferrerUtil {
     private static String cachedMediaSource;
     private static String cachedCampaign;
     private static boolean apkPromotion;
-    private static DbSession syncTask;
+    private static InstallReportTask installReportTask;
 
     /**
      * 自定义的事件监听器对象
@@ -40,12 +40,12 @@ public class ReferrerUtil {
         public void onNetworkChanged(boolean hasNetwork, boolean isWifi) {
             // Restarts only when the network is back, a task exists but is idle, and a referrer
             // URL is known, so no request starts without something to send.
-            if (hasNetwork && syncTask != null && !syncTask.isRunning()) {
+            if (hasNetwork && installReportTask != null && !installReportTask.isRunning()) {
                 if (!TextUtils.isEmpty(AnalysisController.getInstance().getSessionInfo().referrerUrl)) {
                     if (ALYSDKConstant.sDebugLog) {
                         Logger.debug("===> Reffer GetterTask will restart after network ok.");
                     }
-                    syncTask.start();
+                    installReportTask.startRequest();
                 }
             }
         }
@@ -153,15 +153,15 @@ public class ReferrerUtil {
 
         if (!isSend) {
             // A new run starts only when a referrer URL exists and no task is already running.
-            if (!TextUtils.isEmpty(AnalysisController.getInstance().getSessionInfo().referrerUrl) && (syncTask == null || !syncTask.isRunning())) {
-                if (syncTask == null) {
+            if (!TextUtils.isEmpty(AnalysisController.getInstance().getSessionInfo().referrerUrl) && (installReportTask == null || !installReportTask.isRunning())) {
+                if (installReportTask == null) {
                     synchronized (ReferrerUtil.class) {
-                        if (syncTask == null) {
-                            syncTask = new DbSession();
+                        if (installReportTask == null) {
+                            installReportTask = new InstallReportTask();
                         }
                     }
                 }
-                syncTask.execute(new RequestCallback() {
+                installReportTask.setCallback(new RequestCallback() {
                     @Override
                     public void onSuccess(String str, int code) {
                         try {
@@ -171,7 +171,7 @@ public class ReferrerUtil {
                             synchronized (ReferrerUtil.class) {
                                 // Cleared before the code is checked, so the next call builds a
                                 // fresh task even after a non-200 result.
-                                syncTask = null;
+                                installReportTask = null;
                             }
 
                             // Only a 200 marks the install as sent and stops listening for network
@@ -188,7 +188,7 @@ public class ReferrerUtil {
                     }
 
                     @Override
-                    public void onFailure(String msg, int reponseCode) {
+                    public void onFailure(String msg, int responseCode) {
 
                     }
                 });
@@ -196,7 +196,7 @@ public class ReferrerUtil {
                 // Without a network the task stays idle; the listener added below starts it once
                 // the network returns.
                 if (AnalysisController.getInstance().isNetworkAvailable()) {
-                    syncTask.start();
+                    installReportTask.startRequest();
                 }
                 SdkSettings.getInstance().addListener(listener);
             }
@@ -244,9 +244,9 @@ public class ReferrerUtil {
             String configContent = loadConfigText(SettingsValidator.KEY_CONFIG_FILE, AnalysisController.getInstance().getContext().getResources());
             if (!TextUtils.isEmpty(configContent)) {
                 try {
-                    JSONObject temp = new JSONObject(configContent);
+                    JSONObject fileJson = new JSONObject(configContent);
                     // The section is itself a JSON string and must be parsed again.
-                    String config = temp.optString(SettingsValidator.KEY_CONFIG_SECTION);
+                    String config = fileJson.optString(SettingsValidator.KEY_CONFIG_SECTION);
                     if (!TextUtils.isEmpty(config)) {
                         JSONObject configJson = new JSONObject(config);
                         // ===> 设置是否为渠道下载
@@ -320,7 +320,7 @@ public class ReferrerUtil {
      */
     public static String getCachedCampaign() {
         if (TextUtils.isEmpty(cachedCampaign)) {
-            cachedCampaign = SharedPrefsHelper.getString((SettingsValidator.KEY_CACHED_CAMPAIGN));
+            cachedCampaign = SharedPrefsHelper.getString(SettingsValidator.KEY_CACHED_CAMPAIGN);
         } else {
             return cachedCampaign;
         }
@@ -332,10 +332,10 @@ public class ReferrerUtil {
         // Logs only when the stored flag goes from true to false. Example: a raw referrer of
         // "a,b,c" gives the sub value "b", so "<mediaSource>_b" is logged.
         if (ReferrerUtil.isApkPromotion() && !apkPromotion) {
-            String rawREferrer = getRawReferrer();
+            String rawReferrer = getRawReferrer();
 
             String subValue = "";
-            String[] paramsArray = rawREferrer.split(",");
+            String[] paramsArray = rawReferrer.split(",");
             if (paramsArray.length >= 2) {
                 subValue = paramsArray[1];
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.request.HttpRequestTask;
-import com.zaltavik.analysis.request.RequestCallback;
 import com.zaltavik.analysis.settings.SettingsValidator;
 
 import java.util.HashMap;
@@ -15,15 +14,7 @@ import java.util.Map;
  * promotion's media source and campaign and the session's referrer. ReferrerUtil treats HTTP 200
  * as sent; a failed run is started again when the network comes back.
  */
-class DbSession extends HttpRequestTask {
-
-    void start() {
-        startRequest();
-    }
-
-    void execute(RequestCallback callback) {
-        setCallback(callback);
-    }
+class InstallReportTask extends HttpRequestTask {
 
     @Override
     public String getUrl() {
