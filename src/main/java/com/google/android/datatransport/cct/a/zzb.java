@@ -105,7 +105,6 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
           zzb other = (zzb) arg1;
           // When merging, the other message's elements are appended after this one's.
           zza = visitor.visitList(zza, other.zza);
-          if (visitor == MergeFromVisitor.INSTANCE) {}
           return this;
         }
       case MERGE_FROM_STREAM:

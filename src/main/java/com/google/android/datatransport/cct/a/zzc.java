@@ -86,7 +86,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
                 return null;
             }
             case NEW_BUILDER: {
-                return new zza((byte) 0);
+                return new zza();
             }
             case VISIT: {
                 final zzc other = (zzc) secondArgument;
@@ -103,44 +103,42 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
                 boolean done = false;
                 while (!done) {
                     try {
-                        try {
-                            // A tag is the field number shifted left 3 plus the wire type. 8 is
-                            // field 1 as a varint (1<<3|0), 18 is field 2 length-delimited
-                            // (2<<3|2), and 0 means end of input.
-                            final int tag = codedInputStream.readTag();
-                            if (tag != 0) {
-                                if (tag != 8) {
-                                    if (tag != 18) {
-                                        // Unknown fields are skipped. skipField returns false on
-                                        // an end-group tag, which also ends this message.
-                                        if (codedInputStream.skipField(tag)) {
-                                            continue;
-                                        }
-                                        done = true;
-                                    } else {
-                                        // A repeated occurrence of field 2 is merged into the
-                                        // value already read rather than replacing it.
-                                        com.google.android.datatransport.cct.a.zza.zza_2 toBuilder = null;
-                                        if (this.zzb_3 != null) {
-                                            toBuilder = this.zzb_3.toBuilder();
-                                        }
-                                        this.zzb_3 = codedInputStream.readMessage(com.google.android.datatransport.cct.a.zza.zzc(), extensionRegistryLite);
-                                        if (toBuilder == null) {
-                                            continue;
-                                        }
-                                        toBuilder.mergeFrom(this.zzb_3);
-                                        this.zzb_3 = toBuilder.buildPartial();
+                        // A tag is the field number shifted left 3 plus the wire type. 8 is
+                        // field 1 as a varint (1<<3|0), 18 is field 2 length-delimited
+                        // (2<<3|2), and 0 means end of input.
+                        final int tag = codedInputStream.readTag();
+                        if (tag != 0) {
+                            if (tag != 8) {
+                                if (tag != 18) {
+                                    // Unknown fields are skipped. skipField returns false on
+                                    // an end-group tag, which also ends this message.
+                                    if (codedInputStream.skipField(tag)) {
+                                        continue;
                                     }
+                                    done = true;
                                 } else {
-                                    // The raw number is kept, so values other than 0 and 4 survive
-                                    // a round trip even though zzb.zza returns null for them.
-                                    this.zza_3 = codedInputStream.readEnum();
+                                    // A repeated occurrence of field 2 is merged into the
+                                    // value already read rather than replacing it.
+                                    com.google.android.datatransport.cct.a.zza.zza_2 toBuilder = null;
+                                    if (this.zzb_3 != null) {
+                                        toBuilder = this.zzb_3.toBuilder();
+                                    }
+                                    this.zzb_3 = codedInputStream.readMessage(com.google.android.datatransport.cct.a.zza.zzc(), extensionRegistryLite);
+                                    if (toBuilder == null) {
+                                        continue;
+                                    }
+                                    toBuilder.mergeFrom(this.zzb_3);
+                                    this.zzb_3 = toBuilder.buildPartial();
                                 }
                             } else {
-                                done = true;
+                                // The raw number is kept, so values other than 0 and 4 survive
+                                // a round trip even though zzb.zza returns null for them.
+                                this.zza_3 = codedInputStream.readEnum();
                             }
-                            continue;
-                        } finally {}
+                        } else {
+                            done = true;
+                        }
+                        continue;
                     } catch (InvalidProtocolBufferException cause) {
                         // Parse errors surface as a RuntimeException wrapping an
                         // InvalidProtocolBufferException that carries the partly filled message.
@@ -232,10 +230,6 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
     }
 
     public static final class zza extends GeneratedMessageLite.Builder<zzc, zza> implements zzd {
-        zza(final byte b) {
-            this();
-        }
-
         private zza() {
             super(zzc_2);
         }

@@ -125,7 +125,6 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
 
     @Override
     protected final Object dynamicMethod(final MethodToInvoke methodToInvoke, final Object firstArgument, final Object secondArgument) {
-        int done = 0;
         switch (methodToInvoke) {
             default: {
                 throw new UnsupportedOperationException();
@@ -140,7 +139,7 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
                 return null;
             }
             case NEW_BUILDER: {
-                return new zza((byte) 0);
+                return new zza();
             }
             case VISIT: {
                 final zze other = (zze) secondArgument;
@@ -148,8 +147,8 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
                 this.zzb = ((Visitor) firstArgument).visitInt(this.zzb != 0, this.zzb, other.zzb != 0, other.zzb);
                 this.zzc = ((Visitor) firstArgument).visitLong(this.zzc != 0L, this.zzc, other.zzc != 0L, other.zzc);
                 this.zzd = ((Visitor) firstArgument).visitByteString(this.zzd != ByteString.EMPTY, this.zzd, other.zzd != ByteString.EMPTY, other.zzd);
-                this.zze_3 = ((Visitor) firstArgument).visitString(this.zze_3.isEmpty() ^ true, this.zze_3, other.zze_3.isEmpty() ^ true, other.zze_3);
-                this.zzf = ((Visitor) firstArgument).visitString(this.zzf.isEmpty() ^ true, this.zzf, other.zzf.isEmpty() ^ true, other.zzf);
+                this.zze_3 = ((Visitor) firstArgument).visitString(!this.zze_3.isEmpty(), this.zze_3, !other.zze_3.isEmpty(), other.zze_3);
+                this.zzf = ((Visitor) firstArgument).visitString(!this.zzf.isEmpty(), this.zzf, !other.zzf.isEmpty(), other.zzf);
                 this.zzg = ((Visitor) firstArgument).visitLong(this.zzg != 0L, this.zzg, other.zzg != 0L, other.zzg);
                 this.zzh = ((Visitor) firstArgument).visitMessage(this.zzh, other.zzh);
                 return this;
@@ -157,76 +156,75 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
             case MERGE_FROM_STREAM: {
                 final CodedInputStream codedInputStream = (CodedInputStream) firstArgument;
                 final ExtensionRegistryLite extensionRegistryLite = (ExtensionRegistryLite) secondArgument;
-                while (done == 0) {
+                boolean done = false;
+                while (!done) {
                     try {
-                        try {
-                            final int tag = codedInputStream.readTag();
-                            // Tags are field<<3 | wire type: 50 = 6<<3|2, 136 = 17<<3|0, 106 =
-                            // 13<<3|2, 186 = 23<<3|2, 120 = 15<<3|0, 88 = 11<<3|0, 66 = 8<<3|2, 8
-                            // = 1<<3|0. Any change to a field number in writeTo has to be mirrored
-                            // here.
-                            switch (tag) {
-                                default: {
-                                    // Unknown fields are skipped and not kept. A false from
-                                    // skipField (an end-group tag) ends the loop just like tag 0.
-                                    if (!codedInputStream.skipField(tag)) {
-                                        done = 1;
-                                        continue;
-                                    }
+                        final int tag = codedInputStream.readTag();
+                        // Tags are field<<3 | wire type: 50 = 6<<3|2, 136 = 17<<3|0, 106 =
+                        // 13<<3|2, 186 = 23<<3|2, 120 = 15<<3|0, 88 = 11<<3|0, 66 = 8<<3|2, 8
+                        // = 1<<3|0. Any change to a field number in writeTo has to be mirrored
+                        // here.
+                        switch (tag) {
+                            default: {
+                                // Unknown fields are skipped and not kept. A false from
+                                // skipField (an end-group tag) ends the loop just like tag 0.
+                                if (!codedInputStream.skipField(tag)) {
+                                    done = true;
                                     continue;
                                 }
-                                case 50: {
-                                    this.zzd = codedInputStream.readBytes();
-                                    continue;
-                                }
-                                case 136: {
-                                    this.zzc = codedInputStream.readInt64();
-                                    continue;
-                                }
-                                case 0: {
-                                    done = 1;
-                                    continue;
-                                }
-                                case 106: {
-                                    // Invalid UTF-8 makes the read fail with
-                                    // InvalidProtocolBufferException instead of storing a mangled
-                                    // string.
-                                    this.zzf = codedInputStream.readStringRequireUtf8();
-                                    continue;
-                                }
-                                case 186: {
-                                    // A repeated field 23 is merged into the value read earlier,
-                                    // as protobuf requires for embedded messages.
-                                    zzi.zza toBuilder = null;
-                                    if (this.zzh != null) {
-                                        toBuilder = this.zzh.toBuilder();
-                                    }
-                                    this.zzh = codedInputStream.readMessage(zzi.zzc(), extensionRegistryLite);
-                                    if (toBuilder == null) {
-                                        continue;
-                                    }
-                                    toBuilder.mergeFrom(this.zzh);
-                                    this.zzh = toBuilder.buildPartial();
-                                    continue;
-                                }
-                                case 120: {
-                                    this.zzg = codedInputStream.readSInt64();
-                                    continue;
-                                }
-                                case 88: {
-                                    this.zzb = codedInputStream.readInt32();
-                                    continue;
-                                }
-                                case 66: {
-                                    this.zze_3 = codedInputStream.readStringRequireUtf8();
-                                    continue;
-                                }
-                                case 8: {
-                                    this.zza = codedInputStream.readInt64();
-                                    continue;
-                                }
+                                continue;
                             }
-                        } finally {}
+                            case 50: {
+                                this.zzd = codedInputStream.readBytes();
+                                continue;
+                            }
+                            case 136: {
+                                this.zzc = codedInputStream.readInt64();
+                                continue;
+                            }
+                            case 0: {
+                                done = true;
+                                continue;
+                            }
+                            case 106: {
+                                // Invalid UTF-8 makes the read fail with
+                                // InvalidProtocolBufferException instead of storing a mangled
+                                // string.
+                                this.zzf = codedInputStream.readStringRequireUtf8();
+                                continue;
+                            }
+                            case 186: {
+                                // A repeated field 23 is merged into the value read earlier,
+                                // as protobuf requires for embedded messages.
+                                zzi.zza toBuilder = null;
+                                if (this.zzh != null) {
+                                    toBuilder = this.zzh.toBuilder();
+                                }
+                                this.zzh = codedInputStream.readMessage(zzi.zzc(), extensionRegistryLite);
+                                if (toBuilder == null) {
+                                    continue;
+                                }
+                                toBuilder.mergeFrom(this.zzh);
+                                this.zzh = toBuilder.buildPartial();
+                                continue;
+                            }
+                            case 120: {
+                                this.zzg = codedInputStream.readSInt64();
+                                continue;
+                            }
+                            case 88: {
+                                this.zzb = codedInputStream.readInt32();
+                                continue;
+                            }
+                            case 66: {
+                                this.zze_3 = codedInputStream.readStringRequireUtf8();
+                                continue;
+                            }
+                            case 8: {
+                                this.zza = codedInputStream.readInt64();
+                                continue;
+                            }
+                        }
                     } catch (InvalidProtocolBufferException cause) {
                         throw new RuntimeException(cause.setUnfinishedMessage(this));
                     } catch (IOException ioCause) {
@@ -266,10 +264,6 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
     }
 
     public static final class zza extends GeneratedMessageLite.Builder<zze, zza> implements zzd {
-        zza(final byte b) {
-            this();
-        }
-
         private zza() {
             super(zze.zzi_2);
         }

@@ -120,7 +120,7 @@ public final class zzf extends GeneratedMessageLite<zzf, zzf.zza> implements zzg
                 zzg.makeImmutable();
                 return null;
             case NEW_BUILDER:
-                return new zza((byte) 0);
+                return new zza();
             case VISIT:
                 GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg1;
                 zzf other = (zzf) arg2;
@@ -205,8 +205,6 @@ public final class zzf extends GeneratedMessageLite<zzf, zzf.zza> implements zzg
                         throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e2) {
                         throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
-                    } catch (Throwable th) {
-                        throw th;
                     }
                 }
                 // falls through: merging returns the default instance
@@ -235,10 +233,6 @@ public final class zzf extends GeneratedMessageLite<zzf, zzf.zza> implements zzg
      * A builder to create zzf.
      */
     public static final class zza extends GeneratedMessageLite.Builder<zzf, zza> implements zzg {
-        zza(byte b) {
-            this();
-        }
-
         private zza() {
             super(zzf.zzi);
         }

@@ -74,10 +74,6 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
      * A builder to create zzh
      */
     public static final class zza extends GeneratedMessageLite.Builder<zzh, zza> implements zzd {
-        zza(byte b) {
-            this();
-        }
-
         private zza() {
             super(zzh.zzc);
         }
@@ -93,13 +89,12 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
             case MAKE_IMMUTABLE:
                 return null;
             case NEW_BUILDER:
-                return new zza((byte) 0);
+                return new zza();
             case VISIT:
                 GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg1;
                 zzh other = (zzh) arg2;
                 zza = visitor.visitLong(zza != 0, zza, other.zza != 0, other.zza);
                 zzb = visitor.visitMessage(this.zzb, other.zzb);
-                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg1;
@@ -122,7 +117,7 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
                                 // into one message.
                                 zzm.zza builder = null;
                                 if (zzb != null) {
-                                    builder = (zzm.zza) zzb.toBuilder();
+                                    builder = zzb.toBuilder();
                                 }
                                 zzb = input.readMessage(zzm.zzb(), extensionRegistry);
                                 if (builder != null) {
@@ -144,8 +139,6 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
                         throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e2) {
                         throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
-                    } catch (Throwable th) {
-                        throw th;
                     }
                 }
                 // falls through: merging returns the default instance
