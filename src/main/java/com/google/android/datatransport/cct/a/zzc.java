@@ -31,8 +31,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
      * zzb_3 itself stays null to record absence.
      */
     private com.google.android.datatransport.cct.a.zza zze() {
-        com.google.android.datatransport.cct.a.zza message = this.zzb_3;
-        return (message == null) ? com.google.android.datatransport.cct.a.zza.zzb() : message;
+        return (this.zzb_3 == null) ? com.google.android.datatransport.cct.a.zza.zzb() : this.zzb_3;
     }
 
     @Override
@@ -55,15 +54,14 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
         if (size != -1) {
             return size;
         }
-        int computeEnumSize = 0;
+        size = 0;
         if (this.zza_3 != zzb.UNKNOWN.getNumber()) {
-            computeEnumSize = 0 + CodedOutputStream.computeEnumSize(1, this.zza_3);
+            size += CodedOutputStream.computeEnumSize(1, this.zza_3);
         }
-        int totalSize = computeEnumSize;
         if (this.zzb_3 != null) {
-            totalSize = computeEnumSize + CodedOutputStream.computeMessageSize(2, this.zze());
+            size += CodedOutputStream.computeMessageSize(2, this.zze());
         }
-        return this.memoizedSerializedSize = totalSize;
+        return this.memoizedSerializedSize = size;
     }
 
     public static zza zza() {
@@ -90,10 +88,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
             }
             case VISIT: {
                 final zzc other = (zzc) secondArgument;
-                final boolean hasValue = this.zza_3 != zzb.UNKNOWN.getNumber();
-                final int value = this.zza_3;
-                final boolean otherHasValue = other.zza_3 != zzb.UNKNOWN.getNumber();
-                this.zza_3 = ((Visitor) firstArgument).visitInt(hasValue, value, otherHasValue, other.zza_3);
+                this.zza_3 = ((Visitor) firstArgument).visitInt(this.zza_3 != zzb.UNKNOWN.getNumber(), this.zza_3, other.zza_3 != zzb.UNKNOWN.getNumber(), other.zza_3);
                 this.zzb_3 = ((Visitor) firstArgument).visitMessage(this.zzb_3, other.zzb_3);
                 return this;
             }

@@ -39,8 +39,7 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
      * absent.
      */
     private zzi zzd() {
-        zzi message = this.zzh;
-        return (message == null) ? zzi.zzb() : message;
+        return (this.zzh == null) ? zzi.zzb() : this.zzh;
     }
 
     @Override
@@ -84,39 +83,32 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
         if (size != -1) {
             return size;
         }
-        int computeInt64Size = 0;
+        size = 0;
         if (this.zza != 0L) {
-            computeInt64Size = 0 + CodedOutputStream.computeInt64Size(1, this.zza);
+            size += CodedOutputStream.computeInt64Size(1, this.zza);
         }
-        int sizeWithBytes = computeInt64Size;
         if (!this.zzd.isEmpty()) {
-            sizeWithBytes = computeInt64Size + CodedOutputStream.computeBytesSize(6, this.zzd);
+            size += CodedOutputStream.computeBytesSize(6, this.zzd);
         }
-        int computeStringSize = sizeWithBytes;
         if (!this.zze_3.isEmpty()) {
-            computeStringSize = sizeWithBytes + CodedOutputStream.computeStringSize(8, this.zze_3);
+            size += CodedOutputStream.computeStringSize(8, this.zze_3);
         }
-        int computeInt32Size = computeStringSize;
         if (this.zzb != 0) {
-            computeInt32Size = computeStringSize + CodedOutputStream.computeInt32Size(11, this.zzb);
+            size += CodedOutputStream.computeInt32Size(11, this.zzb);
         }
-        int computeStringSize2 = computeInt32Size;
         if (!this.zzf.isEmpty()) {
-            computeStringSize2 = computeInt32Size + CodedOutputStream.computeStringSize(13, this.zzf);
+            size += CodedOutputStream.computeStringSize(13, this.zzf);
         }
-        int computeSInt64Size = computeStringSize2;
         if (this.zzg != 0L) {
-            computeSInt64Size = computeStringSize2 + CodedOutputStream.computeSInt64Size(15, this.zzg);
+            size += CodedOutputStream.computeSInt64Size(15, this.zzg);
         }
-        int computeInt64Size2 = computeSInt64Size;
         if (this.zzc != 0L) {
-            computeInt64Size2 = computeSInt64Size + CodedOutputStream.computeInt64Size(17, this.zzc);
+            size += CodedOutputStream.computeInt64Size(17, this.zzc);
         }
-        int totalSize = computeInt64Size2;
         if (this.zzh != null) {
-            totalSize = computeInt64Size2 + CodedOutputStream.computeMessageSize(23, this.zzd());
+            size += CodedOutputStream.computeMessageSize(23, this.zzd());
         }
-        return this.memoizedSerializedSize = totalSize;
+        return this.memoizedSerializedSize = size;
     }
 
     public static zza zza() {
