@@ -39,43 +39,43 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
 
     public final zza_2 zza(String value) {
       copyOnWrite();
-      zza.access$30600(instance, value);
+      zza.setZzc(instance, value);
       return this;
     }
 
     public final zza_2 zzb(String value) {
       copyOnWrite();
-      zza.access$36100(instance, value);
+      zza.setZzd(instance, value);
       return this;
     }
 
     public final zza_2 zzc(String value) {
       copyOnWrite();
-      zza.access$38000(instance, value);
+      zza.setZze(instance, value);
       return this;
     }
 
     public final zza_2 zzd(String value) {
       copyOnWrite();
-      zza.access$41400(instance, value);
+      zza.setZzf(instance, value);
       return this;
     }
 
     public final zza_2 zze(String value) {
       copyOnWrite();
-      zza.access$42900(instance, value);
+      zza.setZzg(instance, value);
       return this;
     }
 
     public final zza_2 zzf(String value) {
       copyOnWrite();
-      zza.access$44200(instance, value);
+      zza.setZzl(instance, value);
       return this;
     }
 
     public final zza_2 zzg(String value) {
       copyOnWrite();
-      zza.access$45500(instance, value);
+      zza.setZzp(instance, value);
       return this;
     }
   }
@@ -88,7 +88,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
    * Null is rejected with NullPointerException; passing "" has the same effect as clearing the
    * field, because "" is never serialized.
    */
-  static void access$30600(zza message, String value) {
+  static void setZzc(zza message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -97,7 +97,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
 
   private String zzd = "";
 
-  static void access$36100(zza message, String value) {
+  static void setZzd(zza message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -106,7 +106,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
 
   private String zze = "";
 
-  static void access$38000(zza message, String value) {
+  static void setZze(zza message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -115,7 +115,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
 
   private String zzf = "";
 
-  static void access$41400(zza message, String value) {
+  static void setZzf(zza message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -124,7 +124,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
 
   private String zzg = "";
 
-  static void access$42900(zza message, String value) {
+  static void setZzg(zza message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -141,7 +141,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
 
   private String zzl = "";
 
-  static void access$44200(zza message, String value) {
+  static void setZzl(zza message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -156,7 +156,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
 
   private String zzp = "";
 
-  static void access$45500(zza message, String value) {
+  static void setZzp(zza message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }

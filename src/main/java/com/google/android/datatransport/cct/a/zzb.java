@@ -29,14 +29,14 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
      */
     public final zza zza(zzf value) {
       copyOnWrite();
-      zzb.access$28700(instance, value);
+      zzb.addZza(instance, value);
       return this;
     }
   }
 
   private Internal.ProtobufList<zzf> zza = emptyProtobufList();
 
-  static void access$28700(zzb message, zzf value) {
+  static void addZza(zzb message, zzf value) {
     if (value == null) {
       throw new NullPointerException();
     }
