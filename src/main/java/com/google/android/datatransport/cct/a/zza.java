@@ -33,7 +33,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
       // Gives the builder a private instance before writing, so messages already built from it
       // keep their values.
       copyOnWrite();
-      ((zza) instance).zzb = value;
+      instance.zzb = value;
       return this;
     }
 

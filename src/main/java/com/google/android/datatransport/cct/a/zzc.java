@@ -236,7 +236,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
             if (value == null) {
                 throw new NullPointerException();
             }
-            ((zzc) this.instance).zza_3 = value.getNumber();
+            this.instance.zza_3 = value.getNumber();
             return this;
         }
 
@@ -245,7 +245,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
             if (message == null) {
                 throw new NullPointerException();
             }
-            ((zzc) this.instance).zzb_3 = message;
+            this.instance.zzb_3 = message;
             return this;
         }
     }

@@ -264,19 +264,19 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
             // copyOnWrite gives the builder its own copy, so messages already built from it stay
             // unchanged.
             this.copyOnWrite();
-            ((zze) this.instance).zza = eventTimeMs;
+            this.instance.zza = eventTimeMs;
             return this;
         }
 
         public final zza zza(final int eventCode) {
             this.copyOnWrite();
-            ((zze) this.instance).zzb = eventCode;
+            this.instance.zzb = eventCode;
             return this;
         }
 
         public final zza zzb(final long eventUptimeMs) {
             this.copyOnWrite();
-            ((zze) this.instance).zzc = eventUptimeMs;
+            this.instance.zzc = eventUptimeMs;
             return this;
         }
 
@@ -285,13 +285,13 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
             if (bytes == null) {
                 throw new NullPointerException();
             }
-            ((zze) this.instance).zzd = bytes;
+            this.instance.zzd = bytes;
             return this;
         }
 
         public final zza zzc(final long timezoneOffsetSeconds) {
             this.copyOnWrite();
-            ((zze) this.instance).zzg = timezoneOffsetSeconds;
+            this.instance.zzg = timezoneOffsetSeconds;
             return this;
         }
 
@@ -301,7 +301,7 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
          */
         public final zza zza(final zzi.zza builder) {
             this.copyOnWrite();
-            ((zze) this.instance).zzh = builder.build();
+            this.instance.zzh = builder.build();
             return this;
         }
     }
