@@ -26,7 +26,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
       implements zzd {
     private zza_2() {
       // A new builder starts from the shared immutable default instance.
-      super(zzt);
+      super(DEFAULT_INSTANCE);
     }
 
     public final zza_2 zza(int value) {
@@ -322,15 +322,15 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
   }
 
   public static zza_2 zza() {
-    return zzt.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
 
   public static zza zzb() {
-    return zzt;
+    return DEFAULT_INSTANCE;
   }
 
   public static Parser<zza> zzc() {
-    return zzt.getParserForType();
+    return DEFAULT_INSTANCE.getParserForType();
   }
 
   @java.lang.Override
@@ -346,7 +346,7 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
         }
       case IS_INITIALIZED:
         {
-          return zzt;
+          return DEFAULT_INSTANCE;
         }
       case MAKE_IMMUTABLE:
         {
@@ -593,31 +593,31 @@ public final class zza extends GeneratedMessageLite<zza, zza.zza_2>
         // falls through: merging ends by returning the default instance
       case GET_DEFAULT_INSTANCE:
         {
-          return zzt;
+          return DEFAULT_INSTANCE;
         }
       case GET_PARSER:
         {
-          // Double-checked locking: zzu is volatile, so at most one parser is created and every
+          // Double-checked locking: parser is volatile, so at most one parser is created and every
           // thread sees it fully built.
-          if (zzu == null) {
+          if (parser == null) {
             synchronized (zza.class) {
-              if (zzu == null) {
-                zzu = new DefaultInstanceBasedParser<>(zzt);
+              if (parser == null) {
+                parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
               }
             }
           }
-          return zzu;
+          return parser;
         }
     }
     throw new UnsupportedOperationException();
   }
 
-  private static final zza zzt;
+  private static final zza DEFAULT_INSTANCE;
 
   static {
     // The default instance is frozen at class load; builders and the parser are derived from it.
-    zzt = new zza();
-    zzt.makeImmutable();
+    DEFAULT_INSTANCE = new zza();
+    DEFAULT_INSTANCE.makeImmutable();
   }
-  private static volatile Parser<zza> zzu;
+  private static volatile Parser<zza> parser;
 }

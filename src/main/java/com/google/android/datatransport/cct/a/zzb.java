@@ -21,7 +21,7 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
       extends GeneratedMessageLite.Builder<zzb, zza>
       implements zzd {
     private zza() {
-      super(zzb_3);
+      super(DEFAULT_INSTANCE);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
   }
 
   public static zza zza() {
-    return zzb_3.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
 
   @java.lang.Override
@@ -88,7 +88,7 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
         }
       case IS_INITIALIZED:
         {
-          return zzb_3;
+          return DEFAULT_INSTANCE;
         }
       case MAKE_IMMUTABLE:
         {
@@ -149,29 +149,29 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
         // falls through: merging ends by returning the default instance
       case GET_DEFAULT_INSTANCE:
         {
-          return zzb_3;
+          return DEFAULT_INSTANCE;
         }
       case GET_PARSER:
         {
-          // Double-checked locking on the volatile zzc creates the parser at most once.
-          if (zzc == null) {
+          // Double-checked locking on the volatile parser creates the parser at most once.
+          if (parser == null) {
             synchronized (zzb.class) {
-              if (zzc == null) {
-                zzc = new DefaultInstanceBasedParser<>(zzb_3);
+              if (parser == null) {
+                parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
               }
             }
           }
-          return zzc;
+          return parser;
         }
     }
     throw new UnsupportedOperationException();
   }
 
-  private static final zzb zzb_3;
+  private static final zzb DEFAULT_INSTANCE;
 
   static {
-    zzb_3 = new zzb();
-    zzb_3.makeImmutable();
+    DEFAULT_INSTANCE = new zzb();
+    DEFAULT_INSTANCE.makeImmutable();
   }
-  private static volatile Parser<zzb> zzc;
+  private static volatile Parser<zzb> parser;
 }

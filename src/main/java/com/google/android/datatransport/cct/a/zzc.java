@@ -15,8 +15,8 @@ import java.io.IOException;
  * value are left off the wire, so an enum of 0 and an absent message both read back as defaults.
  */
 public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd {
-    private static final zzc zzc_2;
-    private static volatile Parser<zzc> zzd;
+    private static final zzc DEFAULT_INSTANCE;
+    private static volatile Parser<zzc> parser;
     private int zza_3;
     private com.google.android.datatransport.cct.a.zza zzb_3;
 
@@ -65,7 +65,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
     }
 
     public static zza zza() {
-        return zzc.zzc_2.toBuilder();
+        return zzc.DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
                 return new zzc();
             }
             case IS_INITIALIZED: {
-                return zzc.zzc_2;
+                return zzc.DEFAULT_INSTANCE;
             }
             case MAKE_IMMUTABLE: {
                 return null;
@@ -145,36 +145,36 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
                 // Falls through once the stream has been read.
             }
             case GET_DEFAULT_INSTANCE: {
-                return zzc.zzc_2;
+                return zzc.DEFAULT_INSTANCE;
             }
             case GET_PARSER: {
-                // Double-checked locking. zzd is volatile so other threads see a fully constructed
+                // Double-checked locking. parser is volatile so other threads see a fully constructed
                 // parser.
-                if (zzc.zzd == null) {
+                if (zzc.parser == null) {
                     synchronized (zzc.class) {
-                        if (zzc.zzd == null) {
-                            zzc.zzd = new DefaultInstanceBasedParser<zzc>(zzc.zzc_2);
+                        if (zzc.parser == null) {
+                            zzc.parser = new DefaultInstanceBasedParser<zzc>(zzc.DEFAULT_INSTANCE);
                         }
                     }
                 }
-                return zzc.zzd;
+                return zzc.parser;
             }
         }
     }
 
     public static zzc zzb() {
-        return zzc_2;
+        return DEFAULT_INSTANCE;
     }
 
     public static Parser<zzc> zzc() {
-        return zzc_2.getParserForType();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
     static {
         // Shared default instance. Builders start from it and copy before their first write, so it
         // has to stay immutable.
-        zzc_2 = new zzc();
-        zzc_2.makeImmutable();
+        DEFAULT_INSTANCE = new zzc();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public enum zzb implements Internal.EnumLite {
@@ -188,7 +188,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
         ANDROID(4),
         UNRECOGNIZED(-1);
 
-        private final int zzd;
+        private final int value;
 
         static {
             // Number lookup map; the instance is not retained.
@@ -202,7 +202,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
 
         @Override
         public final int getNumber() {
-            return this.zzd;
+            return this.value;
         }
 
         /**
@@ -220,13 +220,13 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
         }
 
         private zzb(final int value) {
-            this.zzd = value;
+            this.value = value;
         }
     }
 
     public static final class zza extends GeneratedMessageLite.Builder<zzc, zza> implements zzd {
         private zza() {
-            super(zzc_2);
+            super(DEFAULT_INSTANCE);
         }
 
         public final zza zza(zzb value) {

@@ -15,8 +15,8 @@ import java.io.IOException;
  * empty or null is left off the wire, so it cannot be told apart from an unset one.
  */
 public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd {
-    private static final zze zzi_2;
-    private static volatile Parser<zze> zzj;
+    private static final zze DEFAULT_INSTANCE;
+    private static volatile Parser<zze> parser;
     private int zzb;
     private long zza;
     private long zzc;
@@ -112,7 +112,7 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
     }
 
     public static zza zza() {
-        return zze.zzi_2.toBuilder();
+        return zze.DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
                 return new zze();
             }
             case IS_INITIALIZED: {
-                return zze.zzi_2;
+                return zze.DEFAULT_INSTANCE;
             }
             case MAKE_IMMUTABLE: {
                 return null;
@@ -228,36 +228,36 @@ public final class zze extends GeneratedMessageLite<zze, zze.zza> implements zzd
                 // Falls through once the stream has been read.
             }
             case GET_DEFAULT_INSTANCE: {
-                return zze.zzi_2;
+                return zze.DEFAULT_INSTANCE;
             }
             case GET_PARSER: {
                 // The volatile field plus the lock mean the parser is created once and other
                 // threads see it fully constructed.
-                if (zze.zzj == null) {
+                if (zze.parser == null) {
                     synchronized (zze.class) {
-                        if (zze.zzj == null) {
-                            zze.zzj = new DefaultInstanceBasedParser<zze>(zze.zzi_2);
+                        if (zze.parser == null) {
+                            zze.parser = new DefaultInstanceBasedParser<zze>(zze.DEFAULT_INSTANCE);
                         }
                     }
                 }
-                return zze.zzj;
+                return zze.parser;
             }
         }
     }
 
     public static Parser<zze> zzb() {
-        return zze.zzi_2.getParserForType();
+        return zze.DEFAULT_INSTANCE.getParserForType();
     }
 
     static {
         // Default instance shared by every builder. It is made immutable before any use.
-        zzi_2 = new zze();
-        zzi_2.makeImmutable();
+        DEFAULT_INSTANCE = new zze();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public static final class zza extends GeneratedMessageLite.Builder<zze, zza> implements zzd {
         private zza() {
-            super(zze.zzi_2);
+            super(zze.DEFAULT_INSTANCE);
         }
 
         public final zza zza(final long eventTimeMs) {

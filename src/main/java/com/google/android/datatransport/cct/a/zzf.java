@@ -105,7 +105,7 @@ public final class zzf extends GeneratedMessageLite<zzf, zzf.zza> implements zzg
     }
 
     public static zza zza() {
-        return zzi.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class zzf extends GeneratedMessageLite<zzf, zzf.zza> implements zzg
             case NEW_MUTABLE_INSTANCE:
                 return new zzf();
             case IS_INITIALIZED:
-                return zzi;
+                return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
                 zzf_2.makeImmutable();
                 zzg.makeImmutable();
@@ -209,24 +209,24 @@ public final class zzf extends GeneratedMessageLite<zzf, zzf.zza> implements zzg
                 }
                 // falls through: merging returns the default instance
             case GET_DEFAULT_INSTANCE:
-                return zzi;
+                return DEFAULT_INSTANCE;
             case GET_PARSER:
                 // Double-checked locking on the volatile field builds the parser only once.
-                if (zzj == null) {
+                if (parser == null) {
                     synchronized (zzf.class) {
-                        if (zzj == null) {
-                            zzj = new GeneratedMessageLite.DefaultInstanceBasedParser<>(zzi);
+                        if (parser == null) {
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
-                return zzj;
+                return parser;
             default:
                 throw new UnsupportedOperationException();
         }
     }
 
     public static Parser<zzf> zzb() {
-        return zzi.getParserForType();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
     /*
@@ -234,7 +234,7 @@ public final class zzf extends GeneratedMessageLite<zzf, zzf.zza> implements zzg
      */
     public static final class zza extends GeneratedMessageLite.Builder<zzf, zza> implements zzg {
         private zza() {
-            super(zzf.zzi);
+            super(zzf.DEFAULT_INSTANCE);
         }
 
         public final zza zza(long value) {
@@ -293,10 +293,10 @@ public final class zzf extends GeneratedMessageLite<zzf, zzf.zza> implements zzg
      * This shared default instance is made immutable in the static block below, and every builder
      * starts from it.
      */
-    private static final zzf zzi = new zzf();
-    private static volatile Parser<zzf> zzj;
+    private static final zzf DEFAULT_INSTANCE = new zzf();
+    private static volatile Parser<zzf> parser;
 
     static {
-        zzi.makeImmutable();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 }

@@ -67,7 +67,7 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
      * IOException.
      */
     public static zzh zza(InputStream stream) throws IOException {
-        return parseFrom(zzc, stream);
+        return parseFrom(DEFAULT_INSTANCE, stream);
     }
 
     /*
@@ -75,7 +75,7 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
      */
     public static final class zza extends GeneratedMessageLite.Builder<zzh, zza> implements zzd {
         private zza() {
-            super(zzh.zzc);
+            super(zzh.DEFAULT_INSTANCE);
         }
     }
 
@@ -85,7 +85,7 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
             case NEW_MUTABLE_INSTANCE:
                 return new zzh();
             case IS_INITIALIZED:
-                return zzc;
+                return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
                 return null;
             case NEW_BUILDER:
@@ -143,17 +143,17 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
                 }
                 // falls through: merging returns the default instance
             case GET_DEFAULT_INSTANCE:
-                return zzc;
+                return DEFAULT_INSTANCE;
             case GET_PARSER:
                 // The parser is created lazily, once, under the class lock.
-                if (zzd == null) {
+                if (parser == null) {
                     synchronized (zzh.class) {
-                        if (zzd == null) {
-                            zzd = new GeneratedMessageLite.DefaultInstanceBasedParser<>(zzc);
+                        if (parser == null) {
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
-                return zzd;
+                return parser;
             default:
                 throw new UnsupportedOperationException();
         }
@@ -162,10 +162,10 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
     /**
      * The shared default instance, made immutable in the static block below.
      */
-    private static final zzh zzc = new zzh();
-    private static volatile Parser<zzh> zzd;
+    private static final zzh DEFAULT_INSTANCE = new zzh();
+    private static volatile Parser<zzh> parser;
 
     static {
-        zzc.makeImmutable();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 }
