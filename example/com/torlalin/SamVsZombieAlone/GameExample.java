@@ -27,6 +27,7 @@ import com.up.ads.data.RanksConfig;
 import com.up.ads.unity.UPAdsProxy;
 import com.up.stubs.AdsServer;
 import com.up.stubs.IconAdServer;
+import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.stubs.AnalyticsServer;
 import com.zaltavik.stubs.LoginServer;
 import com.zaltavik.stubs.ReportServer;
@@ -78,7 +79,7 @@ public class GameExample {
         UPTraceProxy.initTrace("GameManager", "OnAnalytics", "10001", "googleplay", 0);
         // Waits (bounded) for the user id and for the event config, which switches tutorial_skip off.
         for (int i = 0; i < 100 && (UPTraceProxy.getUserId() == null
-                || com.zaltavik.analysis.controller.AnalysisController.getInstance().isEventEnabled("tutorial_skip")); i++) {
+                || AnalysisController.getInstance().isEventEnabled("tutorial_skip")); i++) {
             play(100);
         }
         play(500);
