@@ -21,7 +21,7 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
       extends GeneratedMessageLite.Builder<zzb, zza>
       implements zzd {
     private zza() {
-      super(zzb_3);
+      super(DEFAULT_INSTANCE);
     }
 
     /**
@@ -29,14 +29,14 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
      */
     public final zza zza(zzf value) {
       copyOnWrite();
-      zzb.access$28700(instance, value);
+      zzb.addZza(instance, value);
       return this;
     }
   }
 
   private Internal.ProtobufList<zzf> zza = emptyProtobufList();
 
-  static void access$28700(zzb message, zzf value) {
+  static void addZza(zzb message, zzf value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -72,7 +72,7 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
   }
 
   public static zza zza() {
-    return zzb_3.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
 
   @java.lang.Override
@@ -88,7 +88,7 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
         }
       case IS_INITIALIZED:
         {
-          return zzb_3;
+          return DEFAULT_INSTANCE;
         }
       case MAKE_IMMUTABLE:
         {
@@ -105,7 +105,6 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
           zzb other = (zzb) arg1;
           // When merging, the other message's elements are appended after this one's.
           zza = visitor.visitList(zza, other.zza);
-          if (visitor == MergeFromVisitor.INSTANCE) {}
           return this;
         }
       case MERGE_FROM_STREAM:
@@ -150,29 +149,29 @@ public final class zzb extends GeneratedMessageLite<zzb, zzb.zza>
         // falls through: merging ends by returning the default instance
       case GET_DEFAULT_INSTANCE:
         {
-          return zzb_3;
+          return DEFAULT_INSTANCE;
         }
       case GET_PARSER:
         {
-          // Double-checked locking on the volatile zzc creates the parser at most once.
-          if (zzc == null) {
+          // Double-checked locking on the volatile parser creates the parser at most once.
+          if (parser == null) {
             synchronized (zzb.class) {
-              if (zzc == null) {
-                zzc = new DefaultInstanceBasedParser<>(zzb_3);
+              if (parser == null) {
+                parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
               }
             }
           }
-          return zzc;
+          return parser;
         }
     }
     throw new UnsupportedOperationException();
   }
 
-  private static final zzb zzb_3;
+  private static final zzb DEFAULT_INSTANCE;
 
   static {
-    zzb_3 = new zzb();
-    zzb_3.makeImmutable();
+    DEFAULT_INSTANCE = new zzb();
+    DEFAULT_INSTANCE.makeImmutable();
   }
-  private static volatile Parser<zzb> zzc;
+  private static volatile Parser<zzb> parser;
 }

@@ -15,8 +15,8 @@ import java.io.IOException;
  * value are left off the wire, so an enum of 0 and an absent message both read back as defaults.
  */
 public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd {
-    private static final zzc zzc_2;
-    private static volatile Parser<zzc> zzd;
+    private static final zzc DEFAULT_INSTANCE;
+    private static volatile Parser<zzc> parser;
     private int zza_3;
     private com.google.android.datatransport.cct.a.zza zzb_3;
 
@@ -31,8 +31,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
      * zzb_3 itself stays null to record absence.
      */
     private com.google.android.datatransport.cct.a.zza zze() {
-        com.google.android.datatransport.cct.a.zza message = this.zzb_3;
-        return (message == null) ? com.google.android.datatransport.cct.a.zza.zzb() : message;
+        return (this.zzb_3 == null) ? com.google.android.datatransport.cct.a.zza.zzb() : this.zzb_3;
     }
 
     @Override
@@ -55,19 +54,18 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
         if (size != -1) {
             return size;
         }
-        int computeEnumSize = 0;
+        size = 0;
         if (this.zza_3 != zzb.UNKNOWN.getNumber()) {
-            computeEnumSize = 0 + CodedOutputStream.computeEnumSize(1, this.zza_3);
+            size += CodedOutputStream.computeEnumSize(1, this.zza_3);
         }
-        int totalSize = computeEnumSize;
         if (this.zzb_3 != null) {
-            totalSize = computeEnumSize + CodedOutputStream.computeMessageSize(2, this.zze());
+            size += CodedOutputStream.computeMessageSize(2, this.zze());
         }
-        return this.memoizedSerializedSize = totalSize;
+        return this.memoizedSerializedSize = size;
     }
 
     public static zza zza() {
-        return zzc.zzc_2.toBuilder();
+        return zzc.DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
@@ -80,20 +78,17 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
                 return new zzc();
             }
             case IS_INITIALIZED: {
-                return zzc.zzc_2;
+                return zzc.DEFAULT_INSTANCE;
             }
             case MAKE_IMMUTABLE: {
                 return null;
             }
             case NEW_BUILDER: {
-                return new zza((byte) 0);
+                return new zza();
             }
             case VISIT: {
                 final zzc other = (zzc) secondArgument;
-                final boolean hasValue = this.zza_3 != zzb.UNKNOWN.getNumber();
-                final int value = this.zza_3;
-                final boolean otherHasValue = other.zza_3 != zzb.UNKNOWN.getNumber();
-                this.zza_3 = ((Visitor) firstArgument).visitInt(hasValue, value, otherHasValue, other.zza_3);
+                this.zza_3 = ((Visitor) firstArgument).visitInt(this.zza_3 != zzb.UNKNOWN.getNumber(), this.zza_3, other.zza_3 != zzb.UNKNOWN.getNumber(), other.zza_3);
                 this.zzb_3 = ((Visitor) firstArgument).visitMessage(this.zzb_3, other.zzb_3);
                 return this;
             }
@@ -103,44 +98,42 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
                 boolean done = false;
                 while (!done) {
                     try {
-                        try {
-                            // A tag is the field number shifted left 3 plus the wire type. 8 is
-                            // field 1 as a varint (1<<3|0), 18 is field 2 length-delimited
-                            // (2<<3|2), and 0 means end of input.
-                            final int tag = codedInputStream.readTag();
-                            if (tag != 0) {
-                                if (tag != 8) {
-                                    if (tag != 18) {
-                                        // Unknown fields are skipped. skipField returns false on
-                                        // an end-group tag, which also ends this message.
-                                        if (codedInputStream.skipField(tag)) {
-                                            continue;
-                                        }
-                                        done = true;
-                                    } else {
-                                        // A repeated occurrence of field 2 is merged into the
-                                        // value already read rather than replacing it.
-                                        com.google.android.datatransport.cct.a.zza.zza_2 toBuilder = null;
-                                        if (this.zzb_3 != null) {
-                                            toBuilder = this.zzb_3.toBuilder();
-                                        }
-                                        this.zzb_3 = codedInputStream.readMessage(com.google.android.datatransport.cct.a.zza.zzc(), extensionRegistryLite);
-                                        if (toBuilder == null) {
-                                            continue;
-                                        }
-                                        toBuilder.mergeFrom(this.zzb_3);
-                                        this.zzb_3 = toBuilder.buildPartial();
+                        // A tag is the field number shifted left 3 plus the wire type. 8 is
+                        // field 1 as a varint (1<<3|0), 18 is field 2 length-delimited
+                        // (2<<3|2), and 0 means end of input.
+                        final int tag = codedInputStream.readTag();
+                        if (tag != 0) {
+                            if (tag != 8) {
+                                if (tag != 18) {
+                                    // Unknown fields are skipped. skipField returns false on
+                                    // an end-group tag, which also ends this message.
+                                    if (codedInputStream.skipField(tag)) {
+                                        continue;
                                     }
+                                    done = true;
                                 } else {
-                                    // The raw number is kept, so values other than 0 and 4 survive
-                                    // a round trip even though zzb.zza returns null for them.
-                                    this.zza_3 = codedInputStream.readEnum();
+                                    // A repeated occurrence of field 2 is merged into the
+                                    // value already read rather than replacing it.
+                                    com.google.android.datatransport.cct.a.zza.zza_2 toBuilder = null;
+                                    if (this.zzb_3 != null) {
+                                        toBuilder = this.zzb_3.toBuilder();
+                                    }
+                                    this.zzb_3 = codedInputStream.readMessage(com.google.android.datatransport.cct.a.zza.zzc(), extensionRegistryLite);
+                                    if (toBuilder == null) {
+                                        continue;
+                                    }
+                                    toBuilder.mergeFrom(this.zzb_3);
+                                    this.zzb_3 = toBuilder.buildPartial();
                                 }
                             } else {
-                                done = true;
+                                // The raw number is kept, so values other than 0 and 4 survive
+                                // a round trip even though zzb.zza returns null for them.
+                                this.zza_3 = codedInputStream.readEnum();
                             }
-                            continue;
-                        } finally {}
+                        } else {
+                            done = true;
+                        }
+                        continue;
                     } catch (InvalidProtocolBufferException cause) {
                         // Parse errors surface as a RuntimeException wrapping an
                         // InvalidProtocolBufferException that carries the partly filled message.
@@ -152,36 +145,36 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
                 // Falls through once the stream has been read.
             }
             case GET_DEFAULT_INSTANCE: {
-                return zzc.zzc_2;
+                return zzc.DEFAULT_INSTANCE;
             }
             case GET_PARSER: {
-                // Double-checked locking. zzd is volatile so other threads see a fully constructed
+                // Double-checked locking. parser is volatile so other threads see a fully constructed
                 // parser.
-                if (zzc.zzd == null) {
+                if (zzc.parser == null) {
                     synchronized (zzc.class) {
-                        if (zzc.zzd == null) {
-                            zzc.zzd = new DefaultInstanceBasedParser<zzc>(zzc.zzc_2);
+                        if (zzc.parser == null) {
+                            zzc.parser = new DefaultInstanceBasedParser<zzc>(zzc.DEFAULT_INSTANCE);
                         }
                     }
                 }
-                return zzc.zzd;
+                return zzc.parser;
             }
         }
     }
 
     public static zzc zzb() {
-        return zzc_2;
+        return DEFAULT_INSTANCE;
     }
 
     public static Parser<zzc> zzc() {
-        return zzc_2.getParserForType();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
     static {
         // Shared default instance. Builders start from it and copy before their first write, so it
         // has to stay immutable.
-        zzc_2 = new zzc();
-        zzc_2.makeImmutable();
+        DEFAULT_INSTANCE = new zzc();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public enum zzb implements Internal.EnumLite {
@@ -195,7 +188,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
         ANDROID(4),
         UNRECOGNIZED(-1);
 
-        private final int zzd;
+        private final int value;
 
         static {
             // Number lookup map; the instance is not retained.
@@ -209,7 +202,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
 
         @Override
         public final int getNumber() {
-            return this.zzd;
+            return this.value;
         }
 
         /**
@@ -227,17 +220,13 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
         }
 
         private zzb(final int value) {
-            this.zzd = value;
+            this.value = value;
         }
     }
 
     public static final class zza extends GeneratedMessageLite.Builder<zzc, zza> implements zzd {
-        zza(final byte b) {
-            this();
-        }
-
         private zza() {
-            super(zzc_2);
+            super(DEFAULT_INSTANCE);
         }
 
         public final zza zza(zzb value) {
@@ -247,7 +236,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
             if (value == null) {
                 throw new NullPointerException();
             }
-            ((zzc) this.instance).zza_3 = value.getNumber();
+            this.instance.zza_3 = value.getNumber();
             return this;
         }
 
@@ -256,7 +245,7 @@ public final class zzc extends GeneratedMessageLite<zzc, zzc.zza> implements zzd
             if (message == null) {
                 throw new NullPointerException();
             }
-            ((zzc) this.instance).zzb_3 = message;
+            this.instance.zzb_3 = message;
             return this;
         }
     }

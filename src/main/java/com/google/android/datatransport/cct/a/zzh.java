@@ -67,19 +67,15 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
      * IOException.
      */
     public static zzh zza(InputStream stream) throws IOException {
-        return parseFrom(zzc, stream);
+        return parseFrom(DEFAULT_INSTANCE, stream);
     }
 
     /*
      * A builder to create zzh
      */
     public static final class zza extends GeneratedMessageLite.Builder<zzh, zza> implements zzd {
-        zza(byte b) {
-            this();
-        }
-
         private zza() {
-            super(zzh.zzc);
+            super(zzh.DEFAULT_INSTANCE);
         }
     }
 
@@ -89,17 +85,16 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
             case NEW_MUTABLE_INSTANCE:
                 return new zzh();
             case IS_INITIALIZED:
-                return zzc;
+                return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
                 return null;
             case NEW_BUILDER:
-                return new zza((byte) 0);
+                return new zza();
             case VISIT:
                 GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg1;
                 zzh other = (zzh) arg2;
                 zza = visitor.visitLong(zza != 0, zza, other.zza != 0, other.zza);
                 zzb = visitor.visitMessage(this.zzb, other.zzb);
-                GeneratedMessageLite.MergeFromVisitor mergeFromVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg1;
@@ -122,7 +117,7 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
                                 // into one message.
                                 zzm.zza builder = null;
                                 if (zzb != null) {
-                                    builder = (zzm.zza) zzb.toBuilder();
+                                    builder = zzb.toBuilder();
                                 }
                                 zzb = input.readMessage(zzm.zzb(), extensionRegistry);
                                 if (builder != null) {
@@ -144,23 +139,21 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
                         throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e2) {
                         throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
-                    } catch (Throwable th) {
-                        throw th;
                     }
                 }
                 // falls through: merging returns the default instance
             case GET_DEFAULT_INSTANCE:
-                return zzc;
+                return DEFAULT_INSTANCE;
             case GET_PARSER:
                 // The parser is created lazily, once, under the class lock.
-                if (zzd == null) {
+                if (parser == null) {
                     synchronized (zzh.class) {
-                        if (zzd == null) {
-                            zzd = new GeneratedMessageLite.DefaultInstanceBasedParser<>(zzc);
+                        if (parser == null) {
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
-                return zzd;
+                return parser;
             default:
                 throw new UnsupportedOperationException();
         }
@@ -169,10 +162,10 @@ public final class zzh extends GeneratedMessageLite<zzh, zzh.zza> implements zzd
     /**
      * The shared default instance, made immutable in the static block below.
      */
-    private static final zzh zzc = new zzh();
-    private static volatile Parser<zzh> zzd;
+    private static final zzh DEFAULT_INSTANCE = new zzh();
+    private static volatile Parser<zzh> parser;
 
     static {
-        zzc.makeImmutable();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 }
